@@ -1,0 +1,91 @@
+package app.crypto.cipher;
+
+import android.util.Base64;
+
+public class BlockCipher implements TextCipher {
+	private byte[] key = null;
+
+	public BlockCipher(byte[] key) {
+		this.key = key;
+	}
+
+	private void crypt(byte[] in, byte[] out, boolean encrypt) {
+		i.b.a.l.a_2 params = new i.b.a.l.a_2(this.key);
+		i.b.a.a_2 cipher = new i.b.a.j.a_2();
+		try {
+			cipher.a(encrypt, params);
+		}catch (IllegalArgumentException o){
+			o.printStackTrace();
+		}
+		cipher.b(in, 0, out, 0);
+		cipher.reset();
+	}
+
+	@Override
+	public String encrypt(String s) {
+		byte[] o;
+		if (s.length() == 16) {
+			o = new byte[16];
+			this.crypt(s.getBytes(), o, true);
+		} else {
+			// pad with '*' up to a whole number of 16-byte blocks
+			while (s.length() % 16 != 0) {
+				s = s + "*";
+			}
+			int blocks = s.length() / 16;
+			o = new byte[blocks * 16];
+			byte[] eo = new byte[16];
+			int oi = 0;
+			for (int b = 0; b < blocks; b ++) {
+				int si = b * 16;
+				this.crypt(s.substring(si, si + 16).getBytes(), eo, true);
+				for (int j = 0; j < 16; j++) {
+					o[oi] = eo[j];
+					oi++;
+				}
+			}
+		}
+		return encode(o);
+	}
+
+	@Override
+	public String decrypt(String s) {
+		byte[] text = decode(s);
+		byte[] eo;
+		int size = text.length;
+		byte[] o;
+		if (size % 16 != 0) {
+			return null;
+		}
+		eo = new byte[16];
+		byte[] eot = new byte[16];
+
+		if (size == 16) {
+			o = new byte[16];
+			this.crypt(text, o, false);
+		} else {
+			int blocks = text.length / 16;
+			o = new byte[blocks * 16];
+			for (int b = 0; b < blocks; b++) {
+				int s1 = b * 16;
+				for (int k = 0; k < 16; k++) {
+					eo[k] = text[s1 + k];
+				}
+				this.crypt(eo, eot, false);
+				for (int l = 0; l < 16; l++) {
+					o[s1 + l] = eot[l];
+				}
+			}
+		}
+		return new String(o).replace('*', ' ').trim();
+	}
+
+	public byte[] decode(String x) {
+		return Base64.decode(x, Base64.NO_WRAP);
+	}
+
+
+	public String encode(byte[] x) {
+		return Base64.encodeToString(x, Base64.NO_WRAP);
+	}
+}

@@ -1,0 +1,5 @@
+package app.crypto.sign.core;
+
+public class InvalidFormatException extends Exception {
+
+}

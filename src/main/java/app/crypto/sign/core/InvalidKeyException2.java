@@ -1,0 +1,5 @@
+package app.crypto.sign.core;
+
+public class InvalidKeyException2 extends Exception {
+
+}

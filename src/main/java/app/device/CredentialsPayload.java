@@ -1,0 +1,36 @@
+package app.device;
+
+import app.config.ResourceIds;
+import app.util.ResourceStrings;
+import org.json.JSONObject;
+
+public class CredentialsPayload {
+    private String clientId;
+    private String authCode;
+
+    public CredentialsPayload(String clientId, String authenticationCode) {
+        this.clientId = clientId;
+        this.authCode = authenticationCode;
+    }
+
+    /**
+     * Keys come from resource strings. putOpt skips null values, so the output may lack the client
+     * id or the code. Failures are rethrown unchanged.
+     */
+    public String toJson() {
+        try {
+            JSONObject jObj = new JSONObject();
+            jObj.putOpt(ResourceStrings.get(ResourceIds.KEY_CLIENT_ID), this.clientId);
+            jObj.putOpt(ResourceStrings.get(ResourceIds.KEY_AUTHENTICATION_CODE), this.authCode);
+            return jObj.toString();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions unchanged without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

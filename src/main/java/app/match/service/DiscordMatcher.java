@@ -1,0 +1,19 @@
+package app.match.service;
+
+public class DiscordMatcher extends BaseMatcher {
+
+    @Override
+    public boolean match(String key, String source, int type, StringBuffer value, StringBuffer owner) {
+        return super.matchExact(key, source, getName(), value, owner);
+    }
+
+    @Override
+    public int getId() {
+        return 112;
+    }
+
+    public String getName() {
+        return "Discord";
+    }
+
+}

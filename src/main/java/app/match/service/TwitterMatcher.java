@@ -1,0 +1,18 @@
+package app.match.service;
+
+public class TwitterMatcher extends BaseMatcher {
+
+    @Override
+    public boolean match(String key, String source, int type, StringBuffer value, StringBuffer owner) {
+        return super.matchExact(key, source, getName(), value, owner);
+    }
+
+    @Override
+    public int getId() {
+        return 115;
+    }
+
+    public String getName() {
+        return "Twitter";
+    }
+}

@@ -1,0 +1,24 @@
+package app.session.codec;
+
+import java.security.SecureRandom;
+
+public class RandomUtils {
+	public static String randomString(int length) {
+		if (length < 30) {
+			// Two numbers of length/2 digits each, so an odd length loses one character: 9 gives
+			// 8.
+			return "" + randomDigits(length/2) + randomDigits(length/2);
+		} else {
+			byte bytes[] = new byte[length/2];
+			SecureRandom random = new SecureRandom();
+			random.nextBytes(bytes);
+			return new String(i.b.b.f.f_2.c(bytes));
+		}
+	}
+	
+	public static int randomDigits(int digits) {
+		SecureRandom random = new SecureRandom();
+		int min = (int) Math.pow(10, digits-1);
+		return random.nextInt(min * 10 - min) + min;
+	}
+}

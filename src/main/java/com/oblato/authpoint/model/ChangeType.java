@@ -1,0 +1,7 @@
+package com.oblato.authpoint.model;
+
+public enum ChangeType {
+    VALIDATE,
+    DISABLE,
+    CHANGE
+}

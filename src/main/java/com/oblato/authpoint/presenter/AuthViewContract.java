@@ -1,0 +1,13 @@
+package com.oblato.authpoint.presenter;
+
+/**
+ * View operations for authentication screens: showing messages, reporting readiness and resetting.
+ */
+public interface AuthViewContract {
+
+    void showMessage(String message);
+
+    boolean isReady();
+
+    void reset();
+}

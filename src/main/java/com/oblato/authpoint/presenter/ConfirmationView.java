@@ -1,0 +1,13 @@
+package com.oblato.authpoint.presenter;
+
+import android.text.SpannableString;
+
+/**
+ * Adds labelled origin, user and operator spans to push approval views.
+ */
+public interface ConfirmationView extends PushApprovalView {
+
+    SpannableString getOriginSpan(String item);
+    SpannableString getUserSpan(String item);
+    SpannableString getOperatorSpan(String item);
+}

@@ -1,0 +1,19 @@
+package com.oblato.authpoint.presenter;
+
+import android.text.TextWatcher;
+
+/**
+ * PIN change input with old, new and confirmed values, each with its own watcher.
+ */
+public interface PinInputView {
+
+    void setPins(String oldPin, String newPin, String confirmedPin);
+
+    String getPin();
+
+    TextWatcher getPinWatcher();
+
+    TextWatcher getNewPinWatcher();
+
+    TextWatcher getConfirmPinWatcher();
+}

@@ -1,0 +1,8 @@
+package com.oblato.authpoint.presenter;
+
+import com.oblato.authpoint.model.AccountConfig;
+
+public interface TokenUpdateListener {
+
+    void onTokenUpdated(AccountConfig item);
+}

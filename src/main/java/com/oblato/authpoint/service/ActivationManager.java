@@ -1,0 +1,250 @@
+package com.oblato.authpoint.service;
+
+import android.graphics.Bitmap;
+
+import app.remote.config.RequestData;
+import app.remote.config.RequestInfo;
+import app.remote.config.ResponseHolder;
+import app.remote.config.SessionInfo;
+
+import c.d.h_2;
+import c.d.k;
+
+import com.oblato.authpoint.contract.ViewContract;
+import com.oblato.authpoint.infrastructure.ApiClient;
+import com.oblato.authpoint.infrastructure.AuthRemoteApi;
+import com.oblato.authpoint.model.SchedulerTransformer;
+import com.oblato.authpoint.model.error.ActivationException;
+import com.oblato.authpoint.model.error.AppException;
+import com.oblato.authpoint.model.error.ServerException;
+
+import g.d0;
+
+import java.net.ConnectException;
+
+import lombok.SneakyThrows;
+
+/**
+ * Runs device activation for one view. The token and status are static, so every instance shares
+ * them.
+ */
+public class ActivationManager {
+
+    /**
+     * Each status has a fixed code: NONE is 0 and the others run from 101 to 104.
+     */
+    public enum ActivationStatus {
+        ACTIVATION_STATUS_NONE(0),
+        ACTIVATION_STATUS_STARTED(101),
+        ACTIVATION_STATUS_FINISHED_WITH_SUCCESS(102),
+        ACTIVATION_STATUS_FINISHED_WITH_ERROR(103),
+        ACTIVATION_STATUS_BACKUP_RESTORE_WITH_SUCCESS(104);
+
+        private final int code;
+
+        ActivationStatus(int statusCode) {
+            code = statusCode;
+        }
+
+        public int getCode() {
+            return code;
+        }
+    }
+
+    private ViewContract host;
+    private SessionInfo pendingDevice;
+
+    /**
+     * Static state outlives any single activation. Only the clear and reset methods below, or the
+     * setters, change it.
+     */
+    private static String activationToken = null;
+    private static ActivationStatus activationStatus = ActivationStatus.ACTIVATION_STATUS_NONE;
+
+    private AuthRemoteApi deviceStore;
+
+    public static void clearActivationToken() {
+        activationToken = null;
+    }
+
+    public static void resetActivationStatus() {
+        activationStatus = ActivationStatus.ACTIVATION_STATUS_NONE;
+    }
+
+    /**
+     * An invalid token throws AppException "575". The trusted-device branch never checks
+     * connectivity and never assigns deviceStore.
+     */
+    private h_2<Object> performActivation(final String token, Boolean useTrustedDevice, Bitmap photo, boolean isSelfie) throws AppException,
+            ActivationException, ConnectException {
+        if (new RequestBuilder().isValid(token)) {
+            if (useTrustedDevice) {
+                return activateWithPhoto(token, photo, isSelfie);
+            } else {
+                // registerDevice later calls deviceStore, so this chain relies on the assignment
+                // made here.
+                deviceStore = new ApiClient(host.getContext());
+                if (!deviceStore.isConnected()) {
+                    throw new ConnectException();
+                }
+
+                // retry up to two times while the server reports this error code
+                return queryDevices(token)
+                        .A((integer, throwable) -> integer <= 2 && (throwable instanceof ServerException) && ((ServerException) throwable).getErrorCode()
+                                .equalsIgnoreCase("206035000")
+                        )
+                        .n(this::verifyDevice)
+                        .n(this::sendDeviceUpdate);
+            }
+        } else {
+            throw new AppException("575");
+        }
+    }
+
+    /**
+     * Saves the photo under the account name of the loaded device record, not the raw argument.
+     * isNewFormat is passed through unchanged.
+     */
+    private h_2<Object> activateWithPhoto(String accountName, Bitmap photo, boolean isNewFormat) throws AppException, ActivationException {
+        RequestInfo info = AuthPointGateway.getInstance().loadDevice(accountName);
+        DeviceStore store = new AccountTokenStore(host.getRealm());
+        return new TokenRequester(host.getRealm(), host.getContext())
+                .fetchToken(info.getAccountName(), true)
+                .z(o -> true)
+                .i(r -> store.saveImage(info.getAccountName(), host.getContext(), photo, isNewFormat))
+                .n(result -> h_2.u(true));
+    }
+
+    /**
+     * Registration has to finish first, because it sets pendingDevice, which the response handler
+     * reads.
+     */
+    private h_2<Boolean> verifyDevice(Object object) {
+        return registerDevice(object)
+                .n(this::handleActivationResponse);
+
+    }
+
+    /**
+     * The predicate accepts only SessionInfo responses, the only type registerDevice takes without
+     * throwing.
+     */
+    private h_2<Object> queryDevices(String token) {
+        return new CredentialLoader()
+                .start(host, token)
+                .m(response -> response instanceof SessionInfo);
+    }
+
+    public static String getActivationToken() {
+        return activationToken;
+    }
+
+    public static ActivationStatus getActivationStatus() {
+        return activationStatus;
+    }
+
+    /**
+     * With no pending device, the incoming result passes straight through.
+     */
+    private h_2<Boolean> sendDeviceUpdate(Boolean result) {
+        if (pendingDevice == null) {
+            return h_2.u(result);
+        }
+
+        // The id is read once here, so the callback uses this value even if pendingDevice is
+        // replaced later.
+        final String pendingId = pendingDevice.getId();
+
+        return new h_2<Boolean>() {
+
+            @Override
+            protected void G(k<? super Boolean> subscriber) {
+
+                new RemoteConfigRepository(host.getRealm(), host.getContext())
+                        .requestToken(pendingId, new RemoteConfigRepository.RemoteConfigCallback() {
+
+                            @Override
+                            public void onSuccess() {
+                                // Success and error both deliver the unchanged result, so a failed
+                                // token request never alters the activation outcome.
+                                subscriber.b(result);
+                            }
+
+                            @Override
+                            public void onError(Throwable err) {
+                                subscriber.b(result);
+                            }
+
+                        });
+
+            }
+        };
+    }
+
+    @SneakyThrows
+    private h_2<Boolean> handleActivationResponse(j.r<d0> resp) {
+        if (!resp.e()) {
+            pendingDevice = null;
+            return null;
+        }
+
+        String responseResult = resp.a().I();
+        AuthPointGateway.getInstance().storeRequest(pendingDevice, responseResult);
+        DeviceStore hub = new AccountTokenStore(host.getRealm());
+
+        if (pendingDevice == null) {
+            throw new AppException("350");
+        }
+
+        hub.activateDevice(pendingDevice.getId());
+        return h_2.u(true);
+    }
+
+    public static void setActivationToken(String token) {
+        ActivationManager.activationToken = token;
+    }
+
+    public static void setActivationStatus(ActivationStatus activationStatus) {
+        ActivationManager.activationStatus = activationStatus;
+    }
+
+    /**
+     * Sets pendingDevice, which the later steps read. A non-SessionInfo object throws AppException
+     * "354". An empty record id throws InternalError, and an empty activation key throws
+     * AppException "353".
+     */
+    @SneakyThrows
+    private h_2<j.r<d0>> registerDevice(Object object) {
+        if (object instanceof SessionInfo) {
+            pendingDevice = (SessionInfo) object;
+        } else {
+            throw new AppException("354");
+        }
+
+        RequestData mKey = AuthPointGateway.getInstance().getRecordFor(pendingDevice);
+        String recordId = mKey.getValue();
+
+        if (recordId.isEmpty()) {
+            throw new InternalError("000");
+        }
+
+        OtpSession otpSession = new SettingsStoreImpl(host.getRealm());
+        String requestResult = AuthPointGateway.getInstance().getRequestId(pendingDevice, otpSession.getKeyPair());
+        ResponseHolder response = AuthPointGateway.getInstance().getResponse(pendingDevice);
+        String activationKey = response.getActivationKey();
+
+        if (activationKey.isEmpty()) {
+            throw new AppException("353");
+        }
+
+        return deviceStore.sendActivation(activationKey, recordId, requestResult);
+    }
+
+    /**
+     * host must be set before performActivation runs, because every branch reads it.
+     */
+    public h_2<Object> activate(String input, Boolean trusted, ViewContract view, Bitmap file, boolean param) {
+        host = view;
+        return h_2.f(() -> performActivation(input, trusted, file, param)).c(new SchedulerTransformer<>());
+    }
+}

@@ -1,0 +1,41 @@
+package com.oblato.authpoint.service;
+
+import app.remote.config.RequestData;
+import app.remote.config.ResponseHolder;
+
+import com.oblato.authpoint.model.error.ActivationException;
+import com.oblato.authpoint.model.error.AppException;
+
+import io.realm.y;
+
+/**
+ * Stateless singleton. Both calls act on the device record or the registration stored in the given
+ * realm.
+ */
+public class AuthCounterStore implements LoginAttemptStore {
+    private static AuthCounterStore instance;
+
+    private AuthCounterStore() {
+    }
+
+    public static AuthCounterStore getInstance() {
+        if (instance == null) {
+            instance = new AuthCounterStore();
+        }
+        return instance;
+    }
+
+    @Override
+    public int getCounter(y realm) throws AppException, ActivationException {
+        ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
+
+        return record.getCounter();
+    }
+
+    @Override
+    public void setCounter(y realm, String counter) throws AppException, ActivationException {
+        RequestData registration = SettingsStoreImpl.getDeviceId(realm);
+        // The counter is passed as text, and the gateway updates it for this registration.
+        AuthPointGateway.getInstance().updateCounter(realm, registration, counter);
+    }
+}

@@ -1,0 +1,729 @@
+package com.oblato.authpoint.service;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import app.config.ConfigStore;
+import app.config.ConfigStoreProvider;
+import app.config.ErrorType;
+import app.crypto.cipher.Store;
+import app.device.DeviceFlags;
+import app.device.DeviceRegistrationResponse;
+import app.device.DeviceType;
+import app.device.SessionStatus;
+import app.device.TransactionResponse;
+import app.remote.config.engine.resources.ResourceStrings;
+import app.remote.config.BrandingList;
+import app.remote.config.CertResult;
+import app.remote.config.DetailsInfo;
+import app.remote.config.IdentityException;
+import app.remote.config.InfoHolder;
+import app.remote.config.RequestData;
+import app.remote.config.RequestInfo;
+import app.remote.config.ResponseHolder;
+import app.remote.config.SdkSettings;
+import app.remote.config.SessionInfo;
+import app.remote.config.StatusInfo;
+
+import com.oblato.authpoint.R;
+import com.oblato.authpoint.infrastructure.TokenRepository;
+import com.oblato.authpoint.model.AccountConfig;
+import com.oblato.authpoint.model.error.ActivationException;
+import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.util.AppUtils;
+import com.oblato.authpoint.util.Constants;
+import com.oblato.authpoint.util.LimitProvider;
+
+import io.realm.y;
+
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+/**
+ * Singleton facade over ConfigStore. Each call checks initialization, runs the client call, and
+ * treats a result code of "0" as success; any other code is thrown as ActivationException carrying
+ * that code.
+ */
+public class AuthPointGateway implements AuthRepository {
+
+    /**
+     * Both stay null until initialize runs, and client stays null if ConfigStoreProvider.create
+     * throws.
+     */
+    private Context context = null;
+    private ConfigStore client = null;
+
+    /**
+     * The static instance keeps the Context passed to initialize for the life of the process,
+     * hence the lint suppression.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static AuthPointGateway instance;
+
+    private AuthPointGateway(){
+
+    }
+
+    /**
+     * Every client-backed method calls this first, so a failed or skipped initialize surfaces as
+     * ApiException2 "355" rather than a NullPointerException on client.
+     */
+    private void checkInitialized() throws ApiException2 {
+        if(client == null){
+            throw new ApiException2("355");
+        }
+    }
+
+    /**
+     * Builds a fresh SessionStatus from the DeviceFlags static values read at call time, plus the
+     * two LimitProvider values for this context.
+     */
+    private SessionStatus createSettings(Context context){
+        LimitProvider limitProvider = new LimitProvider();
+        SessionStatus sessionStatus = new SessionStatus();
+        sessionStatus.setActive(DeviceFlags.cameraPermitted);
+        sessionStatus.setVerified(DeviceFlags.verified);
+        sessionStatus.setLocked(DeviceFlags.developerMode);
+        sessionStatus.setExpired(DeviceFlags.notificationsEnabled);
+        sessionStatus.setEnabled(DeviceFlags.rootedDevice);
+        sessionStatus.setAttempts(limitProvider.attemptLimit(context));
+        sessionStatus.setLimit(limitProvider.limitValue(context));
+        return sessionStatus;
+    }
+
+    /**
+     * Lazily creates the single instance. initialize must still be called before any client-backed
+     * method works.
+     */
+    public static AuthRepository getInstance() {
+        if (instance == null)
+            instance = new AuthPointGateway();
+        return instance;
+    }
+
+    /**
+     * Compares each user's record timestamp with time parsed as a long; a non-numeric time throws
+     * NumberFormatException. Returns the first match, or null when none match or tokens is empty.
+     * getRecordFor can throw for any user in the list.
+     */
+    private static DetailsInfo findTokenByTime(List<String> tokens, String time){
+        long dtValue = Long.parseLong(time);
+        for(String userName : tokens){
+            DetailsInfo details = instance.getRecordFor(new SessionInfo(userName));
+            if(details.getTimestamp() == dtValue)
+                return details;
+        }
+        return null;
+    }
+
+    /**
+     * detailed selects the key-pair status code; otherwise the record's status code is returned.
+     */
+    @Override
+    public int getRetryCount(String userName, boolean detailed) throws ApiException2, ActivationException {
+        if(detailed)
+            return instance.getKeyPair(new RequestInfo(userName)).getStatusCode();
+        return instance.getRecordFor(new SessionInfo(userName)).getStatus().getCode();
+    }
+
+    @Override
+    public String joinWithSeparator(List<String> tokens, String value){
+        DetailsInfo details = findTokenByTime(tokens, value);
+        if(details != null){
+            String dtValue = details.getCertResult().getText();
+            if(dtValue != null && dtValue.length() > 4)
+                return dtValue.replaceAll(ResourceStrings.getString(R.string.wg108), ResourceStrings.getString(R.string.wg109));
+        }
+        return Constants.EMPTY;
+    }
+
+    @Override
+    public String encryptPayload(y realm, RequestData data, String pinCode, String signature) throws ApiException2, ActivationException {
+        // The device id is saved before the result check, so it is stored even when the client
+        // call fails.
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.encryptPayload(context, data, pinCode, signature, buffer);
+        TokenRepository.getInstance().saveDevice(realm, data.getDeviceId());
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public void waitForSync() throws ApiException2, InterruptedException {
+        checkInitialized();
+        client.waitForSync(context);
+    }
+
+    @Override
+    public String getSignature(SessionInfo session, RequestData details) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.fetchSignature(context, session, details, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public String getTokenValue(SessionInfo session, String details) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.getTokenValue(context, session, details, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public String getSessionKey(SessionInfo session, String details) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.getSessionKey(context, session, details, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public String getDeviceToken(RequestInfo requestInfo, RequestData details) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.getDeviceToken(context, requestInfo, details, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public DetailsInfo getRecord(AccountConfig config) {
+        return getDeviceByName(config.getAccountName());
+    }
+
+    @Override
+    @SneakyThrows
+    public String buildRequestBody(SessionInfo session, RequestData requestData, String value) {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        // A null requestData is rejected with "351" before the client is called.
+        if(requestData == null)
+            throw new ApiException2("351");
+        String result = client.buildRequestBody(context, session, requestData, value, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public void saveSession(RequestData details, String signature) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.saveSession(details, signature);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+    }
+
+    @Override
+    public String signRequest(SessionInfo session, RequestData details, String signature) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.signRequest(context, session, details, signature, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public InfoHolder getKeyPair(RequestInfo requestInfo) throws ApiException2, ActivationException {
+        checkInitialized();
+        InfoHolder infoHolder = new InfoHolder();
+        String result = client.fetchKeyPair(context, requestInfo, infoHolder);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return infoHolder;
+    }
+
+    @Override
+    public String encodeSignature(RequestData details, SessionInfo session) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.encodeSignature(context, session, details, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public String decodeSignature(RequestData details, SessionInfo session) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.decodeSignature(context, session, details, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public RequestInfo loadDevice(String userName) throws ApiException2, ActivationException {
+        checkInitialized();
+        RequestInfo requestInfo = new RequestInfo();
+        String result = client.loadDevice(context, requestInfo, userName);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return requestInfo;
+    }
+
+    @Override
+    @SneakyThrows
+    public SessionInfo createRequest() {
+        checkInitialized();
+        SessionInfo info = new SessionInfo();
+        String result = client.createRequest(context, info);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return info;
+    }
+
+    @Override
+    public DeviceRegistrationResponse fetchRegistration(Context context, RequestData details, String requestId, StringBuffer buffer) throws ApiException2, ActivationException {
+        checkInitialized();
+        DeviceRegistrationResponse response = new DeviceRegistrationResponse();
+        String result = client.fetchRegistration(context, details, requestId, response, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return response;
+    }
+
+    @Override
+    @SneakyThrows
+    public SdkSettings getConfig() {
+        checkInitialized();
+        SdkSettings settings = new SdkSettings();
+        SessionStatus sessionStatus = createSettings(context);
+        String result = client.getConfig(context, sessionStatus, settings);
+        settings.setToken(AppUtils.getAppVersion(context));
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return settings;
+    }
+
+    @Override
+    public RequestInfo toDevice(AccountConfig config) {
+        return new RequestInfo(config.getAccountName());
+    }
+
+    @Override
+    public String resolveAlias(SessionInfo sessionInfo, TransactionResponse response) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.resolveAlias(context, sessionInfo, response, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public InfoHolder getKeyForDevice(AccountConfig config) throws ApiException2, ActivationException {
+        return getKeyStore(config.getAccountName());
+    }
+
+    @Override
+    public void registerDevice(Context context, String userName, String requestId, String registerId
+            , y realm, RequestData requestData, String token, Store dialog) throws ApiException2 {
+        checkInitialized();
+        client.registerDevice(context, userName, requestId, registerId, requestData, token, dialog);
+    }
+
+    @Override
+    public void storeRequest(SessionInfo sessionInfo, String requestId) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.storeRequest(context, sessionInfo, requestId);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+    }
+
+    @Override
+    public String hashValue(String userId, RequestData detailsInfo) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.hashValue(context, userId, detailsInfo, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public void removeSession(RequestData detailsInfo, String userId) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.removeSession(context, detailsInfo, userId);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+    }
+
+    @Override
+    @SneakyThrows
+    public void showMessage(Context context, String title, String message) {
+        // Unlike the other client calls, this one is not preceded by checkInitialized.
+        String result = client.showMessage(context, title, message);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+    }
+
+    @Override
+    public ResponseHolder getStatus(RequestData details) throws ApiException2, ActivationException {
+        checkInitialized();
+        ResponseHolder holder = new ResponseHolder();
+        String result = client.getStatus(details, holder);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return holder;
+    }
+
+    @Override
+    @SneakyThrows
+    public ErrorType buildChallenge(String text, List<SessionInfo> infoList) {
+        checkInitialized();
+        try {
+            return client.buildChallenge(context, infoList, text);
+        } catch (IdentityException e) {
+            if(e.getCode().equals("153") ||
+                    e.getCode().equals("412"))
+                throw new ApiException2("578");
+            throw new ActivationException(e.getCode());
+        }
+    }
+
+    @Override
+    public CertResult getResponse(SessionInfo session) throws ApiException2 {
+        checkInitialized();
+        return getRecordFor(session).getCertResult();
+    }
+
+    @Override
+    public DetailsInfo getDeviceByName(String userName) {
+        return getRecordFor(new SessionInfo(userName));
+    }
+
+    @Override
+    @SneakyThrows
+    public boolean isValid(RequestData requestData, String token) {
+        checkInitialized();
+        String result = client.isValid(requestData, token);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        return true;
+    }
+
+    @Override
+    public String requestToken(String userName, RequestData stateInfo, String[] tokens, DeviceType deviceType, long lifetimeInDays) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.requestToken(context, userName, tokens, deviceType, lifetimeInDays, stateInfo, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public BrandingList fetchDetails(String status, RequestData details, String sessionId) throws ApiException2, ActivationException {
+        checkInitialized();
+        BrandingList brandingList = new BrandingList();
+        String result = client.fetchDetails(context, details, status, sessionId, brandingList);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return brandingList;
+    }
+
+    @Override
+    public String fetchSignedResponse(Context context, RequestData details, String requestId
+            , String deviceId, String registerId, int verificationMethod, Boolean sdkVersion) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer stringBuffer = new StringBuffer();
+        String result = client.fetchSignedResponse(context, details, requestId, deviceId, registerId, verificationMethod, stringBuffer, sdkVersion);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return stringBuffer.toString();
+    }
+
+    @Override
+    @SneakyThrows
+    public DetailsInfo getRecordFor(SessionInfo session){
+        checkInitialized();
+        DetailsInfo detailsInfo = new DetailsInfo();
+        String result = client.getRecordFor(session, detailsInfo);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return detailsInfo;
+    }
+
+    @Override
+    public String getDeviceSecret(RequestInfo device) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.getDeviceSecret(context, device, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public String getStatusValue(RequestData details) throws ApiException2, ActivationException {
+        return getStatus(details).getValue();
+    }
+
+    @Override
+    public String getRequestId(SessionInfo sessionInfo, RequestData details) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.getRequestId(context, sessionInfo, details, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public boolean verifyCredential(y realm, RequestData details, String signature) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.verifyCredential(context, details, signature);
+        TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return true;
+    }
+
+    @Override
+    public String pickValue(List<String> tokens, String value){
+        DetailsInfo details = findTokenByTime(tokens, value);
+        if(details != null){
+            String resultData = details.getCertResult().getText();
+            if(resultData != null && resultData.length() > 4)
+                return resultData.replaceAll(ResourceStrings.getString(R.string.wg108), ResourceStrings.getString(R.string.wg110));
+        }
+        return Constants.EMPTY;
+    }
+
+    @Override
+    public CertResult loadProfile(Context context, String text) throws ApiException2, ActivationException {
+        checkInitialized();
+        CertResult certResult = new CertResult();
+        String result = client.loadProfile(context, text, certResult);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return certResult;
+    }
+
+    @Override
+    public void initialize(Context context) {
+        this.context = context;
+        try {
+            client = ConfigStoreProvider.create(context);
+        } catch (Exception e) {
+            ErrorReporter.report(e);
+        }
+    }
+
+    @Override
+    @SneakyThrows
+    public void persistCredential(y realm, RequestData details, String value){
+        checkInitialized();
+        String result = client.persistCredential(context, details, value);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
+    }
+
+    @Override
+    public String decryptValue(String token, String signature) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.decryptValue(token, signature, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public void updateCredential(y realm, RequestData details, String value) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.updateCredential(details, value);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
+    }
+
+    @Override
+    public String buildPayload(SessionInfo info, RequestData requestData, String signature,
+                               boolean active, boolean cancellable) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.buildPayload(context, info, requestData, signature, active, cancellable, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public String readValue(RequestData details, String signature) throws ApiException2, ActivationException {
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        String result = client.readValue(context, details, signature, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public void removeCredential(RequestData details) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.removeCredential(context, details);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+    }
+
+    /**
+     * The three arguments fill StatusInfo in order: userName as the first part, token as the
+     * second, result as the third.
+     */
+    @Override
+    public String combineParts(String userName, String token, String result) throws ApiException2, ActivationException {
+        checkInitialized();
+        StatusInfo statusInfo = new StatusInfo();
+        statusInfo.setFirstPart(userName);
+        statusInfo.setSecondPart(token);
+        statusInfo.setThirdPart(result);
+        StringBuffer buffer = new StringBuffer();
+        String resultData = client.combineParts(context, statusInfo, buffer);
+        if (!resultData.equals("0"))
+            throw new ActivationException(resultData);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public InfoHolder getKeyStore(String userName) throws ApiException2, ActivationException {
+        return getKeyPair(new RequestInfo(userName));
+    }
+
+    @Override
+    public void writeRecord(RequestData details, String deviceName, String info, String hardwareToken) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.writeRecord(context, details, deviceName, info, hardwareToken);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+    }
+
+    @Override
+    public void setActive(RequestInfo requestInfo, boolean disabled) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.setActive(context, requestInfo, disabled);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+    }
+
+    /**
+     * After a successful save, fetchSignature runs as well. Its buffer is discarded and only its
+     * code is checked, so a failing fetch still throws after the save has completed.
+     */
+    @Override
+    public void saveSignature(SessionInfo info, RequestData details, String requestId) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.saveSignature(context, info, details, requestId);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        StringBuffer buffer = new StringBuffer();
+        result = client.fetchSignature(context, info, details, buffer);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+    }
+
+    @Override
+    public void setFlag(SessionInfo info, boolean flag) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.setFlag(context, info, flag);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+    }
+
+    @Override
+    @SneakyThrows
+    public RequestData getCurrentSession(){
+        checkInitialized();
+        RequestData information = new RequestData();
+        String result = client.getCurrentSession(context, information);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return information;
+    }
+
+    @Override
+    public TransactionResponse getUserInfo(SessionInfo info, String id) throws ApiException2, ActivationException {
+        checkInitialized();
+        TransactionResponse response = new TransactionResponse();
+        String result = client.getUserInfo(info, id, response);
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return response;
+    }
+
+    @Override
+    public String extractValue(y realm, RequestData details, String signature) throws ApiException2, ActivationException {
+        checkInitialized();
+        String result = client.extractValue(context, details, signature);
+        TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
+        if (!result.equals("0"))
+            throw new ActivationException(result);
+        else
+            return result;
+    }
+
+    @Override
+    @SneakyThrows
+    public String formatOutput(RequestData detailsInfo, StringBuffer request, String template, boolean silent){
+        // The buffer is returned for both accepted codes.
+        checkInitialized();
+        StringBuffer buffer = new StringBuffer();
+        SessionStatus sessionStatus = createSettings(context);
+        String result = client.formatOutput(context, detailsInfo, buffer, request, template, silent, sessionStatus);
+        // "999" is accepted alongside "0" as a non-error result
+        if (!result.equals("0") && !result.equals("999"))
+            throw new ActivationException(result);
+        else
+            return buffer.toString();
+    }
+
+    @Override
+    public SessionInfo toRequest(AccountConfig config) {
+        return new SessionInfo(config.getAccountName());
+    }
+}

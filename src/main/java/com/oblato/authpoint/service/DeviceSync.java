@@ -1,0 +1,219 @@
+package com.oblato.authpoint.service;
+
+import android.content.Context;
+
+import c.d.h_2;
+import c.d.k;
+import c.d.o.b_2;
+import c.d.q.f_2;
+
+import com.oblato.authpoint.infrastructure.ApiClient;
+import com.oblato.authpoint.infrastructure.AuthRemoteApi;
+import com.oblato.authpoint.model.FlowableSchedulerTransformer;
+import com.oblato.authpoint.model.Message;
+import com.oblato.authpoint.model.PushMessage;
+import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ApiException3;
+
+import g.d0;
+
+import io.realm.y;
+
+import j.r;
+
+import java.net.ConnectException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Only one live instance exists. create cancels the previous instance's subscriptions before
+ * replacing it. The devices and errors lists hold one run's results for SyncObserver.
+ */
+public class DeviceSync implements ResultListener {
+
+    private AuthRepository authRepo;
+    private DeviceStore storage;
+    private OtpSession profileSource;
+    private FeatureGate featureGate;
+    private AuthRemoteApi network;
+    private b_2 subscription = null;
+    private f_2 filter;
+    private boolean cancelled;
+    y realm;
+    List<Throwable> errors = new ArrayList<>();
+    List<Message> devices = new ArrayList<>();
+    private Context context;
+    private static DeviceSync instance;
+    b_2 retrySubscription = null;
+
+    private DeviceSync(y realm, Context context) {
+        this.realm = realm;
+        this.context = context;
+    }
+
+    /**
+     * Only the first account name goes to the feature check. Every stored id is then fetched.
+     */
+    private void syncDevices(ResultCallback callback) {
+        try {
+            List<String> tokens = storage.getNames();
+            List<Long> ids = storage.getIds();
+            if (ids.size() == 0) {
+                callback.onEmpty();
+                return;
+            }
+            Long[] idArray = new Long[ids.size()];
+            for (int i = 0; i < idArray.length; i++) {
+                idArray[i] = ids.get(i);
+            }
+            subscription = featureGate.isFeatureEnabled(tokens.get(0), false).I(filter)
+                    .g(() -> {
+                        // Stops here if the sync was cancelled while the feature check was
+                        // pending.
+                        if (cancelled) return;
+                        h_2.d(h_2.r(idArray).v(
+                                id -> wrapDevice(fetchDevice(id, tokens))
+                        )).I(filter).a(new SyncObserver(this,callback));
+                    }).E(b -> {
+                    }, (e -> ErrorReporter.logThrowable((Throwable) e)));
+
+        } catch (Exception e) {
+            callback.onError(e);
+        }
+    }
+
+    private h_2<Message> fetchDevice(Long id, List<String> names) {
+        try {
+            // Failures are returned rather than thrown, so wrapDevice can record them per device.
+            if (!network.isConnected()) return h_2.k(new ConnectException());
+            String accountId = String.valueOf(id);
+            // The account is looked up by its id as a string. An empty match fails with code
+            // "353".
+            String accName = authRepo.pickValue(names, accountId);
+            if (accName.isEmpty()) {
+                throw new ApiException2("353");
+            }
+            String deviceId = authRepo.hashValue(accountId, profileSource.getKeyPair());
+            return network.refreshSession(accName, deviceId).n(
+                    r -> parseDevice(r)
+            ).c(new FlowableSchedulerTransformer<Message>());
+        } catch (Exception e) {
+            return h_2.k(e);
+        }
+    }
+
+    public interface ResultCallback {
+        void onSuccess(PushMessage result);
+
+        void onError(Throwable error);
+
+        void onEmpty();
+
+    }
+
+    /**
+     * The cancelled flag prevents a second dispose. Once it is set, the filter rejects everything
+     * still pending.
+     */
+    private void cancelSubscriptions() {
+        if (!cancelled) {
+            cancelled = true;
+            if (subscription != null) {
+                subscription.d();
+            }
+            if (retrySubscription != null) {
+                retrySubscription.d();
+            }
+        }
+    }
+
+    private h_2<Message> parseDevice(r<d0> response) throws ApiException2 {
+        if (response.e()) {
+            Message data = null;
+            try {
+                String details = response.a().I();
+                data = new Message(details);
+                return h_2.u(data);
+            } catch (Exception e) {
+                // An unreadable reply body is reported as code "329".
+                throw new ApiException2("329");
+            }
+        }
+        return null;
+    }
+
+
+    public static ResultListener create(y realm, Context context) {
+        if (instance != null) {
+            instance.cancelSubscriptions();
+        }
+        return instance = new DeviceSync(realm, context);
+    }
+
+    /**
+     * Each device completes normally whether its fetch succeeds or fails, so one failure never
+     * stops the others. Successes go to devices and non-retryable errors go to errors.
+     */
+    private h_2<Message> wrapDevice(h_2<Message> toWrap) {
+        return new h_2<Message>() {
+            @Override
+            protected void G(k<? super Message> response) {
+                toWrap.E(
+                        e_ -> {
+                            devices.add(e_);
+                            response.onComplete();
+                        },
+                        e -> {
+                            ErrorReporter.logThrowable(e);
+                            if (!isRetryableError(e)) {
+                                ErrorReporter.logMessage("ERROR_DEVICE_NOT_FOUND");
+                                errors.add(e);
+                            }
+                            response.onComplete();
+                        }
+                );
+            }
+
+        };
+    }
+
+    /**
+     * Errors with these codes are logged but not recorded. If they are the only outcome, the run
+     * ends in onEmpty rather than onError.
+     */
+    private boolean isRetryableError(Throwable e) {
+        if (e instanceof ApiException3) {
+            ApiException3 apiEx = (ApiException3) e;
+            String code = apiEx.getErrorCode();
+            switch (code) {
+                case "206025002":
+                case "206025000":
+                case "206025003":
+                case "206035001":
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onResult(ResultCallback callback) {
+        authRepo = AuthPointGateway.getInstance();
+        profileSource = new SettingsStoreImpl(realm);
+        storage = new AccountTokenStore(realm);
+        network = new ApiClient(context);
+        featureGate = new TokenRequester(realm, context);
+        // Clears the previous run's results and resets cancelled. The filter must exist before
+        // syncDevices uses it.
+        devices.clear();
+        errors.clear();
+        filter = new f_2() {
+            @Override
+            public boolean a(Object o) {
+                return !cancelled;
+            }
+        };
+        cancelled = false;
+        syncDevices(callback);
+    }
+}

@@ -1,0 +1,339 @@
+package com.oblato.authpoint.service;
+
+import android.content.Context;
+
+import app.remote.config.RequestData;
+import app.remote.config.ResponseHolder;
+import app.crypto.cipher.Store;
+
+import com.oblato.authpoint.infrastructure.TokenRepository;
+import com.oblato.authpoint.model.AccountConfig;
+import com.oblato.authpoint.model.AuthStatus;
+import com.oblato.authpoint.model.ErrorCategory;
+import com.oblato.authpoint.model.error.ActivationException;
+import com.oblato.authpoint.model.error.AppException;
+
+import io.realm.y;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Process-wide singleton. states holds, for each account id, the inverse of the last logged device
+ * state. The in-memory flag pending is inverted by setDebugMode.
+ */
+public class NotificationStateManager implements ActivationService {
+
+    private static ActivationService instance;
+    private HashMap<String, Boolean> states;
+    private boolean pending;
+
+    private NotificationStateManager() {
+        states = new HashMap<>();
+        pending = false;
+    }
+
+    /**
+     * Created on first call and shared afterwards.
+     */
+    public static ActivationService getInstance() {
+        if (instance == null) {
+            instance = new NotificationStateManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns true only when the device record is locked and the account has an entry. The stored
+     * flag is negated, so accounts set by saveDevices or resetService read as registered. Any
+     * exception yields false.
+     */
+    @Override
+    public boolean isRegistered(y realm, String accountID) {
+        try {
+            if (isLockedOut(realm)) {
+                if (states.containsKey(accountID)) {
+                    return !states.get(accountID);
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            ErrorReporter.logThrowable(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean checkDevice(y realm, String deviceId) throws AppException, ActivationException {
+        RequestData registration = SettingsStoreImpl.getDeviceId(realm);
+        return AuthPointGateway.getInstance().verifyDevice(realm, registration, deviceId);
+    }
+
+    /**
+     * Removes the account through the gateway and saves the updated registration. Then every
+     * stored account's device state is set to false, not only the removed one.
+     */
+    @Override
+    public void removeDevice(y realm, String accountId) throws AppException, ActivationException {
+
+        RequestData registration = SettingsStoreImpl.getDeviceId(realm);
+        AuthPointGateway.getInstance().removeAccount(registration, accountId);
+        TokenRepository.getInstance().save(realm, registration.getData());
+
+        AccountTokenStore tokens = new AccountTokenStore(realm);
+        List<AccountConfig> accounts = tokens.getStoredAccounts();
+
+        for (AccountConfig account : accounts) {
+            saveDevice(realm, account, false);
+        }
+    }
+
+    /**
+     * Exceptions are reported and treated as no permission.
+     */
+    @Override
+    public boolean hasPermission(y realm, Context context) {
+        boolean result = false;
+        try {
+            if (!isLockedOut(realm) && isCheckEnabled(realm)) {
+                result = true;
+            }
+        } catch (Exception e) {
+            ErrorReporter.reportError(context, e, ErrorCategory.TOKEN_MANAGEMENT);
+        }
+        return result;
+    }
+
+    @Override
+    public void setVerified(y realm, boolean isValid) throws AppException, ActivationException {
+        SettingsStoreImpl store = new SettingsStoreImpl(realm);
+        store.setVerified(isValid);
+    }
+
+    @Override
+    public void saveDevice(y realm, AccountConfig account, boolean deviceState) throws AppException, ActivationException {
+        if (account != null) {
+            AccountTokenStore tokens = new AccountTokenStore(realm);
+            tokens.setDeviceState(account.getId(), deviceState);
+        }
+    }
+
+    /**
+     * With a locked record this returns !pending, which is the last debugMode passed to
+     * setDebugMode. Before any such call, pending is false, so a locked record reads as active.
+     */
+    @Override
+    public boolean isActive(y realm) {
+        try {
+            if (isLockedOut(realm)) {
+                return !pending;
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            ErrorReporter.logThrowable(e);
+            return false;
+        }
+    }
+
+    @Override
+    public String getToken(y realm, String accountId) throws AppException, ActivationException {
+        RequestData registration = SettingsStoreImpl.getDeviceId(realm);
+        String transactionId = AuthPointGateway.getInstance().requestToken(registration, accountId);
+
+        // Saved after the token request so that registration changes made by the gateway persist.
+        TokenRepository.getInstance().save(realm, registration.getData());
+        return transactionId;
+    }
+
+    @Override
+    public boolean isDeviceMatch(y realm, AccountConfig account) {
+        boolean result = false;
+        try {
+            boolean validDevice = isDeviceValid(realm, account);
+            boolean active = isRegistered(realm, account.getId());
+
+            if (validDevice && active) {
+                result = true;
+            }
+        } catch (Exception e) {
+            ErrorReporter.logThrowable(e);
+        }
+        return result;
+    }
+
+    /**
+     * Only valid accounts get an entry, and they are marked registered. A failure on one account
+     * is logged and the loop continues.
+     */
+    @Override
+    public void saveDevices(y realm, List<AccountConfig> accounts) {
+        for (AccountConfig a : accounts) {
+            try {
+                if (isDeviceValid(realm, a)) {
+                    states.put(a.getId(), false);
+                }
+            } catch (Exception e) {
+                ErrorReporter.logThrowable(e);
+            }
+        }
+    }
+
+    @Override
+    public int countDevices(y realm) throws AppException, ActivationException {
+        ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
+        return record.getDeviceCount();
+    }
+
+    @Override
+    public void setDebugMode(boolean debugMode) {
+        pending = !debugMode;
+    }
+
+    @Override
+    public String getServerUrl(y realm, String accountId, String serverId) throws AppException, ActivationException {
+        RequestData registration = SettingsStoreImpl.getDeviceId(realm);
+        return AuthPointGateway.getInstance().resolveServerUrl(realm, registration, accountId, serverId);
+    }
+
+    @Override
+    public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, y realm, String signatureId, Store signer) throws AppException {
+        RequestData registration = SettingsStoreImpl.getDeviceId(realm);
+        AuthPointGateway.getInstance().startActivation(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
+    }
+
+    @Override
+    public void storeDeviceId(y realm, RequestData registration) {
+        SettingsStoreImpl store = new SettingsStoreImpl(realm);
+        store.saveRegistration(registration);
+    }
+
+    /**
+     * Stores the inverse of deviceState. isRegistered inverts it back.
+     */
+    @Override
+    public void logAction(String accountId, boolean deviceState) {
+        states.put(accountId, !deviceState);
+    }
+
+    @Override
+    public boolean isCheckEnabled(y realm) throws AppException, ActivationException {
+        AccountTokenStore tokens = new AccountTokenStore(realm);
+        List<AccountConfig> accounts = tokens.getStoredAccounts();
+
+        for (AccountConfig a : accounts) {
+            boolean valid = isDeviceValid(realm, a);
+            if (valid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True only when the status is not disabled and its count is above zero.
+     */
+    @Override
+    public boolean updateDevice(y realm, AccountConfig account) throws AppException, ActivationException {
+        boolean result = false;
+
+        AccountTokenStore tokens = new AccountTokenStore(realm);
+        AuthStatus status = tokens.getStatus(account.getId());
+
+        if (!status.isDisabled()) {
+            if (status.getCount() > 0) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Clears all accounts through the gateway, persists the registration, and then sets every
+     * stored account's device state to false.
+     */
+    @Override
+    public void clearDevices(y realm) throws AppException, ActivationException {
+        RequestData registration = SettingsStoreImpl.getDeviceId(realm);
+        AuthPointGateway.getInstance().clearAccounts(registration);
+        TokenRepository.getInstance().save(realm, registration.getData());
+
+        AccountTokenStore tokens = new AccountTokenStore(realm);
+        List<AccountConfig> accounts = tokens.getStoredAccounts();
+
+        for (AccountConfig account : accounts) {
+            saveDevice(realm, account, false);
+        }
+    }
+
+    /**
+     * True only when the record is locked, accounts is non-null, other is valid, and exactly one
+     * entry in accounts is valid. A null accounts list yields false.
+     */
+    @Override
+    public boolean containsDevice(y realm, List<AccountConfig> accounts, AccountConfig other) throws AppException, ActivationException {
+        boolean result = false;
+        if (isLockedOut(realm)) {
+            if (accounts != null) {
+                boolean itemValid = isDeviceValid(realm, other);
+
+                if (!itemValid) {
+                    return false;
+                }
+
+                int itemCount = 0;
+
+                for (AccountConfig entry : accounts) {
+                    boolean entryValid = isDeviceValid(realm, entry);
+
+                    if (entryValid) {
+                        itemCount++;
+                    }
+                }
+
+                if (itemCount == 1) {
+                    return true;
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public boolean isDeviceValid(y realm, AccountConfig account) throws AppException, ActivationException {
+        AccountTokenStore tokens = new AccountTokenStore(realm);
+        AuthStatus status = tokens.getStatus(account.getId());
+        return status.isValid();
+    }
+
+    @Override
+    public void resetService() {
+        // All keys are kept, so every tracked account then reads as registered.
+        for (String key : states.keySet()) {
+            states.put(key, false);
+        }
+    }
+
+    @Override
+    public void setServerUrl(String serverId) {
+        // Removes the entry for this id, so isRegistered then returns false for it.
+        states.remove(serverId);
+    }
+
+    @Override
+    public boolean isLockedOut(y realm) throws AppException, ActivationException {
+        ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
+        // A missing device record counts as not locked.
+        if (record == null) {
+            return false;
+        } else {
+            return record.isLocked();
+        }
+    }
+
+    @Override
+    public boolean isConfigured(y realm) throws AppException, ActivationException {
+        SettingsStoreImpl store = new SettingsStoreImpl(realm);
+        return store.isConfigured();
+    }
+}

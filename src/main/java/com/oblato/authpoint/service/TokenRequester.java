@@ -1,0 +1,89 @@
+package com.oblato.authpoint.service;
+
+import android.content.Context;
+
+import app.remote.config.RequestData;
+import app.remote.config.SessionInfo;
+
+import c.d.h_2;
+
+import com.oblato.authpoint.infrastructure.ApiClient;
+import com.oblato.authpoint.infrastructure.AuthRemoteApi;
+import com.oblato.authpoint.model.FlowableSchedulerTransformer;
+import com.oblato.authpoint.model.error.ActivationException;
+import com.oblato.authpoint.model.error.ApiException2;
+
+import g.d0;
+
+import io.realm.y;
+
+import j.r;
+
+import java.net.ConnectException;
+
+/**
+ * Resolves a session token for a device and sends it through networkMonitor.logout, persisting the
+ * returned string on success.
+ */
+public class TokenRequester implements FeatureGate {
+
+    private AuthRemoteApi networkMonitor;
+    private AuthRepository gateway;
+    private OtpSession repository;
+    private y realm;
+
+    public TokenRequester(y realm, Context context) {
+        this.realm = realm;
+        this.networkMonitor = new ApiClient(context);
+        this.gateway = AuthPointGateway.getInstance();
+        this.repository = new SettingsStoreImpl(this.realm);
+    }
+
+    /**
+     * hasError selects the key-store token; otherwise the stored response payload is used. An
+     * empty token is rejected with "353" before any network call.
+     */
+    private String resolveToken(String deviceId, boolean hasError) throws ApiException2, ActivationException {
+        String token;
+        if(hasError)
+            token = gateway.getKeyStore(deviceId).getToken();
+        else {
+            SessionInfo sessionInfo = new SessionInfo(deviceId);
+            token = gateway.getResponse(sessionInfo).getPayload();
+        }
+        if(token.isEmpty())
+            throw new ApiException2("353");
+        return token;
+    }
+
+    /**
+     * When flowable.e() is true, stores the string from flowable.a().I() as a credential against
+     * the repository's key pair. Otherwise it returns null.
+     */
+    private h_2<Boolean> handleResponse(r<d0> flowable){
+        if(flowable.e()){
+            String token = flowable.a().I();
+            RequestData info = repository.getKeyPair();
+            gateway.persistCredential(realm, info, token);
+            return h_2.u(true);
+        }
+        return null;
+    }
+
+    @Override
+    public h_2<Boolean> isFeatureEnabled(String deviceId, boolean hasFailure) {
+        try {
+            // A ConnectException is emitted when isOffline() returns false.
+            if (!networkMonitor.isOffline())
+                return h_2.k(new ConnectException());
+            String sessionId = resolveToken(deviceId, hasFailure);
+            return networkMonitor.logout(sessionId)
+                    .n(flowable -> handleResponse(flowable))
+                    .c(new FlowableSchedulerTransformer<>());
+        } catch (Exception ex) {
+            // Any exception, including the "353" empty-token case, is returned as an error stream
+            // rather than thrown.
+            return h_2.k(ex);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.oblato.authpoint.service;
+
+import android.app.Application;
+import android.net.Uri;
+
+import com.oblato.authpoint.model.error.AppException;
+
+public interface UriHandler {
+    /**
+     * Handles one incoming URI with an application-wide context; failures surface as AppException.
+     */
+    boolean handleUri(Application application, Uri uri) throws AppException;
+}

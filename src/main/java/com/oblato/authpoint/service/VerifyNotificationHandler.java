@@ -1,0 +1,215 @@
+package com.oblato.authpoint.service;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import app.remote.config.RequestData;
+import app.device.DeviceRegistrationResponse;
+import app.device.MessageMeta;
+
+import c.d.b_2;
+import c.d.h_2;
+
+import com.oblato.authpoint.R;
+import com.oblato.authpoint.WASApplication;
+import com.oblato.authpoint.infrastructure.TokenRepository;
+import com.oblato.authpoint.model.AccountConfig;
+import com.oblato.authpoint.model.ErrorCategory;
+import com.oblato.authpoint.model.PushMessage;
+import com.oblato.authpoint.model.error.ActivationException;
+import com.oblato.authpoint.model.error.AppException;
+import com.oblato.authpoint.model.error.ServerException;
+import com.oblato.authpoint.util.Constants;
+import com.oblato.authpoint.util.NotificationHelper;
+import com.oblato.authpoint.util.PrefsHelper;
+import com.oblato.authpoint.view.activity.BaseActivity;
+import com.oblato.authpoint.view.activity.VerifyNotificationActivity;
+
+import g.d0;
+
+import io.realm.y;
+
+import j.r;
+
+import java.net.ConnectException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton. The context from the first getInstance call is kept, and later contexts are ignored.
+ */
+public class VerifyNotificationHandler extends BasePushHandler {
+
+    /**
+     * The counter is kept as text. loadMessage hands the buffer to parseMessage, and getCounter
+     * parses it as a long, so it must hold a valid long. It starts at "0".
+     */
+    private StringBuffer counter = new StringBuffer("0");
+
+    private static VerifyNotificationHandler instance;
+
+    private VerifyNotificationHandler(Context context) {
+        super(context);
+    }
+
+    /**
+     * Emits denyRequest whatever the response body holds. message.getId() requires that
+     * loadMessage has already stored a message.
+     */
+    private h_2<Boolean> onVerifyResult(Context context, r<d0> response, boolean denyRequest) {
+        AuthPointGateway.getInstance().handleVerifyResult(context, response.a().I(), message.getId());
+        return h_2.u(denyRequest);
+    }
+
+    public static VerifyNotificationHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new VerifyNotificationHandler(context);
+        }
+        return instance;
+    }
+
+    @Override
+    protected h_2<Boolean> sendResponse(y realm, Context context, Boolean denyRequest, String account) throws AppException, ActivationException, ConnectException {
+        // Cleared before the connectivity check, so it is cleared even when sending fails.
+        PrefsHelper.clear(context, 201);
+
+        // A restricted connection fails with 312, and any other offline state with
+        // ConnectException.
+        if (!api.isConnected()) {
+            if (api.isRestricted()) {
+                throw new AppException("312");
+            } else {
+                throw new ConnectException();
+            }
+        }
+        if (message != null) {
+            List<AccountConfig> allTOtpDevices = new AccountTokenStore(TokenRepository.getRealm()).getAllAccounts();
+            List<String> accountIdentifiers = new ArrayList<>();
+
+            for (AccountConfig otpDevice : allTOtpDevices) {
+                accountIdentifiers.add(otpDevice.getIdentifier());
+            }
+
+            String messageAuthorization = AuthPointGateway.getInstance().buildMessageAuthorization(accountIdentifiers, counter.toString());
+
+            // An empty authorization is reported as 353, and no request is sent.
+            if (!messageAuthorization.isEmpty()) {
+
+                SettingsStore settings = new SettingsStoreImpl(TokenRepository.getRealm());
+                // The cast requires loadMessage to have stored a DeviceRegistrationResponse. Any
+                // other MessageMeta type throws ClassCastException.
+                DeviceRegistrationResponse response = (DeviceRegistrationResponse) this.message;
+                String postBody = AuthPointGateway.getInstance().buildVerifyBody(context, settings.getRegistration(), counter.toString(), response.getId(), response.getKey(), response.getData(), denyRequest);
+
+                return api.postVerification(messageAuthorization, postBody).n(request -> onVerifyResult(context, request, denyRequest));
+            } else {
+                throw new AppException("353");
+            }
+        } else {
+            throw new AppException("103");
+        }
+    }
+
+    @Override
+    protected b_2 sendReceipt() throws AppException, ActivationException {
+        if (message != null) {
+            y realm = TokenRepository.getRealm();
+            List<AccountConfig> allTOtpDevices = new AccountTokenStore(realm).getAllAccounts();
+            List<String> accountIdentifiers = new ArrayList<>();
+
+            for (AccountConfig otpDevice : allTOtpDevices) {
+                accountIdentifiers.add(otpDevice.getIdentifier());
+            }
+
+            String messageAuthorization = AuthPointGateway.getInstance().buildReceiptAuthorization(accountIdentifiers, counter.toString());
+            if (!messageAuthorization.isEmpty()) {
+
+                String hashParameters = AuthPointGateway.getInstance().hashParameters(message.getId(), message.getKey());
+                // The realm is closed after the accounts have been read and before the receipt is
+                // posted. Nothing below uses it.
+                TokenRepository.close(realm);
+
+                return b_2.d(api.postReceipt(messageAuthorization, hashParameters));
+            } else {
+                throw new AppException("353");
+            }
+        } else {
+            throw new AppException("103");
+        }
+    }
+
+    @Override
+    public void onError(y realm, WASApplication application, Exception error) {
+        ErrorReporter.logException(error);
+
+        String errorMessage;
+
+        // Server code 201005001 gets a retry prompt. Every other error gets the generic
+        // verification description.
+        if (error instanceof ServerException && ((ServerException) error).getCode().equals("201005001")) {
+            errorMessage = application.getString(R.string.try_again_to_send_verify);
+        } else {
+            errorMessage = ErrorReporter.describeError(application, ErrorCategory.VERIFICATION, error);
+        }
+
+        String title = application.getString(R.string.push_response_confirmation_failed);
+        NotificationHelper.showAlert(application, application.getString(R.string.app_name), title, errorMessage, null);
+    }
+
+    @Override
+    protected Class getActivityClass() {
+        return VerifyNotificationActivity.class;
+    }
+
+    @Override
+    public long getCounter() {
+        return Long.parseLong(counter.toString());
+    }
+
+    @Override
+    protected Intent createIntent(WASApplication application, BaseActivity activity, String transactionId, boolean shouldFinish, boolean denyRequest) {
+        Intent launchIntent = new Intent(activity, VerifyNotificationActivity.class);
+        launchIntent.putExtra(Constants.EXTRA_TRANSACTION_ID, transactionId);
+        launchIntent.putExtra(Constants.EXTRA_DENY_REQUEST, denyRequest);
+        launchIntent.addFlags(67108864);
+        return launchIntent;
+    }
+
+    @Override
+    protected boolean canProcess(WASApplication application, y realm, PushMessage values) {
+        return true;
+    }
+
+    @Override
+    protected boolean canRespond(WASApplication application, y realm, PushMessage values, boolean denyRequest) {
+        return true;
+    }
+
+    /**
+     * The payload is parsed only when at least one account exists. The result is also kept in
+     * message for sendResponse and sendReceipt. With no accounts, AppException 102 is thrown.
+     */
+    @Override
+    public MessageMeta loadMessage(Application application, y realm, PushMessage values) throws AppException, ActivationException {
+        List<AccountConfig> accounts = new AccountTokenStore(realm).getAllAccounts();
+
+        if (accounts != null && !accounts.isEmpty()) {
+            try {
+                SettingsStore settings = new SettingsStoreImpl(realm);
+                RequestData registration = settings.getRegistration();
+                return message = AuthPointGateway.getInstance().parseMessage(application, registration, values.getPayload(), counter);
+            } catch (ActivationException e) {
+                if (e.getCode() != "158") {
+                    throw e;
+                }
+            }
+        }
+        throw new AppException("102");
+    }
+
+    @Override
+    public void onComplete(y realm, WASApplication application) {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.oblato.authpoint.view.component
+
+/**
+ * Called only from the end listener in LongAnimationPlayer.playAndNotify.
+ */
+interface IntroAnimationCallback {
+    fun onFinished()
+}

@@ -1,0 +1,8 @@
+package com.oblato.authpoint.view.component
+
+/**
+ * Called only from the end listener in AnimationSequenceController.playFastThenNotify.
+ */
+interface ReverseAnimationCallback {
+    fun onFinished()
+}
