@@ -9,8 +9,8 @@ import app.device.MessageMeta;
 import app.device.TransactionResponse;
 import app.remote.config.SessionInfo;
 
-import c.d.b_2;
-import c.d.h_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
@@ -31,9 +31,9 @@ import com.oblato.authpoint.view.activity.OfflineTransactionActivity;
 import com.oblato.authpoint.view.activity.OnlineTransactionActivity;
 import com.oblato.authpoint.view.activity.VerifyNotificationActivity;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
         application.getApplicationContext().startActivity(startIntent);
     }
 
-    private void syncPushToken(y realm, Context applicationContext) {
+    private void syncPushToken(Realm realm, Context applicationContext) {
         if (selectedToken != null) {
             try {
                 PushRequestClient registrar = new PushRegistrar(applicationContext, realm);
@@ -108,8 +108,8 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
                 AuthPointGateway.getInstance().waitForSync();
                 registrar.approveRequest(AuthPointGateway.getInstance().
                         getRecordFor(new SessionInfo(selectedToken.getAccountName())).getPush().getToken())
-                        .c(new FlowableSchedulerTransformer<>())
-                        .E(r -> { },
+                        .compose(new FlowableSchedulerTransformer<>())
+                        .subscribe(r -> { },
                                 error -> ErrorReporter.logThrowable(error));
             } catch (Throwable t) {
                 ErrorReporter.logThrowable(t);
@@ -122,33 +122,33 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
      * declare it.
      */
     @SneakyThrows
-    private h_2<Boolean> parseApprovalResult(final j.r<d0> response, final Context context,
+    private Observable<Boolean> parseApprovalResult(final retrofit2.Response<ResponseBody> response, final Context context,
                                                 Boolean approved, final String orderNo) {
 
         // A denial returns false without inspecting the response. An approval succeeds only when
         // the response passes its e() check and the JSON field under RESPONSE_KEY equals orderNo,
         // ignoring case; otherwise it throws "329".
         if (approved){
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 try {
                     String timestampKey = context.getString(ResourceIds.RESPONSE_KEY);
-                    JSONObject json = new JSONObject(response.a().I());
+                    JSONObject json = new JSONObject(response.body().string());
                     if (json.has(timestampKey) && json.getString(timestampKey).equalsIgnoreCase(orderNo)) {
-                        return h_2.u(true);
+                        return Observable.just(true);
                     }
                 } catch (Exception ignored) {}
             }
             throw new AppException("329");
         }
-        return h_2.u(false);
+        return Observable.just(false);
     }
 
     @Override
-    public void startApproval(y realm, WASApplication application) {
+    public void startApproval(Realm realm, WASApplication application) {
         syncPushToken(realm, application.getApplicationContext());
     }
 
-    public String getOtpCode(y realm) throws AppException, ActivationException {
+    public String getOtpCode(Realm realm) throws AppException, ActivationException {
         if (selectedToken != null) {
             OtpSession settings = new SettingsStoreImpl(realm);
             SessionInfo requestInfo = new SessionInfo(selectedToken.getAccountName());
@@ -198,7 +198,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    protected h_2<Boolean> verifyTransaction(y realm, Context context, Boolean approved, String orderNo) throws AppException, ActivationException {
+    protected Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean approved, String orderNo) throws AppException, ActivationException {
         // Written before any check, so the value is stored even when this call later throws.
         PrefsHelper.putPushValue(context, 201);
 
@@ -227,7 +227,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
             }
             final String serialNo = transId;
 
-            return api.sendResponse(cancelUrl, body).n(response -> parseApprovalResult(response, context,
+            return api.sendResponse(cancelUrl, body).flatMap(response -> parseApprovalResult(response, context,
                     approved, serialNo));
         } else {
             throw new AppException("100");
@@ -235,7 +235,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    protected b_2 createChallenge() throws AppException, ActivationException {
+    protected Completable createChallenge() throws AppException, ActivationException {
         if (selectedToken != null) {
             SessionInfo requestInfo = new SessionInfo(selectedToken.getAccountName());
 
@@ -249,20 +249,20 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
             // ClassCastException here.
             String challenge = AuthPointGateway.getInstance().
                             resolveAlias(requestInfo, (TransactionResponse) transaction);
-            return b_2.d(api.requestChallenge(cancelUrl, challenge));
+            return Completable.fromObservable(api.requestChallenge(cancelUrl, challenge));
         } else {
             throw new AppException("350");
         }
     }
 
-    public void retryPushApproval(y realm, Context context) {
+    public void retryPushApproval(Realm realm, Context context) {
         if (selectedToken != null) {
             FeatureGate featureGate = new TokenRequester(realm, context);
             try {
                 // continueApproval runs on success and on error alike, so the feature check result
                 // never blocks the retry.
                 featureGate.isFeatureEnabled(getSelectedToken().getAccountName(), false)
-                        .E(r -> continueApproval(realm),
+                        .subscribe(r -> continueApproval(realm),
                                 error -> continueApproval(realm));
             } catch (Exception exception) {
                 ErrorReporter.logThrowable(exception);
@@ -271,15 +271,15 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    protected boolean needsDeviceCheck(WASApplication application, y realm, PushMessage pushMessage) {
-        return !NotificationStateManager.getInstance().isReady(realm, application);
+    protected boolean needsDeviceCheck(WASApplication application, Realm realm, PushMessage pushMessage) {
+        return !NotificationStateManager.getInstance().hasPermission(realm, application);
     }
 
     @Override
-    protected boolean shouldLaunchActivity(WASApplication application, y realm, PushMessage pushMessage,
+    protected boolean shouldLaunchActivity(WASApplication application, Realm realm, PushMessage pushMessage,
                                            boolean approve) throws AppException, ActivationException {
-        boolean hasNewToken = NotificationStateManager.getInstance().isTokenRegistered(realm, selectedToken);
-        boolean enabled = NotificationStateManager.getInstance().isPushEnabled(realm);
+        boolean hasNewToken = NotificationStateManager.getInstance().isDeviceMatch(realm, selectedToken);
+        boolean enabled = NotificationStateManager.getInstance().isActive(realm);
         // Returns false after starting the screen itself; true when the token is not registered or
         // push is disabled.
         if (hasNewToken && enabled) {
@@ -290,7 +290,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    public void handleError(y realm, WASApplication application, Exception ex) {
+    public void handleError(Realm realm, WASApplication application, Exception ex) {
         ErrorReporter.logException(ex);
         String errorMessage;
 
@@ -345,7 +345,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
      * @throws AppException if no token accepts it
      */
     @Override
-    public MessageMeta findApprovalTarget(Application application, y realm, PushMessage pushMessage) throws AppException {
+    public MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage pushMessage) throws AppException {
         AccountTokenStore tokenStore = new AccountTokenStore(realm);
         List<AccountConfig> tokens = tokenStore.getAllDevices();
         // Tokens from getAllDevices are tried in order; the first whose getUserInfo does not throw

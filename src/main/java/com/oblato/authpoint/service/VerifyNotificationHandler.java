@@ -8,8 +8,8 @@ import app.remote.config.RequestData;
 import app.device.DeviceRegistrationResponse;
 import app.device.MessageMeta;
 
-import c.d.b_2;
-import c.d.h_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
@@ -26,11 +26,11 @@ import com.oblato.authpoint.util.PrefsHelper;
 import com.oblato.authpoint.view.activity.BaseActivity;
 import com.oblato.authpoint.view.activity.VerifyNotificationActivity;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import io.realm.y;
+import io.realm.Realm;
 
-import j.r;
+import retrofit2.Response;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ import java.util.List;
 /**
  * Singleton. The context from the first getInstance call is kept, and later contexts are ignored.
  */
-public class VerifyNotificationHandler extends BasePushHandler {
+public class VerifyNotificationHandler extends BaseAuthenticator {
 
     /**
-     * The counter is kept as text. loadMessage hands the buffer to parseMessage, and getCounter
+     * The counter is kept as text. findApprovalTarget hands the buffer to parseMessage, and getExpiry
      * parses it as a long, so it must hold a valid long. It starts at "0".
      */
     private StringBuffer counter = new StringBuffer("0");
@@ -54,12 +54,12 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     /**
-     * Emits denyRequest whatever the response body holds. message.getId() requires that
-     * loadMessage has already stored a message.
+     * Emits denyRequest whatever the response body holds. transaction.getId() requires that
+     * findApprovalTarget has already stored a message.
      */
-    private h_2<Boolean> onVerifyResult(Context context, r<d0> response, boolean denyRequest) {
-        AuthPointGateway.getInstance().handleVerifyResult(context, response.a().I(), message.getId());
-        return h_2.u(denyRequest);
+    private Observable<Boolean> onVerifyResult(Context context, Response<ResponseBody> response, boolean denyRequest) throws java.io.IOException {
+        AuthPointGateway.getInstance().handleVerifyResult(context, response.body().string(), transaction.getId());
+        return Observable.just(denyRequest);
     }
 
     public static VerifyNotificationHandler getInstance(Context context) {
@@ -70,9 +70,9 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    protected h_2<Boolean> sendResponse(y realm, Context context, Boolean denyRequest, String account) throws AppException, ActivationException, ConnectException {
+    protected Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean denyRequest, String account) throws AppException, ActivationException, ConnectException {
         // Cleared before the connectivity check, so it is cleared even when sending fails.
-        PrefsHelper.clear(context, 201);
+        PrefsHelper.putPushValue(context, 201);
 
         // A restricted connection fails with 312, and any other offline state with
         // ConnectException.
@@ -83,12 +83,12 @@ public class VerifyNotificationHandler extends BasePushHandler {
                 throw new ConnectException();
             }
         }
-        if (message != null) {
-            List<AccountConfig> allTOtpDevices = new AccountTokenStore(TokenRepository.getRealm()).getAllAccounts();
+        if (transaction != null) {
+            List<AccountConfig> allTOtpDevices = new AccountTokenStore(TokenRepository.openRealm()).getAllDevices();
             List<String> accountIdentifiers = new ArrayList<>();
 
             for (AccountConfig otpDevice : allTOtpDevices) {
-                accountIdentifiers.add(otpDevice.getIdentifier());
+                accountIdentifiers.add(otpDevice.getAccountName());
             }
 
             String messageAuthorization = AuthPointGateway.getInstance().buildMessageAuthorization(accountIdentifiers, counter.toString());
@@ -96,13 +96,13 @@ public class VerifyNotificationHandler extends BasePushHandler {
             // An empty authorization is reported as 353, and no request is sent.
             if (!messageAuthorization.isEmpty()) {
 
-                SettingsStore settings = new SettingsStoreImpl(TokenRepository.getRealm());
-                // The cast requires loadMessage to have stored a DeviceRegistrationResponse. Any
+                SettingsStore settings = new SettingsStoreImpl(TokenRepository.openRealm());
+                // The cast requires findApprovalTarget to have stored a DeviceRegistrationResponse. Any
                 // other MessageMeta type throws ClassCastException.
-                DeviceRegistrationResponse response = (DeviceRegistrationResponse) this.message;
-                String postBody = AuthPointGateway.getInstance().buildVerifyBody(context, settings.getRegistration(), counter.toString(), response.getId(), response.getKey(), response.getData(), denyRequest);
+                DeviceRegistrationResponse response = (DeviceRegistrationResponse) this.transaction;
+                String postBody = AuthPointGateway.getInstance().buildVerifyBody(context, settings.getKeyPair(), counter.toString(), response.getId(), response.getKey(), response.getData(), denyRequest);
 
-                return api.postVerification(messageAuthorization, postBody).n(request -> onVerifyResult(context, request, denyRequest));
+                return api.postVerification(messageAuthorization, postBody).flatMap(request -> onVerifyResult(context, request, denyRequest));
             } else {
                 throw new AppException("353");
             }
@@ -112,25 +112,25 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    protected b_2 sendReceipt() throws AppException, ActivationException {
-        if (message != null) {
-            y realm = TokenRepository.getRealm();
-            List<AccountConfig> allTOtpDevices = new AccountTokenStore(realm).getAllAccounts();
+    protected Completable createChallenge() throws AppException, ActivationException {
+        if (transaction != null) {
+            Realm realm = TokenRepository.openRealm();
+            List<AccountConfig> allTOtpDevices = new AccountTokenStore(realm).getAllDevices();
             List<String> accountIdentifiers = new ArrayList<>();
 
             for (AccountConfig otpDevice : allTOtpDevices) {
-                accountIdentifiers.add(otpDevice.getIdentifier());
+                accountIdentifiers.add(otpDevice.getAccountName());
             }
 
             String messageAuthorization = AuthPointGateway.getInstance().buildReceiptAuthorization(accountIdentifiers, counter.toString());
             if (!messageAuthorization.isEmpty()) {
 
-                String hashParameters = AuthPointGateway.getInstance().hashParameters(message.getId(), message.getKey());
+                String hashParameters = AuthPointGateway.getInstance().hashParameters(transaction.getId(), transaction.getKey());
                 // The realm is closed after the accounts have been read and before the receipt is
                 // posted. Nothing below uses it.
-                TokenRepository.close(realm);
+                TokenRepository.closeQuietly(realm);
 
-                return b_2.d(api.postReceipt(messageAuthorization, hashParameters));
+                return Completable.fromObservable(api.postReceipt(messageAuthorization, hashParameters));
             } else {
                 throw new AppException("353");
             }
@@ -140,7 +140,7 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    public void onError(y realm, WASApplication application, Exception error) {
+    public void handleError(Realm realm, WASApplication application, Exception error) {
         ErrorReporter.logException(error);
 
         String errorMessage;
@@ -154,7 +154,7 @@ public class VerifyNotificationHandler extends BasePushHandler {
         }
 
         String title = application.getString(R.string.push_response_confirmation_failed);
-        NotificationHelper.showAlert(application, application.getString(R.string.app_name), title, errorMessage, null);
+        NotificationHelper.showBasicNotification(application, application.getString(R.string.app_name), title, errorMessage, null);
     }
 
     @Override
@@ -163,12 +163,12 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    public long getCounter() {
+    public long getExpiry() {
         return Long.parseLong(counter.toString());
     }
 
     @Override
-    protected Intent createIntent(WASApplication application, BaseActivity activity, String transactionId, boolean shouldFinish, boolean denyRequest) {
+    protected Intent createTransactionIntent(WASApplication application, BaseActivity activity, String transactionId, boolean shouldFinish, boolean denyRequest) {
         Intent launchIntent = new Intent(activity, VerifyNotificationActivity.class);
         launchIntent.putExtra(Constants.EXTRA_TRANSACTION_ID, transactionId);
         launchIntent.putExtra(Constants.EXTRA_DENY_REQUEST, denyRequest);
@@ -177,30 +177,30 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    protected boolean canProcess(WASApplication application, y realm, PushMessage values) {
-        return true;
+    protected boolean needsDeviceCheck(WASApplication application, Realm realm, PushMessage values) {
+        return false;
     }
 
     @Override
-    protected boolean canRespond(WASApplication application, y realm, PushMessage values, boolean denyRequest) {
+    protected boolean shouldLaunchActivity(WASApplication application, Realm realm, PushMessage values, boolean denyRequest) {
         return true;
     }
 
     /**
      * The payload is parsed only when at least one account exists. The result is also kept in
-     * message for sendResponse and sendReceipt. With no accounts, AppException 102 is thrown.
+     * transaction for verifyTransaction and createChallenge. With no accounts, AppException 102 is thrown.
      */
     @Override
-    public MessageMeta loadMessage(Application application, y realm, PushMessage values) throws AppException, ActivationException {
-        List<AccountConfig> accounts = new AccountTokenStore(realm).getAllAccounts();
+    public MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage values) throws AppException, ActivationException {
+        List<AccountConfig> accounts = new AccountTokenStore(realm).getAllDevices();
 
         if (accounts != null && !accounts.isEmpty()) {
             try {
                 SettingsStore settings = new SettingsStoreImpl(realm);
-                RequestData registration = settings.getRegistration();
-                return message = AuthPointGateway.getInstance().parseMessage(application, registration, values.getPayload(), counter);
+                RequestData registration = settings.getKeyPair();
+                return transaction = AuthPointGateway.getInstance().parseMessage(application, registration, values.getPayload(), counter);
             } catch (ActivationException e) {
-                if (e.getCode() != "158") {
+                if (!"158".equals(e.getCode())) {
                     throw e;
                 }
             }
@@ -209,7 +209,7 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    public void onComplete(y realm, WASApplication application) {
+    public void startApproval(Realm realm, WASApplication application) {
 
     }
 }
