@@ -15,7 +15,7 @@ import app.remote.config.InfoHolder;
 import app.remote.config.RequestInfo;
 import app.remote.config.SessionInfo;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -31,7 +31,7 @@ import com.oblato.authpoint.model.error.AppException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,12 +47,12 @@ import java.util.List;
  */
 public class AccountTokenStore implements DeviceStore {
     private ActivationService service;
-    private y realm;
+    private Realm realm;
 
     private TokenRepository tokenManager;
 
 
-    public AccountTokenStore(y realm) {
+    public AccountTokenStore(Realm realm) {
         this.realm = realm;
         this.service = NotificationStateManager.getInstance();
         this.tokenManager = TokenRepository.getInstance();
@@ -433,9 +433,9 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public h_2<Bitmap> loadBitmap(final String name) {
+    public Observable<Bitmap> loadBitmap(final String name) {
 
-        return h_2.f(() -> {
+        return Observable.defer(() -> {
             // The QR bitmap is square, AppUtils.dpToPx(200) on each side; at 600 px that means
             // 360,000 setPixel calls in the loop below.
             int size = AppUtils.dpToPx(200);
@@ -456,8 +456,8 @@ public class AccountTokenStore implements DeviceStore {
                     qrImg.setPixel(i, j, matrix.get(i, j) ? Color.BLACK : Color.WHITE);
                 }
             }
-            return h_2.u(qrImg);
-        }).c(new FlowableSchedulerTransformer<>());
+            return Observable.just(qrImg);
+        }).compose(new FlowableSchedulerTransformer<>());
     }
 
     @Override

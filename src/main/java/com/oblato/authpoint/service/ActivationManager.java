@@ -7,8 +7,8 @@ import app.remote.config.RequestInfo;
 import app.remote.config.ResponseHolder;
 import app.remote.config.SessionInfo;
 
-import c.d.h_2;
-import c.d.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.infrastructure.ApiClient;
@@ -18,7 +18,7 @@ import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.AppException;
 import com.oblato.authpoint.model.error.ServerException;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.net.ConnectException;
 
@@ -75,7 +75,7 @@ public class ActivationManager {
      * An invalid token throws AppException "575". The trusted-device branch never checks
      * connectivity and never assigns deviceStore.
      */
-    private h_2<Object> performActivation(final String token, Boolean useTrustedDevice, Bitmap photo, boolean isSelfie) throws AppException,
+    private Observable<Object> performActivation(final String token, Boolean useTrustedDevice, Bitmap photo, boolean isSelfie) throws AppException,
             ActivationException, ConnectException {
         if (new RequestBuilder().isValid(token)) {
             if (useTrustedDevice) {
@@ -90,11 +90,11 @@ public class ActivationManager {
 
                 // retry up to two times while the server reports this error code
                 return queryDevices(token)
-                        .A((integer, throwable) -> integer <= 2 && (throwable instanceof ServerException) && ((ServerException) throwable).getErrorCode()
+                        .retry((integer, throwable) -> integer <= 2 && (throwable instanceof ServerException) && ((ServerException) throwable).getErrorCode()
                                 .equalsIgnoreCase("206035000")
                         )
-                        .n(this::verifyDevice)
-                        .n(this::sendDeviceUpdate);
+                        .flatMap(this::verifyDevice)
+                        .flatMap(this::sendDeviceUpdate);
             }
         } else {
             throw new AppException("575");
@@ -105,23 +105,23 @@ public class ActivationManager {
      * Saves the photo under the account name of the loaded device record, not the raw argument.
      * isNewFormat is passed through unchanged.
      */
-    private h_2<Object> activateWithPhoto(String accountName, Bitmap photo, boolean isNewFormat) throws AppException, ActivationException {
+    private Observable<Object> activateWithPhoto(String accountName, Bitmap photo, boolean isNewFormat) throws AppException, ActivationException {
         RequestInfo info = AuthPointGateway.getInstance().loadDevice(accountName);
         DeviceStore store = new AccountTokenStore(host.getRealm());
         return new TokenRequester(host.getRealm(), host.getContext())
-                .fetchToken(info.getAccountName(), true)
-                .z(o -> true)
-                .i(r -> store.saveImage(info.getAccountName(), host.getContext(), photo, isNewFormat))
-                .n(result -> h_2.u(true));
+                .isFeatureEnabled(info.getAccountName(), true)
+                .onErrorReturn(o -> true)
+                .doOnNext(r -> store.saveImage(info.getAccountName(), host.getContext(), photo, isNewFormat))
+                .flatMap(result -> Observable.just(true));
     }
 
     /**
      * Registration has to finish first, because it sets pendingDevice, which the response handler
      * reads.
      */
-    private h_2<Boolean> verifyDevice(Object object) {
+    private Observable<Boolean> verifyDevice(Object object) {
         return registerDevice(object)
-                .n(this::handleActivationResponse);
+                .flatMap(this::handleActivationResponse);
 
     }
 
@@ -129,10 +129,10 @@ public class ActivationManager {
      * The predicate accepts only SessionInfo responses, the only type registerDevice takes without
      * throwing.
      */
-    private h_2<Object> queryDevices(String token) {
+    private Observable<Object> queryDevices(String token) {
         return new CredentialLoader()
                 .start(host, token)
-                .m(response -> response instanceof SessionInfo);
+                .filter(response -> response instanceof SessionInfo);
     }
 
     public static String getActivationToken() {
@@ -146,19 +146,19 @@ public class ActivationManager {
     /**
      * With no pending device, the incoming result passes straight through.
      */
-    private h_2<Boolean> sendDeviceUpdate(Boolean result) {
+    private Observable<Boolean> sendDeviceUpdate(Boolean result) {
         if (pendingDevice == null) {
-            return h_2.u(result);
+            return Observable.just(result);
         }
 
         // The id is read once here, so the callback uses this value even if pendingDevice is
         // replaced later.
         final String pendingId = pendingDevice.getId();
 
-        return new h_2<Boolean>() {
+        return new Observable<Boolean>() {
 
             @Override
-            protected void G(k<? super Boolean> subscriber) {
+            protected void subscribeActual(Observer<? super Boolean> subscriber) {
 
                 new RemoteConfigRepository(host.getRealm(), host.getContext())
                         .requestToken(pendingId, new RemoteConfigRepository.RemoteConfigCallback() {
@@ -167,12 +167,12 @@ public class ActivationManager {
                             public void onSuccess() {
                                 // Success and error both deliver the unchanged result, so a failed
                                 // token request never alters the activation outcome.
-                                subscriber.b(result);
+                                subscriber.onNext(result);
                             }
 
                             @Override
                             public void onError(Throwable err) {
-                                subscriber.b(result);
+                                subscriber.onNext(result);
                             }
 
                         });
@@ -182,13 +182,13 @@ public class ActivationManager {
     }
 
     @SneakyThrows
-    private h_2<Boolean> handleActivationResponse(j.r<d0> resp) {
-        if (!resp.e()) {
+    private Observable<Boolean> handleActivationResponse(retrofit2.Response<ResponseBody> resp) {
+        if (!resp.isSuccessful()) {
             pendingDevice = null;
-            return null;
+            return Observable.just(false);
         }
 
-        String responseResult = resp.a().I();
+        String responseResult = resp.body().string();
         AuthPointGateway.getInstance().storeRequest(pendingDevice, responseResult);
         DeviceStore hub = new AccountTokenStore(host.getRealm());
 
@@ -197,7 +197,7 @@ public class ActivationManager {
         }
 
         hub.activateDevice(pendingDevice.getId());
-        return h_2.u(true);
+        return Observable.just(true);
     }
 
     public static void setActivationToken(String token) {
@@ -214,7 +214,7 @@ public class ActivationManager {
      * AppException "353".
      */
     @SneakyThrows
-    private h_2<j.r<d0>> registerDevice(Object object) {
+    private Observable<retrofit2.Response<ResponseBody>> registerDevice(Object object) {
         if (object instanceof SessionInfo) {
             pendingDevice = (SessionInfo) object;
         } else {
@@ -243,8 +243,8 @@ public class ActivationManager {
     /**
      * host must be set before performActivation runs, because every branch reads it.
      */
-    public h_2<Object> activate(String input, Boolean trusted, ViewContract view, Bitmap file, boolean param) {
+    public Observable<Object> activate(String input, Boolean trusted, ViewContract view, Bitmap file, boolean param) {
         host = view;
-        return h_2.f(() -> performActivation(input, trusted, file, param)).c(new SchedulerTransformer<>());
+        return Observable.defer(() -> performActivation(input, trusted, file, param)).compose(new SchedulerTransformer<>());
     }
 }

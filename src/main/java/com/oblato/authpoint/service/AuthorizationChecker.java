@@ -1,6 +1,6 @@
 package com.oblato.authpoint.service;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 import com.oblato.authpoint.model.AccountConfig;
 
@@ -8,6 +8,6 @@ import com.oblato.authpoint.model.AccountConfig;
  * Takes one account per call.
  */
 public interface AuthorizationChecker {
-    h_2<Boolean> checkAuthorization(AccountConfig accountDevice);
+    Observable<Boolean> checkAuthorization(AccountConfig accountDevice);
 
 }

@@ -3,7 +3,7 @@ package com.oblato.authpoint.service;
 import app.remote.config.RequestData;
 import app.remote.config.SessionInfo;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.infrastructure.ApiClient;
@@ -11,9 +11,9 @@ import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.model.error.GenericException;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.r;
+import retrofit2.Response;
 
 import java.net.ConnectException;
 
@@ -28,9 +28,9 @@ public class CredentialLoader {
     private String sessionId;
     private SessionInfo request;
 
-    public h_2<Object> start(ViewContract view, String accountName) {
+    public Observable<Object> start(ViewContract view, String accountName) {
         this.view = view;
-        return h_2.f(() -> {
+        return Observable.defer(() -> {
             api = new ApiClient(this.view.getContext());
             // The session id is read once and reused by every api call in the flow.
             sessionId = AuthPointGateway.getInstance().loadProfile(this.view.getContext(), accountName).getSessionId();
@@ -43,14 +43,14 @@ public class CredentialLoader {
             if (token.isEmpty()) {
                 throw new ApiException2("353");
             }
-            return registerService.denyRequest(token).n(b -> requestAuth(accountName))
-                    .n(r -> confirmSignature(r)).n(r -> submitToken(r)).n(r -> handleAuthResult(r));
+            return registerService.denyRequest(token).flatMap(b -> requestAuth(accountName))
+                    .flatMap(r -> confirmSignature(r)).flatMap(r -> submitToken(r)).flatMap(r -> handleAuthResult(r));
         });
 
     }
 
 
-    private h_2<r<d0>> requestAuth(String accountName) {
+    private Observable<Response<ResponseBody>> requestAuth(String accountName) {
         String payload = prepareRequestBody(accountName);
         return api.login(sessionId, payload);
     }
@@ -66,7 +66,7 @@ public class CredentialLoader {
         return SettingsStoreImpl.getDeviceId(view.getRealm());
     }
 
-    private h_2<r<d0>> confirmSignature(r<d0> response) throws Exception {
+    private Observable<Response<ResponseBody>> confirmSignature(Response<ResponseBody> response) throws Exception {
         String signature = parseSignatureResponse(response);
         return api.deleteNotification(
                 sessionId,
@@ -75,22 +75,22 @@ public class CredentialLoader {
         );
     }
 
-    private h_2<r<d0>> submitToken(r<d0> response) throws Exception {
+    private Observable<Response<ResponseBody>> submitToken(Response<ResponseBody> response) throws Exception {
         String token = parseTokenResponse(response);
         return api.registerDevice(sessionId,
                 getTimestamp(), token);
     }
 
 
-    private h_2<SessionInfo> handleAuthResult(r<d0> response) throws Exception {
-        if (response.e()) {
-            String sessionKey = new String(response.a().a());
+    private Observable<SessionInfo> handleAuthResult(Response<ResponseBody> response) throws Exception {
+        if (response.isSuccessful()) {
+            String sessionKey = new String(response.body().bytes());
             RequestData context = createCallContext();
             AuthPointGateway.getInstance().saveSignature(request, context, sessionKey);
             new SettingsStoreImpl(view.getRealm()).setKeyPair(context);
             // The reply is saved against the request before the key pair is stored, and only then
             // is the request emitted.
-            return h_2.u(request);
+            return Observable.just(request);
         } else {
             // A failed reply drops the pending request and GenericException ends the flow.
             request = null;
@@ -99,9 +99,9 @@ public class CredentialLoader {
 
     }
 
-    private String parseTokenResponse(r<d0> response) throws Exception {
-        if (response.e()) {
-            String token = new String(response.a().a());
+    private String parseTokenResponse(Response<ResponseBody> response) throws Exception {
+        if (response.isSuccessful()) {
+            String token = new String(response.body().bytes());
             return AuthPointGateway.getInstance().getTokenValue(request, token);
         } else {
             request = null;
@@ -109,9 +109,9 @@ public class CredentialLoader {
         }
     }
 
-    private String parseSignatureResponse(r<d0> response) throws Exception {
-        if (response.e()) {
-            String sessionKey = new String(response.a().a());
+    private String parseSignatureResponse(Response<ResponseBody> response) throws Exception {
+        if (response.isSuccessful()) {
+            String sessionKey = new String(response.body().bytes());
             return AuthPointGateway.getInstance().getSessionKey(request, sessionKey);
         } else {
             request = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 import com.oblato.authpoint.infrastructure.realm.MigrationCallback;
 import com.oblato.authpoint.model.AccountConfig;
@@ -36,7 +36,7 @@ public interface DeviceStore {
 
     void loadImageInto(String stringAsset, String tag, Context context);
 
-    h_2<Bitmap> loadBitmap(String stringAsset);
+    Observable<Bitmap> loadBitmap(String stringAsset);
 
     Drawable loadIcon(Context context, String stringAsset) throws ApiException2, ActivationException;
 

@@ -2,10 +2,10 @@ package com.oblato.authpoint.service;
 
 import android.content.Context;
 
-import c.d.h_2;
-import c.d.k;
-import c.d.o.b_2;
-import c.d.q.f_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
 
 import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
@@ -15,11 +15,11 @@ import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.model.error.ApiException3;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import io.realm.y;
+import io.realm.Realm;
 
-import j.r;
+import retrofit2.Response;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -36,17 +36,17 @@ public class DeviceSync implements ResultListener {
     private OtpSession profileSource;
     private FeatureGate featureGate;
     private AuthRemoteApi network;
-    private b_2 subscription = null;
-    private f_2 filter;
+    private Disposable subscription = null;
+    private Predicate filter;
     private boolean cancelled;
-    y realm;
+    Realm realm;
     List<Throwable> errors = new ArrayList<>();
     List<Message> devices = new ArrayList<>();
     private Context context;
     private static DeviceSync instance;
-    b_2 retrySubscription = null;
+    Disposable retrySubscription = null;
 
-    private DeviceSync(y realm, Context context) {
+    private DeviceSync(Realm realm, Context context) {
         this.realm = realm;
         this.context = context;
     }
@@ -66,26 +66,29 @@ public class DeviceSync implements ResultListener {
             for (int i = 0; i < idArray.length; i++) {
                 idArray[i] = ids.get(i);
             }
-            subscription = featureGate.isFeatureEnabled(tokens.get(0), false).I(filter)
-                    .g(() -> {
+            subscription = featureGate.isFeatureEnabled(tokens.get(0), false).takeWhile(filter)
+                    .doOnComplete(() -> {
                         // Stops here if the sync was cancelled while the feature check was
                         // pending.
                         if (cancelled) return;
-                        h_2.d(h_2.r(idArray).v(
+                        Observable.concat(Observable.fromArray(idArray).map(
                                 id -> wrapDevice(fetchDevice(id, tokens))
-                        )).I(filter).a(new SyncObserver(this,callback));
-                    }).E(b -> {
-                    }, (e -> ErrorReporter.logThrowable((Throwable) e)));
+                        )).takeWhile(filter).subscribe(new SyncObserver(this,callback));
+                    }).subscribe(b -> {
+                    }, (e -> {
+                        ErrorReporter.logThrowable((Throwable) e);
+                        callback.onError((Throwable) e);
+                    }));
 
         } catch (Exception e) {
             callback.onError(e);
         }
     }
 
-    private h_2<Message> fetchDevice(Long id, List<String> names) {
+    private Observable<Message> fetchDevice(Long id, List<String> names) {
         try {
             // Failures are returned rather than thrown, so wrapDevice can record them per device.
-            if (!network.isConnected()) return h_2.k(new ConnectException());
+            if (!network.isConnected()) return Observable.error(new ConnectException());
             String accountId = String.valueOf(id);
             // The account is looked up by its id as a string. An empty match fails with code
             // "353".
@@ -94,11 +97,11 @@ public class DeviceSync implements ResultListener {
                 throw new ApiException2("353");
             }
             String deviceId = authRepo.hashValue(accountId, profileSource.getKeyPair());
-            return network.refreshSession(accName, deviceId).n(
+            return network.refreshSession(accName, deviceId).flatMap(
                     r -> parseDevice(r)
-            ).c(new FlowableSchedulerTransformer<Message>());
+            ).compose(new FlowableSchedulerTransformer<Message>());
         } catch (Exception e) {
-            return h_2.k(e);
+            return Observable.error(e);
         }
     }
 
@@ -119,31 +122,31 @@ public class DeviceSync implements ResultListener {
         if (!cancelled) {
             cancelled = true;
             if (subscription != null) {
-                subscription.d();
+                subscription.dispose();
             }
             if (retrySubscription != null) {
-                retrySubscription.d();
+                retrySubscription.dispose();
             }
         }
     }
 
-    private h_2<Message> parseDevice(r<d0> response) throws ApiException2 {
-        if (response.e()) {
+    private Observable<Message> parseDevice(Response<ResponseBody> response) throws ApiException2 {
+        if (response.isSuccessful()) {
             Message data = null;
             try {
-                String details = response.a().I();
+                String details = response.body().string();
                 data = new Message(details);
-                return h_2.u(data);
+                return Observable.just(data);
             } catch (Exception e) {
                 // An unreadable reply body is reported as code "329".
                 throw new ApiException2("329");
             }
         }
-        return null;
+        return Observable.empty();
     }
 
 
-    public static ResultListener create(y realm, Context context) {
+    public static ResultListener create(Realm realm, Context context) {
         if (instance != null) {
             instance.cancelSubscriptions();
         }
@@ -154,15 +157,12 @@ public class DeviceSync implements ResultListener {
      * Each device completes normally whether its fetch succeeds or fails, so one failure never
      * stops the others. Successes go to devices and non-retryable errors go to errors.
      */
-    private h_2<Message> wrapDevice(h_2<Message> toWrap) {
-        return new h_2<Message>() {
+    private Observable<Message> wrapDevice(Observable<Message> toWrap) {
+        return new Observable<Message>() {
             @Override
-            protected void G(k<? super Message> response) {
-                toWrap.E(
-                        e_ -> {
-                            devices.add(e_);
-                            response.onComplete();
-                        },
+            protected void subscribeActual(Observer<? super Message> response) {
+                toWrap.subscribe(
+                        e_ -> devices.add(e_),
                         e -> {
                             ErrorReporter.logThrowable(e);
                             if (!isRetryableError(e)) {
@@ -170,7 +170,8 @@ public class DeviceSync implements ResultListener {
                                 errors.add(e);
                             }
                             response.onComplete();
-                        }
+                        },
+                        response::onComplete
                 );
             }
 
@@ -207,9 +208,9 @@ public class DeviceSync implements ResultListener {
         // syncDevices uses it.
         devices.clear();
         errors.clear();
-        filter = new f_2() {
+        filter = new Predicate() {
             @Override
-            public boolean a(Object o) {
+            public boolean test(Object o) {
                 return !cancelled;
             }
         };

@@ -1,10 +1,10 @@
 package com.oblato.authpoint.service;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 /**
  * DeviceSync passes the first account name as token and false as fallback.
  */
 public interface FeatureGate {
-    public h_2<Boolean> isFeatureEnabled(String token, boolean fallback);
+    public Observable<Boolean> isFeatureEnabled(String token, boolean fallback);
 }

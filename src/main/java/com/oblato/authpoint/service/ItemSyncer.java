@@ -2,15 +2,15 @@ package com.oblato.authpoint.service;
 
 import android.content.Context;
 
-import c.d.h_2;
-import c.d.k;
-import c.d.o.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.AccountConfig;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.net.ConnectException;
 import java.util.List;
@@ -25,7 +25,7 @@ public class ItemSyncer implements DeviceSyncListener {
     private AuthRemoteApi network;
     private Integer failureCount;
 
-    public ItemSyncer(y realm, Context context) {
+    public ItemSyncer(Realm realm, Context context) {
         this.serverSource = new ServerAuthorizationChecker(realm, context);
         this.deviceStore = new AccountTokenStore(realm);
         this.network = new ApiClient(context);
@@ -53,22 +53,22 @@ public class ItemSyncer implements DeviceSyncListener {
                 callback.onException(new ConnectException());
                 return;
             }
-            h_2.d(
-                    h_2.r(accounts.toArray(new AccountConfig[accounts.size()]))
-                            .v(account -> syncOne(account))
-            ).a(new k<AccountConfig>() {
+            Observable.concat(
+                    Observable.fromArray(accounts.toArray(new AccountConfig[accounts.size()]))
+                            .map(account -> syncOne(account))
+            ).subscribe(new Observer<AccountConfig>() {
                 @Override
-                public void c(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 
                 @Override
-                public void b(AccountConfig accountConfig) {
+                public void onNext(AccountConfig accountConfig) {
 
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
 
                 }
 
@@ -88,20 +88,19 @@ public class ItemSyncer implements DeviceSyncListener {
     }
 
 
-    private h_2<AccountConfig> syncOne(AccountConfig account) {
-        return new h_2<AccountConfig>() {
+    private Observable<AccountConfig> syncOne(AccountConfig account) {
+        return new Observable<AccountConfig>() {
             @Override
-            protected void G(k<? super AccountConfig> response) {
-                serverSource.checkAuthorization(account).E(b -> {
+            protected void subscribeActual(Observer<? super AccountConfig> response) {
+                serverSource.checkAuthorization(account).subscribe(b -> {
                             deviceStore.addDevice(account);
-                            response.onComplete();
                         }, (t -> {
                             // Counting and then completing normally keeps one rejected account
                             // from stopping the rest.
                             failureCount++;
                             response.onComplete();
                         }
-                ));
+                ), response::onComplete);
             }
         };
     }

@@ -1,12 +1,12 @@
 package com.oblato.authpoint.service;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 import com.oblato.authpoint.model.AccountConfig;
 
 public interface PushApprovalChecker {
     /**
-     * Checks a single account; the Boolean outcome comes back wrapped in h_2.
+     * Checks a single account; the Boolean outcome comes back wrapped in an Observable.
      */
-    h_2<Boolean> checkPushApproval(AccountConfig account);
+    Observable<Boolean> checkPushApproval(AccountConfig account);
 }

@@ -6,7 +6,7 @@ import app.remote.config.RequestData;
 import app.remote.config.SdkSettings;
 import app.remote.config.SessionInfo;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.oblato.authpoint.R;
@@ -21,11 +21,11 @@ import com.oblato.authpoint.model.error.ServerException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import io.realm.y;
+import io.realm.Realm;
 
-import j.r;
+import retrofit2.Response;
 
 import lombok.SneakyThrows;
 
@@ -45,9 +45,9 @@ public class PushRegistrar implements PushRequestClient {
     private Context appContext;
     private AuthRemoteApi connection;
     private RequestData registration;
-    private y realm;
+    private Realm realm;
 
-    public PushRegistrar(Context context, y realm) {
+    public PushRegistrar(Context context, Realm realm) {
         appContext = context;
         this.realm = realm;
     }
@@ -81,11 +81,11 @@ public class PushRegistrar implements PushRequestClient {
      * The buffer carries the transaction id from the first step into the second. The second lambda
      * reads it only when it runs, which is after processChallenge has appended to it.
      */
-    private h_2<Boolean> sendVerification(String deviceId, String authToken) {
+    private Observable<Boolean> sendVerification(String deviceId, String authToken) {
         StringBuffer buffer = new StringBuffer();
-        h_2<Boolean> observable = connection.startVerification(deviceId, authToken)
-                .n(challengeResponse -> processChallenge(challengeResponse, deviceId, buffer))
-                .n(onChallenge -> handleVerifyResponse(onChallenge, buffer.toString(), deviceId));
+        Observable<Boolean> observable = connection.startVerification(deviceId, authToken)
+                .flatMap(challengeResponse -> processChallenge(challengeResponse, deviceId, buffer))
+                .flatMap(onChallenge -> handleVerifyResponse(onChallenge, buffer.toString(), deviceId));
         return observable;
     }
 
@@ -93,16 +93,16 @@ public class PushRegistrar implements PushRequestClient {
      * An empty issuer cannot be parsed as a number, so this path starts a new verification instead
      * of verifying the challenge.
      */
-    private h_2<Boolean> verifyTransaction(String transactionId, String theIssuer, String theChallenge, boolean denyTransaction) {
+    private Observable<Boolean> verifyTransaction(String transactionId, String theIssuer, String theChallenge, boolean denyTransaction) {
 
         if (theIssuer.isEmpty()) {
             return sendVerification(transactionId, theChallenge);
         }
 
-        h_2<Boolean> observable = connection.verifyChallenge(transactionId, Long.parseLong(theIssuer), theChallenge)
-                .n(onVerifyChallenge -> fetchChallenge(transactionId, Long.valueOf(theIssuer)))
-                .n(onChallenge -> handleVerifyResponse(onChallenge, theIssuer, transactionId))
-                .y(verifyResponse -> {
+        Observable<Boolean> observable = connection.verifyChallenge(transactionId, Long.parseLong(theIssuer), theChallenge)
+                .flatMap(onVerifyChallenge -> fetchChallenge(transactionId, Long.valueOf(theIssuer)))
+                .flatMap(onChallenge -> handleVerifyResponse(onChallenge, theIssuer, transactionId))
+                .onErrorResumeNext(verifyResponse -> {
                     // A 404 from any step triggers one registration renewal and a retry through a
                     // new verification. Other errors, or a failed renewal, are passed on
                     // unchanged.
@@ -118,7 +118,7 @@ public class PushRegistrar implements PushRequestClient {
                             }
                         }
                     }
-                    return h_2.k(verifyResponse);
+                    return Observable.error(verifyResponse);
                 });
 
         return observable;
@@ -128,13 +128,13 @@ public class PushRegistrar implements PushRequestClient {
      * This succeeds only when the response succeeded and a registration is present. It saves the
      * updated registration data so the next request starts from it.
      */
-    private h_2<Boolean> handleVerifyResponse(r<d0> verifyResponse, String stringBuffer, String pushMessage) throws GenericException, AppException {
-        if (verifyResponse.e()) {
-            String message = verifyResponse.a().I();
+    private Observable<Boolean> handleVerifyResponse(Response<ResponseBody> verifyResponse, String stringBuffer, String pushMessage) throws GenericException, AppException {
+        if (verifyResponse.isSuccessful()) {
+            String message = verifyResponse.body().string();
             AuthPointGateway.getInstance().processVerifyResponse(registration, message, stringBuffer, pushMessage);
             if (registration != null) {
                 TokenRepository.getInstance().save(getRealm(), registration.getData());
-                return h_2.u(Boolean.TRUE);
+                return Observable.just(Boolean.TRUE);
             } else {
                 throw new AppException("351");
             }
@@ -143,8 +143,8 @@ public class PushRegistrar implements PushRequestClient {
         }
     }
 
-    private h_2<Boolean> verifyAndAcknowledge(String pushMessage) {
-        h_2<Boolean> verifyResponse = h_2.j();
+    private Observable<Boolean> verifyAndAcknowledge(String pushMessage) {
+        Observable<Boolean> verifyResponse = Observable.empty();
         initializeClient();
         StringBuffer stringBuffer = new StringBuffer();
         String token = AuthPointGateway.getInstance().prepareVerification(registration, stringBuffer, pushMessage, false);
@@ -159,7 +159,7 @@ public class PushRegistrar implements PushRequestClient {
      * even when the prepared token is null or empty. trxCache serves as both the cache flag and
      * the deny flag.
      */
-    private h_2<Boolean> verifyAndSend(String pushPayload, boolean trxCache) throws AppException, InterruptedException {
+    private Observable<Boolean> verifyAndSend(String pushPayload, boolean trxCache) throws AppException, InterruptedException {
         initializeClient();
         StringBuffer buffer = new StringBuffer();
         AuthPointGateway.getInstance().waitUntilReady();
@@ -167,7 +167,7 @@ public class PushRegistrar implements PushRequestClient {
         return verifyTransaction(pushPayload, buffer.toString(), account, trxCache);
     }
 
-    private h_2<Boolean> verifyNotification(String pushMessage) {
+    private Observable<Boolean> verifyNotification(String pushMessage) {
         return verifyAndAcknowledge(pushMessage);
     }
 
@@ -175,7 +175,7 @@ public class PushRegistrar implements PushRequestClient {
      * Verifies each distinct non-empty token resolved from the stored accounts, one after another.
      * The HashSet drops duplicates, and its iteration order is unspecified.
      */
-    private h_2<Boolean> verifyAllDevices() throws AppException, InterruptedException {
+    private Observable<Boolean> verifyAllDevices() throws AppException, InterruptedException {
 
         List<AccountConfig> allDevices = new AccountTokenStore(getRealm()).getAllAccounts();
         Set<String> devices = new HashSet<>();
@@ -192,7 +192,7 @@ public class PushRegistrar implements PushRequestClient {
         // 2. No valid devices
         if (devices.isEmpty()) {
             // No stored account resolved to a token, so nothing is sent.
-            return h_2.j();
+            return Observable.empty();
         }
 
         // 3. At least one valid device
@@ -202,12 +202,12 @@ public class PushRegistrar implements PushRequestClient {
         // second time.
         devices.remove(device);
 
-        h_2<Boolean> results = verifyAndAcknowledge(device);
+        Observable<Boolean> results = verifyAndAcknowledge(device);
 
         for (final String trx : devices) {
             // Each verification starts only after the previous step emits. The previous result is
             // ignored.
-            results = results.n(isLastOperation -> {
+            results = results.flatMap(isLastOperation -> {
                  return verifyAndAcknowledge(trx);
             });
         }
@@ -228,16 +228,16 @@ public class PushRegistrar implements PushRequestClient {
      * Uses the realm passed to the constructor, and otherwise falls back to the repository's
      * realm.
      */
-    private y getRealm() {
+    private Realm getRealm() {
         return realm != null ? realm : TokenRepository.getRealm();
     }
 
-    private h_2<r<d0>> fetchChallenge(String pushMsg, long transactionId) {
+    private Observable<Response<ResponseBody>> fetchChallenge(String pushMsg, long transactionId) {
         return connection.fetchChallenge(pushMsg, transactionId);
     }
 
-    private h_2<r<d0>> processChallenge(r<d0> challengeResponse, String pushMessage, StringBuffer buffer) throws GenericException, AppException {
-        if (challengeResponse.e()) {
+    private Observable<Response<ResponseBody>> processChallenge(Response<ResponseBody> challengeResponse, String pushMessage, StringBuffer buffer) throws GenericException, AppException {
+        if (challengeResponse.isSuccessful()) {
             long transactionId = parseTransactionId(challengeResponse);
             buffer.append(transactionId);
             return fetchChallenge(pushMessage, transactionId);
@@ -251,16 +251,16 @@ public class PushRegistrar implements PushRequestClient {
      * PATH_SEPARATOR. A missing header gives code 300, an empty header 301, and a non-numeric last
      * segment 302. Because -1 is the sentinel value, a literal "-1" segment is also rejected.
      */
-    private long parseTransactionId(r<d0> challengeResponse) throws AppException, GenericException {
-        if (!challengeResponse.e()) {
+    private long parseTransactionId(Response<ResponseBody> challengeResponse) throws AppException, GenericException {
+        if (!challengeResponse.isSuccessful()) {
             throw new GenericException();
         }
 
-        if (challengeResponse.d() == null) {
+        if (challengeResponse.headers() == null) {
             throw new AppException("300");
         }
 
-        String location = challengeResponse.d().c(Constants.LOCATION_HEADER);
+        String location = challengeResponse.headers().get(Constants.LOCATION_HEADER);
 
         if (location != null && !location.isEmpty()) {
             String[] path = location.split(Constants.PATH_SEPARATOR);
@@ -300,18 +300,18 @@ public class PushRegistrar implements PushRequestClient {
     }
 
     @Override
-    public h_2<Boolean> approveRequest(String accountId) {
-        return h_2.f(() -> verifyNotification(accountId));
+    public Observable<Boolean> approveRequest(String accountId) {
+        return Observable.defer(() -> verifyNotification(accountId));
     }
 
     @Override
-    public h_2<Boolean> awaitResponse() throws AppException, InterruptedException {
+    public Observable<Boolean> awaitResponse() throws AppException, InterruptedException {
         return verifyAllDevices();
     }
 
     @Override
-    public h_2<Boolean> denyRequest(String accountId) {
-        return h_2.f(() -> verifyAndSend(accountId, true));
+    public Observable<Boolean> denyRequest(String accountId) {
+        return Observable.defer(() -> verifyAndSend(accountId, true));
     }
 
     public SdkSettings initSdk() {

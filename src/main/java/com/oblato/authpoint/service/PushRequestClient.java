@@ -1,6 +1,6 @@
 package com.oblato.authpoint.service;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 import com.oblato.authpoint.model.error.AppException;
 
@@ -8,9 +8,9 @@ public interface PushRequestClient {
     /**
      * Only this call declares checked exceptions; approve and deny declare none.
      */
-    h_2<Boolean> awaitResponse() throws AppException, InterruptedException;
+    Observable<Boolean> awaitResponse() throws AppException, InterruptedException;
 
-    h_2<Boolean> approveRequest(String orderNo);
+    Observable<Boolean> approveRequest(String orderNo);
 
-    h_2<Boolean> denyRequest(String orderNo);
+    Observable<Boolean> denyRequest(String orderNo);
 }

@@ -6,12 +6,12 @@ import app.remote.config.BrandingList
 import app.remote.config.SessionInfo
 import app.device.DeviceType
 
-import c.d.h_2
-import c.d.k
-import c.d.o.b_2
-import c.d.q.d_2
-import c.d.q.e_2
-import c.d.q.f_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 
 import com.oblato.authpoint.infrastructure.ApiClient
 import com.oblato.authpoint.infrastructure.AuthRemoteApi
@@ -20,16 +20,16 @@ import com.oblato.authpoint.model.WorkerOperator
 import com.oblato.authpoint.model.error.ApiException
 import com.oblato.authpoint.util.AppUtils
 
-import g.d0
+import okhttp3.ResponseBody
 
-import io.realm.y
+import io.realm.Realm
 
-import j.r
+import retrofit2.Response
 
 import java.net.ConnectException
 
 class RemoteConfigRepository(
-    private val database: y,
+    private val database: Realm,
     private val context: Context
 ) : ActivationCallbackApi {
 
@@ -37,7 +37,7 @@ class RemoteConfigRepository(
     private val tokenController by lazy { AccountTokenStore(database) }
     private val appInfo by lazy { SettingsStoreImpl(database) }
     private val cloudConnection: AuthRemoteApi by lazy { ApiClient(context) }
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     private val successes = ArrayList<DeviceConfig>()
     private val errors = ArrayList<Throwable>()
@@ -68,10 +68,10 @@ class RemoteConfigRepository(
             val sessionToken =
                 sdk.requestToken(profileId.toString(), appInfo.keyBlob, arrayOf(sn), DeviceType.BRANDING, 0)
             cloudConnection.sendRemoteConfigRequest(baseUrl, sessionToken)
-                .v { processRemoteConfig(profileId, it) }
-                .v(RemoteConfigApplier(callback, profileId))
-                .c(WorkerOperator())
-                .E(EmptyConsumer(), { e ->
+                .map { processRemoteConfig(profileId, it) }
+                .map(RemoteConfigApplier(callback, profileId))
+                .compose(WorkerOperator())
+                .subscribe(EmptyConsumer(), { e ->
                     clearSyncTime(profileId)
                     callback.onError(e)
                 })
@@ -166,7 +166,7 @@ class RemoteConfigRepository(
     private inner class RemoteConfigApplier(
         private val callback: RemoteConfigCallback,
         private val deviceId: Long
-    ) : e_2<BrandingList, Unit> {
+    ) : Function<BrandingList, Unit> {
 
         /**
          * A failed batch clears this device's sync time before reporting the error.
@@ -196,45 +196,45 @@ class RemoteConfigRepository(
 
             if (devices.isEmpty()) {
                 noDevices = true
+                callback.onSuccess()
                 return
             }
 
-            h_2.d(
-                h_2.s(devices.toList())
-                    .v { fetchRemoteConfig(it, list).wrapObservable() }
+            Observable.concat(
+                Observable.fromIterable(devices.toList())
+                    .map { fetchRemoteConfig(it, list).wrapObservable() }
             )
-                .I(f_2<Any> {
-                    return@f_2 !noDevices
+                .takeWhile(Predicate<Any> {
+                    return@Predicate !noDevices
                 })
-                .a(ResultObserver(callback))
+                .subscribe(ResultObserver(callback))
         } catch (e: Exception) {
             callback.onError(e)
         }
     }
 
-    private fun h_2<DeviceConfig>.wrapObservable(): h_2<DeviceConfig> {
-        return object : h_2<DeviceConfig>() {
-            override fun G(observer: k<in DeviceConfig>) {
+    private fun Observable<DeviceConfig>.wrapObservable(): Observable<DeviceConfig> {
+        return object : Observable<DeviceConfig>() {
+            override fun subscribeActual(observer: Observer<in DeviceConfig>) {
                 // Both outcomes end as a plain completion, so one device's failure does not stop
                 // the others. Results go to successes or errors instead.
-                this@wrapObservable.E({ o ->
+                this@wrapObservable.subscribe({ o ->
                     successes.add(o)
-                    observer.onComplete()
                 }, { e ->
                     ErrorReporter.logThrowable(e)
                     errors.add(e)
                     observer.onComplete()
-                })
+                }, { observer.onComplete() })
             }
         }
     }
 
-    private fun processRemoteConfig(deviceId: Long, responseBodyResponse: r<d0>): BrandingList {
+    private fun processRemoteConfig(deviceId: Long, responseBodyResponse: Response<ResponseBody>): BrandingList {
         // A non-successful response is rejected with "329" before its body is processed.
-        if (!responseBodyResponse.e()) throw ApiException("329")
+        if (!responseBodyResponse.isSuccessful()) throw ApiException("329")
         return sdk.processRemoteConfig(
             deviceId.toString(),
-            appInfo.keyBlob, responseBodyResponse.a()?.I()
+            appInfo.keyBlob, responseBodyResponse.body()?.string()
         )
     }
 
@@ -251,7 +251,7 @@ class RemoteConfigRepository(
             .saveSyncTime(database, deviceId.toString(), System.currentTimeMillis())
     }
 
-    private fun fetchRemoteConfig(deviceId: Long, listAuth: List<String>): h_2<DeviceConfig> {
+    private fun fetchRemoteConfig(deviceId: Long, listAuth: List<String>): Observable<DeviceConfig> {
         if (!cloudConnection.isOnline()) throw ConnectException()
         val baseUrl = sdk.pickValue(listAuth, deviceId.toString())
         if (baseUrl.isEmpty()) throw ApiException("353")
@@ -259,23 +259,23 @@ class RemoteConfigRepository(
         val sessionToken =
             sdk.requestToken(deviceId.toString(), appInfo.keyBlob, arrayOf(), DeviceType.BRANDING, timestamp)
         return cloudConnection.sendRemoteConfigRequest(baseUrl, sessionToken)
-            .v { processRemoteConfig(deviceId, it) }
-            .v(DeviceConfigMapper(deviceId))
-            .c(WorkerOperator())
+            .map { processRemoteConfig(deviceId, it) }
+            .map(DeviceConfigMapper(deviceId))
+            .compose(WorkerOperator())
     }
 
     /**
      * Emitted values are ignored. The result has already been handed to the callback inside
      * RemoteConfigApplier during the map step.
      */
-    private class EmptyConsumer<T> : d_2<T> {
-        override fun b(value: T) {
+    private class EmptyConsumer<T> : Consumer<T> {
+        override fun accept(value: T) {
         }
     }
 
     private class DeviceConfig(val deviceId: Long, val remoteConfig: BrandingList)
 
-    private class DeviceConfigMapper(private val deviceId: Long) : e_2<BrandingList, DeviceConfig> {
+    private class DeviceConfigMapper(private val deviceId: Long) : Function<BrandingList, DeviceConfig> {
         override fun apply(remoteConfig: BrandingList): DeviceConfig {
             return DeviceConfig(deviceId, remoteConfig)
         }
@@ -283,7 +283,7 @@ class RemoteConfigRepository(
 
     private inner class ResultObserver(
         private val callback: RemoteConfigCallback
-    ) : k<DeviceConfig> {
+    ) : Observer<DeviceConfig> {
         override fun onComplete() {
             // A single successful device makes the whole call succeed. Errors are reported only
             // when nothing succeeded, and then only the first one.
@@ -316,13 +316,13 @@ class RemoteConfigRepository(
             }
         }
 
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
         }
 
-        override fun b(response: DeviceConfig) {
+        override fun onNext(response: DeviceConfig) {
         }
 
-        override fun c(disposable: b_2) {
+        override fun onSubscribe(disposable: Disposable) {
             // Each new subscription replaces the previously held disposable.
             this@RemoteConfigRepository.disposable = disposable
         }

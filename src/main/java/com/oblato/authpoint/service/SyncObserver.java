@@ -1,14 +1,14 @@
 package com.oblato.authpoint.service;
 
-import c.d.k;
-import c.d.o.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.oblato.authpoint.model.Message;
 import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.presenter.PushNotificationHandler;
 
- class SyncObserver implements k<Message> {
+ class SyncObserver implements Observer<Message> {
 
 
 
@@ -23,17 +23,17 @@ import com.oblato.authpoint.presenter.PushNotificationHandler;
     }
 
     @Override
-    public void c(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         // Kept on the owner so cancelSubscriptions can dispose this run.
         owner.retrySubscription = disposable;
     }
 
     @Override
-    public void b(Message m_) {
+    public void onNext(Message m_) {
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
     }
 
     @Override

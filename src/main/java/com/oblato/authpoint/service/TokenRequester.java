@@ -5,7 +5,7 @@ import android.content.Context;
 import app.remote.config.RequestData;
 import app.remote.config.SessionInfo;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
@@ -13,11 +13,11 @@ import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import io.realm.y;
+import io.realm.Realm;
 
-import j.r;
+import retrofit2.Response;
 
 import java.net.ConnectException;
 
@@ -30,9 +30,9 @@ public class TokenRequester implements FeatureGate {
     private AuthRemoteApi networkMonitor;
     private AuthRepository gateway;
     private OtpSession repository;
-    private y realm;
+    private Realm realm;
 
-    public TokenRequester(y realm, Context context) {
+    public TokenRequester(Realm realm, Context context) {
         this.realm = realm;
         this.networkMonitor = new ApiClient(context);
         this.gateway = AuthPointGateway.getInstance();
@@ -57,33 +57,33 @@ public class TokenRequester implements FeatureGate {
     }
 
     /**
-     * When flowable.e() is true, stores the string from flowable.a().I() as a credential against
-     * the repository's key pair. Otherwise it returns null.
+     * When flowable.isSuccessful() is true, stores the string from flowable.body().string() as a credential against
+     * the repository's key pair. Otherwise it emits false.
      */
-    private h_2<Boolean> handleResponse(r<d0> flowable){
-        if(flowable.e()){
-            String token = flowable.a().I();
+    private Observable<Boolean> handleResponse(Response<ResponseBody> flowable) throws Exception {
+        if(flowable.isSuccessful()){
+            String token = flowable.body().string();
             RequestData info = repository.getKeyPair();
             gateway.persistCredential(realm, info, token);
-            return h_2.u(true);
+            return Observable.just(true);
         }
-        return null;
+        return Observable.just(false);
     }
 
     @Override
-    public h_2<Boolean> isFeatureEnabled(String deviceId, boolean hasFailure) {
+    public Observable<Boolean> isFeatureEnabled(String deviceId, boolean hasFailure) {
         try {
             // A ConnectException is emitted when isOffline() returns false.
             if (!networkMonitor.isOffline())
-                return h_2.k(new ConnectException());
+                return Observable.error(new ConnectException());
             String sessionId = resolveToken(deviceId, hasFailure);
             return networkMonitor.logout(sessionId)
-                    .n(flowable -> handleResponse(flowable))
-                    .c(new FlowableSchedulerTransformer<>());
+                    .flatMap(flowable -> handleResponse(flowable))
+                    .compose(new FlowableSchedulerTransformer<>());
         } catch (Exception ex) {
             // Any exception, including the "353" empty-token case, is returned as an error stream
             // rather than thrown.
-            return h_2.k(ex);
+            return Observable.error(ex);
         }
     }
 }
