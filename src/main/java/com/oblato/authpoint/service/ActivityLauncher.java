@@ -1,6 +1,7 @@
 package com.oblato.authpoint.service;
 
 import com.oblato.authpoint.WASApplication;
+import com.oblato.authpoint.infrastructure.TokenRepository;
 import com.oblato.authpoint.view.activity.BaseActivity;
 
 /**
@@ -21,8 +22,22 @@ public class ActivityLauncher {
         return instance;
     }
 
-    public void openScreen(WASApplication app, BaseActivity baseActivity, String screenName) {
+    /**
+     * A branding push: the branding of every token is fetched again and the logos are downloaded.
+     * Without a current screen the push is handled on a realm of its own.
+     */
+    public void launch(WASApplication app, BaseActivity baseActivity, String screenName) {
+        io.realm.Realm realm = baseActivity != null ? baseActivity.getRealm() : TokenRepository.openRealm();
+        new RemoteConfigRepository(realm, app).sync(new RemoteConfigRepository.RemoteConfigCallback() {
+            @Override
+            public void onSuccess() {
+            }
 
+            @Override
+            public void onError(Throwable e) {
+                ErrorReporter.logThrowable(e);
+            }
+        });
     }
 
 }

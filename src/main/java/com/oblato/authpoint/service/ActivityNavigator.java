@@ -21,8 +21,11 @@ public class ActivityNavigator {
         return instance;
     }
 
-    public void openScreen(WASApplication app, BaseActivity baseActivity, String screenName) {
-
+    /**
+     * A config push: the remote config is fetched again, as for a branding push.
+     */
+    public void open(WASApplication app, BaseActivity baseActivity, String screenName) {
+        ActivityLauncher.getInstance().launch(app, baseActivity, screenName);
     }
 
 }

@@ -36,6 +36,6 @@ public class AuthCounterStore implements LoginAttemptStore {
     public void setCounter(Realm realm, String counter) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         // The counter is passed as text, and the gateway updates it for this registration.
-        AuthPointGateway.getInstance().updateCounter(realm, registration, counter);
+        AuthPointGateway.getInstance().extractValue(realm, registration, counter);
     }
 }

@@ -144,7 +144,7 @@ public class AuthPointGateway implements AuthRepository {
         // call fails.
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.encryptPayload(context, data, pinCode, signature, buffer);
+        String result = client.buildRequestParams(context, data, pinCode, signature, buffer);
         TokenRepository.getInstance().saveDevice(realm, data.getDeviceId());
         if (!result.equals("0"))
             throw new ActivationException(result);
@@ -155,7 +155,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public void waitForSync() throws ApiException2, InterruptedException {
         checkInitialized();
-        client.waitForSync(context);
+        client.initialize(context);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class AuthPointGateway implements AuthRepository {
     public String getDeviceToken(RequestInfo requestInfo, RequestData details) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.getDeviceToken(context, requestInfo, details, buffer);
+        String result = client.buildRequestWithInfo(context, requestInfo, details, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -234,7 +234,7 @@ public class AuthPointGateway implements AuthRepository {
     public String signRequest(SessionInfo session, RequestData details, String signature) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.signRequest(context, session, details, signature, buffer);
+        String result = client.buildSessionPayload(context, session, details, signature, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -245,7 +245,7 @@ public class AuthPointGateway implements AuthRepository {
     public InfoHolder getKeyPair(RequestInfo requestInfo) throws ApiException2, ActivationException {
         checkInitialized();
         InfoHolder infoHolder = new InfoHolder();
-        String result = client.fetchKeyPair(context, requestInfo, infoHolder);
+        String result = client.buildInfoHolder(context, requestInfo, infoHolder);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -278,7 +278,7 @@ public class AuthPointGateway implements AuthRepository {
     public RequestInfo loadDevice(String userName) throws ApiException2, ActivationException {
         checkInitialized();
         RequestInfo requestInfo = new RequestInfo();
-        String result = client.loadDevice(context, requestInfo, userName);
+        String result = client.buildInfoString(context, requestInfo, userName);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -290,7 +290,7 @@ public class AuthPointGateway implements AuthRepository {
     public SessionInfo createRequest() {
         checkInitialized();
         SessionInfo info = new SessionInfo();
-        String result = client.createRequest(context, info);
+        String result = client.buildSessionUrl(context, info);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -298,10 +298,10 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public DeviceRegistrationResponse fetchRegistration(Context context, RequestData details, String requestId, StringBuffer buffer) throws ApiException2, ActivationException {
+    public DeviceRegistrationResponse registerDeviceResponse(Context context, RequestData details, String requestId, StringBuffer buffer) throws ApiException2, ActivationException {
         checkInitialized();
         DeviceRegistrationResponse response = new DeviceRegistrationResponse();
-        String result = client.fetchRegistration(context, details, requestId, response, buffer);
+        String result = client.buildDeviceResponse(context, details, requestId, response, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -314,7 +314,7 @@ public class AuthPointGateway implements AuthRepository {
         checkInitialized();
         SdkSettings settings = new SdkSettings();
         SessionStatus sessionStatus = createSettings(context);
-        String result = client.getConfig(context, sessionStatus, settings);
+        String result = client.buildDeviceRequest(context, sessionStatus, settings);
         settings.setToken(AppUtils.getAppVersion(context));
         if (!result.equals("0"))
             throw new ActivationException(result);
@@ -331,7 +331,7 @@ public class AuthPointGateway implements AuthRepository {
     public String resolveAlias(SessionInfo sessionInfo, TransactionResponse response) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.resolveAlias(context, sessionInfo, response, buffer);
+        String result = client.buildDetails(context, sessionInfo, response, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -347,13 +347,13 @@ public class AuthPointGateway implements AuthRepository {
     public void registerDevice(Context context, String userName, String requestId, String registerId
             , Realm realm, RequestData requestData, String token, Store dialog) throws ApiException2 {
         checkInitialized();
-        client.registerDevice(context, userName, requestId, registerId, requestData, token, dialog);
+        client.storeResponse(context, userName, requestId, registerId, requestData, token, dialog);
     }
 
     @Override
     public void storeRequest(SessionInfo sessionInfo, String requestId) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.storeRequest(context, sessionInfo, requestId);
+        String result = client.buildSessionRequest(context, sessionInfo, requestId);
         if (!result.equals("0"))
             throw new ActivationException(result);
     }
@@ -362,7 +362,7 @@ public class AuthPointGateway implements AuthRepository {
     public String hashValue(String userId, RequestData detailsInfo) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.hashValue(context, userId, detailsInfo, buffer);
+        String result = client.buildDeviceUrl(context, userId, detailsInfo, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -381,7 +381,7 @@ public class AuthPointGateway implements AuthRepository {
     @SneakyThrows
     public void showMessage(Context context, String title, String message) {
         // Unlike the other client calls, this one is not preceded by checkInitialized.
-        String result = client.showMessage(context, title, message);
+        String result = client.buildKey(context, title, message);
         if (!result.equals("0"))
             throw new ActivationException(result);
     }
@@ -390,7 +390,7 @@ public class AuthPointGateway implements AuthRepository {
     public ResponseHolder getStatus(RequestData details) throws ApiException2, ActivationException {
         checkInitialized();
         ResponseHolder holder = new ResponseHolder();
-        String result = client.getStatus(details, holder);
+        String result = client.buildResponseHolder(details, holder);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -402,7 +402,7 @@ public class AuthPointGateway implements AuthRepository {
     public ErrorType buildChallenge(String text, List<SessionInfo> infoList) {
         checkInitialized();
         try {
-            return client.buildChallenge(context, infoList, text);
+            return client.checkSessions(context, infoList, text);
         } catch (IdentityException e) {
             if(e.getCode().equals("153") ||
                     e.getCode().equals("412"))
@@ -436,7 +436,7 @@ public class AuthPointGateway implements AuthRepository {
     public String requestToken(String userName, RequestData stateInfo, String[] tokens, DeviceType deviceType, long lifetimeInDays) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.requestToken(context, userName, tokens, deviceType, lifetimeInDays, stateInfo, buffer);
+        String result = client.buildTokenRequest(context, userName, tokens, deviceType, lifetimeInDays, stateInfo, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -447,7 +447,7 @@ public class AuthPointGateway implements AuthRepository {
     public BrandingList fetchDetails(String status, RequestData details, String sessionId) throws ApiException2, ActivationException {
         checkInitialized();
         BrandingList brandingList = new BrandingList();
-        String result = client.fetchDetails(context, details, status, sessionId, brandingList);
+        String result = client.buildBrandingRequest(context, details, status, sessionId, brandingList);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -459,7 +459,7 @@ public class AuthPointGateway implements AuthRepository {
             , String deviceId, String registerId, int verificationMethod, Boolean sdkVersion) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer stringBuffer = new StringBuffer();
-        String result = client.fetchSignedResponse(context, details, requestId, deviceId, registerId, verificationMethod, stringBuffer, sdkVersion);
+        String result = client.buildEncryptedPayload(context, details, requestId, deviceId, registerId, verificationMethod, stringBuffer, sdkVersion);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -471,7 +471,7 @@ public class AuthPointGateway implements AuthRepository {
     public DetailsInfo getRecordFor(SessionInfo session){
         checkInitialized();
         DetailsInfo detailsInfo = new DetailsInfo();
-        String result = client.getRecordFor(session, detailsInfo);
+        String result = client.buildDetailsInfo(session, detailsInfo);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -482,7 +482,7 @@ public class AuthPointGateway implements AuthRepository {
     public String getDeviceSecret(RequestInfo device) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.getDeviceSecret(context, device, buffer);
+        String result = client.buildRequestXml(context, device, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -490,7 +490,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String getStatusValue(RequestData details) throws ApiException2, ActivationException {
+    public String getSessionId(RequestData details) throws ApiException2, ActivationException {
         return getStatus(details).getValue();
     }
 
@@ -531,7 +531,7 @@ public class AuthPointGateway implements AuthRepository {
     public CertResult loadProfile(Context context, String text) throws ApiException2, ActivationException {
         checkInitialized();
         CertResult certResult = new CertResult();
-        String result = client.loadProfile(context, text, certResult);
+        String result = client.buildCertificate(context, text, certResult);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -542,9 +542,9 @@ public class AuthPointGateway implements AuthRepository {
     public void initialize(Context context) {
         this.context = context;
         try {
-            client = ConfigStoreProvider.create(context);
+            client = ConfigStoreProvider.getConfigStore(context);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -562,7 +562,7 @@ public class AuthPointGateway implements AuthRepository {
     public String decryptValue(String token, String signature) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.decryptValue(token, signature, buffer);
+        String result = client.buildDataString(token, signature, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -583,7 +583,7 @@ public class AuthPointGateway implements AuthRepository {
                                boolean active, boolean cancellable) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.buildPayload(context, info, requestData, signature, active, cancellable, buffer);
+        String result = client.buildSignedRequest(context, info, requestData, signature, active, cancellable, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -594,7 +594,7 @@ public class AuthPointGateway implements AuthRepository {
     public String readValue(RequestData details, String signature) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.readValue(context, details, signature, buffer);
+        String result = client.buildUserRequest(context, details, signature, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -621,7 +621,7 @@ public class AuthPointGateway implements AuthRepository {
         statusInfo.setSecondPart(token);
         statusInfo.setThirdPart(result);
         StringBuffer buffer = new StringBuffer();
-        String resultData = client.combineParts(context, statusInfo, buffer);
+        String resultData = client.buildStatus(context, statusInfo, buffer);
         if (!resultData.equals("0"))
             throw new ActivationException(resultData);
         else
@@ -636,7 +636,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public void writeRecord(RequestData details, String deviceName, String info, String hardwareToken) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.writeRecord(context, details, deviceName, info, hardwareToken);
+        String result = client.buildActivationRequest(context, details, deviceName, info, hardwareToken);
         if (!result.equals("0"))
             throw new ActivationException(result);
     }
@@ -644,7 +644,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public void setActive(RequestInfo requestInfo, boolean disabled) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.setActive(context, requestInfo, disabled);
+        String result = client.buildInfoStatus(context, requestInfo, disabled);
         if (!result.equals("0"))
             throw new ActivationException(result);
     }
@@ -656,7 +656,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public void saveSignature(SessionInfo info, RequestData details, String requestId) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.saveSignature(context, info, details, requestId);
+        String result = client.buildSessionTokenRequest(context, info, details, requestId);
         if (!result.equals("0"))
             throw new ActivationException(result);
         StringBuffer buffer = new StringBuffer();
@@ -668,7 +668,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public void setFlag(SessionInfo info, boolean flag) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.setFlag(context, info, flag);
+        String result = client.buildSessionStatus(context, info, flag);
         if (!result.equals("0"))
             throw new ActivationException(result);
     }
@@ -689,7 +689,7 @@ public class AuthPointGateway implements AuthRepository {
     public TransactionResponse getUserInfo(SessionInfo info, String id) throws ApiException2, ActivationException {
         checkInitialized();
         TransactionResponse response = new TransactionResponse();
-        String result = client.getUserInfo(info, id, response);
+        String result = client.buildTransaction(info, id, response);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -714,7 +714,7 @@ public class AuthPointGateway implements AuthRepository {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         SessionStatus sessionStatus = createSettings(context);
-        String result = client.formatOutput(context, detailsInfo, buffer, request, template, silent, sessionStatus);
+        String result = client.buildSessionXml(context, detailsInfo, buffer, request, template, silent, sessionStatus);
         // "999" is accepted alongside "0" as a non-error result
         if (!result.equals("0") && !result.equals("999"))
             throw new ActivationException(result);

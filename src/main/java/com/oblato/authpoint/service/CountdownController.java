@@ -144,13 +144,13 @@ public class CountdownController implements DeviceRegistry {
     @Override
     public int getValue(Realm accountRepo) throws AppException, ActivationException {
         // For example, 7 attempts give step 2 and the second option. Steps beyond the table length
-        // are capped to the last entry.
+        // are capped to the last entry, and fewer than 3 attempts use the first one.
         int step = getAttemptCount(accountRepo) / 3;
 
         if (step > Constants.TIMEOUT_SECONDS_OPTIONS.length) {
             step = Constants.TIMEOUT_SECONDS_OPTIONS.length;
         }
 
-        return Constants.TIMEOUT_SECONDS_OPTIONS[step - 1];
+        return Constants.TIMEOUT_SECONDS_OPTIONS[Math.max(step, 1) - 1];
     }
 }

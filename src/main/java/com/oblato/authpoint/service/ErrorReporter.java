@@ -37,7 +37,7 @@ public class ErrorReporter {
     private static String appendApiError(
         Context context, ErrorCategory category, StringBuilder result, AppException appException) {
         result.append(appException.describe(context, category));
-        String errorCode = AppUtils.getResourceString(R.string.app_domain_error_code) + category.getOperationName(context) +
+        String errorCode = AppUtils.getString(R.string.app_domain_error_code) + category.getOperationName(context) +
             appException.getCode();
         result.append(AppUtils.formatErrorCode(context, category.getOperationName(context), errorCode, appException));
 
@@ -52,7 +52,7 @@ public class ErrorReporter {
     private static String appendSdkError(
         Context context, ErrorCategory category, StringBuilder result, ActivationException activationException) {
         result.append(activationException.describe(context, category));
-        String errorCode = AppUtils.getResourceString(R.string.sdk_domain_error_code) + category.getOperationName(context) +
+        String errorCode = AppUtils.getString(R.string.sdk_domain_error_code) + category.getOperationName(context) +
             activationException.getCode();
         result.append(
             AppUtils.formatErrorCode(context, category.getOperationName(context), errorCode, activationException));
@@ -64,7 +64,7 @@ public class ErrorReporter {
         // A code supplied with the HTTP error is used as is. Otherwise the code is built from the
         // HTTP domain prefix, the operation name and getErrorCode().
         String errorCode = httpException.hasErrorCode() ? httpException.getErrorCode() :
-            AppUtils.getResourceString(R.string.http_domain_error_code) + category.getOperationName(context) +
+            AppUtils.getString(R.string.http_domain_error_code) + category.getOperationName(context) +
             httpException.getErrorCode();
         result.append(AppUtils.formatErrorCode(context, category.getOperationName(context), errorCode, httpException));
         return result.toString();
@@ -127,9 +127,9 @@ public class ErrorReporter {
             return appendApiError(context, category, result, exception);
 
         } else {
-            // Anything not matched above, including a null throwable, ends here as "356". The cast
-            // needs an Exception, so an Error reaching this line throws ClassCastException.
-            logException((Exception) throwable);
+            // Anything not matched above, an Error or a null throwable included, ends here as
+            // "356".
+            logThrowable(throwable);
             return appendApiError(context, category, result, new AppException("356", throwable));
         }
     }

@@ -8,13 +8,13 @@ import com.oblato.authpoint.model.NotificationType;
 import java.util.Map;
 
 /**
- * Both builders take the same string map, and only buildRequestWithToken also takes a token.
+ * Both builders take the same string map, and only getConfig also takes a token.
  */
 public interface HttpRequestFactory {
 
-    NotificationType buildRequest(Context context, Map<String, String> failedAttempts);
+    NotificationType getType(Context context, Map<String, String> failedAttempts);
 
-    Config buildRequestWithToken(Context context, Map<String, String> failedAttempts, String token);
+    Config getConfig(Context context, Map<String, String> failedAttempts, String token);
 
-    String buildQueryString(Map<String, String> params);
+    String getContent(Map<String, String> params);
 }

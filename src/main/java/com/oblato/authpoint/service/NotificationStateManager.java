@@ -66,7 +66,7 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public boolean checkDevice(Realm realm, String deviceId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        return AuthPointGateway.getInstance().verifyDevice(realm, registration, deviceId);
+        return AuthPointGateway.getInstance().verifyCredential(realm, registration, deviceId);
     }
 
     /**
@@ -77,7 +77,7 @@ public class NotificationStateManager implements ActivationService {
     public void removeDevice(Realm realm, String accountId) throws AppException, ActivationException {
 
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        AuthPointGateway.getInstance().removeAccount(registration, accountId);
+        AuthPointGateway.getInstance().removeSession(registration, accountId);
         TokenRepository.getInstance().save(realm, registration.getData());
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
@@ -139,7 +139,7 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public String getToken(Realm realm, String accountId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        String transactionId = AuthPointGateway.getInstance().requestToken(registration, accountId);
+        String transactionId = AuthPointGateway.getInstance().readValue(registration, accountId);
 
         // Saved after the token request so that registration changes made by the gateway persist.
         TokenRepository.getInstance().save(realm, registration.getData());
@@ -193,13 +193,13 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public String getServerUrl(Realm realm, String accountId, String serverId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        return AuthPointGateway.getInstance().resolveServerUrl(realm, registration, accountId, serverId);
+        return AuthPointGateway.getInstance().encryptPayload(realm, registration, accountId, serverId);
     }
 
     @Override
     public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, Realm realm, String signatureId, Store signer) throws AppException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        AuthPointGateway.getInstance().startActivation(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
+        AuthPointGateway.getInstance().registerDevice(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public void clearDevices(Realm realm) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        AuthPointGateway.getInstance().clearAccounts(registration);
+        AuthPointGateway.getInstance().removeCredential(registration);
         TokenRepository.getInstance().save(realm, registration.getData());
 
         AccountTokenStore tokens = new AccountTokenStore(realm);

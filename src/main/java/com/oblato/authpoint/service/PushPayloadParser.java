@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class PushPayloadParser implements HttpRequestFactory {
 
     @Override
-    public String buildQueryString(Map<String, String> data) {
+    public String getContent(Map<String, String> data) {
         String result;
 
         // Returns null when the transaction key is absent.
@@ -28,7 +28,7 @@ public class PushPayloadParser implements HttpRequestFactory {
     }
 
     @Override
-    public Config buildRequestWithToken(Context context, Map<String, String> data, String key) {
+    public Config getConfig(Context context, Map<String, String> data, String key) {
         String offlineInfo = data.get(key);
         Config result = new Config();
 
@@ -50,7 +50,7 @@ public class PushPayloadParser implements HttpRequestFactory {
     }
 
     @Override
-    public NotificationType buildRequest(Context context, Map<String, String> data) {
+    public NotificationType getType(Context context, Map<String, String> data) {
         // A map with the transaction key is always TRANSACTION, even when other keys are present.
         // An unrecognized device-info type or an unknown action leaves INVALID.
         NotificationType result = NotificationType.INVALID;
@@ -58,7 +58,7 @@ public class PushPayloadParser implements HttpRequestFactory {
         if (data.containsKey(Constants.TRANSACTION_KEY)) {
             result = NotificationType.TRANSACTION;
         } else if (data.containsKey(Constants.DEVICE_INFO_KEY)) {
-            Config deviceData = buildRequestWithToken(context, data, Constants.DEVICE_INFO_KEY);
+            Config deviceData = getConfig(context, data, Constants.DEVICE_INFO_KEY);
             if (deviceData.getDefaultValue().equals(Constants.DEVICE_NOTIFICATION_TYPE))
                 result = NotificationType.DEVICE_NOTIFICATION;
             else if (deviceData.getDefaultValue().equals(Constants.TOKEN_NOTIFICATION_TYPE))

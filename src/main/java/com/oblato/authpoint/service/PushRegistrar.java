@@ -58,7 +58,7 @@ public class PushRegistrar implements PushRequestClient {
      */
     private boolean refreshRegistration(String accountId) {
         RequestData deviceLogin = new RequestData(registration.getData());
-        boolean renewed = AuthPointGateway.getInstance().renewRegistration(deviceLogin, accountId);
+        boolean renewed = AuthPointGateway.getInstance().isValid(deviceLogin, accountId);
         if (renewed) {
             registration = new RequestData(deviceLogin.getData());
         }
@@ -72,7 +72,7 @@ public class PushRegistrar implements PushRequestClient {
     private void registerFcmToken() throws AppException, ActivationException {
         String pushToken = FirebaseInstanceId.getInstance().getToken();
         if (pushToken != null && !pushToken.isEmpty()) {
-            AuthPointGateway.getInstance().registerPushToken(registration, pushToken);
+            AuthPointGateway.getInstance().saveSession(registration, pushToken);
             TokenRepository.getInstance().save(getRealm(), registration.getData());
         }
     }
@@ -111,7 +111,7 @@ public class PushRegistrar implements PushRequestClient {
                             boolean renewed = refreshRegistration(transactionId);
                             if (renewed) {
                                 StringBuffer buffer = new StringBuffer();
-                                String newToken = AuthPointGateway.getInstance().prepareVerification(registration, buffer, transactionId, denyTransaction);
+                                String newToken = AuthPointGateway.getInstance().formatOutput(registration, buffer, transactionId, denyTransaction);
                                 // The retry has no error handler of its own, so a second 404
                                 // reaches the caller as an error.
                                 return sendVerification(transactionId, newToken);
@@ -131,7 +131,7 @@ public class PushRegistrar implements PushRequestClient {
     private Observable<Boolean> handleVerifyResponse(Response<ResponseBody> verifyResponse, String stringBuffer, String pushMessage) throws GenericException, AppException {
         if (verifyResponse.isSuccessful()) {
             String message = verifyResponse.body().string();
-            AuthPointGateway.getInstance().processVerifyResponse(registration, message, stringBuffer, pushMessage);
+            AuthPointGateway.getInstance().writeRecord(registration, message, stringBuffer, pushMessage);
             if (registration != null) {
                 TokenRepository.getInstance().save(getRealm(), registration.getData());
                 return Observable.just(Boolean.TRUE);
@@ -147,7 +147,7 @@ public class PushRegistrar implements PushRequestClient {
         Observable<Boolean> verifyResponse = Observable.empty();
         initializeClient();
         StringBuffer stringBuffer = new StringBuffer();
-        String token = AuthPointGateway.getInstance().prepareVerification(registration, stringBuffer, pushMessage, false);
+        String token = AuthPointGateway.getInstance().formatOutput(registration, stringBuffer, pushMessage, false);
         if (token != null && !token.isEmpty()) {
             verifyResponse = verifyTransaction(pushMessage, stringBuffer.toString(), token, false);
         }
@@ -162,8 +162,8 @@ public class PushRegistrar implements PushRequestClient {
     private Observable<Boolean> verifyAndSend(String pushPayload, boolean trxCache) throws AppException, InterruptedException {
         initializeClient();
         StringBuffer buffer = new StringBuffer();
-        AuthPointGateway.getInstance().waitUntilReady();
-        String account = AuthPointGateway.getInstance().prepareVerification(registration, buffer, pushPayload, trxCache);
+        AuthPointGateway.getInstance().waitForSync();
+        String account = AuthPointGateway.getInstance().formatOutput(registration, buffer, pushPayload, trxCache);
         return verifyTransaction(pushPayload, buffer.toString(), account, trxCache);
     }
 
@@ -177,13 +177,13 @@ public class PushRegistrar implements PushRequestClient {
      */
     private Observable<Boolean> verifyAllDevices() throws AppException, InterruptedException {
 
-        List<AccountConfig> allDevices = new AccountTokenStore(getRealm()).getAllAccounts();
+        List<AccountConfig> allDevices = new AccountTokenStore(getRealm()).getAllDevices();
         Set<String> devices = new HashSet<>();
 
-        AuthPointGateway.getInstance().waitUntilReady();
+        AuthPointGateway.getInstance().waitForSync();
         // 1. Collect valid devices
         for (AccountConfig device : allDevices) {
-            String authToken = AuthPointGateway.getInstance().resolve(new SessionInfo(device.getIdentifier())).getResult().getValue();
+            String authToken = AuthPointGateway.getInstance().getRecordFor(new SessionInfo(device.getAccountName())).getPush().getToken();
             if (!authToken.isEmpty()) {
                 devices.add(authToken);
             }
@@ -205,11 +205,9 @@ public class PushRegistrar implements PushRequestClient {
         Observable<Boolean> results = verifyAndAcknowledge(device);
 
         for (final String trx : devices) {
-            // Each verification starts only after the previous step emits. The previous result is
-            // ignored.
-            results = results.flatMap(isLastOperation -> {
-                 return verifyAndAcknowledge(trx);
-            });
+            // Each verification starts only after the previous one completes, also when it sent
+            // nothing. The previous result is ignored.
+            results = results.concatWith(Observable.defer(() -> verifyAndAcknowledge(trx)));
         }
 
         return results;
@@ -305,7 +303,7 @@ public class PushRegistrar implements PushRequestClient {
     }
 
     @Override
-    public Observable<Boolean> awaitResponse() throws AppException, InterruptedException {
+    public Observable<Boolean> refreshRegistration() throws AppException, InterruptedException {
         return verifyAllDevices();
     }
 
@@ -318,7 +316,7 @@ public class PushRegistrar implements PushRequestClient {
         // initialize the sdk
         AuthPointGateway.getInstance().initialize(appContext.getApplicationContext());
         // load the settings
-        return AuthPointGateway.getInstance().getSettings();
+        return AuthPointGateway.getInstance().getConfig();
     }
 
     /**

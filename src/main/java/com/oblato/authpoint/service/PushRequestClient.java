@@ -8,7 +8,7 @@ public interface PushRequestClient {
     /**
      * Only this call declares checked exceptions; approve and deny declare none.
      */
-    Observable<Boolean> awaitResponse() throws AppException, InterruptedException;
+    Observable<Boolean> refreshRegistration() throws AppException, InterruptedException;
 
     Observable<Boolean> approveRequest(String orderNo);
 

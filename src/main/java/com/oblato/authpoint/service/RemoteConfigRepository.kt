@@ -183,7 +183,7 @@ class RemoteConfigRepository(
         }
     }
 
-    override fun cancelRequest(callback: RemoteConfigCallback) {
+    override fun sync(callback: RemoteConfigCallback) {
         // These fields collect the per-device results for this call and are read back in
         // ResultObserver, so they start empty each time.
         successes.clear()
@@ -232,7 +232,7 @@ class RemoteConfigRepository(
     private fun processRemoteConfig(deviceId: Long, responseBodyResponse: Response<ResponseBody>): BrandingList {
         // A non-successful response is rejected with "329" before its body is processed.
         if (!responseBodyResponse.isSuccessful()) throw ApiException("329")
-        return sdk.processRemoteConfig(
+        return sdk.fetchDetails(
             deviceId.toString(),
             appInfo.keyBlob, responseBodyResponse.body()?.string()
         )

@@ -58,7 +58,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
      * findApprovalTarget has already stored a message.
      */
     private Observable<Boolean> onVerifyResult(Context context, Response<ResponseBody> response, boolean denyRequest) throws java.io.IOException {
-        AuthPointGateway.getInstance().handleVerifyResult(context, response.body().string(), transaction.getId());
+        AuthPointGateway.getInstance().showMessage(context, response.body().string(), transaction.getId());
         return Observable.just(denyRequest);
     }
 
@@ -91,7 +91,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
                 accountIdentifiers.add(otpDevice.getAccountName());
             }
 
-            String messageAuthorization = AuthPointGateway.getInstance().buildMessageAuthorization(accountIdentifiers, counter.toString());
+            String messageAuthorization = AuthPointGateway.getInstance().pickValue(accountIdentifiers, counter.toString());
 
             // An empty authorization is reported as 353, and no request is sent.
             if (!messageAuthorization.isEmpty()) {
@@ -100,7 +100,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
                 // The cast requires findApprovalTarget to have stored a DeviceRegistrationResponse. Any
                 // other MessageMeta type throws ClassCastException.
                 DeviceRegistrationResponse response = (DeviceRegistrationResponse) this.transaction;
-                String postBody = AuthPointGateway.getInstance().buildVerifyBody(context, settings.getKeyPair(), counter.toString(), response.getId(), response.getKey(), response.getData(), denyRequest);
+                String postBody = AuthPointGateway.getInstance().fetchSignedResponse(context, settings.getKeyPair(), counter.toString(), response.getId(), response.getKey(), response.getData(), denyRequest);
 
                 return api.postVerification(messageAuthorization, postBody).flatMap(request -> onVerifyResult(context, request, denyRequest));
             } else {
@@ -122,10 +122,10 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
                 accountIdentifiers.add(otpDevice.getAccountName());
             }
 
-            String messageAuthorization = AuthPointGateway.getInstance().buildReceiptAuthorization(accountIdentifiers, counter.toString());
+            String messageAuthorization = AuthPointGateway.getInstance().joinWithSeparator(accountIdentifiers, counter.toString());
             if (!messageAuthorization.isEmpty()) {
 
-                String hashParameters = AuthPointGateway.getInstance().hashParameters(transaction.getId(), transaction.getKey());
+                String hashParameters = AuthPointGateway.getInstance().decryptValue(transaction.getId(), transaction.getKey());
                 // The realm is closed after the accounts have been read and before the receipt is
                 // posted. Nothing below uses it.
                 TokenRepository.closeQuietly(realm);
@@ -198,7 +198,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
             try {
                 SettingsStore settings = new SettingsStoreImpl(realm);
                 RequestData registration = settings.getKeyPair();
-                return transaction = AuthPointGateway.getInstance().parseMessage(application, registration, values.getPayload(), counter);
+                return transaction = AuthPointGateway.getInstance().registerDeviceResponse(application, registration, values.getPayload(), counter);
             } catch (ActivationException e) {
                 if (!"158".equals(e.getCode())) {
                     throw e;
