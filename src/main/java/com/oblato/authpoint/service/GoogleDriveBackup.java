@@ -34,6 +34,9 @@ import java.util.Collections;
  */
 public class GoogleDriveBackup {
 
+    /** Setting that points the Drive client at another server; Google's Drive by default. */
+    public static final String DRIVE_ROOT_URL_KEY = "drive_root_url";
+
     private DeviceBackupManager repository;
     private ApiClient connectivity;
     private DriveRepository driveHelper;
@@ -94,7 +97,7 @@ public class GoogleDriveBackup {
                                             long availableSpace = (storageLimit - currentUtilization);
                                             long backupSize = content.length();
                                             if (backupSize <= availableSpace) {
-                                                OnSuccessListener success = d -> callback.onBackupSaved(content.length());
+                                                OnSuccessListener success = d -> callback.onTimeout(content.length());
                                                 // An existing file is updated only when its id and
                                                 // name are both known. Otherwise a new file named
                                                 // "authpoint_tp_backup" is created.
@@ -290,7 +293,7 @@ public class GoogleDriveBackup {
             GoogleAccountCredential credential =
                     GoogleAccountCredential.usingOAuth2(
                             context,
-                            Collections.singleton("https://www.googleapis.com/auth/drive.file")
+                            Collections.singleton("https://www.googleapis.com/auth/drive.appdata")
                     );
             credential.setSelectedAccount(signInAccount.getAccount());
 
@@ -300,6 +303,8 @@ public class GoogleDriveBackup {
                             new GsonFactory(),
                             credential)
                             .setApplicationName(context.getString(R.string.app_name))
+                            .setRootUrl(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                                    .getString(DRIVE_ROOT_URL_KEY, Drive.DEFAULT_ROOT_URL))
                             .build();
 
             driveHelper = new DriveRepository(googleDriveService);
