@@ -202,7 +202,7 @@ public class AccountTokenStore implements DeviceStore {
      * True only when both the token and device lists are empty or null.
      */
     @Override
-    public boolean hasNoAccounts() {
+    public boolean isEmpty2() {
         return getActive().isEmpty();
     }
 

@@ -196,7 +196,7 @@ public class ActivationManager {
             throw new AppException("350");
         }
 
-        hub.activateDevice(pendingDevice.getId());
+        hub.removeDevice(pendingDevice.getId());
         return Observable.just(true);
     }
 

@@ -78,10 +78,10 @@ public class NotificationStateManager implements ActivationService {
 
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().removeSession(registration, accountId);
-        TokenRepository.getInstance().save(realm, registration.getData());
+        TokenRepository.getInstance().saveDevice(realm, registration.getData());
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        List<AccountConfig> accounts = tokens.getStoredAccounts();
+        List<AccountConfig> accounts = tokens.getActive();
 
         for (AccountConfig account : accounts) {
             saveDevice(realm, account, false);
@@ -107,14 +107,14 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public void setVerified(Realm realm, boolean isValid) throws AppException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
-        store.setVerified(isValid);
+        store.setSynced(isValid);
     }
 
     @Override
     public void saveDevice(Realm realm, AccountConfig account, boolean deviceState) throws AppException, ActivationException {
         if (account != null) {
             AccountTokenStore tokens = new AccountTokenStore(realm);
-            tokens.setDeviceState(account.getId(), deviceState);
+            tokens.setEnabled(account.getDeviceId(), deviceState);
         }
     }
 
@@ -142,7 +142,7 @@ public class NotificationStateManager implements ActivationService {
         String transactionId = AuthPointGateway.getInstance().readValue(registration, accountId);
 
         // Saved after the token request so that registration changes made by the gateway persist.
-        TokenRepository.getInstance().save(realm, registration.getData());
+        TokenRepository.getInstance().saveDevice(realm, registration.getData());
         return transactionId;
     }
 
@@ -151,7 +151,7 @@ public class NotificationStateManager implements ActivationService {
         boolean result = false;
         try {
             boolean validDevice = isDeviceValid(realm, account);
-            boolean active = isRegistered(realm, account.getId());
+            boolean active = isRegistered(realm, account.getDeviceId());
 
             if (validDevice && active) {
                 result = true;
@@ -171,7 +171,7 @@ public class NotificationStateManager implements ActivationService {
         for (AccountConfig a : accounts) {
             try {
                 if (isDeviceValid(realm, a)) {
-                    states.put(a.getId(), false);
+                    states.put(a.getDeviceId(), false);
                 }
             } catch (Exception e) {
                 ErrorReporter.logThrowable(e);
@@ -205,7 +205,7 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public void storeDeviceId(Realm realm, RequestData registration) {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
-        store.saveRegistration(registration);
+        store.setKeyPair(registration);
     }
 
     /**
@@ -219,7 +219,7 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public boolean isCheckEnabled(Realm realm) throws AppException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        List<AccountConfig> accounts = tokens.getStoredAccounts();
+        List<AccountConfig> accounts = tokens.getActive();
 
         for (AccountConfig a : accounts) {
             boolean valid = isDeviceValid(realm, a);
@@ -238,10 +238,10 @@ public class NotificationStateManager implements ActivationService {
         boolean result = false;
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        AuthStatus status = tokens.getStatus(account.getId());
+        AuthStatus status = tokens.getAccount(account.getDeviceId());
 
-        if (!status.isDisabled()) {
-            if (status.getCount() > 0) {
+        if (status.isActive()) {
+            if (status.getAttempts() > 0) {
                 result = true;
             }
         }
@@ -256,10 +256,10 @@ public class NotificationStateManager implements ActivationService {
     public void clearDevices(Realm realm) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().removeCredential(registration);
-        TokenRepository.getInstance().save(realm, registration.getData());
+        TokenRepository.getInstance().saveDevice(realm, registration.getData());
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        List<AccountConfig> accounts = tokens.getStoredAccounts();
+        List<AccountConfig> accounts = tokens.getActive();
 
         for (AccountConfig account : accounts) {
             saveDevice(realm, account, false);
@@ -302,8 +302,8 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public boolean isDeviceValid(Realm realm, AccountConfig account) throws AppException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        AuthStatus status = tokens.getStatus(account.getId());
-        return status.isValid();
+        AuthStatus status = tokens.getAccount(account.getDeviceId());
+        return status.isVerified();
     }
 
     @Override
@@ -334,6 +334,6 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public boolean isConfigured(Realm realm) throws AppException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
-        return store.isConfigured();
+        return store.isEnabled();
     }
 }

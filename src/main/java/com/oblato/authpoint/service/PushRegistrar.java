@@ -73,7 +73,7 @@ public class PushRegistrar implements PushRequestClient {
         String pushToken = FirebaseInstanceId.getInstance().getToken();
         if (pushToken != null && !pushToken.isEmpty()) {
             AuthPointGateway.getInstance().saveSession(registration, pushToken);
-            TokenRepository.getInstance().save(getRealm(), registration.getData());
+            TokenRepository.getInstance().saveDevice(getRealm(), registration.getData());
         }
     }
 
@@ -133,7 +133,7 @@ public class PushRegistrar implements PushRequestClient {
             String message = verifyResponse.body().string();
             AuthPointGateway.getInstance().writeRecord(registration, message, stringBuffer, pushMessage);
             if (registration != null) {
-                TokenRepository.getInstance().save(getRealm(), registration.getData());
+                TokenRepository.getInstance().saveDevice(getRealm(), registration.getData());
                 return Observable.just(Boolean.TRUE);
             } else {
                 throw new AppException("351");
@@ -227,7 +227,7 @@ public class PushRegistrar implements PushRequestClient {
      * realm.
      */
     private Realm getRealm() {
-        return realm != null ? realm : TokenRepository.getRealm();
+        return realm != null ? realm : TokenRepository.openRealm();
     }
 
     private Observable<Response<ResponseBody>> fetchChallenge(String pushMsg, long transactionId) {
@@ -289,7 +289,7 @@ public class PushRegistrar implements PushRequestClient {
     @SneakyThrows
     private void initializeClient() {
         connection = new ApiClient(appContext);
-        registration = new SettingsStoreImpl(getRealm()).getRegistration();
+        registration = new SettingsStoreImpl(getRealm()).getKeyPair();
         registerFcmToken();
 
         if (!connection.isConnected()) {

@@ -66,7 +66,7 @@ class RemoteConfigRepository(
             // Only this device's serial number is sent, with 0 as the timestamp. fetchRemoteConfig
             // instead sends no serials and the stored timestamp.
             val sessionToken =
-                sdk.requestToken(profileId.toString(), appInfo.keyBlob, arrayOf(sn), DeviceType.BRANDING, 0)
+                sdk.requestToken(profileId.toString(), appInfo.keyPair, arrayOf(sn), DeviceType.BRANDING, 0)
             cloudConnection.sendRemoteConfigRequest(baseUrl, sessionToken)
                 .map { processRemoteConfig(profileId, it) }
                 .map(RemoteConfigApplier(callback, profileId))
@@ -103,7 +103,7 @@ class RemoteConfigRepository(
 
         FileDownloader(context).downloadAll(logoNames, object : FileDownloader.Callback {
             override fun onSuccess(downloadedMap: MutableMap<String, ByteArray>) {
-                tokenController.getAuthPointTokens()
+                tokenController.getAllDevices()
                     .forEach { account ->
                         brandingList.brandingEntries
                             .forEach { entry ->
@@ -191,8 +191,8 @@ class RemoteConfigRepository(
         noDevices = false
 
         try {
-            val list = tokenController.authPointTokenBlobs
-            val devices = tokenController.authPointTokenDeviceIdList
+            val list = tokenController.names
+            val devices = tokenController.ids
 
             if (devices.isEmpty()) {
                 noDevices = true
@@ -234,12 +234,12 @@ class RemoteConfigRepository(
         if (!responseBodyResponse.isSuccessful()) throw ApiException("329")
         return sdk.fetchDetails(
             deviceId.toString(),
-            appInfo.keyBlob, responseBodyResponse.body()?.string()
+            appInfo.keyPair, responseBodyResponse.body()?.string()
         )
     }
 
     private fun clearSyncTime(deviceId: Long) {
-        TokenRepository.getInstance().saveSyncTime(database, deviceId.toString(), 0)
+        TokenRepository.getInstance().upsertTokenTimestamp(database, deviceId.toString(), 0)
     }
 
     private fun getStoredTimestamp(deviceId: Long): Long {
@@ -248,7 +248,7 @@ class RemoteConfigRepository(
 
     private fun updateSyncTime(deviceId: Long) {
         TokenRepository.getInstance()
-            .saveSyncTime(database, deviceId.toString(), System.currentTimeMillis())
+            .upsertTokenTimestamp(database, deviceId.toString(), System.currentTimeMillis())
     }
 
     private fun fetchRemoteConfig(deviceId: Long, listAuth: List<String>): Observable<DeviceConfig> {
@@ -257,7 +257,7 @@ class RemoteConfigRepository(
         if (baseUrl.isEmpty()) throw ApiException("353")
         val timestamp = getStoredTimestamp(deviceId)
         val sessionToken =
-            sdk.requestToken(deviceId.toString(), appInfo.keyBlob, arrayOf(), DeviceType.BRANDING, timestamp)
+            sdk.requestToken(deviceId.toString(), appInfo.keyPair, arrayOf(), DeviceType.BRANDING, timestamp)
         return cloudConnection.sendRemoteConfigRequest(baseUrl, sessionToken)
             .map { processRemoteConfig(deviceId, it) }
             .map(DeviceConfigMapper(deviceId))

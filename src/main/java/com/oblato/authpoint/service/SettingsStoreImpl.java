@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * All settings live in one ServerInfo stored as JSON through the gateway. Each setter reloads it,
  * changes one field and writes the whole object back.
  */
-public class SettingsStoreImpl implements OtpSession {
+public class SettingsStoreImpl implements SettingsStore {
 
     private Realm realm;
     private Gson gson;
@@ -207,7 +207,7 @@ public class SettingsStoreImpl implements OtpSession {
             if (info == null) {
                 info = new ServerInfo();
             }
-            return info.getSecret();
+            return info.getUrl();
         } catch (Exception e) {
             ErrorReporter.logThrowable(e);
             return null;
