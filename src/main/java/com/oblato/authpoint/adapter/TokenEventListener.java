@@ -18,7 +18,7 @@ public interface TokenEventListener {
 
     void onTokenEnabled(int position, AccountConfig item, boolean showDevice);
 
-    void onTokenStateChanged(int position, AccountConfig item, boolean active);
+    void onValidationResult(int position, AccountConfig item, boolean success);
 
     void onListEmptyChanged(boolean visible);
 }

@@ -23,6 +23,10 @@ import com.oblato.authpoint.view.component.biometric.NonEmptyValidator;
 import com.oblato.authpoint.view.component.biometric.TextLengthValidator;
 import com.oblato.authpoint.view.component.biometric.ValidationListener;
 
+import app.config.ErrorType;
+
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -33,7 +37,7 @@ import lombok.SneakyThrows;
  * watchers and passes the normalised input to the base activation. The outcome is reported as the
  * activity result.
  */
-public class ActivationPresenter extends BaseActivationPresenter implements ActivationView, BaseActivationPresenter.ActivationListener {
+public class ActivationPresenter extends ActivationPresenter2 implements ActivationView, ActivationPresenter2.ActivationListener {
 
     private ViewContract.ManualActivationView view;
     private TextLengthValidator keyWatcher;
@@ -180,7 +184,7 @@ public class ActivationPresenter extends BaseActivationPresenter implements Acti
 
             // The secret is upper-cased after conversion and name and issuer are trimmed. A null
             // argument throws and is shown as an activation error.
-            secret = i.a.a.c.a_2.a(secret).toUpperCase();
+            secret = StringUtils.deleteWhitespace(secret).toUpperCase();
             name = name.trim();
             issuer = issuer.trim();
             String shortName = authRepository.combineParts(name, secret, issuer);
@@ -206,7 +210,7 @@ public class ActivationPresenter extends BaseActivationPresenter implements Acti
 
     @Override
     @SneakyThrows
-    public void onRecognitionResult(b.e.c.a_2 type, String token) {
+    public void onRecognitionResult(ErrorType type, String token) {
         throw new ApiException("575");
     }
 

@@ -157,7 +157,7 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
         ActivationManager.setActivationStatus(ActivationStatus.ACTIVATION_STATUS_STARTED);
         ActivationManager manager = new ActivationManager();
         manager.activate(code, isThirdParty, view, icon, cleanExtraData)
-        .E(activation -> {
+        .subscribe(activation -> {
             ActivationManager.setActivationStatus(ActivationStatus.ACTIVATION_STATUS_FINISHED_WITH_SUCCESS);
             // In the foreground the result is handled here. In the background,
             // FINISHED_WITH_SUCCESS stays set for isReady.

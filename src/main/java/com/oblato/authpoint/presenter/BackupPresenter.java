@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.format.Formatter;
 
-import c.d.h_2;
-import c.d.k;
-import c.d.o.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -106,7 +106,7 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
      * One check per conflicting device. It asks the user before the backup copy replaces the local
      * one.
      */
-    private h_2<AccountConfig> createOverrideCheck(AccountConfig device, OnFailureListener failureListener) {
+    private Observable<AccountConfig> createOverrideCheck(AccountConfig device, OnFailureListener failureListener) {
         return new OverrideCheckSingle(this, device, failureListener);
     }
 
@@ -253,20 +253,20 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
     private void restoreBackups(List<AccountConfig> devices, ErrorRetryCallbacks callbacks) {
 
         if (devices != null && devices.size() > 0) {
-            h_2.d(h_2.r(devices.toArray(new AccountConfig[devices.size()]))
-                    .v(device -> createOverrideCheck(device, e -> callbacks.onError(new Exception(e), ErrorCategory.RESTORE, 5003))))
-                    .a(new k<AccountConfig>() {
+            Observable.concat(Observable.fromArray(devices.toArray(new AccountConfig[devices.size()]))
+                    .map(device -> createOverrideCheck(device, e -> callbacks.onError(new Exception(e), ErrorCategory.RESTORE, 5003))))
+                    .subscribe(new Observer<AccountConfig>() {
                         @Override
-                        public void c(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void b(AccountConfig s) {
+                        public void onNext(AccountConfig s) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             callbacks.onError(new Exception(e), ErrorCategory.RESTORE, 5003);
                         }
 
@@ -456,10 +456,10 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                     }
 
                     @Override
-                    public void onTimeout(long timeout) {
-                        // The value passed to onTimeout is stored as the check time, and the
-                        // backup info is redrawn.
-                        backupPreferences.setCheckTime(timeout);
+                    public void onBackupSaved(long size) {
+                        // The saved backup size is stored with the backup time, and the backup
+                        // info is redrawn.
+                        backupPreferences.setCheckTime(size);
                         updateBackupInfo();
                     }
                 };
@@ -561,8 +561,8 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                 }
 
                 @Override
-                public void onTimeout(long timeout) {
-                    backupPreferences.setCheckTime(timeout);
+                public void onBackupSaved(long size) {
+                    backupPreferences.setCheckTime(size);
                     view.dismissProgress();
                     view.showSnackbar(view.getContext().getString(R.string.backup_success));
                     view.showBackupInfo(getLastBackupText(), getTotalSizeText());

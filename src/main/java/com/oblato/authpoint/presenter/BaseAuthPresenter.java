@@ -183,7 +183,7 @@ public abstract class BaseAuthPresenter extends BaseValidationPresenter implemen
 
     protected void unlockKeys() {
         SnackbarHelper.hide();
-        keyLock.unlock();
+        lockable.unlock();
     }
 
     @Override

@@ -73,7 +73,7 @@ public abstract class BaseValidationPresenter
 
         // Same order as checkAndProceed, but the request depends on the token's device id, so
         // token must not be null here.
-        if (activationService.getToken(view.getRealm(), token.getDeviceId())) {
+        if (activationService.isRegistered(view.getRealm(), token.getDeviceId())) {
             openRequest(requestCode, token);
             return true;
         }

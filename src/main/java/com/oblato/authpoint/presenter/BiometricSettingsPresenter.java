@@ -25,7 +25,7 @@ import com.oblato.authpoint.util.Constants;
 
 /**
  * Settings screen for biometrics, screenshot locking and per-token PINs. activationService and
- * tokenManager are inherited. This presenter is passed to its dialogs and receives their results.
+ * deviceStore are inherited. This presenter is passed to its dialogs and receives their results.
  */
 public class BiometricSettingsPresenter extends BaseValidationPresenter implements ScreenView, TokenAdapter.TokenActionCallback {
 
@@ -87,7 +87,7 @@ public class BiometricSettingsPresenter extends BaseValidationPresenter implemen
             refreshBiometricSwitch();
             refreshBiometricState();
 
-            view.showTokens(tokenManager.getTokens());
+            view.showTokens(deviceStore.getActive());
         } catch (Exception e) {
             ErrorReporter.logThrowable(e);
         }
@@ -225,7 +225,7 @@ public class BiometricSettingsPresenter extends BaseValidationPresenter implemen
     }
 
     @Override
-    public void onRequestResult(int requestCode, AccountConfig token, boolean success) {
+    public void onValidationResult(int requestCode, AccountConfig token, boolean success) {
         if (success) {
             view.setBiometricChecked(false);
             view.onBiometricToggled(false);
@@ -326,7 +326,7 @@ public class BiometricSettingsPresenter extends BaseValidationPresenter implemen
             if (!activationService.isLockedOut(view.getRealm()) && isChecked) {
                 view.showRegisterPin(requestCode, token, this);
             } else {
-                if (activationService.containsDevice(view.getRealm(), tokenManager.getTokens(), token) && !isChecked) {
+                if (activationService.containsDevice(view.getRealm(), deviceStore.getActive(), token) && !isChecked) {
                     requestTokenAuth(requestCode, token);
                 } else {
                     boolean result = activationService.isDeviceValid(view.getRealm(), token);

@@ -125,7 +125,7 @@ public class ChangePinPresenter extends BasePresenter implements PinEntryView, S
     }
 
     @Override
-    public TextWatcher getNewPinWatcher() {
+    public TextWatcher getNewPinValidator() {
         return newPinWatcher;
     }
 
@@ -144,13 +144,13 @@ public class ChangePinPresenter extends BasePresenter implements PinEntryView, S
     }
 
     @Override
-    public String getChangePinDetails() {
+    public String getDescription() {
         final String pinPolicyMedium = view.getContext().getString(R.string.pin_policy_medium);
         return view.getContext().getString(R.string.change_pin_details, pinPolicyMedium);
     }
 
     @Override
-    public TextWatcher getConfirmPinWatcher() {
+    public TextWatcher getConfirmationValidator() {
         return confirmPinWatcher;
     }
 
@@ -170,7 +170,7 @@ public class ChangePinPresenter extends BasePresenter implements PinEntryView, S
     }
 
     /**
-     * Keeps the new PIN and its RequestData for saveNewPin, then asks the view for confirmation. A
+     * Keeps the new PIN and its RequestData for onFormCancelled, then asks the view for confirmation. A
      * later call overwrites both.
      */
     @Override
@@ -185,11 +185,11 @@ public class ChangePinPresenter extends BasePresenter implements PinEntryView, S
      * a failed request 1007.
      */
     @Override
-    public void onCancel() {
+    public void cancelFingerprint() {
         if(biometricPrompt != null) {
             biometricPrompt.cancel();
         } else {
-            listener.onRequestResult(1007, null, false);
+            listener.onValidationResult(1007, null, false);
         }
     }
 
@@ -205,7 +205,7 @@ public class ChangePinPresenter extends BasePresenter implements PinEntryView, S
     }
 
     @Override
-    public void onBiometricToggled(boolean isToggled) {
+    public void setFingerprintActive(boolean isToggled) {
         if (isToggled) {
             view.showBiometricHint();
         } else {
@@ -215,15 +215,15 @@ public class ChangePinPresenter extends BasePresenter implements PinEntryView, S
 
     @Override
     public void onFinished() {
-        saveNewPin();
+        onFormCancelled();
     }
 
     /**
      * Does nothing if either PIN field is invalid. Only oldPin goes to startActivation; newPin is
-     * not read here, and saveNewPin uses the PIN stored by put.
+     * not read here, and onFormCancelled uses the PIN stored by put.
      */
     @Override
-    public void confirmWithBiometrics(String oldPin, String newPin) {
+    public void changePin(String oldPin, String newPin) {
         try {
             if (arePinsValid()){
                 activationService.startActivation(
@@ -262,7 +262,7 @@ public class ChangePinPresenter extends BasePresenter implements PinEntryView, S
      * and are null if put never ran.
      */
     @Override
-    public void saveNewPin() {
+    public void onFormCancelled() {
         ((BaseDialogFragment) view).dismiss();
         activationService.setDebugMode(false);
         activationService.resetService();

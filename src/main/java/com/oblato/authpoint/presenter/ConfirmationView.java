@@ -3,11 +3,11 @@ package com.oblato.authpoint.presenter;
 import android.text.SpannableString;
 
 /**
- * Adds labelled origin, user and operator spans to push approval views.
+ * Adds the message, user and sent-by spans to push approval views.
  */
 public interface ConfirmationView extends PushApprovalView {
 
-    SpannableString getOriginSpan(String item);
+    SpannableString getMessageSpan(String item);
     SpannableString getUserSpan(String item);
-    SpannableString getOperatorSpan(String item);
+    SpannableString getSentBySpan(String item);
 }

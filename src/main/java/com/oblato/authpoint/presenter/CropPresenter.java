@@ -3,7 +3,7 @@ package com.oblato.authpoint.presenter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.steelkiwi.cropiwa.j.d_2;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.ErrorCategory;
@@ -28,11 +28,11 @@ public class CropPresenter extends BasePresenter {
         // Fixed name in the cache directory, so every crop writes to the same file.
         Uri destination = Uri.fromFile(new File(cropView.getContext().getCacheDir(), cropView.getContext().getString(R.string.cropped_image_file_name)));
         // Output target and the values handed to the crop screen: PNG, 100 and 200 by 200.
-        d_2.a_2 config = new d_2.a_2(destination);
-        config.b(Bitmap.CompressFormat.PNG);
-        config.c(100);
-        config.d(200, 200);
-        d_2 options = config.a();
+        CropIwaSaveConfig.Builder config = new CropIwaSaveConfig.Builder(destination);
+        config.setCompressFormat(Bitmap.CompressFormat.PNG);
+        config.setQuality(100);
+        config.setSize(200, 200);
+        CropIwaSaveConfig options = config.build();
         cropView.startCropActivity(options);
     }
 

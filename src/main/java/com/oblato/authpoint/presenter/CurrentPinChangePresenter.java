@@ -138,7 +138,7 @@ public class CurrentPinChangePresenter extends BasePresenter implements PinInput
     }
 
     @Override
-    public TextWatcher getCurrentPinWatcher() {
+    public TextWatcher getCurrentPinValidator() {
         return currentPinWatcher;
     }
 
@@ -147,7 +147,7 @@ public class CurrentPinChangePresenter extends BasePresenter implements PinInput
      * dismissal, so the dialog stays open for correction.
      */
     @Override
-    public void onChangeSubmit(String oldPin, String newPin, String confirmPin) {
+    public void changePin(String oldPin, String newPin, String confirmPin) {
             try {
                 if (!arePinsValid()) {
                     return;
@@ -176,18 +176,18 @@ public class CurrentPinChangePresenter extends BasePresenter implements PinInput
     }
 
     @Override
-    public TextWatcher getNewPinWatcher() {
+    public TextWatcher getNewPinValidator() {
         return newPinWatcher;
     }
 
     @Override
-    public String getChangePinDetails() {
+    public String getDescription() {
         final String pinPolicyMedium = view.getContext().getString(R.string.pin_policy_medium);
         return view.getContext().getString(R.string.change_pin_details, pinPolicyMedium);
     }
 
     @Override
-    public TextWatcher getConfirmPinWatcher() {
+    public TextWatcher getConfirmationValidator() {
         return confirmPinWatcher;
     }
 

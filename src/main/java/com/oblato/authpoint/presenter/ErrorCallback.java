@@ -3,10 +3,10 @@ package com.oblato.authpoint.presenter;
 import com.oblato.authpoint.model.ErrorCategory;
 
 /**
- * Receives failures with their category and numeric code, and timeouts with their interval.
+ * Receives failures with their category and numeric code, and the size of a saved backup.
  */
 public interface ErrorCallback {
 
     void onError(Exception ex, ErrorCategory category, int saCode);
-    void onTimeout(long interval);
+    void onBackupSaved(long size);
 }

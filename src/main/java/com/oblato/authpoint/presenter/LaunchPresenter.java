@@ -71,7 +71,7 @@ public class LaunchPresenter implements LaunchHandler {
                     startNextScreen(intent);
                 }
             } catch (ApiException2 e) {
-                if (e.getCode() == "900") {
+                if ("900".equals(e.getCode())) {
                     // The described error travels as an extra on the incoming intent.
                     // startNextScreen copies it to the next screen.
                     String error = ErrorReporter.describeError(view.getContext(), ErrorCategory.ACTIVATION, e);

@@ -27,7 +27,7 @@ public class OfflineTransactionPresenter extends BaseAuthPresenter implements Of
         // If the timer cannot be built from the selected token's OTP config, the activity shows a
         // fatal error and cameraSource stays null. That is why pause and stop check it for null.
         try {
-            this.cameraSource = new ProgressTimer(this, new SessionInfo(this.store.getSelectedToken().getOtpConfig()));
+            this.cameraSource = new ProgressTimer(this, new SessionInfo(this.store.getSelectedToken().getAccountName()));
         } catch (Exception e) {
             String message = ErrorReporter.describeError(this.view.getContext(), ErrorCategory.AUTHENTICATION, e);
             ((OfflineTransactionActivity) this.view.getHostActivity()).showFatalError(message);
@@ -38,7 +38,7 @@ public class OfflineTransactionPresenter extends BaseAuthPresenter implements Of
     public void pause() {
         ProgressTimer progressTimer = this.cameraSource;
         if (progressTimer != null) {
-            progressTimer.pause();
+            progressTimer.start();
         }
     }
 
@@ -57,7 +57,7 @@ public class OfflineTransactionPresenter extends BaseAuthPresenter implements Of
 
     @Override
     public void refreshOnResume() {
-        loadToken(this.store.getSelectedToken());
+        updateLockState(this.store.getSelectedToken());
     }
 
     @Override

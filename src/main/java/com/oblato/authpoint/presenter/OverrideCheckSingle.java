@@ -1,7 +1,7 @@
 package com.oblato.authpoint.presenter;
 
-import c.d.h_2;
-import c.d.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.oblato.authpoint.model.AccountConfig;
@@ -11,7 +11,7 @@ import com.oblato.authpoint.view.fragment.ConfirmOverrideFragment;
  * For one backup device, looks up the local device with the same id and asks the user. Progress is
  * dismissed before the dialog, and the observer is completed only from the dialog callback.
  */
-class OverrideCheckSingle extends h_2<AccountConfig> {
+class OverrideCheckSingle extends Observable<AccountConfig> {
 
     final BackupPresenter presenter;
     final AccountConfig device;
@@ -24,7 +24,7 @@ class OverrideCheckSingle extends h_2<AccountConfig> {
     }
 
     @Override
-    protected void G(k<? super AccountConfig> observer) {
+    protected void subscribeActual(Observer<? super AccountConfig> observer) {
         try {
             AccountConfig anotherDevice = presenter.accountRepository.getDevice(device.getDeviceId());
             presenter.view.dismissProgress();

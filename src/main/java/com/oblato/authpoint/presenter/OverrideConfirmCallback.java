@@ -1,6 +1,6 @@
 package com.oblato.authpoint.presenter;
 
-import c.d.k;
+import io.reactivex.Observer;
 
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.service.ActivationService;
@@ -14,9 +14,9 @@ import com.oblato.authpoint.service.NotificationStateManager;
 class OverrideConfirmCallback implements DialogActions {
     final OverrideCheckSingle outer;
     final AccountConfig device;
-    final k observer;
+    final Observer observer;
 
-    OverrideConfirmCallback(OverrideCheckSingle outer, AccountConfig device, k observer) {
+    OverrideConfirmCallback(OverrideCheckSingle outer, AccountConfig device, Observer observer) {
         this.outer = outer;
         this.device = device;
         this.observer = observer;

@@ -62,7 +62,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
         this.settings = NotificationStateManager.getInstance();
         this.registrationRouter = registrationRouter;
         this.mode = mode;
-        // The host activity must be a FragmentActivity, or this cast throws. startBiometric later
+        // The host activity must be a FragmentActivity, or this cast throws. resume later
         // replaces this instance.
         this.biometricDialog = new BiometricAuthenticatorImpl(view.getContext(),(FragmentActivity) view.getHostActivity());
         this.accountId = accountId;
@@ -141,13 +141,13 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
     }
 
     @Override
-    public TextWatcher getTextWatcher() {
+    public TextWatcher getPinWatcher() {
         return pinTextWatcher;
     }
 
 
     @Override
-    public void cancelBiometric() {
+    public void pause() {
         if (biometricDialog != null) {
             biometricDialog.cancel();
         }
@@ -158,9 +158,9 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
      * Notifies navigation callback that PIN validation was cancelled.
      */
     @Override
-    public void onDialogResult(AccountConfig registration) {
+    public void cancel(AccountConfig registration) {
         // Biometrics are cancelled first, so no prompt stays open after the dialog is dismissed.
-        cancelBiometric();
+        pause();
         ((BaseDialogFragment) view).dismiss();
         // Only DISABLE and VALIDATE notify the router. Other modes close the dialog without any
         // callback.
@@ -178,9 +178,9 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
      * Initiates biometric authentication when available and configured.
      */
     @Override
-    public void startBiometric(AccountConfig r) {
-        // The account is stored even when no prompt is shown, because onChangeAction and the error
-        // path of onPukEntered read this field.
+    public void resume(AccountConfig r) {
+        // The account is stored even when no prompt is shown, because forgotPin and the error
+        // path of validatePin read this field.
         registration = r;
         try {
            String messageText = view.getContext().getString(R.string.strong_biometrics_app_validation_description);
@@ -188,7 +188,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
             if(registration!=null){
                 messageText = view.getContext().getString(R.string.strong_biometrics_token_validation_description);
             }
-            // A new authenticator is created on each call, so cancelBiometric cancels only the
+            // A new authenticator is created on each call, so pause cancels only the
             // most recent one.
             biometricDialog = new BiometricAuthenticatorImpl(view.getContext(),(FragmentActivity) view.getHostActivity());
             // When biometrics are unavailable, not configured for the realm, or in token mode, no
@@ -243,7 +243,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
      * Handles the secondary dialog action depending on the mode.
      */
     @Override
-    public void onSecondaryAction() {
+    public void start() {
         if (isTokenMode) {
             view.onPinCancelled();
         } else {
@@ -255,7 +255,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
      * Opens the change-by-biometrics screen or the PUK validation screen.
      */
     @Override
-    public void onChangeAction() {
+    public void forgotPin() {
         if (isTokenMode) {
             openChangePass(registration);
         } else {
@@ -279,7 +279,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
             // If the check returns false, nothing happens and the dialog stays open.
             if (settings.checkDevice(view.getRealm(), pin)) {
                 // The stored entry is removed and saved again before the router is notified. Here
-                // the dialog is dismissed after notifying, while onPukEntered dismisses before
+                // the dialog is dismissed after notifying, while validatePin dismisses before
                 // notifying.
                 settings.removeDevice(view.getRealm(), pin);
                 settings.saveDevice(view.getRealm(), registration, false);
@@ -292,8 +292,8 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
             if (e1.getCode().equals("530")) {
                 handleLockout(e1);
             } else {
-                // This path reports the error with the registration argument, while onPukEntered
-                // reports with the field set by startBiometric.
+                // This path reports the error with the registration argument, while validatePin
+                // reports with the field set by resume.
                 showPinError(e1,registration,mode);
             }
         }
@@ -310,7 +310,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
      * @param registration Optional account (null for app-only access)
      */
     @Override
-    public void onPukEntered(String puk, AccountConfig registration) {
+    public void validatePin(String puk, AccountConfig registration) {
         try {
             if(!isPinValid()) return;
             // This is the same check as in onPinEntered, but on success nothing is removed or

@@ -7,17 +7,17 @@ import android.text.TextWatcher;
  */
 public interface PinEntryView {
 
-    void setPins(String newPin, String confirmedPin);
+    void changePin(String newPin, String confirmedPin);
 
-    String getPin();
+    String getDescription();
 
-    TextWatcher getNewPinWatcher();
+    TextWatcher getNewPinValidator();
 
-    TextWatcher getConfirmPinWatcher();
+    TextWatcher getConfirmationValidator();
 
-    void setSubmitEnabled(boolean enabled);
+    void setFingerprintActive(boolean active);
 
-    void clearPin();
+    void cancelFingerprint();
 
-    void clearError();
+    void onFormCancelled();
 }

@@ -7,13 +7,13 @@ import android.text.TextWatcher;
  */
 public interface PinInputView {
 
-    void setPins(String oldPin, String newPin, String confirmedPin);
+    void changePin(String oldPin, String newPin, String confirmedPin);
 
-    String getPin();
+    String getDescription();
 
-    TextWatcher getPinWatcher();
+    TextWatcher getCurrentPinValidator();
 
-    TextWatcher getNewPinWatcher();
+    TextWatcher getNewPinValidator();
 
-    TextWatcher getConfirmPinWatcher();
+    TextWatcher getConfirmationValidator();
 }

@@ -3,15 +3,15 @@ package com.oblato.authpoint.presenter;
 import android.content.BroadcastReceiver;
 
 /**
- * A broadcast receiver together with its register calls and its request and message codes.
+ * A broadcast receiver together with the exceeded-attempts calls and the attempt counts.
  */
 public interface ReceiverConfig {
 
     BroadcastReceiver getReceiver();
 
-    void register();
-    void unregister();
+    void handleExceededAttempts();
+    void onCancel();
 
-    int getRequestCode();
-    int getMessageCode();
+    int getRemainingAttempts();
+    int getAttemptCount();
 }

@@ -6,15 +6,15 @@ import android.text.TextWatcher;
 import com.oblato.authpoint.model.AccountConfig;
 
 /**
- * Token registration form. onRegistered receives the serial, the alias and the raw id bytes.
+ * Token edit form. restoreState receives the name, the label and the image bytes.
  */
 public interface RegistrationView {
 
     AccountConfig getToken();
-    TextWatcher getPinWatcher();
+    TextWatcher getNameWatcher();
 
-    void clearForm();
-    void setCredentials(String serial, String alias);
-    void onRegistered(String serial, String alias, byte[] id);
-    void onActivityResult(int requestCode, int resultCode, Intent data);
+    void loadToken();
+    void saveToken(String name, String label);
+    void restoreState(String name, String label, byte[] image);
+    void handleActivityResult(int requestCode, int resultCode, Intent data);
 }

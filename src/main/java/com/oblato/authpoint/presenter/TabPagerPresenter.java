@@ -31,6 +31,6 @@ public class TabPagerPresenter implements TabPagerContract {
 
     @Override
     public String getTabTitle(int i) {
-        return tabs.getTab(i).getTitle();
+        return tabs.getTab(i).getLabel();
     }
 }

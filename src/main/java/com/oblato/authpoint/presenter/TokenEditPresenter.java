@@ -8,9 +8,10 @@ import android.text.TextWatcher;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.a.n.o.p;
-import b.a.a.q.f_2;
-import b.a.a.q.k.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.contract.ViewContract;
@@ -30,8 +31,8 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Presenter for editing a token's name, label and image. Nothing is written until saveChanges, and
- * values passed to setInitialValues take priority over the token's own values in loadToken.
+ * Presenter for editing a token's name, label and image. Nothing is written until saveToken, and
+ * values passed to restoreState take priority over the token's own values in loadToken.
  */
 public class TokenEditPresenter extends BasePresenter implements RegistrationView {
     private ViewContract.EditTokenContract view;
@@ -49,7 +50,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
         this.token = token;
         this.view = view;
 
-        // This validator is also the TextWatcher returned by getTextWatcher. Any failing status
+        // This validator is also the TextWatcher returned by getNameWatcher. Any failing status
         // shows the same empty-name message.
         textWatcher = new NonEmptyValidator(new ValidationListener() {
             @Override
@@ -66,7 +67,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
     }
 
     /**
-     * With no validator this returns false, so saveChanges writes nothing and the screen stays
+     * With no validator this returns false, so saveToken writes nothing and the screen stays
      * open.
      */
     private boolean isFormValid() {
@@ -79,9 +80,9 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
      * and opens the crop screen on that file.
      */
     private void cropImage(Uri uri) {
-        AppUtils.loadThumbnail(view.getContext(), uri, 1920, 1080, new f_2<Bitmap>() {
+        AppUtils.loadThumbnail(view.getContext(), uri, 1920, 1080, new RequestListener<Bitmap>() {
             @Override
-            public boolean f(Bitmap bitmap, Object o, h_2<Bitmap> target, b.a.a.n.a_2 dataSource, boolean b) {
+            public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                 try {
                     Uri croppedImageUri = AppUtils.saveBitmapAsJpeg(bitmap, new File(view.getContext().getCacheDir(), view.getContext().getString(R.string.cropped_image_file_name)));
                     view.startImageCrop(croppedImageUri);
@@ -94,7 +95,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
             }
 
             @Override
-            public boolean d(p error, Object o, h_2<Bitmap> target, boolean b) {
+            public boolean onLoadFailed(GlideException error, Object o, Target<Bitmap> target, boolean b) {
                 // Load failures report error 359 instead.
                 showErrorMessage("359", ErrorCategory.TOKEN_MANAGEMENT);
                 return false;
@@ -129,7 +130,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
             ErrorReporter.logThrowable(e);
         }
 
-        // Scaled to the same 200x200 size as currentImage, so saveChanges can compare the two as
+        // Scaled to the same 200x200 size as currentImage, so saveToken can compare the two as
         // PNG bytes.
         defaultImage = AppUtils.scaleBitmap(defaultImage, 200, 200);
         // Restored values win, so edits made before the screen was recreated survive.
@@ -151,14 +152,14 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
     }
 
     @Override
-    public void setInitialValues(String accountNameLabel, String accountNameValue, byte[] imageData) {
+    public void restoreState(String accountNameLabel, String accountNameValue, byte[] imageData) {
         tokenName = accountNameLabel;
         tokenLabel = accountNameValue;
         imageBytes = imageData;
     }
 
     @Override
-    public void saveChanges(String accountName, String tokenName) {
+    public void saveToken(String accountName, String tokenName) {
         if(!isFormValid()) return;
         DeviceStore deviceManager = new AccountTokenStore(view.getStorage());
         // Blank or whitespace-only input is never written. The comparison with the stored value is
@@ -187,7 +188,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled results and results with no intent are ignored.
         if(resultCode != AppCompatActivity.RESULT_OK || data == null) return;
         switch (requestCode) {
@@ -203,7 +204,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
             }
 
             case 3002 : {
-                // Set before loading. saveChanges still skips the save if the bitmap comes back
+                // Set before loading. saveToken still skips the save if the bitmap comes back
                 // null.
                 imageChanged = true;
                 Uri uri = data.getParcelableExtra(Constants.EXTRA_IMAGE_CROPPED);
@@ -215,7 +216,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
     }
 
     @Override
-    public TextWatcher getTextWatcher() {
+    public TextWatcher getNameWatcher() {
         return textWatcher;
     }
 }

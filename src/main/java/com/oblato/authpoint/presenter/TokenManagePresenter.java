@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.config.a_2;
+import app.config.ErrorType;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -56,9 +56,9 @@ import java.util.List;
 /**
  * Presenter for the token list screen. It loads native and third-party tokens and drives
  * migration, deletion, sync, backup and pending push checks. Activation results come back through
- * a BaseActivationPresenter built on the same view.
+ * an ActivationPresenter2 built on the same view.
  */
-public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, MigrationCallback, BaseActivationPresenter.ActivationListener {
+public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, MigrationCallback, ActivationPresenter2.ActivationListener {
 
     private ViewContract.TokenManageView view;
     private VerifyNotificationHandler verifyNotificationHandler;
@@ -89,7 +89,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         this.view = view;
         this.pushManager = PushTransactionAuthenticator.getInstance(view.getApplication().getApplicationContext());
         this.verifyNotificationHandler = VerifyNotificationHandler.getInstance(view.getApplication().getApplicationContext());
-        this.tokenPresenter = new BaseActivationPresenter((ViewContract.TokenActivationView) view);
+        this.tokenPresenter = new ActivationPresenter2((ViewContract.TokenActivationView) view);
         this.tokenPresenter.setListener(this);
     }
 
@@ -148,7 +148,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     /**
-     * When checkAndProceed returns true, nothing runs here. Migration then starts from onConfirmed
+     * When checkAndProceed returns true, nothing runs here. Migration then starts from onValidationResult
      * under the same code 1011, so the two codes must stay equal.
      */
     @Override
@@ -219,7 +219,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
 
     private void verifySecurity() {
         try {
-            // Code 1001 must match the onConfirmed case that comes back to this method.
+            // Code 1001 must match the onValidationResult case that comes back to this method.
             if (!checkAndProceed(1001, null)) {
                 view.showSecurityScreen();
             }
@@ -358,9 +358,9 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                     }
 
                     @Override
-                    public void onTimeout(long timeout) {
-                        // The timeout is stored as the next check time.
-                        backupManager.setCheckTime(timeout);
+                    public void onBackupSaved(long size) {
+                        // The saved backup size is stored with the backup time.
+                        backupManager.setCheckTime(size);
                     }
                 };
 
@@ -464,7 +464,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     @Override
-    public void onConfirmed(int requestCode, AccountConfig account, boolean isConfirmed) {
+    public void onValidationResult(int requestCode, AccountConfig account, boolean isConfirmed) {
         // A declined confirmation does nothing. Request codes without a case just refresh the
         // list.
         if (isConfirmed) {
@@ -526,7 +526,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     @Override
-    public void onRecognitionResult(a_2 type, String data) {
+    public void onRecognitionResult(ErrorType type, String data) {
         // Only AUTHENTICATION is handled. For other types ApiException.raise is called; if it
         // returns, throw null throws NullPointerException.
         switch (type) {

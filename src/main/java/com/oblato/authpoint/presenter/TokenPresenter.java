@@ -5,18 +5,18 @@ import android.text.TextWatcher;
 import com.oblato.authpoint.model.AccountConfig;
 
 /**
- * Operations on one token. Update and rename take the PIN; delete and info do not.
+ * PIN dialog operations on one token. PIN entry and validation take the typed PIN.
  */
 public interface TokenPresenter {
 
-    void refresh();
-    void stopRefresh();
-    void release();
+    void start();
+    void pause();
+    void resume(AccountConfig token);
 
-    void updateToken(String pin, AccountConfig token);
-    void renameToken(String pin, AccountConfig token);
-    void deleteToken(AccountConfig token);
-    void showTokenInfo(AccountConfig token);
+    void onPinEntered(String pin, AccountConfig token);
+    void validatePin(String pin, AccountConfig token);
+    void cancel(AccountConfig token);
+    void forgotPin();
 
-    TextWatcher getNameWatcher();
+    TextWatcher getPinWatcher();
 }

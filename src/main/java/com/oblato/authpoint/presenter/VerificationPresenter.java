@@ -45,10 +45,9 @@ public class VerificationPresenter
             }
 
             Record item = new Record();
-            item.setSignature(String.valueOf(response.getId()));
+            item.setSignature(MessageFormatter.getUserLabel(response));
             item.setBody(MessageFormatter.getOperatorName(response));
             item.setFooter(MessageFormatter.formatTime(response, view.getContext()));
-            item.setNote(MessageFormatter.getUserLabel(response));
             item.setHeader(MessageFormatter.getDeviceName(response));
             // The title is empty; all request details travel in the record.
             view.showSummary("", item);
@@ -109,13 +108,13 @@ public class VerificationPresenter
     }
 
     @Override
-    public SpannableString getOriginSpan(String item) {
-        // The origin gets no label, only the item text.
+    public SpannableString getMessageSpan(String item) {
+        // The message gets no label, only the item text.
         return buildLabeledSpan(Constants.EMPTY, item);
     }
 
     @Override
-    public SpannableString getOperatorSpan(String item) {
+    public SpannableString getSentBySpan(String item) {
         String label = view.getContext().getString(R.string.confirmation_operator);
         return buildLabeledSpan(label, item);
     }

@@ -55,8 +55,8 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         setupToolbar(label, true, true)
         findViewById<TextView>(ViewId.tv_transaction_title).text = getString(R.string.title_offline_authentication)
         findViewById<TextView>(ViewId.tv_transaction_user).text = transactionInfo.name
-        findViewById<TextView>(ViewId.tv_transaction_time).text = presenter.formatTime(transactionInfo.address)
-        findViewById<TextView>(ViewId.tv_transaction_origin).text = presenter.formatOrigin(transactionInfo.phone)
+        findViewById<TextView>(ViewId.tv_transaction_time).text = presenter.getTimeSpan(transactionInfo.address)
+        findViewById<TextView>(ViewId.tv_transaction_origin).text = presenter.getOriginSpan(transactionInfo.phone)
         // Start with an empty bar and a blank code until the presenter supplies values.
         updateProgress(0f)
         showOtp("")
@@ -92,15 +92,15 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         // Leaving the screen ends the transaction. The presenter is stopped, reset and disposed,
         // then the activity finishes, so it never resumes.
         presenter.stop()
-        presenter.reset()
-        presenter.dispose()
+        presenter.clearCredentials()
+        presenter.lockAuthentication()
 
         finish()
     }
 
     override fun onStop() {
         super.onStop()
-        presenter.dispose()
+        presenter.lockAuthentication()
     }
 
     override fun lock() {

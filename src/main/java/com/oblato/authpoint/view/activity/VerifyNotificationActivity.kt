@@ -35,8 +35,8 @@ class VerifyNotificationActivity : OnlineTransactionActivity(), ViewContract.Ver
 
     // Uses btn_verify in place of btn_approve. lock must detach the same two buttons.
     override fun unlock() {
-        btn_verify.setOnClickListener { verifyPresenter.verify(true) }
-        btn_deny.setOnClickListener { verifyPresenter.verify(false) }
+        btn_verify.setOnClickListener { verifyPresenter.approve(true) }
+        btn_deny.setOnClickListener { verifyPresenter.approve(false) }
     }
 
     private val verifyPresenter: ConfirmationView get() = verifyPresenterLazy.value

@@ -77,7 +77,7 @@ public class DisablePinFragment extends BaseDialogFragment implements ViewContra
         });
         cancelButton.setOnClickListener(view ->  {
 
-            presenter.onCancelClicked(activeToken);
+            presenter.cancel(activeToken);
         });
 
         // The watcher comes from the presenter, so the presenter must be created before
