@@ -12,13 +12,14 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.vision.Detector;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 import com.oblato.authpoint.adapter.TokenEventListener;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.ChangeType;
 import com.oblato.authpoint.model.Contact;
-import com.oblato.authpoint.model.InfoDetails;
 import com.oblato.authpoint.model.Presentable;
 import com.oblato.authpoint.model.Record;
+import com.oblato.authpoint.model.TokenDetails;
 import com.oblato.authpoint.model.Tuple;
 
 import java.io.IOException;
@@ -28,433 +29,496 @@ import java.util.List;
 /**
  * Screen contracts that presenters drive. The shared members at the bottom apply to every nested
  * view except ActivateBiometricsContract, which does not extend ViewContract and declares its own
- * getContext and getActivity.
+ * getContext and getHostActivity.
+ * Each member carries the name its presenter calls; "view:" names the view method that was written
+ * for it under another name. Where the presenter's name clashes with a framework or shared member,
+ * the view's name is kept and "presenter:" names the call it replaces.
  */
 public interface ViewContract {
     interface EnablePinView extends DismissibleView {
-        void onShow();
+        void clearPinFields(); // view: clearPinError
 
-        void showError(String message);
+        void showLengthError(String message); // view: showPinError (first field)
 
-        void showWarning(String message);
+        void showPinError(String message); // view: showConfirmPinError
 
-        void onHide();
+        void showValid(); // view: clearConfirmPinError
     }
 
     /**
-     * Chain: RecordView, TransactionListener, ContactView, TokenActionsView, ViewContract.
+     * Chain: VerificationContract, TransactionListener, AuthContract, ValidationContract, ViewContract.
      * Implementers must provide every level.
      */
-    interface RecordView extends TransactionListener{
-        void showRecord(String title, Record record);
+    interface VerificationContract extends TransactionListener{
+        void showSummary(String title, Record record); // view: showVerification
+    }
+
+    interface VerifyListener extends VerificationContract {
     }
 
     interface BackupView extends ViewContract{
-        void showLoading();
-        void hideLoading();
-        void onSuccess();
-        void onFailure();
-        void showStatus(String label, boolean primary);
-        void showError(String errorMessage);
-        void showRetry();
-        void setEnabled(boolean enable);
-        void onConfirm();
-        void onCancel();
-        void showTitle(String title);
-        void showSubtitle(String authPointMessage, String type);
-    }
-
-    interface TransactionListener extends ContactView{
-        void onRefresh();
-        void bindAccount(AccountConfig config, final TokenEventListener listener);
-        void setListener(View.OnClickListener listener);
-        /**
-         * Separate from CounterView.setCount; an implementer of both needs one method that serves
-         * both.
-         */
-        void setCount(int count);
-        void onReload();
-    }
-
-    interface ActivateBiometricsContract {
-        void onCreate();
-        void onResume();
-        void showMessage(String message);
-        Context getContext();
-        void onPause();
-        Activity getActivity();
+        void showProgress(String message);
+        void hideLoading(); // view: bindListeners
+        void showEnabledView(); // view: enableBackup
+        void showDisabledView(); // view: disableBackup
+        void showAccount(String label, boolean primary); // view: showSignedIn
+        void showErrorMessage(String errorMessage); // view: showBackupError
+        void resetScreen(); // view: hideBackupError
+        void setBackupChecked(boolean enable); // view: setAutoBackupChecked
+        void clearBackupState(); // view: showSignedOut
+        void showNoBackup(); // view: hideLastBackup
+        void dismissProgress();
+        void showBackupInfo(String time, String size); // view: showLastBackup
     }
 
     /**
-     * Also inherits the contact and token-action callbacks through ContactView.
+     * PushApprovalPresenter's getTransaction() is the realm its store reads: it calls getRealm().
      */
-    interface SeekBarView extends ContactView{
-        void setValue(Float value);
-        void setHint(String hint);
-        void onReset();
+    interface TransactionListener extends AuthContract{
+        void showProgress(); // view: showSendingDialog
+        void showPinDialog(AccountConfig config, final TokenEventListener listener); // view: showPinPukDialog
+        void onTransactionDiscarded();
+        void resumeTransaction(int requestCode, AccountConfig config, TokenEventListener listener);
+        void finishWithResult(int answer); // view: finishWithAnswer
+        void hideProgress(); // view: hideSendingDialog
+    }
+
+    interface ActivateBiometricsContract {
+        void onAuthenticationError(); // view: onCancel
+        void onAuthenticationSucceeded(); // view: onAuthenticated
+        void onAuthenticationFailed(); // view: stopFingerprint
+        void onResume();
+        void showMessage(String message); // presenter: showError
+        Context getContext();
+        void onPause();
+        Activity getHostActivity();
+    }
+
+    /**
+     * Also inherits the contact and validation callbacks through AuthContract.
+     * Its getTransaction() is the realm the OTP is read from: the presenter calls getRealm().
+     */
+    interface OfflineTransactionContract extends AuthContract{
+        void setProgress(float value); // view: onProgressChanged
+        void showCode(String code); // view: showOtp
+        void openCamera(); // view: openQrCodeReader
 
     }
 
-    interface ContactView extends TokenActionsView{
-        void onPrepare();
-        void showContact(String title, Contact contact);
+    interface OfflineTransactionScreen extends OfflineTransactionContract {
+    }
+
+    interface AuthContract extends ValidationContract{
+        void showContact(String title, Contact contact); // view: showTransaction
         void unlock();
     }
 
-    interface UpgradeView extends DismissibleView {
+    interface TransactionView extends AuthContract {
+        void cancelTransaction();
+    }
+
+    interface MigrateContract extends DismissibleView {
     }
 
     interface CropView extends ViewContract {
-        void setCropParams(com.steelkiwi.cropiwa.j.d_2 params);
+        void startCropActivity(CropIwaSaveConfig params); // view: setCropConfig
 
-        void onCrop();
+        void showLoading(); // view: showProgressDialog
 
-        void loadUri(Uri uri);
+        void showCroppedImage(Uri uri); // view: returnCroppedUri
 
-        void onSave();
+        void hideLoading(); // view: hideProgressDialog
     }
 
     interface LaunchView extends ViewContract {
 
-        void launch(Intent intent);
+        void startNextScreen(Intent intent); // presenter: startActivity (Activity's would not finish)
 
         Context getAppContext();
 
-        Application getApp();
+        Application getApplication(); // Activity's own; SplashActivity.getApp is no longer needed
     }
 
-    interface InputView extends ViewContract {
-        void showTitle(String title);
+    interface AboutContract extends ViewContract {
+        void setVersion(String title);
 
-        void showNote(String note);
+        void setReleaseDate(String note);
+    }
+
+    interface AboutView extends AboutContract {
     }
 
     interface InfoContract extends ViewContract {
-        void showTuple(Tuple tuple);
+        void onInfo(Tuple tuple); // view: showThirdPartyInfo
 
-        void showInfo(InfoDetails info);
+        void onDetails(TokenDetails info); // view: showOblaToInfo(OblaToInfo)
     }
 
-    interface ActionView extends ViewContract {
-        void onAction();
+    interface MainView extends ViewContract {
+        void showNextScreen(); // view: showTipFragment
     }
 
     interface DeleteContract extends DismissibleView {
-        void onDelete();
+        void showConfirmPrompt(); // view: tintAgreementText
 
-        boolean isConfirmed();
+        boolean isConfirmed(); // view: isAgreementChecked
     }
 
     interface MigrateAllContract extends DismissibleView {
-        void onMigrate();
+        void tintAgreementText();
 
-        boolean isChecked();
+        boolean isAgreementChecked();
     }
 
     interface ConfirmBackupContract extends DismissibleView {
-        void showProgress();
+        void showBackupConfirm(); // view: showBackupQuestion
 
-        void hideProgress();
+        void showBackupWarning(); // view: showRestoreQuestion
     }
 
     interface EditTokenContract extends DismissibleView {
-        void showIcon(Bitmap bitmap);
+        void showTokenImage(Bitmap bitmap);
 
         void showToken(String token, String keyType, Bitmap bitmap);
 
-        void onImagePicked(Uri uri);
+        void startImageCrop(Uri uri); // view: startCrop
 
-        void onSave();
+        void showBiometricEnabled(); // view: showUserIdField
 
-        void onDelete();
+        void showBiometricDisabled(); // view: hideUserIdField
 
-        void onNameChanged(String name);
+        void showNameError(String name);
 
-        void onReset();
+        void hideNameError(); // view: clearNameError
     }
 
-    interface WebContract extends ViewContract {
-        void loadUrl(String url, WebViewClient webViewClient);
+    interface HelpPageContract extends ViewContract {
+        void loadPage(String url, WebViewClient webViewClient);
     }
 
-    interface MapView extends ViewContract {
-        void showValues(HashMap<String, String> map);
-    }
-
-    interface ActivationView extends ViewContract {
-        void onStart();
-
-        void setTitle(String title);
-
-        void onComplete();
-    }
-
-    interface CounterView extends ViewContract {
-        void onClear();
-
-        void setCount(int count);
-
-        void setMaximum(int maximum);
-    }
-
-    interface ConfirmOverrideContract extends DismissibleView {
-        void setSummary(String summary);
+    interface DeviceInfoView extends ViewContract {
+        void showDeviceInfo(HashMap<String, String> map);
     }
 
     /**
-     * WelcomeView and ManualActivationView inherit onStart, setTitle and onComplete from
-     * ActivationView.
+     * ActivationPresenter2's calls: showProgress is openSupport, hideProgress is
+     * dismissProgressDialog, showError(String) is reportError, showErrorSnackbar is the shared
+     * showActionSnackbar, getStorage is getRealm.
+     */
+    interface ActivationView extends ViewContract {
+        void openSupport();
+
+        void reportError(String message);
+
+        void dismissProgressDialog();
+    }
+
+    interface TokenActivationView extends ActivationView {
+    }
+
+    interface ModeView extends ViewContract {
+        void closeView(); // view: setupTipList
+
+        void resetProgress(int count); // view: onTipSelected
+
+        void updateProgress(int maximum); // view: onTipClicked
+    }
+
+    interface ConfirmOverrideContract extends DismissibleView {
+        void openLink(String summary); // view: showTokenName
+    }
+
+    /**
+     * WelcomeView and ManualActivationView inherit openSupport, reportError and
+     * dismissProgressDialog from ActivationView.
      */
     interface WelcomeView extends ActivationView {
-        void showGreeting(String greeting);
+        void onRecognitionResult(String greeting); // view: setVersion
 
-        void onNext();
+        void openManualActivation(); // view: openTerms
 
-        void onBack();
+        void openThirdPartyBackup(); // view: openPermissionRequest
 
-        void onSkip();
+        void openAbout(); // view: openPrivacy
 
-        void onFinish();
+        void openTips(); // view: openTipsList
 
-        void onStartTour();
+        void openHelp();
 
-        void onLearnMore();
+        void initViews(); // presenter: showProgress (MainMenuPresenter's first call)
     }
 
     interface ManualActivationView extends ActivationView {
-        void showSerial(String serial);
+        void showKeyError(String serial); // view: showSeedError
 
-        void showPreview(Uri uri);
+        void setCroppedImage(Uri uri); // view: showTokenImage
 
-        void setStep(int step);
+        void finishWithResult(int step); // presenter: setResult (Activity's would not close)
 
-        void onLoad();
+        void initView(); // view: initViews
 
-        void onImagePicked(Uri uri);
+        void startCrop(Uri uri); // view: cropImage
 
-        void onContinue();
+        void clearKeyError(); // view: hideSeedError
 
-        void onClear();
+        void clearNameError(); // view: hideNameError
 
-        void onCodeEntered(String code);
+        void showNameError(String code);
 
     }
 
     interface ThirdPartyMigrateView extends ViewContract {
-        void showBitmap(Bitmap bitmap, String token);
+        void showQrCode(Bitmap bitmap, String token);
 
         /**
-         * Re-declares ViewContract.showMessage without changing its signature.
+         * Re-declares ViewContract.showMessage without changing its signature (presenter: showError).
          */
         @Override
         void showMessage(String message);
 
-        View getView();
+        View getCaptureView(); // view: getSaveContentView
 
-        void showImage(Bitmap image, String token, String error);
+        void showQrCodeWithEmail(Bitmap image, String token, String email); // view: showTokenDetails
 
-        void onRetry();
+        void onTokenImageSaved(); // view: showSaveSuccess
     }
 
-    interface BiometricSettingsView extends TokenActionsView {
-        void setAccounts(List<AccountConfig> accounts);
+    /**
+     * ActivateBiometricsFragment's setBiometricSwitchChecked is setBiometricChecked and its
+     * setBiometricsActivated is onBiometricToggled.
+     */
+    interface BiometricSettingsView extends ValidationContract {
+        void showTokens(List<AccountConfig> accounts);
 
-        void setBiometric(boolean value);
+        void setBiometricChecked(boolean value);
 
-        void setPin(boolean value);
+        void setChangePinVisible(boolean value);
 
-        void removeToken(final TokenEventListener listener);
+        void openChangePin(final TokenEventListener listener);
 
-        void setSync(boolean value);
+        void setScreenshotChecked(boolean value);
 
-        void setAllowBackup(boolean value);
+        void setScreenshotAllowed(boolean value);
 
         void close();
 
-        void setLocked(boolean locked);
+        void setBiometricSectionVisible(boolean locked);
 
-        void updateToken(int index, final TokenEventListener listener);
+        void openValidatePin(int index, final TokenEventListener listener);
 
-        void onNewToken();
+        void openBiometricsSetup();
 
-        void showToken(String token);
+        void setBiometricInfo(String token);
 
-        void onUpdate();
+        void setupTokenList();
 
-        void setLoading(boolean flag);
+        void onBiometricToggled(boolean flag);
     }
 
-    interface ScannerView extends ViewContract {
-        void onStartScan();
+    interface ScannerContract extends ViewContract {
+        void onScanFailed(); // view: finishWithCancel
 
         /**
          * Callers must handle the IOException.
          */
-        void startScanner(Detector detector) throws IOException;
+        void setDetector(Detector detector) throws IOException;
 
         void close();
 
-        void showScanResult(int requestCode, String result, boolean success);
+        void onScanResult(int requestCode, String result, boolean success); // view: returnResult
     }
 
+    interface CameraView extends ScannerContract {
+    }
+
+    /**
+     * ValidatePinFragment: onPinCancelled is showDisableBiometricsTexts, onPinReset is
+     * showPinValidationTexts.
+     */
     interface DisablePinContract extends DismissibleView {
-        void onConfirm();
+        void clearPinError();
 
-        void onCancel();
+        void onPinCancelled();
 
-        void onAnimate();
+        void onPinReset();
 
-        void showText(String text);
+        void showPinError(String text);
     }
 
-    interface TokenListView extends TokenActionsView {
-        void onShowEmpty();
+    /**
+     * MainActivity's view names: updateTitle and showBanner are loadTokens and
+     * refreshVisibleTokens (the list restarts and relocks on resume).
+     */
+    interface TokenManageView extends ValidationContract {
+        void showProgress(); // view: showQrProgress
 
-        void onHideEmpty();
+        void showLoading(); // view: showSynchronizingProgress
 
-        void onSearchStart();
+        void showDeleteProgress(); // view: showDeletingProgress
 
-        void onSyncStart();
+        void showProgressDialog(int stringRes);
 
-        void onScan();
+        void dismissProgressDialog();
 
-        void onAdd();
+        void initView(); // view: initViews
 
         /**
-         * Takes the active tokens and those with a backup available as two separate lists.
+         * Takes the managed tokens and the third-party tokens as two separate lists.
          */
-        void updateLists(List<AccountConfig> activeList, List<AccountConfig> backupAvailable);
+        void showTokens(List<AccountConfig> activeList, List<AccountConfig> backupAvailable); // view: updateTokenLists
 
-        void onSearchEnd();
+        void updateTitle(); // view: loadTokens
 
-        void showPresentable(Presentable presentable);
+        void displayPresentable(Presentable presentable); // view: handleWelcome
 
-        void onSelectAll();
+        void showBanner(); // view: refreshVisibleTokens
 
-        void onShowMenu();
+        void refreshStatus(); // view: refreshBadge
 
-        void onHideMenu();
+        void refreshTokenList(); // view: refreshAdapter
 
         Application getApplication();
 
-        /**
-         * Here showCount takes selected and total counts plus an action label;
-         * ExceededAttemptsContract.showCount takes a single attempt number.
-         */
-        void showCount(int selected, int total, String action);
+        void onFieldRemoved(int childPosition, int count, String tokenId);
 
-        void onClear();
+        void pause(); // view: stopTokenLoading
 
-        void onExport();
+        void showSecurityScreen(); // view: openSecurity
 
-        void onImport();
+        void openDeviceInformation(); // view: openDeviceInfo
 
-        void onSort();
+        void openTips();
 
-        void onSearch();
+        void openBackup();
 
-        void onDismiss();
+        void openManualActivation();
 
-        void setBusy(boolean b, Runnable r);
+        void openAbout();
+
+        void openHelp();
+
+        void showTrustDialog(boolean managedOnly, Runnable onDismiss); // view: showMigrateTokensAnimation
     }
 
-    interface TokenActionsView extends ViewContract {
+    interface TokenListView extends TokenManageView, TokenActivationView {
+    }
+
+    /**
+     * BaseValidationPresenter's calls: showPinEntry is clearKeepScreenOn, showPinSetup is
+     * keepScreenOn, requestPermission is showRegisterPin, showRequest is showValidatePin,
+     * showDetails is showValidatePuk.
+     */
+    interface ValidationContract extends ViewContract {
         /**
-         * Token callbacks pass the list position together with the config and a listener, so the
-         * view can update that row.
+         * Token callbacks pass the request code together with the config and a listener, so the
+         * dialog can report back.
          */
-        void onTokenSync(int position, final AccountConfig config, final TokenEventListener listener);
+        void showDisablePin(int requestCode, final AccountConfig config, final TokenEventListener listener);
 
-        void onSelectionChanged();
+        void keepScreenOn();
 
-        void onItemSelected(int position);
+        void showRegisterPin(int requestCode, AccountConfig config, final TokenEventListener listener);
 
-        void onTokenEdit(int position, AccountConfig config, final TokenEventListener listener);
+        void clearKeepScreenOn();
 
-        void onEmpty();
+        void showValidatePin(int requestCode, AccountConfig config, final TokenEventListener listener);
 
-        void onLoaded();
+        void showValidatePuk(int requestCode, AccountConfig config, final TokenEventListener listener);
 
-        void onTokenEnabled(int position, AccountConfig config, final TokenEventListener listener);
+        void showExceededAttempts(int requestCode, AccountConfig config, final TokenEventListener listener, ChangeType type);
+    }
 
-        void onTokenRenamed(int position, AccountConfig config, final TokenEventListener listener);
-
-        void onTokenChanged(int position, AccountConfig config, final TokenEventListener listener, ChangeType type);
+    interface LockView extends ValidationContract {
     }
 
     interface ExceededAttemptsContract extends DismissibleView {
-        void showCount(int lastAttempt);
+        void setEnterPukVisibility(int visibility);
 
-        void showPair(String token, String pin);
+        void showAttemptsText(String title, String description);
 
         void setProgress(int progress);
     }
 
     /**
-     * ChangePinContract, ChangePassContract and EnablePinView each declare showError, showWarning,
-     * onShow and onHide, but share no common supertype for them.
+     * ChangePinContract, ChangePassContract and EnablePinView each declare clearPinFields,
+     * showLengthError, showPinError and showValid, but share no common supertype for them.
      */
     interface ChangePinContract extends DismissibleView {
-        void onShow();
+        void clearPinFields(); // view: clearNewPinError
 
-        void showError(String message);
+        void showLengthError(String message); // view: showNewPinError
 
-        void showWarning(String message);
+        void showPinError(String message); // view: showConfirmError
 
-        void onHide();
+        void showValid(); // view: clearConfirmError
 
-        void onSuccess();
+        void showCurrentPinValid(); // view: clearCurrentPinError
 
-        void showInfo(final String token);
+        void showCurrentPinError(final String token);
 
-        void updateAccount(AccountConfig account, final TokenEventListener listener, ChangeType type);
+        void openChangePass(AccountConfig account, final TokenEventListener listener, ChangeType type); // view: onPinReady
 
 
     }
 
     interface ChangePassContract extends DismissibleView {
-        void onSubmit();
+        void showConfirmation(); // view: plays the fast animation (onBackPressed)
 
-        void onCancel();
+        void showBiometricHint(); // view: showFingerprint
 
-        void onShow();
+        void clearPinFields(); // view: clearNewPinError
 
-        void showError(String message);
+        void showLengthError(String message); // view: showNewPinError
 
-        void onSuccess();
+        void hideBiometricHint(); // view: showForm
 
-        void showWarning(String message);
+        void showPinError(String message); // view: showConfirmError
 
-        void onHide();
+        void showValid(); // view: clearConfirmError
 
-        void onReset();
+        void resetFields(); // view: stopFingerprint
 
-        void updateAccount(AccountConfig account, final TokenEventListener listener, ChangeType type);
+        void openChangePass(AccountConfig account, final TokenEventListener listener, ChangeType type); // view: onPinReady
     }
 
-    interface PromptView extends DismissibleView {
-        void onOpen();
+    /**
+     * PukValidationPresenter's showNotice is the shared showSnackbar.
+     */
+    interface PukValidationContract extends DismissibleView {
+        void enableSubmit(); // view: clearPukError
 
-        void showLabel(String label);
-
-        void onDetach();
+        void hideProgress(); // view: clearPukInput
     }
 
     Context getContext();
 
     Activity getActivity();
 
-    void showToast(String message);
+    /**
+     * The hosting activity: the activity itself, or a fragment's getActivity().
+     */
+    Activity getHostActivity();
 
+    void showSnackbar(String message); // fragments: showNotice
+
+    /**
+     * A message dialog (BaseActivity: showToast; presenters' showToast calls are this).
+     */
     void showMessage(String message);
 
-    void showAction(String title, View.OnClickListener listener);
+    void showDialogWithAction(String title, View.OnClickListener listener); // BaseActivity: showActionDialog
 
-    void showDialog(DialogFragment fragment);
+    void showDialogFragment(DialogFragment fragment); // fragments: attachFragment
 
-    void showPrompt(String prompt, View.OnClickListener listener);
+    void showError(String prompt, View.OnClickListener listener); // BaseActivity: showErrorDialog; fragments: showInfo
 
-    io.realm.y getRealm();
+    /**
+     * A snackbar with one action (Presentable, ActivationPresenter2's showErrorSnackbar); the action
+     * may call SnackbarHelper.dismiss().
+     */
+    void showActionSnackbar(String message, View.OnClickListener listener);
+
+    io.realm.Realm getRealm(); // presenters' getStorage() is this
 
     /**
      * Base for views the presenter can close through dismiss().
