@@ -37,7 +37,7 @@ import lombok.SneakyThrows;
  * watchers and passes the normalised input to the base activation. The outcome is reported as the
  * activity result.
  */
-public class ActivationPresenter extends ActivationPresenter2 implements ActivationView, ActivationPresenter2.ActivationListener {
+public class ActivationPresenter extends ActivationPresenter2 implements ActivationHandler, ActivationPresenter2.ActivationListener {
 
     private ViewContract.ManualActivationView view;
     private TextLengthValidator keyWatcher;
@@ -197,7 +197,7 @@ public class ActivationPresenter extends ActivationPresenter2 implements Activat
 
     @Override
     public void onActivationFailed() {
-        view.setResult(Activity.RESULT_CANCELED);
+        view.finishWithResult(Activity.RESULT_CANCELED);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ActivationPresenter extends ActivationPresenter2 implements Activat
      */
     @Override
     public void onActivationFinished(boolean success) {
-        view.setResult(Activity.RESULT_OK);
+        view.finishWithResult(Activity.RESULT_OK);
     }
 
     @Override

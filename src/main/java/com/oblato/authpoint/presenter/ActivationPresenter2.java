@@ -71,7 +71,7 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
         String errorMsg = extra.getString(Constants.ACTIVATION_STATE_ERROR_MESSAGE_KEY);
         consumeExtra(extra, Constants.ACTIVATION_STATE_ERROR_MESSAGE_KEY);
         if (errorMsg != null && !errorMsg.isEmpty()) {
-            view.showError(errorMsg);
+            view.reportError(errorMsg);
             return true;
         }
         return false;
@@ -96,7 +96,7 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
     private void startActivation(ErrorCategory category, String code, boolean isTransaction) {
         try {
             RequestBuilder requestBuilder = new RequestBuilder();
-            ErrorType analysisResult = requestBuilder.createSession(code, new AccountTokenStore(view.getStorage()).getAllDevices());
+            ErrorType analysisResult = requestBuilder.createSession(code, new AccountTokenStore(view.getRealm()).getAllDevices());
             // throwUnchecked always throws; the catch below reports the error
             switch (analysisResult) {
                 case INVALID:
@@ -150,7 +150,7 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
 
     public void activate(String code, Boolean isThirdParty, Bitmap icon, boolean cleanExtraData) {
         activationSucceeded = isThirdParty;
-        view.showProgress();
+        view.openSupport();
         WASApplication.setCurrentOperation(ErrorCategory.ACTIVATION);
         // STARTED is set before the async call so isReady can restore the progress indicator after
         // a restart.
@@ -163,7 +163,7 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
             // FINISHED_WITH_SUCCESS stays set for isReady.
             if(WASApplication.isForeground) {
                 ActivationManager.resetActivationStatus();
-                view.hideProgress();
+                view.dismissProgressDialog();
             }
             WASApplication.clearCurrentOperation();
             if(listener != null) listener.onActivationFinished(isThirdParty);
@@ -180,8 +180,8 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
                 String errorMsg = ErrorReporter.describeError(view.getContext(), ErrorCategory.ACTIVATION, ex);
                 if(WASApplication.isForeground) {
                     ActivationManager.resetActivationStatus();
-                    view.hideProgress();
-                    showErrorDialog(errorMsg);
+                    view.dismissProgressDialog();
+                    reportError(errorMsg);
                 } else {
                     ActivationManager.setActivationToken(errorMsg);
                 }
@@ -193,9 +193,9 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
         });
     }
 
-    public void showErrorDialog(String errorMsg) {
+    public void reportError(String errorMsg) {
         // A null or empty message shows nothing but still clears the stored message.
-        if(errorMsg != null && !errorMsg.isEmpty()) view.showErrorSnackbar(errorMsg, v -> SnackbarHelper.dismiss());
+        if(errorMsg != null && !errorMsg.isEmpty()) view.showActionSnackbar(errorMsg, v -> SnackbarHelper.dismiss());
         ActivationManager.clearActivationToken();
     }
 
@@ -271,18 +271,18 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
             case ACTIVATION_STATUS_NONE:
                 return false;
             case ACTIVATION_STATUS_STARTED: {
-                view.showProgress();
+                view.openSupport();
                 return true;
             }
             case ACTIVATION_STATUS_FINISHED_WITH_SUCCESS:  {
-                view.hideProgress();
+                view.dismissProgressDialog();
                 ActivationManager.resetActivationStatus();
                 if(listener != null) listener.onActivationFinished(activationSucceeded);
                 return true;
             }
             case ACTIVATION_STATUS_FINISHED_WITH_ERROR: {
-                view.hideProgress();
-                showErrorDialog(ActivationManager.getActivationToken());
+                view.dismissProgressDialog();
+                reportError(ActivationManager.getActivationToken());
                 ActivationManager.resetActivationStatus();
                 return true;
             }
@@ -316,7 +316,7 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
         launchMainScreen(true, isThirdParty, ActivationStatus.ACTIVATION_STATUS_FINISHED_WITH_SUCCESS);
     }
 
-    public void reset() {
+    public void onActivateClicked() {
         Navigator.requestCameraPermission(view.getHostActivity(), false);
     }
 }

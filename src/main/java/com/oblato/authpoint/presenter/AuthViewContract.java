@@ -1,13 +1,13 @@
 package com.oblato.authpoint.presenter;
 
 /**
- * View operations for authentication screens: showing messages, reporting readiness and resetting.
+ * View operations for authentication screens: reporting errors, readiness and the activate action.
  */
 public interface AuthViewContract {
 
-    void showMessage(String message);
+    void reportError(String message);
 
     boolean isReady();
 
-    void reset();
+    void onActivateClicked();
 }

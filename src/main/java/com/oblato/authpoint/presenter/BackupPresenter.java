@@ -202,7 +202,7 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
         view.dismissProgress();
         // A null or empty message shows no toast, but progress is still dismissed.
         if (error != null && !error.isEmpty()) {
-            view.showToast(error);
+            view.showMessage(error);
         }
     }
 

@@ -39,9 +39,9 @@ public abstract class BaseValidationPresenter
     public void onRefresh() {
         // A new settings store is read on each call, so the choice follows the current state.
         if (new SettingsStoreImpl(view.getRealm()).isActive())
-            view.showPinEntry();
+            view.keepScreenOn();
         else
-            view.showPinSetup();
+            view.clearKeepScreenOn();
     }
 
     protected void showPukFragment(AccountConfig token, String p, boolean showSuccess) {
@@ -87,7 +87,7 @@ public abstract class BaseValidationPresenter
      */
     protected boolean tryDisplayPuk(int requestCode, AccountConfig token) {
         if (activationService.hasPermission(view.getRealm(), view.getContext())) {
-            view.requestPermission(requestCode, token, this);
+            view.showRegisterPin(requestCode, token, this);
             return true;
         }
 
@@ -113,14 +113,14 @@ public abstract class BaseValidationPresenter
     }
 
     protected void openRequest(int requestCode, AccountConfig token) {
-        view.showRequest(requestCode, token, this);
+        view.showValidatePin(requestCode, token, this);
     }
 
     @Override
     public void onTokenEnabled(int requestCode, AccountConfig token, boolean enabled) {
         // Only a disabled result opens the details view.
         if (!enabled)
-            view.showDetails(requestCode, token, this);
+            view.showValidatePuk(requestCode, token, this);
     }
 
     @Override

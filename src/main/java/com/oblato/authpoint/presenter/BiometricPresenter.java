@@ -27,7 +27,7 @@ public class BiometricPresenter implements AuthCallback {
     private void showAuthError() {
         ApiException2 ex = new ApiException2("552");
         String authMsg = ErrorReporter.describeError(view.getContext(), ErrorCategory.BIOMETRY, ex);
-        view.showError(authMsg);
+        view.showMessage(authMsg);
     }
 
     /**
@@ -38,12 +38,12 @@ public class BiometricPresenter implements AuthCallback {
         try {
             biometricManager = new BiometricAuthenticatorImpl(view.getContext(), (FragmentActivity) view.getHostActivity());
             if(!biometricManager.isAvailable()) {
-                view.showError(view.getContext().getString(R.string.error_no_strong_biometric));
+                view.showMessage(view.getContext().getString(R.string.error_no_strong_biometric));
             }
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
             String authMsg = ErrorReporter.describeError(view.getContext(), ErrorCategory.BIOMETRY, ex);
-            view.showError(authMsg);
+            view.showMessage(authMsg);
         }
     }
 
@@ -62,7 +62,7 @@ public class BiometricPresenter implements AuthCallback {
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
             String authMsg = ErrorReporter.describeError(view.getContext(), ErrorCategory.BIOMETRY, ex);
-            view.showError(authMsg);
+            view.showMessage(authMsg);
         }
     }
 

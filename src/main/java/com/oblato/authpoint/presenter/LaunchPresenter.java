@@ -120,7 +120,7 @@ public class LaunchPresenter implements LaunchHandler {
             intent.setClass(view.getActivity(), MainActivity.class);
         }
 
-        view.startActivity(intent);
+        view.startNextScreen(intent);
     }
 
     @Override

@@ -31,10 +31,10 @@ public class MainMenuPresenter
     }
 
     @Override
-    public void initialize(Intent intent) {
+    public void onLaunch(Intent intent) {
         // The listener is registered before the intent is handled.
         setListener(this);
-        view.showProgress();
+        view.initViews();
         Navigator.startAutoStart(view.getContext());
         handleNewIntent(intent);
         showAppVersion();

@@ -8,7 +8,7 @@ import android.text.Spanned;
  */
 public interface MainMenuView extends AuthViewContract {
 
-    void initialize(Intent intent);
+    void onLaunch(Intent intent);
     boolean onMenuItemSelected(int itemId);
     Spanned getSlogan();
     void onActivityResult(int requestCode, int resultCode, Intent data);

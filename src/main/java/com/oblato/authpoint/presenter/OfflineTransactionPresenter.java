@@ -89,7 +89,7 @@ public class OfflineTransactionPresenter extends BaseAuthPresenter implements Of
         // A failure to generate the code is only logged, and the view keeps whatever code it
         // showed before.
         try {
-            String pass = this.store.getOtpCode(this.view.getTransaction());
+            String pass = this.store.getOtpCode(this.view.getRealm());
             this.view.showCode(AppUtils.formatCode(pass));
         } catch (Exception e) {
             ErrorReporter.logThrowable(e);

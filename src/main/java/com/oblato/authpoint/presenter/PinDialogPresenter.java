@@ -133,7 +133,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
         // Only DISABLE mode offers an action, and that action reopens DisablePinFragment. Other
         // modes show a plain message.
         if (mode.equals(ChangeType.DISABLE)) {
-            View.OnClickListener listener = v -> view.attachFragment(new DisablePinFragment(accountId,registration, registrationRouter));
+            View.OnClickListener listener = v -> view.showDialogFragment(new DisablePinFragment(accountId,registration, registrationRouter));
             view.showDialogWithAction(message, listener);
         } else {
             view.showMessage(message);

@@ -72,7 +72,7 @@ public class PukValidationPresenter implements PukValidationView, AuthCallback {
             public void showError(TextLengthStatus status) {
                 String pukStrength = fragment.getContext().getString(R.string.puk_policy_medium);
                 String msg = String.format(fragment.getContext().getString(R.string.puk_size_alert), pukStrength);
-                fragment.showNotice(msg);
+                fragment.showSnackbar(msg);
             }
 
             @Override

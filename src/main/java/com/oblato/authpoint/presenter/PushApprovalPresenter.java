@@ -33,7 +33,7 @@ public class PushApprovalPresenter extends BaseAuthPresenter implements PushAppr
         try {
             // A blocked transaction for the selected token fails with "500" before any progress is
             // shown or request is sent.
-            if (this.activationService.isBlocked(this.view.getTransaction(), this.store.getSelectedToken())) {
+            if (this.activationService.isBlocked(this.view.getRealm(), this.store.getSelectedToken())) {
                 failWith("500");
                 return;
             }
@@ -41,7 +41,7 @@ public class PushApprovalPresenter extends BaseAuthPresenter implements PushAppr
             // Authentication is marked as started here; onApproved and onApproveFailed both end
             // it.
             WASApplication.startAuthentication(getAuthType());
-            this.store.sendApproval(this.view.getTransaction(), this.view.getContext(), accepted).subscribe(result -> this.onApproved(result), e -> this.onApproveFailed(e));
+            this.store.sendApproval(this.view.getRealm(), this.view.getContext(), accepted).subscribe(result -> this.onApproved(result), e -> this.onApproveFailed(e));
         } catch (Exception ex) {
             handleError(ex);
         }

@@ -124,7 +124,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
         try {
             defaultImage = BitmapFactory.decodeResource(view.getContext().getResources(), R.drawable.icon_token);
             if(token.isPinEnabled()) {
-                defaultImage = AppUtils.drawableToBitmap(new AccountTokenStore(view.getStorage()).loadIcon(view.getContext(), token.getAccountName()));
+                defaultImage = AppUtils.drawableToBitmap(new AccountTokenStore(view.getRealm()).loadIcon(view.getContext(), token.getAccountName()));
             }
         } catch (Exception e) {
             ErrorReporter.logThrowable(e);
@@ -161,7 +161,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
     @Override
     public void saveToken(String accountName, String tokenName) {
         if(!isFormValid()) return;
-        DeviceStore deviceManager = new AccountTokenStore(view.getStorage());
+        DeviceStore deviceManager = new AccountTokenStore(view.getRealm());
         // Blank or whitespace-only input is never written. The comparison with the stored value is
         // untrimmed, so "abc " counts as a change from "abc".
         boolean hasExplicitlyChangedName = !accountName.trim().isEmpty() && !accountName.equals(token.resolveUrl());

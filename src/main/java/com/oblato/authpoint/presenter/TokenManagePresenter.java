@@ -98,8 +98,8 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
      * expects this to have run first, so onIntentReceived calls it early.
      */
     private void loadTokens() {
-        tokens = Clock.getTokens(this);
-        thirdPartyTokens = Clock.getThirdPartyTokens(this);
+        tokens = deviceStore.findDevices(this);
+        thirdPartyTokens = deviceStore.findByFilter(this);
         view.showTokens(tokens, thirdPartyTokens);
     }
 
@@ -169,7 +169,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     private void deleteTokenAndNotify(AccountConfig token) {
-        Clock.deleteToken(token);
+        deviceStore.addDevice(token);
         showPresentable(Presentable.Factory.createNote(AppUtils.getStringResource(R.string.delete_token_successful)));
     }
 
@@ -191,11 +191,11 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     /**
-     * When the view is not ready, the presentable binds itself to the view instead. A null
-     * presentable is skipped only in that branch.
+     * With no tokens left the view shows the presentable on the welcome screen; otherwise the
+     * presentable binds itself to the view. A null presentable is skipped only in that branch.
      */
     private void showPresentable(Presentable presentable) {
-        if (Clock.isViewReady()) {
+        if (deviceStore.isEmpty2()) {
             view.displayPresentable(presentable);
         } else if (presentable != null) {
             presentable.bind(this.view);
@@ -430,7 +430,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         extras.remove(Constants.EXTRA_TOAST_MESSAGE);
         // Missing or empty text shows no toast and returns false.
         if (extraMessage != null && !extraMessage.isEmpty()) {
-            view.showToast(extraMessage);
+            view.showMessage(extraMessage);
             return true;
         }
         return false;
@@ -515,7 +515,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                     case 401:
                         String puk_error = data.getStringExtra(Constants.EXTRA_ERROR_MESSAGE_KEY);
                         if (puk_error != null) {
-                            view.showToast(puk_error);
+                            view.showMessage(puk_error);
                         }
                         break;
                 }
@@ -545,7 +545,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         // showError.
         if (config.isPinEnabled()) {
             view.showProgress();
-            Clock.loadQrCode(config.getAccountName())
+            deviceStore.loadBitmap(config.getAccountName())
                     .subscribe(bitmap -> {
                                 view.dismissProgressDialog();
                                 ThirdPartyMigrateFragment fragment = new ThirdPartyMigrateFragment(bitmap, config);
@@ -596,7 +596,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         new TokenMigrator(view.getRealm(), view.getContext())
                 .migrate(token)
                 .subscribe(r -> {
-                            Clock.deleteToken(token);
+                            deviceStore.addDevice(token);
                             view.dismissProgressDialog();
                             showPresentable(Presentable.Factory.createHeading(AppUtils.getStringResource(R.string.token_migration_success)));
                         },

@@ -107,7 +107,7 @@ public class WelcomeActivity extends BaseActivity implements ViewContract.Activa
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResumed();
+        presenter.isReady();
     }
 
     // region inline interfaces

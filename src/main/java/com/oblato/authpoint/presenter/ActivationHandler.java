@@ -3,7 +3,9 @@ package com.oblato.authpoint.presenter;
 import android.graphics.Bitmap;
 import android.text.TextWatcher;
 
-public interface ActivationView extends AuthFragmentView {
+public interface ActivationHandler extends AuthFragmentView {
+    void reportError(String message);
+
     void setup();
 
     TextWatcher getNameWatcher();
