@@ -7,15 +7,15 @@ import android.graphics.drawable.BitmapDrawable
 import com.oblato.authpoint.contract.ViewContract
 import com.oblato.authpoint.model.AccountConfig
 import com.oblato.authpoint.model.ErrorCategory
-import com.oblato.authpoint.model.ApiException2
+import com.oblato.authpoint.model.error.ApiException2
 import com.oblato.authpoint.service.AccountTokenStore
 import com.oblato.authpoint.service.DeviceStore
-import com.oblato.authpoint.service.ExceptionController
+import com.oblato.authpoint.service.ErrorReporter
 
 class ThirdPartyMigratePresenter(private val view: ViewContract.ThirdPartyMigrateView, private val token: AccountConfig) {
 
     /**
-     * Lazy, so getRealm is first called when saveTokenImage uses the store, not when the presenter
+     * Lazy, so getRealm is first called when start uses the store, not when the presenter
      * is built.
      */
     private val service: DeviceStore by lazy { AccountTokenStore(getView().getRealm()) }
@@ -28,22 +28,22 @@ class ThirdPartyMigratePresenter(private val view: ViewContract.ThirdPartyMigrat
      * Uses the token argument, which shadows the constructor token. An empty email selects the
      * layout without one.
      */
-    fun handleBitmap(bitmap: Bitmap, token: AccountConfig) {
+    fun setup(bitmap: Bitmap, token: AccountConfig) {
         try {
-            if (token.email.isEmpty())
+            if (token.domain.isEmpty())
                 view.showQrCode(bitmap, token.serverUrl)
             else
-                view.showQrCodeWithEmail(bitmap, token.serverUrl, token.email)
+                view.showQrCodeWithEmail(bitmap, token.serverUrl, token.domain)
         } catch (e: Exception) {
             val errStr = buildErrorMessage(e, ErrorCategory.MIGRATE)
-            view.showError(errStr)
+            view.showMessage(errStr)
         }
     }
 
     // Renders the captured view onto a white background
     private fun captureView(): BitmapDrawable {
         // A null capture view and a zero width or height (createBitmap throws) both end up as an
-        // error shown by saveTokenImage.
+        // error shown by start.
         val capturedView = view.getCaptureView() ?: throw ApiException2("903")
         val b: Bitmap = Bitmap.createBitmap(capturedView.width, capturedView.height, Bitmap.Config.ARGB_8888)
         val c = Canvas(b)
@@ -54,19 +54,19 @@ class ThirdPartyMigratePresenter(private val view: ViewContract.ThirdPartyMigrat
         return BitmapDrawable(view.getContext().resources, b);
     }
 
-    fun saveTokenImage() {
+    fun start() {
         try {
             service.saveDeviceImage(view.getContext(), captureView().bitmap, token)
             // Reached only if saving returned without throwing.
             view.onTokenImageSaved()
         } catch (e: Exception) {
             val errStr = buildErrorMessage(e, ErrorCategory.MIGRATE)
-            view.showError(errStr)
+            view.showMessage(errStr)
         }
     }
 
     private fun buildErrorMessage(e: Exception, category: ErrorCategory?): String {
-        ExceptionController.logException(e)
-        return ExceptionController.getMessage(view.getContext(), category, e)
+        ErrorReporter.logException(e)
+        return ErrorReporter.describeError(view.getContext(), category, e)
     }
 }
