@@ -1,17 +1,17 @@
 package com.oblato.authpoint.model;
 
-import c.d.b_2;
-import c.d.n.b.a_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Applies the two operators in a fixed order, so keep the order when editing.
  */
-public class CompletableSchedulerTransformer implements c.d.e_2 {
+public class CompletableSchedulerTransformer implements io.reactivex.CompletableTransformer {
 
     @Override
-    public c.d.d_2 a(b_2 upstream) {
+    public io.reactivex.CompletableSource apply(Completable upstream) {
         return upstream
-                .h(c.d.u.a_2.a())
-                .e(a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,16 +1,25 @@
 package com.oblato.authpoint.model;
 
-import c.d.n.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Applies the two operators in a fixed order, so keep the order when editing.
+ * Also serves Observables (the callers that named it SchedulerTransformer or WorkerOperator).
  */
-public class FlowableSchedulerTransformer<T> implements c.d.j_2<T, T> {
+public class FlowableSchedulerTransformer<T> implements io.reactivex.SingleTransformer<T, T>,
+        io.reactivex.ObservableTransformer<T, T> {
 
     @Override
-    public c.d.i_2<T> a(c.d.h_2<T> upstream) {
+    public io.reactivex.SingleSource<T> apply(io.reactivex.Single<T> upstream) {
         return upstream
-                .H(c.d.u.a_2.a())
-                .w(a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    @Override
+    public io.reactivex.ObservableSource<T> apply(io.reactivex.Observable<T> upstream) {
+        return upstream
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

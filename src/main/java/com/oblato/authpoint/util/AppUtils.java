@@ -22,17 +22,22 @@ import android.widget.Toast;
 
 import androidx.core.widget.TextViewCompat;
 
-import b.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.HttpException;
+import com.oblato.authpoint.model.error.ApiException3;
 import com.oblato.authpoint.service.ErrorReporter;
 
-import i.a.a.c.b.a_2;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,26 +73,26 @@ public class AppUtils {
     }
 
     public static void loadImageDefault(Context context, ImageView view, Object model) {
-        c_2.t(context).o(model).n(view);
+        Glide.with(context).load(model).into(view);
     }
 
     public static void loadImageWithOptions(Context context, ImageView view, Object model, boolean isRotationEnabled, boolean useDefaultOptions, boolean applyCenterCrop, boolean resize, int width, int height) {
-        b.a.a.q.g_2 options = new b.a.a.q.g_2();
+        RequestOptions options = new RequestOptions();
         if (useDefaultOptions) {
-            b.a.a.q.g_2.f();
+            RequestOptions.centerInsideTransform();
         }
         if (!isRotationEnabled) {
-            options.h0(true).j(b.a.a.n.o.i_2.a);
+            options.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL);
         }
         if (applyCenterCrop) {
-            options.d();
+            options.centerCrop();
         }
         if (resize) {
-            options.Y(width, height);
+            options.override(width, height);
         }
-        b.a.a.i_2<Drawable> retval = c_2.t(context).o(model);
-        retval.c(options);
-        retval.n(view);
+        RequestBuilder<Drawable> retval = Glide.with(context).load(model);
+        retval.apply(options);
+        retval.into(view);
     }
 
     public static void setAdaptiveTextSize(Context context, Button button) {
@@ -138,21 +143,21 @@ public class AppUtils {
         return BitmapFactory.decodeFile(uri.getPath());
     }
 
-    public static void loadThumbnail(Context context, Uri resourceUri, int width, int height, b.a.a.q.f_2<Bitmap> target) {
-        b.a.a.i_2<Bitmap> preload = c_2.t(context.getApplicationContext()).f();
-        preload.r(resourceUri);
-        preload.c(new b.a.a.q.g_2().Y(width, height).n().m(b.a.a.n.q.c.k.c).j(b.a.a.n.o.i_2.a).h0(true));
-        preload.p(target);
-        preload.x();
+    public static void loadThumbnail(Context context, Uri resourceUri, int width, int height, RequestListener<Bitmap> target) {
+        RequestBuilder<Bitmap> preload = Glide.with(context.getApplicationContext()).asBitmap();
+        preload.load(resourceUri);
+        preload.apply(new RequestOptions().override(width, height).fitCenter().downsample(DownsampleStrategy.CENTER_INSIDE).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true));
+        preload.listener(target);
+        preload.preload();
     }
 
-    public static void loadThumbnailFromBitmap(Context context, Bitmap src, int width, int height, b.a.a.q.f_2<Bitmap> target) {
-        b.a.a.i_2<Bitmap> preload = c_2.t(context).f();
-        preload.q(src);
-        new b.a.a.q.g_2();
-        preload.c(b.a.a.q.g_2.f());
-        preload.p(target);
-        preload.y(width, height);
+    public static void loadThumbnailFromBitmap(Context context, Bitmap src, int width, int height, RequestListener<Bitmap> target) {
+        RequestBuilder<Bitmap> preload = Glide.with(context).asBitmap();
+        preload.load(src);
+        new RequestOptions();
+        preload.apply(RequestOptions.centerInsideTransform());
+        preload.listener(target);
+        preload.preload(width, height);
     }
 
     public static byte[] toPngBytes(Bitmap imageBitmap) {
@@ -278,14 +283,14 @@ public class AppUtils {
     }
 
     /**
-     * A 9-character code that passes a_2.a is shown as three groups of three, e.g. "123456789"
+     * A 9-character code that passes NumberUtils.isDigits is shown as three groups of three, e.g. "123456789"
      * becomes 123, 456 and 789 joined by ERROR_SEPARATOR.
      */
     public static String formatErrorCode(Context context,String ERR, String errCode, Exception ex) {
         StringBuilder retval = new StringBuilder().append(Constants.BREAK_LINES)
                 .append(context.getString(R.string.error_code));
 
-        if (errCode.length() == 9 && a_2.a(errCode)) {
+        if (errCode.length() == 9 && NumberUtils.isDigits(errCode)) {
             for (int i = 0; i < 9; i += 3) {
                 retval.append(errCode.substring(i, i + 3));
 
@@ -296,15 +301,15 @@ public class AppUtils {
 
         } else {
             // Otherwise the code is built as prefix + ERR + suffix, with suffix "902" unless the
-            // exception is an HttpException, which supplies its status text.
+            // exception is an ApiException3, which supplies its status text.
             String prefix = context.getString(R.string.app_domain_error_code);
             String sufix = "902";
             if (ex instanceof ActivationException) {
                 prefix = context.getString(R.string.sdk_domain_error_code);
             }
-            else if (ex instanceof HttpException) {
+            else if (ex instanceof ApiException3) {
                 prefix = context.getString(R.string.http_domain_error_code);
-                sufix = ((HttpException) ex).getStatusCodeText();
+                sufix = ((ApiException3) ex).getStatusCodeText();
             }
             errCode = prefix + ERR + sufix;
             StringBuilder errorCodeBuilder = new StringBuilder();
@@ -386,10 +391,14 @@ public class AppUtils {
     }
 
     public static Locale getLocale(Context context) {
-        return a.g.i.c_2.a(context.getResources().getConfiguration()).c(0);
+        return androidx.core.os.ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
     }
 
     public static String getString(int id) {
+        return WASApplication.a().getString(id);
+    }
+
+    public static String getString2(int id) {
         return WASApplication.a().getString(id);
     }
 

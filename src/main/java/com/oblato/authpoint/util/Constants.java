@@ -164,4 +164,61 @@ public abstract class Constants {
     public static final String ACTIVATION_ERROR_RESPONSE_BODY = AppUtils.getString(R.string.activation_error_response_body);
     public static final String BIOMETRIC_ENABLED = AppUtils.getString(R.string.json_biometric_enabled);
 
+    /**
+     * Notification actions: each one is sent (NotificationHelper, PushTransactionAuthenticator) and
+     * compared (PushNotificationHandler) under two names that hold the same string.
+     */
+    public static final String ACTION_APPROVE = AppUtils.getString(R.string.action_transaction_approve);
+    public static final String TRANSACTION_APPROVE_ACTION = ACTION_APPROVE;
+    public static final String ACTION_DENY = AppUtils.getString(R.string.action_transaction_deny);
+    public static final String TRANSACTION_DENY_ACTION = ACTION_DENY;
+    public static final String ACTION_VERIFY = AppUtils.getString(R.string.action_device_approve);
+    public static final String DEVICE_APPROVE_ACTION = ACTION_VERIFY;
+    public static final String ACTION_VERIFY_DENY = AppUtils.getString(R.string.action_device_deny);
+    public static final String DEVICE_DENY_ACTION = ACTION_VERIFY_DENY;
+    public static final String FALLBACK_ACTION_SUFFIX = AppUtils.getString(R.string.action_fallback_suffix);
+    public static final String ACTION_SUFFIX = FALLBACK_ACTION_SUFFIX;
+    public static final String LAUNCH_ACTION = AppUtils.getString(R.string.action_launch);
+
+    /**
+     * Push payload keys and values.
+     */
+    public static final String TRANSACTION_KEY = AppUtils.getString(R.string.push_transaction_key);
+    public static final String DEVICE_INFO_KEY = AppUtils.getString(R.string.push_device_info_key);
+    public static final String DEVICE_NOTIFICATION_KEY = AppUtils.getString(R.string.push_device_notification_key);
+    public static final String ACTION_KEY = AppUtils.getString(R.string.push_action_key);
+    public static final String PAYLOAD_KEY = AppUtils.getString(R.string.push_payload_key);
+    public static final String DEFAULT_VALUE = AppUtils.getString(R.string.push_default_value);
+    public static final String DEVICE_NOTIFICATION_TYPE = AppUtils.getString(R.string.push_device_notification_type);
+    public static final String TOKEN_NOTIFICATION_TYPE = AppUtils.getString(R.string.push_token_notification_type);
+    public static final String BRANDING_ACTION = AppUtils.getString(R.string.push_branding_action);
+    public static final String CONFIG_ACTION = AppUtils.getString(R.string.push_config_action);
+
+    /**
+     * More intent extras. The push answer is written as PUSH_ANSWER_KEY and read as EXTRA_MESSAGE_ID.
+     */
+    public static final String PUSH_ANSWER_KEY = AppUtils.getString(R.string.extra_push_answer_key);
+    public static final String EXTRA_MESSAGE_ID = PUSH_ANSWER_KEY;
+    public static final String EXTRA_MESSAGE_CODE = AppUtils.getString(R.string.extra_message_code);
+    public static final String EXTRA_TOAST_MESSAGE = AppUtils.getString(R.string.extra_toast_message);
+    public static final String ERROR_MESSAGE_KEY = AppUtils.getString(R.string.extra_notification_error_message);
+    public static final String EXTRA_TRANSACTION_ID = AppUtils.getString(R.string.extra_transaction_id);
+    public static final String EXTRA_DENY_REQUEST = AppUtils.getString(R.string.extra_deny_request);
+    public static final String EXTRA_TOKEN_ID = AppUtils.getString(R.string.extra_token_id);
+    public static final String EXTRA_TOKEN_NAME = AppUtils.getString(R.string.extra_token_name);
+    public static final String EXTRA_TOKEN_USER_ID = AppUtils.getString(R.string.extra_token_user_id);
+    public static final String EXTRA_TOKEN_IMAGE = AppUtils.getString(R.string.extra_token_image);
+
+    /**
+     * Section tags: the managed (native) tokens' section is TAG_SECTION_WG, the third-party one
+     * TAG_SECTION_TP.
+     */
+    public static final String TAG_SECTION_MANAGED = TAG_SECTION_WG;
+    public static final String TAG_SECTION_NATIVE = TAG_SECTION_WG;
+    public static final String TAG_SECTION_THIRD_PARTY = TAG_SECTION_TP;
+
+    public static final String APP_FOLDER_NAME = AppUtils.getString(R.string.string_app_folder_name);
+    public static final String LOCATION_HEADER = AppUtils.getString(R.string.header_location);
+    public static final String PATH_SEPARATOR = AppUtils.getString(R.string.string_path_separator);
+
 }
