@@ -46,8 +46,8 @@ public class CropActivity extends BaseActivity implements ViewContract.CropView 
     setupCropView();
   }
 
-  @Override public void setCropConfig(com.steelkiwi.cropiwa.j.d_2 cropConfig) {
-    cropView.g(cropConfig);
+  @Override public void setCropConfig(com.steelkiwi.cropiwa.config.CropIwaSaveConfig cropConfig) {
+    cropView.crop(cropConfig);
   }
 
   @Override public void hideProgressDialog() {
