@@ -22,10 +22,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.contract.SnackbarHelper;
 import com.oblato.authpoint.contract.ViewContract;
-import com.oblato.authpoint.infrastructure.RealmManager;
+import com.oblato.authpoint.infrastructure.TokenRepository;
 import com.oblato.authpoint.model.Presentable;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.service.Messages;
@@ -40,7 +41,7 @@ import com.oblato.authpoint.util.PermissionHelper;
  * Presentable passed in the launching intent until onStart binds it.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ViewContract {
-  private io.realm.y realm;
+  private io.realm.Realm realm;
   private Presentable pendingPresentable;
   private Dialog progressDialog;
 
@@ -54,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
     }
   }
 
-  @Override public void showActionDialog(String message, View.OnClickListener listener) {
+  @Override public void showDialogWithAction(String message, View.OnClickListener listener) {
     runOnUiThread(() -> Navigator.showDialogWithListener(this, message, listener));
   }
 
@@ -65,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
     FragmentManager fragmentManager = getSupportFragmentManager();
     Fragment previous = getSupportFragmentManager().findFragmentByTag(tag);
     if (previous != null) ((DialogFragment) previous).dismiss();
-    fragmentManager.a().e(null);
+    fragmentManager.beginTransaction().addToBackStack(null);
     dialogFragment.show(fragmentManager, tag);
   }
 
@@ -73,9 +74,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
    * Opened on first use and reused until onDestroy closes it. A call after onDestroy opens a fresh
    * instance.
    */
-  @Override public io.realm.y getRealm() {
+  @Override public io.realm.Realm getRealm() {
     if (realm == null) {
-      realm = RealmManager.openRealm();
+      realm = TokenRepository.openRealm();
     }
 
     return realm;
@@ -102,28 +103,28 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
         // the layout are replaced.
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.a_5 = Gravity.CENTER;
+        layoutParams.gravity = Gravity.CENTER;
         toolbarTitleView.setLayoutParams(layoutParams);
       }
       toolbarTitleView.setVisibility(View.VISIBLE);
       toolbarTitleView.setText(toolbarTitle);
     }
     setSupportActionBar(toolbar);
-    if (L1() != null) {
-      L1().t(false);
-      L1().s(showBackButton);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(showBackButton);
     }
   }
 
   @Override protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(c.a.a.a.g_2.b(newBase));
+    super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
   }
 
   public void launchIntent(Intent intent) {
     startActivity(intent);
   }
 
-  @Override public void showToast(String message) {
+  @Override public void showMessage(String message) {
     runOnUiThread(() -> Navigator.showDialog(this, message));
   }
 
@@ -132,8 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
     // message is a string resource id.
     if (progressDialog != null && progressDialog.isShowing()) return;
     progressDialog = SnackbarHelper
-      .createProgressBuilder(this, AppUtils.getResourceString(message))
-      .build();
+      .createLoadingDialog(this, AppUtils.getString(message))
+      .show();
   }
 
   @Override public void showSnackbar(String message) {
@@ -227,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
     SnackbarHelper.dismissDialog(this, progressDialog);
   }
 
-  @Override public void showErrorDialog(String message, View.OnClickListener listener) {
+  @Override public void showError(String message, View.OnClickListener listener) {
     runOnUiThread(() -> {
       // Any Throwable from showing the alert is logged rather than thrown on the UI thread.
       try {
@@ -250,5 +251,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
 
   @Override public Activity getActivity() {
     return this;
+  }
+
+  @Override public Activity getHostActivity() {
+    return this;
+  }
+
+  @Override public void showActionSnackbar(String message, View.OnClickListener listener) {
+    Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE);
+    snackbar.setAction(android.R.string.ok, listener);
+    snackbar.show();
   }
 }

@@ -74,7 +74,6 @@ public class SplashActivity extends BaseActivity implements ViewContract.LaunchV
         return getApplicationContext();
     }
 
-    @Override
     public Application getApp() {
         return getApplication();
     }
