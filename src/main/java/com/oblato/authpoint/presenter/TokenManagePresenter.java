@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.config.a_2;
+import app.config.ErrorType;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -56,9 +56,9 @@ import java.util.List;
 /**
  * Presenter for the token list screen. It loads native and third-party tokens and drives
  * migration, deletion, sync, backup and pending push checks. Activation results come back through
- * a BaseActivationPresenter built on the same view.
+ * an ActivationPresenter2 built on the same view.
  */
-public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, MigrationCallback, BaseActivationPresenter.ActivationListener {
+public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, MigrationCallback, ActivationPresenter2.ActivationListener {
 
     private ViewContract.TokenManageView view;
     private VerifyNotificationHandler verifyNotificationHandler;
@@ -89,7 +89,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         this.view = view;
         this.pushManager = PushTransactionAuthenticator.getInstance(view.getApplication().getApplicationContext());
         this.verifyNotificationHandler = VerifyNotificationHandler.getInstance(view.getApplication().getApplicationContext());
-        this.tokenPresenter = new BaseActivationPresenter((ViewContract.TokenActivationView) view);
+        this.tokenPresenter = new ActivationPresenter2((ViewContract.TokenActivationView) view);
         this.tokenPresenter.setListener(this);
     }
 
@@ -98,8 +98,8 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
      * expects this to have run first, so onIntentReceived calls it early.
      */
     private void loadTokens() {
-        tokens = Clock.getTokens(this);
-        thirdPartyTokens = Clock.getThirdPartyTokens(this);
+        tokens = deviceStore.findDevices(this);
+        thirdPartyTokens = deviceStore.findByFilter(this);
         view.showTokens(tokens, thirdPartyTokens);
     }
 
@@ -148,7 +148,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     /**
-     * When checkAndProceed returns true, nothing runs here. Migration then starts from onConfirmed
+     * When checkAndProceed returns true, nothing runs here. Migration then starts from onValidationResult
      * under the same code 1011, so the two codes must stay equal.
      */
     @Override
@@ -169,7 +169,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     private void deleteTokenAndNotify(AccountConfig token) {
-        Clock.deleteToken(token);
+        deviceStore.addDevice(token);
         showPresentable(Presentable.Factory.createNote(AppUtils.getStringResource(R.string.delete_token_successful)));
     }
 
@@ -191,11 +191,11 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     /**
-     * When the view is not ready, the presentable binds itself to the view instead. A null
-     * presentable is skipped only in that branch.
+     * With no tokens left the view shows the presentable on the welcome screen; otherwise the
+     * presentable binds itself to the view. A null presentable is skipped only in that branch.
      */
     private void showPresentable(Presentable presentable) {
-        if (Clock.isViewReady()) {
+        if (deviceStore.isEmpty2()) {
             view.displayPresentable(presentable);
         } else if (presentable != null) {
             presentable.bind(this.view);
@@ -219,7 +219,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
 
     private void verifySecurity() {
         try {
-            // Code 1001 must match the onConfirmed case that comes back to this method.
+            // Code 1001 must match the onValidationResult case that comes back to this method.
             if (!checkAndProceed(1001, null)) {
                 view.showSecurityScreen();
             }
@@ -358,9 +358,9 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                     }
 
                     @Override
-                    public void onTimeout(long timeout) {
-                        // The timeout is stored as the next check time.
-                        backupManager.setCheckTime(timeout);
+                    public void onBackupSaved(long size) {
+                        // The saved backup size is stored with the backup time.
+                        backupManager.setCheckTime(size);
                     }
                 };
 
@@ -430,7 +430,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         extras.remove(Constants.EXTRA_TOAST_MESSAGE);
         // Missing or empty text shows no toast and returns false.
         if (extraMessage != null && !extraMessage.isEmpty()) {
-            view.showToast(extraMessage);
+            view.showMessage(extraMessage);
             return true;
         }
         return false;
@@ -464,7 +464,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     @Override
-    public void onConfirmed(int requestCode, AccountConfig account, boolean isConfirmed) {
+    public void onValidationResult(int requestCode, AccountConfig account, boolean isConfirmed) {
         // A declined confirmation does nothing. Request codes without a case just refresh the
         // list.
         if (isConfirmed) {
@@ -515,7 +515,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                     case 401:
                         String puk_error = data.getStringExtra(Constants.EXTRA_ERROR_MESSAGE_KEY);
                         if (puk_error != null) {
-                            view.showToast(puk_error);
+                            view.showMessage(puk_error);
                         }
                         break;
                 }
@@ -526,7 +526,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     @Override
-    public void onRecognitionResult(a_2 type, String data) {
+    public void onRecognitionResult(ErrorType type, String data) {
         // Only AUTHENTICATION is handled. For other types ApiException.raise is called; if it
         // returns, throw null throws NullPointerException.
         switch (type) {
@@ -545,7 +545,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         // showError.
         if (config.isPinEnabled()) {
             view.showProgress();
-            Clock.loadQrCode(config.getAccountName())
+            deviceStore.loadBitmap(config.getAccountName())
                     .subscribe(bitmap -> {
                                 view.dismissProgressDialog();
                                 ThirdPartyMigrateFragment fragment = new ThirdPartyMigrateFragment(bitmap, config);
@@ -596,7 +596,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         new TokenMigrator(view.getRealm(), view.getContext())
                 .migrate(token)
                 .subscribe(r -> {
-                            Clock.deleteToken(token);
+                            deviceStore.addDevice(token);
                             view.dismissProgressDialog();
                             showPresentable(Presentable.Factory.createHeading(AppUtils.getStringResource(R.string.token_migration_success)));
                         },
