@@ -454,7 +454,7 @@ public interface ViewContract {
 
     void showPrompt(String prompt, View.OnClickListener listener);
 
-    io.realm.y getRealm();
+    io.realm.Realm getRealm();
 
     /**
      * Base for views the presenter can close through dismiss().

@@ -72,9 +72,7 @@ public class TokenRepository {
                 // The whole query runs again on the fallback Realm, so it must not rely on the
                 // failed attempt. Exceptions other than IllegalStateException reach the caller.
                 try (Realm fallbackRealm = openRealm()){
-                    T result = query.query(fallbackRealm);
-                    closeQuietly(fallbackRealm);
-                    return result;
+                    return query.query(fallbackRealm);
                 }
             }
         }
@@ -83,6 +81,7 @@ public class TokenRepository {
     // falls back to a fresh Realm instance when the given one throws IllegalStateException
     private class TransactionRunner {
         public void run(Realm realm, RealmAction action) {
+            boolean callerTransaction = isInTransaction(realm);
             try {
                 action.execute(realm);
             } catch (IllegalStateException error) {
@@ -90,9 +89,20 @@ public class TokenRepository {
                 // effects inside it.
                 try (Realm fallbackRealm = openRealm()){
                     action.execute(fallbackRealm);
-                    closeQuietly(fallbackRealm);
                 }
+            } finally {
+                // A write the action began but did not commit is cancelled, so the thread's Realm
+                // is not left in a transaction.
+                if (!callerTransaction && isInTransaction(realm)) realm.cancelTransaction();
             }
+        }
+    }
+
+    private static boolean isInTransaction(Realm realm) {
+        try {
+            return realm.isInTransaction();
+        } catch (IllegalStateException closedOrOtherThread) {
+            return false;
         }
     }
 
@@ -109,7 +119,7 @@ public class TokenRepository {
      */
     public static void cancelTransactionQuietly(Realm realm) {
         try {
-            realm.R0();
+            realm.cancelTransaction();
         } catch (Throwable error) {
             reportError(error);
         }
@@ -224,7 +234,7 @@ public class TokenRepository {
         }
     }
 
-    public void upsertTokenTimestamp(Realm userRealm, String label, long timestamp) {
+    public void saveSyncTime(Realm userRealm, String label, long timestamp) {
 
         try {
             // A missing entity is created with an empty alias before the timestamp is set.

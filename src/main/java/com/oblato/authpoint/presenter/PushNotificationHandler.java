@@ -35,7 +35,7 @@ import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.util.NotificationHelper;
 import com.oblato.authpoint.view.activity.BaseActivity;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public class PushNotificationHandler implements PushListener {
 
     private Context context ;
     private Application application;
-    private y realm;
+    private Realm realm;
 
     private PushTransactionAuthenticator store;
     private VerifyNotificationHandler dialogStore;
@@ -58,7 +58,7 @@ public class PushNotificationHandler implements PushListener {
     /**
      * Service singletons come from the application context, not from the context passed in.
      */
-    public PushNotificationHandler( Context context, Application application,  y realm ){
+    public PushNotificationHandler( Context context, Application application,  Realm realm ){
         this.context = context ;
         this.application = application;
         this.realm = realm;

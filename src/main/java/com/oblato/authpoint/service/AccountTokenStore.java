@@ -31,7 +31,7 @@ import com.oblato.authpoint.model.error.AppException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,12 +47,12 @@ import java.util.List;
  */
 public class AccountTokenStore implements DeviceStore {
     private ActivationService service;
-    private y realm;
+    private Realm realm;
 
     private TokenRepository tokenManager;
 
 
-    public AccountTokenStore(y realm) {
+    public AccountTokenStore(Realm realm) {
         this.realm = realm;
         this.service = NotificationStateManager.getInstance();
         this.tokenManager = TokenRepository.getInstance();

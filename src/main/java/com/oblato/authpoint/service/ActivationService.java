@@ -9,7 +9,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.AppException;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -18,62 +18,62 @@ import java.util.List;
  * held.
  */
 public interface ActivationService {
-    boolean isRegistered(y accountRepo, String deviceId);
+    boolean isRegistered(Realm accountRepo, String deviceId);
 
-    boolean checkDevice(y accountRepo, String input) throws AppException, ActivationException;
+    boolean checkDevice(Realm accountRepo, String input) throws AppException, ActivationException;
 
-    void removeDevice(y accountRepo, String accountName) throws AppException, ActivationException;
+    void removeDevice(Realm accountRepo, String accountName) throws AppException, ActivationException;
 
-    boolean hasPermission(y accountRepo, Context context);
+    boolean hasPermission(Realm accountRepo, Context context);
 
-    void setVerified(y accountRepo, boolean tokenUsed) throws AppException, ActivationException;
+    void setVerified(Realm accountRepo, boolean tokenUsed) throws AppException, ActivationException;
 
-    void saveDevice(y accountRepo, AccountConfig accountDevice, boolean activate) throws AppException, ActivationException;
+    void saveDevice(Realm accountRepo, AccountConfig accountDevice, boolean activate) throws AppException, ActivationException;
 
-    boolean isActive(y accountRepo);
+    boolean isActive(Realm accountRepo);
 
-    String getToken(y accountRepo, String aliasName) throws AppException, ActivationException;
+    String getToken(Realm accountRepo, String aliasName) throws AppException, ActivationException;
 
-    boolean isDeviceMatch(y accountRepo, AccountConfig accountDevice);
+    boolean isDeviceMatch(Realm accountRepo, AccountConfig accountDevice);
 
-    void saveDevices(y accountRepo, List<AccountConfig> devices);
+    void saveDevices(Realm accountRepo, List<AccountConfig> devices);
 
     /**
      * CountdownController adds this count to the attempt counter to pick a timeout step, and tests
      * it for multiples of 3.
      */
-    int countDevices(y accountRepo) throws AppException, ActivationException;
+    int countDevices(Realm accountRepo) throws AppException, ActivationException;
 
     void setDebugMode(boolean debugMode);
 
-    String getServerUrl(y accountRepo, String aliasName, String fullToken) throws AppException, ActivationException;
+    String getServerUrl(Realm accountRepo, String aliasName, String fullToken) throws AppException, ActivationException;
 
-    boolean updateDevice(y accountRepo, AccountConfig accountDevice) throws AppException, ActivationException;
+    boolean updateDevice(Realm accountRepo, AccountConfig accountDevice) throws AppException, ActivationException;
 
     void startActivation(Context context, final String serverUrl, final String aliasName, String syncToken,
-                         y accountRepo, String accountDevice, final Store progress) throws AppException;
+                         Realm accountRepo, String accountDevice, final Store progress) throws AppException;
 
-    void storeDeviceId(y accountRepo, final RequestData info);
+    void storeDeviceId(Realm accountRepo, final RequestData info);
 
     void logAction(String packageName, boolean status);
 
-    boolean isCheckEnabled(y accountRepo) throws AppException, ActivationException;
+    boolean isCheckEnabled(Realm accountRepo) throws AppException, ActivationException;
 
-    boolean containsDevice(y accountRepo, List<AccountConfig> storedDevices, AccountConfig accountDevice) throws AppException, ActivationException;
+    boolean containsDevice(Realm accountRepo, List<AccountConfig> storedDevices, AccountConfig accountDevice) throws AppException, ActivationException;
 
-    void clearDevices(y accountRepo) throws AppException, ActivationException;
+    void clearDevices(Realm accountRepo) throws AppException, ActivationException;
 
-    boolean isDeviceValid(y accountRepo, AccountConfig accountDevice) throws AppException, ActivationException;
+    boolean isDeviceValid(Realm accountRepo, AccountConfig accountDevice) throws AppException, ActivationException;
 
     /**
      * Checked exceptions mark calls that read or write stored settings; isActive and hasPermission
      * declare none.
      */
-    boolean isLockedOut(y accountRepo) throws AppException, ActivationException;
+    boolean isLockedOut(Realm accountRepo) throws AppException, ActivationException;
 
     void resetService();
 
     void setServerUrl(String accountUrl);
 
-    boolean isConfigured(y accountRepo) throws AppException, ActivationException;
+    boolean isConfigured(Realm accountRepo) throws AppException, ActivationException;
 }

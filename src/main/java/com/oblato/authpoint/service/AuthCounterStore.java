@@ -6,7 +6,7 @@ import app.remote.config.ResponseHolder;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.AppException;
 
-import io.realm.y;
+import io.realm.Realm;
 
 /**
  * Stateless singleton. Both calls act on the device record or the registration stored in the given
@@ -26,14 +26,14 @@ public class AuthCounterStore implements LoginAttemptStore {
     }
 
     @Override
-    public int getCounter(y realm) throws AppException, ActivationException {
+    public int getCounter(Realm realm) throws AppException, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
 
         return record.getCounter();
     }
 
     @Override
-    public void setCounter(y realm, String counter) throws AppException, ActivationException {
+    public void setCounter(Realm realm, String counter) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         // The counter is passed as text, and the gateway updates it for this registration.
         AuthPointGateway.getInstance().updateCounter(realm, registration, counter);

@@ -34,7 +34,7 @@ import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.util.LimitProvider;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -139,7 +139,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String encryptPayload(y realm, RequestData data, String pinCode, String signature) throws ApiException2, ActivationException {
+    public String encryptPayload(Realm realm, RequestData data, String pinCode, String signature) throws ApiException2, ActivationException {
         // The device id is saved before the result check, so it is stored even when the client
         // call fails.
         checkInitialized();
@@ -345,7 +345,7 @@ public class AuthPointGateway implements AuthRepository {
 
     @Override
     public void registerDevice(Context context, String userName, String requestId, String registerId
-            , y realm, RequestData requestData, String token, Store dialog) throws ApiException2 {
+            , Realm realm, RequestData requestData, String token, Store dialog) throws ApiException2 {
         checkInitialized();
         client.registerDevice(context, userName, requestId, registerId, requestData, token, dialog);
     }
@@ -506,7 +506,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public boolean verifyCredential(y realm, RequestData details, String signature) throws ApiException2, ActivationException {
+    public boolean verifyCredential(Realm realm, RequestData details, String signature) throws ApiException2, ActivationException {
         checkInitialized();
         String result = client.verifyCredential(context, details, signature);
         TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
@@ -550,7 +550,7 @@ public class AuthPointGateway implements AuthRepository {
 
     @Override
     @SneakyThrows
-    public void persistCredential(y realm, RequestData details, String value){
+    public void persistCredential(Realm realm, RequestData details, String value){
         checkInitialized();
         String result = client.persistCredential(context, details, value);
         if (!result.equals("0"))
@@ -570,7 +570,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public void updateCredential(y realm, RequestData details, String value) throws ApiException2, ActivationException {
+    public void updateCredential(Realm realm, RequestData details, String value) throws ApiException2, ActivationException {
         checkInitialized();
         String result = client.updateCredential(details, value);
         if (!result.equals("0"))
@@ -697,7 +697,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String extractValue(y realm, RequestData details, String signature) throws ApiException2, ActivationException {
+    public String extractValue(Realm realm, RequestData details, String signature) throws ApiException2, ActivationException {
         checkInitialized();
         String result = client.extractValue(context, details, signature);
         TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());

@@ -21,7 +21,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -47,8 +47,8 @@ public interface AuthRepository {
     public String fetchSignedResponse(Context context, RequestData data, String code, String secret, String deviceId, int timestamp, Boolean deviceRegistered) throws ApiException2, ActivationException;
 
 
-    public String extractValue(y realm, RequestData context, String input) throws ApiException2, ActivationException;
-    public String encryptPayload(y realm, RequestData context, String plainText, String password) throws ApiException2, ActivationException;
+    public String extractValue(Realm realm, RequestData context, String input) throws ApiException2, ActivationException;
+    public String encryptPayload(Realm realm, RequestData context, String plainText, String password) throws ApiException2, ActivationException;
     /**
      * DeviceSync passes a numeric account id and the stored key pair, and sends the result to
      * refreshSession as the device id.
@@ -56,8 +56,8 @@ public interface AuthRepository {
     public String hashValue(String input, RequestData data) throws ApiException2, ActivationException;
     public void waitForSync() throws ApiException2, InterruptedException;
     public String formatOutput(RequestData data, StringBuffer buffer, String suffix, boolean plain);
-    public void updateCredential(y realm, RequestData data, String password) throws ApiException2, ActivationException;
-    public boolean verifyCredential(y realm, RequestData data, String passcode) throws ApiException2, ActivationException;
+    public void updateCredential(Realm realm, RequestData data, String password) throws ApiException2, ActivationException;
+    public boolean verifyCredential(Realm realm, RequestData data, String passcode) throws ApiException2, ActivationException;
     public String decryptValue(String passcode,String input) throws ApiException2, ActivationException;
 
     void initialize(Context context);
@@ -85,7 +85,7 @@ public interface AuthRepository {
      * its account name set.
      */
     ErrorType buildChallenge(String content, List<SessionInfo> requestList);
-    void persistCredential(y realm, RequestData data, String passcode);
+    void persistCredential(Realm realm, RequestData data, String passcode);
     InfoHolder getKeyForDevice(AccountConfig config) throws ApiException2, ActivationException;
     public int getRetryCount(String content, boolean forceRefresh) throws ApiException2, ActivationException;
     /**
@@ -117,7 +117,7 @@ public interface AuthRepository {
     public SessionInfo toRequest(AccountConfig config);
     public RequestInfo toDevice(AccountConfig config);
     public DeviceRegistrationResponse registerDeviceResponse(Context context, RequestData data, String certificatePayload, StringBuffer passcode) throws ApiException2, ActivationException;
-    public void registerDevice(Context context, String passcode, String accountName, String autoPay, y realm, RequestData data, String secret, Store store) throws ApiException2;
+    public void registerDevice(Context context, String passcode, String accountName, String autoPay, Realm realm, RequestData data, String secret, Store store) throws ApiException2;
     String getSignature(SessionInfo request, RequestData data) throws ApiException2, ActivationException;
     public boolean isValid(RequestData data,String input);
      String requestToken(String counter, RequestData data, String[] encryptType, DeviceType device, long flags) throws ApiException2, ActivationException;

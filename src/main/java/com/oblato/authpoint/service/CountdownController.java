@@ -8,7 +8,7 @@ import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.AppException;
 import com.oblato.authpoint.util.Constants;
 
-import io.realm.y;
+import io.realm.Realm;
 
 /**
  * {@link DeviceRegistry} implementation
@@ -37,7 +37,7 @@ public class CountdownController implements DeviceRegistry {
     /**
      * getValue divides this sum by 3 to choose a timeout step.
      */
-    private int getAttemptCount(y accountRepo) throws AppException, ActivationException {
+    private int getAttemptCount(Realm accountRepo) throws AppException, ActivationException {
         return activationService.countDevices(accountRepo) + attemptStore.getCounter(accountRepo);
 
     }
@@ -48,7 +48,7 @@ public class CountdownController implements DeviceRegistry {
      * @param accountRepo contact realm
      */
     @Override
-    public void register(y accountRepo, Context context) throws AppException, ActivationException {
+    public void register(Realm accountRepo, Context context) throws AppException, ActivationException {
         // running is cleared here so that refresh can start a new countdown afterwards.
         context.stopService(new Intent(context, CountdownTimerService.class));
         CountdownTimerService.running = false;
@@ -56,7 +56,7 @@ public class CountdownController implements DeviceRegistry {
     }
 
     @Override
-    public void setState(y accountRepo, int value) throws AppException, ActivationException {
+    public void setState(Realm accountRepo, int value) throws AppException, ActivationException {
         new SettingsStoreImpl(accountRepo).setCounter(value);
 
         // Only a reset to zero also clears the version field through updateState.
@@ -66,7 +66,7 @@ public class CountdownController implements DeviceRegistry {
     }
 
     @Override
-    public int getCount(y accountRepo) throws AppException, ActivationException {
+    public int getCount(Realm accountRepo) throws AppException, ActivationException {
         return new SettingsStoreImpl(accountRepo).getCounter();
     }
 
@@ -78,7 +78,7 @@ public class CountdownController implements DeviceRegistry {
      * @return true (value match) or false (no match)
      */
     @Override
-    public boolean hasState(y accountRepo, int elementId) throws AppException, ActivationException {
+    public boolean hasState(Realm accountRepo, int elementId) throws AppException, ActivationException {
 
         // Any other elementId returns false.
         boolean load = false;
@@ -107,7 +107,7 @@ public class CountdownController implements DeviceRegistry {
     }
 
     @Override
-    public void refresh(y accountRepo, Context context) throws AppException, ActivationException {
+    public void refresh(Realm accountRepo, Context context) throws AppException, ActivationException {
 
         // A positive stored retry count is used as the timeout directly. Otherwise it is derived
         // from the attempt count.
@@ -125,7 +125,7 @@ public class CountdownController implements DeviceRegistry {
     }
 
     @Override
-    public int countPending(y accountRepo) {
+    public int countPending(Realm accountRepo) {
 
         try {
             return new SettingsStoreImpl(accountRepo).getRetryCount();
@@ -137,12 +137,12 @@ public class CountdownController implements DeviceRegistry {
     }
 
     @Override
-    public void updateState(y accountRepo, int value) throws AppException, ActivationException {
+    public void updateState(Realm accountRepo, int value) throws AppException, ActivationException {
         new SettingsStoreImpl(accountRepo).setLimit(value);
     }
 
     @Override
-    public int getValue(y accountRepo) throws AppException, ActivationException {
+    public int getValue(Realm accountRepo) throws AppException, ActivationException {
         // For example, 7 attempts give step 2 and the second option. Steps beyond the table length
         // are capped to the last entry.
         int step = getAttemptCount(accountRepo) / 3;

@@ -9,7 +9,7 @@ import com.oblato.authpoint.model.AccountConfig;
 
 import app.remote.config.RequestInfo;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,13 +28,13 @@ import java.util.concurrent.Executors;
 public class DeviceBackupManager {
 
     private final Executor executor = Executors.newSingleThreadExecutor();
-    private y realm;
+    private Realm realm;
 
     private DeviceStore deviceRepository;
     private SettingsStoreImpl settings;
     private AuthRepository backend;
 
-    public DeviceBackupManager(y accountRepo) {
+    public DeviceBackupManager(Realm accountRepo) {
         realm = accountRepo;
         deviceRepository = new AccountTokenStore(accountRepo);
         settings = new SettingsStoreImpl(realm);
@@ -92,7 +92,7 @@ public class DeviceBackupManager {
             Gson gson = new Gson();
 
             // Opens a separate repository on the worker thread instead of using the realm field.
-            y repo = TokenRepository.openRealm();
+            Realm repo = TokenRepository.openRealm();
             DeviceStore accountStore = new AccountTokenStore(repo);
 
             List<AccountConfig> devices = accountStore.getAll();

@@ -17,7 +17,7 @@ import com.oblato.authpoint.model.error.ApiException3;
 
 import g.d0;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import j.r;
 
@@ -39,14 +39,14 @@ public class DeviceSync implements ResultListener {
     private b_2 subscription = null;
     private f_2 filter;
     private boolean cancelled;
-    y realm;
+    Realm realm;
     List<Throwable> errors = new ArrayList<>();
     List<Message> devices = new ArrayList<>();
     private Context context;
     private static DeviceSync instance;
     b_2 retrySubscription = null;
 
-    private DeviceSync(y realm, Context context) {
+    private DeviceSync(Realm realm, Context context) {
         this.realm = realm;
         this.context = context;
     }
@@ -143,7 +143,7 @@ public class DeviceSync implements ResultListener {
     }
 
 
-    public static ResultListener create(y realm, Context context) {
+    public static ResultListener create(Realm realm, Context context) {
         if (instance != null) {
             instance.cancelSubscriptions();
         }

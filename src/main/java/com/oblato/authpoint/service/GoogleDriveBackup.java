@@ -23,7 +23,7 @@ import com.oblato.authpoint.model.error.AppException;
 import com.oblato.authpoint.presenter.ErrorCallback;
 import com.oblato.authpoint.presenter.TokenLoadCallbacks;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.net.ConnectException;
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class GoogleDriveBackup {
     private Context appContext;
     private GoogleSignInClient signInClient;
 
-    public GoogleDriveBackup(final y transaction, Context context) {
+    public GoogleDriveBackup(final Realm transaction, Context context) {
         this.repository = new DeviceBackupManager(transaction);
         this.connectivity = new ApiClient(context);
         this.appContext = context;

@@ -10,7 +10,7 @@ import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.AccountConfig;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.net.ConnectException;
 import java.util.List;
@@ -25,7 +25,7 @@ public class ItemSyncer implements DeviceSyncListener {
     private AuthRemoteApi network;
     private Integer failureCount;
 
-    public ItemSyncer(y realm, Context context) {
+    public ItemSyncer(Realm realm, Context context) {
         this.serverSource = new ServerAuthorizationChecker(realm, context);
         this.deviceStore = new AccountTokenStore(realm);
         this.network = new ApiClient(context);

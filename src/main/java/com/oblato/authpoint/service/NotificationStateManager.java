@@ -13,7 +13,7 @@ import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.AppException;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +49,7 @@ public class NotificationStateManager implements ActivationService {
      * exception yields false.
      */
     @Override
-    public boolean isRegistered(y realm, String accountID) {
+    public boolean isRegistered(Realm realm, String accountID) {
         try {
             if (isLockedOut(realm)) {
                 if (states.containsKey(accountID)) {
@@ -64,7 +64,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean checkDevice(y realm, String deviceId) throws AppException, ActivationException {
+    public boolean checkDevice(Realm realm, String deviceId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         return AuthPointGateway.getInstance().verifyDevice(realm, registration, deviceId);
     }
@@ -74,7 +74,7 @@ public class NotificationStateManager implements ActivationService {
      * stored account's device state is set to false, not only the removed one.
      */
     @Override
-    public void removeDevice(y realm, String accountId) throws AppException, ActivationException {
+    public void removeDevice(Realm realm, String accountId) throws AppException, ActivationException {
 
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().removeAccount(registration, accountId);
@@ -92,7 +92,7 @@ public class NotificationStateManager implements ActivationService {
      * Exceptions are reported and treated as no permission.
      */
     @Override
-    public boolean hasPermission(y realm, Context context) {
+    public boolean hasPermission(Realm realm, Context context) {
         boolean result = false;
         try {
             if (!isLockedOut(realm) && isCheckEnabled(realm)) {
@@ -105,13 +105,13 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public void setVerified(y realm, boolean isValid) throws AppException, ActivationException {
+    public void setVerified(Realm realm, boolean isValid) throws AppException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
         store.setVerified(isValid);
     }
 
     @Override
-    public void saveDevice(y realm, AccountConfig account, boolean deviceState) throws AppException, ActivationException {
+    public void saveDevice(Realm realm, AccountConfig account, boolean deviceState) throws AppException, ActivationException {
         if (account != null) {
             AccountTokenStore tokens = new AccountTokenStore(realm);
             tokens.setDeviceState(account.getId(), deviceState);
@@ -123,7 +123,7 @@ public class NotificationStateManager implements ActivationService {
      * setDebugMode. Before any such call, pending is false, so a locked record reads as active.
      */
     @Override
-    public boolean isActive(y realm) {
+    public boolean isActive(Realm realm) {
         try {
             if (isLockedOut(realm)) {
                 return !pending;
@@ -137,7 +137,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public String getToken(y realm, String accountId) throws AppException, ActivationException {
+    public String getToken(Realm realm, String accountId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         String transactionId = AuthPointGateway.getInstance().requestToken(registration, accountId);
 
@@ -147,7 +147,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isDeviceMatch(y realm, AccountConfig account) {
+    public boolean isDeviceMatch(Realm realm, AccountConfig account) {
         boolean result = false;
         try {
             boolean validDevice = isDeviceValid(realm, account);
@@ -167,7 +167,7 @@ public class NotificationStateManager implements ActivationService {
      * is logged and the loop continues.
      */
     @Override
-    public void saveDevices(y realm, List<AccountConfig> accounts) {
+    public void saveDevices(Realm realm, List<AccountConfig> accounts) {
         for (AccountConfig a : accounts) {
             try {
                 if (isDeviceValid(realm, a)) {
@@ -180,7 +180,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public int countDevices(y realm) throws AppException, ActivationException {
+    public int countDevices(Realm realm) throws AppException, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
         return record.getDeviceCount();
     }
@@ -191,19 +191,19 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public String getServerUrl(y realm, String accountId, String serverId) throws AppException, ActivationException {
+    public String getServerUrl(Realm realm, String accountId, String serverId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         return AuthPointGateway.getInstance().resolveServerUrl(realm, registration, accountId, serverId);
     }
 
     @Override
-    public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, y realm, String signatureId, Store signer) throws AppException {
+    public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, Realm realm, String signatureId, Store signer) throws AppException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().startActivation(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
     }
 
     @Override
-    public void storeDeviceId(y realm, RequestData registration) {
+    public void storeDeviceId(Realm realm, RequestData registration) {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
         store.saveRegistration(registration);
     }
@@ -217,7 +217,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isCheckEnabled(y realm) throws AppException, ActivationException {
+    public boolean isCheckEnabled(Realm realm) throws AppException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
         List<AccountConfig> accounts = tokens.getStoredAccounts();
 
@@ -234,7 +234,7 @@ public class NotificationStateManager implements ActivationService {
      * True only when the status is not disabled and its count is above zero.
      */
     @Override
-    public boolean updateDevice(y realm, AccountConfig account) throws AppException, ActivationException {
+    public boolean updateDevice(Realm realm, AccountConfig account) throws AppException, ActivationException {
         boolean result = false;
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
@@ -253,7 +253,7 @@ public class NotificationStateManager implements ActivationService {
      * stored account's device state to false.
      */
     @Override
-    public void clearDevices(y realm) throws AppException, ActivationException {
+    public void clearDevices(Realm realm) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().clearAccounts(registration);
         TokenRepository.getInstance().save(realm, registration.getData());
@@ -271,7 +271,7 @@ public class NotificationStateManager implements ActivationService {
      * entry in accounts is valid. A null accounts list yields false.
      */
     @Override
-    public boolean containsDevice(y realm, List<AccountConfig> accounts, AccountConfig other) throws AppException, ActivationException {
+    public boolean containsDevice(Realm realm, List<AccountConfig> accounts, AccountConfig other) throws AppException, ActivationException {
         boolean result = false;
         if (isLockedOut(realm)) {
             if (accounts != null) {
@@ -300,7 +300,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isDeviceValid(y realm, AccountConfig account) throws AppException, ActivationException {
+    public boolean isDeviceValid(Realm realm, AccountConfig account) throws AppException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
         AuthStatus status = tokens.getStatus(account.getId());
         return status.isValid();
@@ -321,7 +321,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isLockedOut(y realm) throws AppException, ActivationException {
+    public boolean isLockedOut(Realm realm) throws AppException, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
         // A missing device record counts as not locked.
         if (record == null) {
@@ -332,7 +332,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isConfigured(y realm) throws AppException, ActivationException {
+    public boolean isConfigured(Realm realm) throws AppException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
         return store.isConfigured();
     }

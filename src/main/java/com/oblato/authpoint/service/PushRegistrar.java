@@ -23,7 +23,7 @@ import com.oblato.authpoint.util.Constants;
 
 import g.d0;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import j.r;
 
@@ -45,9 +45,9 @@ public class PushRegistrar implements PushRequestClient {
     private Context appContext;
     private AuthRemoteApi connection;
     private RequestData registration;
-    private y realm;
+    private Realm realm;
 
-    public PushRegistrar(Context context, y realm) {
+    public PushRegistrar(Context context, Realm realm) {
         appContext = context;
         this.realm = realm;
     }
@@ -228,7 +228,7 @@ public class PushRegistrar implements PushRequestClient {
      * Uses the realm passed to the constructor, and otherwise falls back to the repository's
      * realm.
      */
-    private y getRealm() {
+    private Realm getRealm() {
         return realm != null ? realm : TokenRepository.getRealm();
     }
 

@@ -33,7 +33,7 @@ import com.oblato.authpoint.view.activity.VerifyNotificationActivity;
 
 import g.d0;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
         application.getApplicationContext().startActivity(startIntent);
     }
 
-    private void syncPushToken(y realm, Context applicationContext) {
+    private void syncPushToken(Realm realm, Context applicationContext) {
         if (selectedToken != null) {
             try {
                 PushRequestClient registrar = new PushRegistrar(applicationContext, realm);
@@ -144,11 +144,11 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    public void startApproval(y realm, WASApplication application) {
+    public void startApproval(Realm realm, WASApplication application) {
         syncPushToken(realm, application.getApplicationContext());
     }
 
-    public String getOtpCode(y realm) throws AppException, ActivationException {
+    public String getOtpCode(Realm realm) throws AppException, ActivationException {
         if (selectedToken != null) {
             OtpSession settings = new SettingsStoreImpl(realm);
             SessionInfo requestInfo = new SessionInfo(selectedToken.getAccountName());
@@ -198,7 +198,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    protected h_2<Boolean> verifyTransaction(y realm, Context context, Boolean approved, String orderNo) throws AppException, ActivationException {
+    protected h_2<Boolean> verifyTransaction(Realm realm, Context context, Boolean approved, String orderNo) throws AppException, ActivationException {
         // Written before any check, so the value is stored even when this call later throws.
         PrefsHelper.putPushValue(context, 201);
 
@@ -255,7 +255,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
         }
     }
 
-    public void retryPushApproval(y realm, Context context) {
+    public void retryPushApproval(Realm realm, Context context) {
         if (selectedToken != null) {
             FeatureGate featureGate = new TokenRequester(realm, context);
             try {
@@ -271,12 +271,12 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    protected boolean needsDeviceCheck(WASApplication application, y realm, PushMessage pushMessage) {
+    protected boolean needsDeviceCheck(WASApplication application, Realm realm, PushMessage pushMessage) {
         return !NotificationStateManager.getInstance().isReady(realm, application);
     }
 
     @Override
-    protected boolean shouldLaunchActivity(WASApplication application, y realm, PushMessage pushMessage,
+    protected boolean shouldLaunchActivity(WASApplication application, Realm realm, PushMessage pushMessage,
                                            boolean approve) throws AppException, ActivationException {
         boolean hasNewToken = NotificationStateManager.getInstance().isTokenRegistered(realm, selectedToken);
         boolean enabled = NotificationStateManager.getInstance().isPushEnabled(realm);
@@ -290,7 +290,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    public void handleError(y realm, WASApplication application, Exception ex) {
+    public void handleError(Realm realm, WASApplication application, Exception ex) {
         ErrorReporter.logException(ex);
         String errorMessage;
 
@@ -345,7 +345,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
      * @throws AppException if no token accepts it
      */
     @Override
-    public MessageMeta findApprovalTarget(Application application, y realm, PushMessage pushMessage) throws AppException {
+    public MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage pushMessage) throws AppException {
         AccountTokenStore tokenStore = new AccountTokenStore(realm);
         List<AccountConfig> tokens = tokenStore.getAllDevices();
         // Tokens from getAllDevices are tried in order; the first whose getUserInfo does not throw

@@ -22,14 +22,14 @@ import com.oblato.authpoint.util.AppUtils
 
 import g.d0
 
-import io.realm.y
+import io.realm.Realm
 
 import j.r
 
 import java.net.ConnectException
 
 class RemoteConfigRepository(
-    private val database: y,
+    private val database: Realm,
     private val context: Context
 ) : ActivationCallbackApi {
 

@@ -17,7 +17,7 @@ import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.AppException;
 import com.oblato.authpoint.util.AppUtils;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -30,10 +30,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class SettingsStoreImpl implements OtpSession {
 
-    private y realm;
+    private Realm realm;
     private Gson gson;
 
-    public SettingsStoreImpl(y accountRepo) {
+    public SettingsStoreImpl(Realm accountRepo) {
         realm = accountRepo;
         gson = new Gson();
     }
@@ -61,7 +61,7 @@ public class SettingsStoreImpl implements OtpSession {
     /**
      * Returns null when no device entity exists. Only the title goes into the RequestData.
      */
-    public static RequestData getDeviceId(y accountRepo) {
+    public static RequestData getDeviceId(Realm accountRepo) {
         SummaryInfo deviceInfo = loadDeviceEntity(accountRepo);
         if (deviceInfo == null) {
             return null;
@@ -86,11 +86,11 @@ public class SettingsStoreImpl implements OtpSession {
         return gson.fromJson(serviceReply, ServerInfo.class);
     }
 
-    public static SummaryInfo loadDeviceEntity(y accountRepo) {
+    public static SummaryInfo loadDeviceEntity(Realm accountRepo) {
         return TokenRepository.getInstance().loadDeviceInfo(accountRepo);
     }
 
-    public static ResponseHolder getDeviceRecord(y accountRepo) throws AppException, ActivationException {
+    public static ResponseHolder getDeviceRecord(Realm accountRepo) throws AppException, ActivationException {
         RequestData deviceId = getDeviceId(accountRepo);
         if (deviceId == null) {
             return null;

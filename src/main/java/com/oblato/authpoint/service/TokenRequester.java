@@ -15,7 +15,7 @@ import com.oblato.authpoint.model.error.ApiException2;
 
 import g.d0;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import j.r;
 
@@ -30,9 +30,9 @@ public class TokenRequester implements FeatureGate {
     private AuthRemoteApi networkMonitor;
     private AuthRepository gateway;
     private OtpSession repository;
-    private y realm;
+    private Realm realm;
 
-    public TokenRequester(y realm, Context context) {
+    public TokenRequester(Realm realm, Context context) {
         this.realm = realm;
         this.networkMonitor = new ApiClient(context);
         this.gateway = AuthPointGateway.getInstance();

@@ -28,7 +28,7 @@ import com.oblato.authpoint.view.activity.VerifyNotificationActivity;
 
 import g.d0;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import j.r;
 
@@ -70,7 +70,7 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    protected h_2<Boolean> sendResponse(y realm, Context context, Boolean denyRequest, String account) throws AppException, ActivationException, ConnectException {
+    protected h_2<Boolean> sendResponse(Realm realm, Context context, Boolean denyRequest, String account) throws AppException, ActivationException, ConnectException {
         // Cleared before the connectivity check, so it is cleared even when sending fails.
         PrefsHelper.clear(context, 201);
 
@@ -114,7 +114,7 @@ public class VerifyNotificationHandler extends BasePushHandler {
     @Override
     protected b_2 sendReceipt() throws AppException, ActivationException {
         if (message != null) {
-            y realm = TokenRepository.getRealm();
+            Realm realm = TokenRepository.getRealm();
             List<AccountConfig> allTOtpDevices = new AccountTokenStore(realm).getAllAccounts();
             List<String> accountIdentifiers = new ArrayList<>();
 
@@ -140,7 +140,7 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    public void onError(y realm, WASApplication application, Exception error) {
+    public void onError(Realm realm, WASApplication application, Exception error) {
         ErrorReporter.logException(error);
 
         String errorMessage;
@@ -177,12 +177,12 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    protected boolean canProcess(WASApplication application, y realm, PushMessage values) {
+    protected boolean canProcess(WASApplication application, Realm realm, PushMessage values) {
         return true;
     }
 
     @Override
-    protected boolean canRespond(WASApplication application, y realm, PushMessage values, boolean denyRequest) {
+    protected boolean canRespond(WASApplication application, Realm realm, PushMessage values, boolean denyRequest) {
         return true;
     }
 
@@ -191,7 +191,7 @@ public class VerifyNotificationHandler extends BasePushHandler {
      * message for sendResponse and sendReceipt. With no accounts, AppException 102 is thrown.
      */
     @Override
-    public MessageMeta loadMessage(Application application, y realm, PushMessage values) throws AppException, ActivationException {
+    public MessageMeta loadMessage(Application application, Realm realm, PushMessage values) throws AppException, ActivationException {
         List<AccountConfig> accounts = new AccountTokenStore(realm).getAllAccounts();
 
         if (accounts != null && !accounts.isEmpty()) {
@@ -209,7 +209,7 @@ public class VerifyNotificationHandler extends BasePushHandler {
     }
 
     @Override
-    public void onComplete(y realm, WASApplication application) {
+    public void onComplete(Realm realm, WASApplication application) {
 
     }
 }

@@ -15,7 +15,7 @@ import com.oblato.authpoint.service.SettingsStore;
 import com.oblato.authpoint.service.SettingsStoreImpl;
 import com.oblato.authpoint.service.VerifyNotificationHandler;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,7 +36,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
      * @param context the context
      */
     public void handleNotification(Context context) {
-        y realm = null;
+        Realm realm = null;
         try {
             // On Android 10 and later, with the app in the foreground, nothing runs, not even the
             // transaction cancel.

@@ -1,18 +1,19 @@
 package com.oblato.authpoint.infrastructure.realm;
 
-import io.realm.g0;
-import io.realm.p0;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Backup metadata persisted in Realm.
  */
-public class BackupInfo extends g0 implements p0 {
-    private String name;
-    private long timestamp;
+public class BackupInfo extends RealmObject {
+    private String blob;
+    private long lastBackupTimestamp;
 
-    private long size;
+    private long lastBackupSize;
 
-    private int version;
+    @PrimaryKey
+    private int id;
 
     public BackupInfo() {}
 
@@ -33,7 +34,7 @@ public class BackupInfo extends g0 implements p0 {
         return E();
     }
 
-    public void setName(String n) {
+    public void updateName(String n) {
         x(n);
     }
 
@@ -45,42 +46,34 @@ public class BackupInfo extends g0 implements p0 {
         A(t);
     }
 
-    @Override
     public void A(long t) {
-        timestamp = t;
+        lastBackupTimestamp = t;
     }
 
-    @Override
     public long E() {
-        return timestamp;
+        return lastBackupTimestamp;
     }
-    @Override
     public String H() {
-        return name;
+        return blob;
     }
 
-    @Override
     public void a(int v) {
-        version = v;
+        id = v;
     }
 
-    @Override
     public int b() {
-        return version;
+        return id;
     }
 
-    @Override
     public long d() {
-        return size;
+        return lastBackupSize;
     }
 
-    @Override
     public void j(long s) {
-        size = s;
+        lastBackupSize = s;
     }
 
-    @Override
     public void x(String n) {
-        name = n;
+        blob = n;
     }
 }

@@ -1,39 +1,39 @@
 package com.oblato.authpoint.infrastructure.realm;
 
-import io.realm.y;
+import io.realm.Realm;
 
 /**
  * Reads and updates the BackupInfo Realm entity.
  */
 public class BackupInfoDao {
-    public void saveBackupInfo(y realm, BackupInfo info) {
-        // a() and F() run only when E0() reported false, so a caller that already holds its own
+    public void saveBackupInfo(Realm realm, BackupInfo info) {
+        // beginTransaction() and commitTransaction() run only when isInTransaction() reported false, so a caller that already holds its own
         // bracket keeps control of it.
-        boolean wasInTx = realm.E0();
-        if (!wasInTx) realm.a();
-        realm.x1(info);
-        if (!wasInTx) realm.F();
+        boolean wasInTx = realm.isInTransaction();
+        if (!wasInTx) realm.beginTransaction();
+        realm.copyToRealmOrUpdate(info);
+        if (!wasInTx) realm.commitTransaction();
     }
 
-    public BackupInfo findBackupInfo(y realm) {
-        BackupInfo info = realm.z1(BackupInfo.class).h();
-        // Returns null when no row exists. Otherwise it returns what h1 gives for that row.
-        return info == null ? null : realm.h1(info);
+    public BackupInfo findBackupInfo(Realm realm) {
+        BackupInfo info = realm.where(BackupInfo.class).findFirst();
+        // Returns null when no row exists. Otherwise it returns what copyFromRealm gives for that row.
+        return info == null ? null : realm.copyFromRealm(info);
     }
 
-    public void updateBackupSize(y realm, long size) {
-        // Brackets with a() and F() on every call. A missing row changes nothing.
-        realm.a();
-        BackupInfo info = realm.z1(BackupInfo.class).h();
+    public void updateBackupSize(Realm realm, long size) {
+        // Brackets with beginTransaction() and commitTransaction() on every call. A missing row changes nothing.
+        realm.beginTransaction();
+        BackupInfo info = realm.where(BackupInfo.class).findFirst();
         if (info != null) info.setSize(size);
-        realm.F();
+        realm.commitTransaction();
     }
 
-    public void updateBackupTimestamp(y realm, long ts) {
-        realm.a();
-        BackupInfo info = realm.z1(BackupInfo.class).h();
+    public void updateBackupTimestamp(Realm realm, long ts) {
+        realm.beginTransaction();
+        BackupInfo info = realm.where(BackupInfo.class).findFirst();
         if (info != null) info.setTimestamp(ts);
-        realm.F();
+        realm.commitTransaction();
     }
 
 }

@@ -5,20 +5,20 @@ import android.content.Context;
 import com.oblato.authpoint.util.AppUtils;
 
 import io.realm.RealmObject;
-import io.realm.t0;
 
 /**
  * An account representation for Realm database.
  */
-public class CachedEntry extends RealmObject implements t0 {
+public class CachedEntry extends RealmObject {
 
     /**
-     * secret and keyBytes are separate columns: setSecret fills the string secret, setKeyBytes
-     * fills the byte array.
+     * Fields are named as the schema's columns (DbSchema): getSecret reads serialNumber,
+     * getKeyBytes the image, getLabel the alias, getTag the label, getToken the email, getHash and
+     * getSubtitle the branding image and label, isActive isThirdParty, isEnabled isManuallyAdded.
      */
-    private String subtitle, secret, label, token, tag;
-    private byte[] hash, keyBytes;
-    private boolean enabled, active;
+    private String brandingLabel, serialNumber, alias, email, label;
+    private byte[] brandingImage, img;
+    private boolean isManuallyAdded, isThirdParty;
 
     public String getLabel() {
         return g();
@@ -104,93 +104,75 @@ public class CachedEntry extends RealmObject implements t0 {
         I(value);
     }
 
-    @Override
     public void G(boolean value) {
-        enabled = value;
+        isManuallyAdded = value;
     }
 
-    @Override
     public void I(boolean value) {
-        active = value;
+        isThirdParty = value;
     }
 
-    @Override
     public boolean J() {
-        return enabled;
+        return isManuallyAdded;
     }
 
-    @Override
     public void c(String value) {
-        subtitle = value;
+        brandingLabel = value;
     }
 
-    @Override
     public String e() {
-        return subtitle;
+        return brandingLabel;
     }
 
-    @Override
     public boolean f() {
-        return active;
+        return isThirdParty;
     }
 
-    @Override
     public String g() {
+        return alias;
+    }
+
+    public void i(String value) {
+        serialNumber = value;
+    }
+
+    public String k() {
         return label;
     }
 
-    @Override
-    public void i(String value) {
-        secret = value;
-    }
-
-    @Override
-    public String k() {
-        return tag;
-    }
-
-    @Override
     public String l() {
-        return secret;
+        return serialNumber;
     }
 
-    @Override
     public void m(byte[] bytes) {
-        hash = bytes;
+        brandingImage = bytes;
     }
 
-    @Override
     public void n(byte[] bytes) {
-        keyBytes = bytes;
+        img = bytes;
     }
 
-    @Override
     public void q(String value) {
+        alias = value;
+    }
+
+    public String r() {
+        return email;
+    }
+
+    public void s(String value) {
         label = value;
     }
 
-    @Override
-    public String r() {
-        return token;
-    }
-
-    @Override
-    public void s(String value) {
-        tag = value;
-    }
-
-    @Override
     public byte[] t() {
-        return hash;
+        return brandingImage;
     }
 
-    @Override
     public void w(String value) {
-        token = value;
+        email = value;
     }
 
-    @Override
     public byte[] y() {
-        return keyBytes;
+        return img;
     }
 }

@@ -24,7 +24,7 @@ abstract class DbSchema {
     static final String rowBlob = AppUtils.getString2(R.string.row_blob);
     static final String rowLabel = AppUtils.getString2(R.string.row_label);
     static final String rowImg = AppUtils.getString2(R.string.row_img);
-    static final String rowSerialNumber = AppUtils.getString2(R.string.row_serial_number);
+    static final String row_serial_number = AppUtils.getString2(R.string.row_serial_number);
     static final String rowEmail = AppUtils.getString2(R.string.row_email);
     static final String rowIsThirdParty = AppUtils.getString2(R.string.row_is_third_party);
     static final String rowIsManuallyAdded = AppUtils.getString2(R.string.row_is_manually_added);

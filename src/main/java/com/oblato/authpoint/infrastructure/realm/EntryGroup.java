@@ -2,23 +2,24 @@ package com.oblato.authpoint.infrastructure.realm;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.v0;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * A Realm database holder to store entries, divided into primary and secondary.
  */
-public class EntryGroup extends RealmObject implements v0 {
+public class EntryGroup extends RealmObject {
 
     /**
      * addEntry puts entries whose active flag is false here and entries whose flag is true in
      * secondaryEntries.
      */
-    private RealmList<CachedEntry> primaryEntries;
-    private RealmList<CachedEntry> secondaryEntries;
+    private RealmList<CachedEntry> tokensList;
+    private RealmList<CachedEntry> thirdPartyTokensList;
     /**
-     * Reached only through a and b; no public getter or setter exists.
+     * Reached only through a and b; no public getter or setter exists. The one group has key 0.
      */
-    private int order;
+    @PrimaryKey
+    private int id;
 
     public RealmList<CachedEntry> getSecondaryEntries() {
         return F();
@@ -36,33 +37,27 @@ public class EntryGroup extends RealmObject implements v0 {
         K(entries);
     }
 
-    @Override
     public RealmList F() {
-        return secondaryEntries;
+        return thirdPartyTokensList;
     }
 
-    @Override
     public void K(RealmList entries) {
-        primaryEntries = entries;
+        tokensList = entries;
     }
 
-    @Override
     public void a(int i) {
-        order = i;
+        id = i;
     }
 
-    @Override
     public int b() {
-        return order;
+        return id;
     }
 
-    @Override
     public RealmList p() {
-        return primaryEntries;
+        return tokensList;
     }
 
-    @Override
     public void z(RealmList entries) {
-        secondaryEntries = entries;
+        thirdPartyTokensList = entries;
     }
 }

@@ -21,7 +21,7 @@ public class EntryGroupRepository {
      * @return a valid entry group or null
      */
     public EntryGroup findGroup(Realm realm) {
-        realm.R0();
+        realm.refresh();
         // Only the first group is used. Returns null when none has been stored yet.
         return (EntryGroup) realm.where(EntryGroup.class).findFirst();
     }
@@ -59,7 +59,7 @@ public class EntryGroupRepository {
         // realm.
         realm.beginTransaction();
         entries.add(entry);
-        realm.x1(entryGroup);
+        realm.copyToRealmOrUpdate(entryGroup);
         realm.commitTransaction();
     }
 

@@ -14,14 +14,23 @@ import com.oblato.authpoint.util.CodecUtil;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.util.PrefsHelper;
 
-import io.realm.b0;
-import io.realm.c0;
-import io.realm.d0;
-import io.realm.i0;
-import io.realm.i_2;
-import io.realm.j0;
-import io.realm.k0;
-import io.realm.y;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
+import io.realm.FieldAttribute;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmList;
+import io.realm.RealmMigration;
+import io.realm.RealmObjectSchema;
+import io.realm.RealmResults;
+import io.realm.RealmSchema;
+
+import org.bouncycastle.util.encoders.Hex;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -41,7 +50,7 @@ import javax.crypto.IllegalBlockSizeException;
 public class RealmConfigProvider {
     /**
      * Read from R.string.app_alias. It names the KeystoreCipher key, the prefs slot and the
-     * SecureFileStore entry for the database key, and it is also passed to builder.e.
+     * SecureFileStore entry for the database key, and it is also passed to builder.name.
      */
     private String keyAlias;
     private Context context;
@@ -52,16 +61,16 @@ public class RealmConfigProvider {
         this.keyWrapper = new KeystoreCipher(this.context, keyAlias);
     }
 
-    public b0 buildConfiguration() throws Exception {
-        b0.a_2 builder = new b0.a_2();
-        // Must run before b(). Any exception propagates, so no configuration is built without a
+    public RealmConfiguration buildConfiguration() throws Exception {
+        RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
+        // Must run before encryptionKey(). Any exception propagates, so no configuration is built without a
         // key. Every branch returns transform(512, ...) output, never the stored text.
         byte[] preparedKey = loadOrCreateKey();
-        builder.b(preparedKey);
-        builder.e(keyAlias);
-        builder.f(10L);
-        builder.d(new MigrationStep());
-        return builder.a();
+        builder.encryptionKey(preparedKey);
+        builder.name(keyAlias);
+        builder.schemaVersion(10L);
+        builder.migration(new MigrationStep());
+        return builder.build();
     }
 
 
@@ -71,7 +80,7 @@ public class RealmConfigProvider {
      * change together.
      */
     private String encryptKey(KeystoreCipher keystoreCipher, byte[] keyData) throws InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException {
-        String encoded = new String(i.b.b.f.f_2.c(keyData));
+        String encoded = new String(Hex.encode(keyData));
         String protected_ = ChecksumUtil.withChecksum(encoded);
         byte[] payload = keystoreCipher.encrypt(protected_.getBytes());
         return new String(payload);
@@ -102,7 +111,7 @@ public class RealmConfigProvider {
             String keyText = SecureFileStore.decryptStored(context, stored, keyAlias);
             // This text was written by the fallback below from f_2.e output, so a must read back
             // what e wrote.
-            return CodecUtil.transform(512, i.b.b.f.f_2.a(keyText));
+            return CodecUtil.transform(512, Hex.decode(keyText));
         }else if(cipherKey != null && !cipherKey.isEmpty() && keyWrapper.isKeyPresent()){
             byte[] keyArr = decryptKey(keyWrapper,cipherKey);
             return CodecUtil.transform(512, keyArr);
@@ -112,7 +121,7 @@ public class RealmConfigProvider {
             try {
                 keyEnc = encryptKey(keyWrapper, keyArr);
             } catch (IllegalStateException iae) {
-                String rawKey = i.b.b.f.f_2.e(keyArr);
+                String rawKey = Hex.toHexString(keyArr);
                 keyEnc = SecureFileStore.encryptStored(context,rawKey,keyAlias);
             }
             // Reached only for a new key. Both stored forms share one prefs slot under keyAlias.
@@ -133,7 +142,7 @@ public class RealmConfigProvider {
         if(strippedKey.isEmpty()){
             return null;
         }
-        byte[] keyArr = i.b.b.f.f_2.a(strippedKey);
+        byte[] keyArr = Hex.decode(strippedKey);
         return keyArr;
     }
 
@@ -141,7 +150,7 @@ public class RealmConfigProvider {
      * Upgrades one version per block. A database several versions behind runs every later block
      * within one call to a().
      */
-    protected class MigrationStep implements d0 {
+    protected class MigrationStep implements RealmMigration {
 
         /**
          * Each loaded 148 dp square thumbnail is PNG-encoded and hashed, then decoded at 200x200
@@ -150,9 +159,9 @@ public class RealmConfigProvider {
          */
         private void collectIconHashes(ArrayList<String> bucket, int limit, Bitmap input, Runnable done) {
             int dim = AppUtils.dpToPx(148);
-            AppUtils.loadThumbnailFromBitmap(context, input, dim, dim, new b.a.a.q.f_2<Bitmap>() {
+            AppUtils.loadThumbnailFromBitmap(context, input, dim, dim, new RequestListener<Bitmap>() {
                 @Override
-                public boolean f(Bitmap bmp, Object model, b.a.a.q.k.h_2<Bitmap> targets, b.a.a.n.a_2 source, boolean isFirst) {
+                public boolean onResourceReady(Bitmap bmp, Object model, Target<Bitmap> targets, DataSource source, boolean isFirst) {
                     byte[] rawBytes = AppUtils.toPngBytes(bmp);
                     try {
                         bucket.add(hashToHex(rawBytes));
@@ -170,7 +179,7 @@ public class RealmConfigProvider {
                 }
 
                 @Override
-                public boolean d(b.a.a.n.o.p e, Object model, b.a.a.q.k.h_2<Bitmap> targets, boolean isFirst) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> targets, boolean isFirst) {
                     return false;
                 }
             });
@@ -181,7 +190,7 @@ public class RealmConfigProvider {
          * case c produces.
          */
         private String hashToHex(byte[] raw) throws Exception {
-            return new String(i.b.b.f.f_2.c(CodecUtil.transform(1, raw))).toUpperCase();
+            return new String(Hex.encode(CodecUtil.transform(1, raw))).toUpperCase();
         }
 
         /**
@@ -221,10 +230,10 @@ public class RealmConfigProvider {
          * Appends each child of srcGroup's tokens list to dstGroup's third-party list and keeps
          * existing entries. A null srcGroup copies nothing.
          */
-        private void copyTokenList(io.realm.i_2 srcGroup, io.realm.i_2 dstGroup) {
+        private void copyTokenList(DynamicRealmObject srcGroup, DynamicRealmObject dstGroup) {
             if (srcGroup != null) {
-                for (i_2 child : srcGroup.W(DbSchema.rowTokensList)) {
-                    dstGroup.W(DbSchema.rowThirdPartyTokensList).add(child);
+                for (DynamicRealmObject child : srcGroup.getList(DbSchema.rowTokensList)) {
+                    dstGroup.getList(DbSchema.rowThirdPartyTokensList).add(child);
                 }
             }
         }
@@ -232,10 +241,10 @@ public class RealmConfigProvider {
         /**
          * Sets the image to null only where it equals a bundled icon, so custom images remain.
          */
-        private void clearDefaultIcons(j0<i_2> records) {
-            for (i_2 rec : records) {
-                if (isDefaultIcon((byte[]) rec.U(DbSchema.rowImg))) {
-                    rec.a0(DbSchema.rowImg, null);
+        private void clearDefaultIcons(RealmResults<DynamicRealmObject> records) {
+            for (DynamicRealmObject rec : records) {
+                if (isDefaultIcon((byte[]) rec.get(DbSchema.rowImg))) {
+                    rec.set(DbSchema.rowImg, null);
                 }
             }
         }
@@ -244,12 +253,12 @@ public class RealmConfigProvider {
          * Deletes records of one kind (third-party when thirdMode is true) that are absent from
          * allowed. Records of the other kind are skipped and left to the opposite call.
          */
-        private void removeStaleEntries(j0<i_2> allRecords, c0<i_2> allowed, boolean thirdMode) {
-            for (i_2 rec : allRecords) {
+        private void removeStaleEntries(RealmResults<DynamicRealmObject> allRecords, RealmList<DynamicRealmObject> allowed, boolean thirdMode) {
+            for (DynamicRealmObject rec : allRecords) {
                 boolean inGroup = allowed.contains(rec);
-                boolean isThird = rec.U(DbSchema.rowIsThirdParty).equals(true);
+                boolean isThird = rec.get(DbSchema.rowIsThirdParty).equals(true);
                 if (inGroup || isThird != thirdMode) continue;
-                rec.M();
+                rec.deleteFromRealm();
             }
         }
 
@@ -265,18 +274,18 @@ public class RealmConfigProvider {
                     new Runnable() {
                         @Override
                         public void run() {
-                            y conn = null;
+                            Realm conn = null;
                             try {
                                 conn = TokenRepository.openRealm();
-                                conn.q1((tx) -> {
-                                    try {
-                                        for (CachedEntry mark : tx.z1(CachedEntry.class).g()) {
+                                conn.executeTransaction((tx) -> {
+                                    for (CachedEntry mark : tx.where(CachedEntry.class).findAll()) {
+                                        try {
                                             String hexHash = hashToHex(mark.getKeyBytes());
                                             if (hashes.contains(hexHash)) {
                                                 TokenRepository.getInstance().setTokenIcon(tx, mark.getSecret(), null, context);
                                             }
+                                        } catch (Exception ignore) {
                                         }
-                                    } catch (Exception ignore) {
                                     }
                                 });
                             } finally {
@@ -287,86 +296,86 @@ public class RealmConfigProvider {
         }
 
         @Override
-        public void a(io.realm.h_2 db, long oldVersion, long newVersion) {
+        public void migrate(DynamicRealm db, long oldVersion, long newVersion) {
             // ver starts at oldVersion and each block ends with ver++. Blocks must therefore stay
             // in ascending order, and each must raise ver even when its table is absent.
             long ver = oldVersion;
-            k0 schema = db.g0();
+            RealmSchema schema = db.getSchema();
             if (ver == 1) {
-                i0 tokenSchema = schema.d(DbSchema.tableEntity);
+                RealmObjectSchema tokenSchema = schema.get(DbSchema.tableEntity);
                 if (tokenSchema != null) {
-                    tokenSchema.a(DbSchema.rowEmail, String.class)
-                            .a(DbSchema.rowIsThirdParty, Boolean.TYPE);
+                    tokenSchema.addField(DbSchema.rowEmail, String.class)
+                            .addField(DbSchema.rowIsThirdParty, Boolean.TYPE);
 
                     // Existing rows get an explicit false for the new flag. TokenRecord's field
                     // also defaults to false.
-                    tokenSchema.n((mutable) -> {
-                        mutable.c0(DbSchema.rowIsThirdParty, false);
+                    tokenSchema.transform((mutable) -> {
+                        mutable.setBoolean(DbSchema.rowIsThirdParty, false);
                     });
 
-                    schema.c(DbSchema.tableThirdPartyTokenList)
-                            .a(DbSchema.rowId, Long.TYPE, io.realm.j_2.PRIMARY_KEY)
-                            .b(DbSchema.rowTokensList, tokenSchema);
+                    schema.create(DbSchema.tableThirdPartyTokenList)
+                            .addField(DbSchema.rowId, Long.TYPE, FieldAttribute.PRIMARY_KEY)
+                            .addRealmListField(DbSchema.rowTokensList, tokenSchema);
                 }
                 ver++;
             }
             if (ver == 2) {
-                i0 regularNode = schema.d(DbSchema.tableTokenList);
-                i0 tokenSchema2 = schema.d(DbSchema.tableEntity);
+                RealmObjectSchema regularNode = schema.get(DbSchema.tableTokenList);
+                RealmObjectSchema tokenSchema2 = schema.get(DbSchema.tableEntity);
                 if (regularNode != null && tokenSchema2 != null) {
                     // The interim row must be read before its table is dropped below. When the
                     // main list has no row, the tokens go into the row from b1 with key 0.
-                    io.realm.i_2 previousData = (i_2) db.f1(DbSchema.tableThirdPartyTokenList).h();
-                    regularNode.b(DbSchema.rowThirdPartyTokensList, tokenSchema2);
-                    io.realm.i_2 currentTp = (i_2) db.f1(DbSchema.tableTokenList).h();
+                    DynamicRealmObject previousData = (DynamicRealmObject) db.where(DbSchema.tableThirdPartyTokenList).findFirst();
+                    regularNode.addRealmListField(DbSchema.rowThirdPartyTokensList, tokenSchema2);
+                    DynamicRealmObject currentTp = (DynamicRealmObject) db.where(DbSchema.tableTokenList).findFirst();
                     if (currentTp == null) {
-                        copyTokenList(previousData, db.b1(DbSchema.tableTokenList, 0));
+                        copyTokenList(previousData, db.createObject(DbSchema.tableTokenList, 0));
                     } else {
-                        regularNode.n((node) -> {
+                        regularNode.transform((node) -> {
                             copyTokenList(previousData, node);
                         });
                     }
-                    schema.n(DbSchema.tableThirdPartyTokenList);
+                    schema.remove(DbSchema.tableThirdPartyTokenList);
                 }
                 ver++;
             }
             // Runs only when a list row exists. It applies removeStaleEntries once per list and
             // kind.
             if (ver == 3) {
-                i_2 parentNode = (i_2) db.f1(DbSchema.tableTokenList).h();
+                DynamicRealmObject parentNode = (DynamicRealmObject) db.where(DbSchema.tableTokenList).findFirst();
                 if (parentNode != null) {
-                    j0<i_2> entries = db.f1(DbSchema.tableEntity).g();
-                    removeStaleEntries(entries, parentNode.W(DbSchema.rowThirdPartyTokensList), true);
-                    removeStaleEntries(entries, parentNode.W(DbSchema.rowTokensList), false);
+                    RealmResults<DynamicRealmObject> entries = db.where(DbSchema.tableEntity).findAll();
+                    removeStaleEntries(entries, parentNode.getList(DbSchema.rowThirdPartyTokensList), true);
+                    removeStaleEntries(entries, parentNode.getList(DbSchema.rowTokensList), false);
                 }
                 ver++;
             }
             if (ver == 4) {
-                i_2 parentNode = (i_2) db.f1(DbSchema.tableTokenList).h();
+                DynamicRealmObject parentNode = (DynamicRealmObject) db.where(DbSchema.tableTokenList).findFirst();
                 if (parentNode != null) {
-                    j0<i_2> entries = db.f1(DbSchema.tableEntity).g();
+                    RealmResults<DynamicRealmObject> entries = db.where(DbSchema.tableEntity).findAll();
                     clearDefaultIcons(entries);
                 }
                 ver++;
             }
             if (ver == 5) {
-                i0 tokenSchema2 = schema.d(DbSchema.tableEntity);
+                RealmObjectSchema tokenSchema2 = schema.get(DbSchema.tableEntity);
                 if (tokenSchema2 != null) {
 
-                    tokenSchema2.a(DbSchema.rowIsManuallyAdded, Boolean.TYPE);
+                    tokenSchema2.addField(DbSchema.rowIsManuallyAdded, Boolean.TYPE);
 
-                    tokenSchema2.n((mutable) -> {
-                        mutable.c0(DbSchema.rowIsManuallyAdded, false);
+                    tokenSchema2.transform((mutable) -> {
+                        mutable.setBoolean(DbSchema.rowIsManuallyAdded, false);
                     });
                 }
                 ver++;
             }
 
             if(ver ==6){
-                i0 storageSchema = schema.d(DbSchema.tableAppBlobEntity);
+                RealmObjectSchema storageSchema = schema.get(DbSchema.tableAppBlobEntity);
                 if(storageSchema != null){
-                    storageSchema.a(DbSchema.rowLastBackupTimestamp, Long.TYPE)
-                            .a(DbSchema.rowLastBackupSize, Long.TYPE);
+                    storageSchema.addField(DbSchema.rowLastBackupTimestamp, Long.TYPE)
+                            .addField(DbSchema.rowLastBackupSize, Long.TYPE);
                 }
                 ver++;
             }
@@ -375,83 +384,83 @@ public class RealmConfigProvider {
 
                 // Either extends an existing notification table or creates it with the device id
                 // as a long primary key.
-                i0 tokenSchema2 = schema.d(DbSchema.tableNotificationEntity);
+                RealmObjectSchema tokenSchema2 = schema.get(DbSchema.tableNotificationEntity);
                 if (tokenSchema2 != null) {
-                    tokenSchema2.a(DbSchema.rowDeviceId, Long.TYPE);
-                    tokenSchema2.a(DbSchema.rowNotificationId, String.class);
+                    tokenSchema2.addField(DbSchema.rowDeviceId, Long.TYPE);
+                    tokenSchema2.addField(DbSchema.rowNotificationId, String.class);
                 } else {
-                    schema.c(DbSchema.tableNotificationEntity)
-                            .a(DbSchema.rowDeviceId, Long.TYPE, io.realm.j_2.PRIMARY_KEY)
-                            .a(DbSchema.rowNotificationId, String.class);
+                    schema.create(DbSchema.tableNotificationEntity)
+                            .addField(DbSchema.rowDeviceId, Long.TYPE, FieldAttribute.PRIMARY_KEY)
+                            .addField(DbSchema.rowNotificationId, String.class);
                 }
                 ver++;
             }
             if (ver == 8) {
-                i0 tokenSchema = schema.d(DbSchema.tableEntity);
+                RealmObjectSchema tokenSchema = schema.get(DbSchema.tableEntity);
                 if (tokenSchema != null) {
-                    tokenSchema.a(DbSchema.rowBrandingImage, byte[].class)
-                            .a(DbSchema.rowBrandingLabel, String.class);
+                    tokenSchema.addField(DbSchema.rowBrandingImage, byte[].class)
+                            .addField(DbSchema.rowBrandingLabel, String.class);
                 }
 
-                i0 tokenSchema2 = schema.d(DbSchema.tableNotificationEntity);
+                RealmObjectSchema tokenSchema2 = schema.get(DbSchema.tableNotificationEntity);
                 if (tokenSchema2 != null) {
-                    tokenSchema2.a(DbSchema.rowLastConfigUpdatedOn, Long.class);
+                    tokenSchema2.addField(DbSchema.rowLastConfigUpdatedOn, Long.class);
                 }
 
                 // The Long.class column can hold null, but the destination column below is
                 // Long.TYPE. Setting it to 0 first keeps the copied value non-null.
-                if ((i_2)db.f1(DbSchema.tableNotificationEntity).h() != null) {
-                    j0<i_2> tokenList = db.f1(DbSchema.tableNotificationEntity).g();
+                if ((DynamicRealmObject)db.where(DbSchema.tableNotificationEntity).findFirst() != null) {
+                    RealmResults<DynamicRealmObject> tokenList = db.where(DbSchema.tableNotificationEntity).findAll();
                     if (tokenList != null) {
-                        for (i_2 tokenEntity : tokenList) {
-                            tokenEntity.a0(DbSchema.rowLastConfigUpdatedOn, 0L);
+                        for (DynamicRealmObject tokenEntity : tokenList) {
+                            tokenEntity.set(DbSchema.rowLastConfigUpdatedOn, 0L);
                         }
                     }
                 }
 
-                i0 tokenSchema3 = schema.d(DbSchema.tableDeviceInfoEntity);
+                RealmObjectSchema tokenSchema3 = schema.get(DbSchema.tableDeviceInfoEntity);
                 if (tokenSchema3 != null) {
-                    tokenSchema3.a(DbSchema.rowDeviceId, String.class)
-                            .a(DbSchema.rowNotificationId, String.class)
-                            .a(DbSchema.rowLastUpdatedOn, Long.TYPE);
+                    tokenSchema3.addField(DbSchema.rowDeviceId, String.class)
+                            .addField(DbSchema.rowNotificationId, String.class)
+                            .addField(DbSchema.rowLastUpdatedOn, Long.TYPE);
                 } else {
-                    schema.c(DbSchema.tableDeviceInfoEntity)
-                            .a(DbSchema.rowDeviceId, String.class, io.realm.j_2.PRIMARY_KEY)
-                            .a(DbSchema.rowNotificationId, String.class)
-                            .a(DbSchema.rowLastUpdatedOn, Long.TYPE);
+                    schema.create(DbSchema.tableDeviceInfoEntity)
+                            .addField(DbSchema.rowDeviceId, String.class, FieldAttribute.PRIMARY_KEY)
+                            .addField(DbSchema.rowNotificationId, String.class)
+                            .addField(DbSchema.rowLastUpdatedOn, Long.TYPE);
                 }
 
-                j0<i_2> tokenList = db.f1(DbSchema.tableNotificationEntity).g();
+                RealmResults<DynamicRealmObject> tokenList = db.where(DbSchema.tableNotificationEntity).findAll();
                 if (tokenList != null) {
-                    for (i_2 tokenEntity : tokenList) {
+                    for (DynamicRealmObject tokenEntity : tokenList) {
                         // The device id is a long here and the new key is a String, so 42 becomes
                         // "42".
-                        i_2 deviceEntity = db.b1(DbSchema.tableDeviceInfoEntity, tokenEntity.U(DbSchema.rowDeviceId).toString());
-                        deviceEntity.a0(DbSchema.rowNotificationId, tokenEntity.U(DbSchema.rowNotificationId));
-                        deviceEntity.a0(DbSchema.rowLastUpdatedOn, tokenEntity.U(DbSchema.rowLastConfigUpdatedOn));
+                        DynamicRealmObject deviceEntity = db.createObject(DbSchema.tableDeviceInfoEntity, tokenEntity.get(DbSchema.rowDeviceId).toString());
+                        deviceEntity.set(DbSchema.rowNotificationId, tokenEntity.get(DbSchema.rowNotificationId));
+                        deviceEntity.set(DbSchema.rowLastUpdatedOn, tokenEntity.get(DbSchema.rowLastConfigUpdatedOn));
 
                         // Each source row is deleted after copying, and the whole table is dropped
                         // after the loop.
-                        tokenEntity.M();
+                        tokenEntity.deleteFromRealm();
                     }
                 }
-                schema.n(DbSchema.tableNotificationEntity);
+                schema.remove(DbSchema.tableNotificationEntity);
                 ver++;
             }
 
             if (ver == 9) {
                 // Resets every device's last update time to 0. Icon migration starts only when a
                 // list row exists.
-                if ((i_2)db.f1(DbSchema.tableDeviceInfoEntity).h() != null) {
-                    j0<i_2> tokenList = db.f1(DbSchema.tableDeviceInfoEntity).g();
+                if ((DynamicRealmObject)db.where(DbSchema.tableDeviceInfoEntity).findFirst() != null) {
+                    RealmResults<DynamicRealmObject> tokenList = db.where(DbSchema.tableDeviceInfoEntity).findAll();
                     if (tokenList != null) {
-                        for (i_2 tokenEntity : tokenList) {
-                            tokenEntity.a0(DbSchema.rowLastUpdatedOn, 0L);
+                        for (DynamicRealmObject tokenEntity : tokenList) {
+                            tokenEntity.set(DbSchema.rowLastUpdatedOn, 0L);
                         }
                     }
                 }
 
-                if ((i_2)db.f1(DbSchema.tableTokenList).h() != null) {
+                if ((DynamicRealmObject)db.where(DbSchema.tableTokenList).findFirst() != null) {
                     migrateIcons();
                 }
             }

@@ -1,25 +1,25 @@
 package com.oblato.authpoint.infrastructure.realm
 
-import io.realm.y
+import io.realm.Realm
 
 class SeedDao {
 
-    fun findDeviceInfo(realm: y, deviceId: String): DeviceInfoEntity? {
-        // A null from h stays null, and h1 runs only on a found entity.
-        val result = realm.z1(DeviceInfoEntity::class.java)
-            .d(DbSchema.rowDeviceId, deviceId)
-            .h() as DeviceInfoEntity?
-        return result?.let { realm.h1(it) }
+    fun find(realm: Realm, deviceId: String): TokenEntity? {
+        // A null from findFirst stays null, and copyFromRealm runs only on a found entity.
+        val result = realm.where(TokenEntity::class.java)
+            .equalTo(DbSchema.rowDeviceId, deviceId)
+            .findFirst() as TokenEntity?
+        return result?.let { realm.copyFromRealm(it) }
     }
 
-    fun saveDeviceInfo(realm: y, deviceInfoEntity: DeviceInfoEntity) {
-        // a and F run only when E0 returned false. Otherwise the enclosing caller keeps both.
-        val isAlreadyTransaction = realm.E0()
+    fun save(realm: Realm, deviceInfoEntity: TokenEntity) {
+        // beginTransaction and commitTransaction run only when isInTransaction returned false. Otherwise the enclosing caller keeps both.
+        val isAlreadyTransaction = realm.isInTransaction()
         if (!isAlreadyTransaction)
-            realm.a()
+            realm.beginTransaction()
 
-        realm.x1(deviceInfoEntity)
+        realm.copyToRealmOrUpdate(deviceInfoEntity)
         if (!isAlreadyTransaction)
-            realm.F()
+            realm.commitTransaction()
     }
 }

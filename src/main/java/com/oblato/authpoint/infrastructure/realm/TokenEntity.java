@@ -1,17 +1,18 @@
 package com.oblato.authpoint.infrastructure.realm;
 
-import io.realm.g0;
-import io.realm.r0;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm entity holding a label, an alias and a timestamp.
  */
-public class TokenEntity extends g0 implements r0 {
-    private String alias;
+public class TokenEntity extends RealmObject {
+    private String notificationId;
 
-    private String label;
+    @PrimaryKey
+    private String deviceId;
 
-    private long timestamp;
+    private long lastUpdatedOn;
 
     public TokenEntity() {
 
@@ -33,46 +34,40 @@ public class TokenEntity extends g0 implements r0 {
         return o();
     }
 
-    public void setLabel(String v) {
+    public void updateLabel(String v) {
         h(v);
     }
 
-    public void setTimestamp(long v) {
+    public void updateTimestamp(long v) {
         L(v);
     }
 
-    public void setAlias(String v) {
+    public void updateAlias(String v) {
         B(v);
     }
 
-    @Override
     public void B(String v) {
-        alias = v;
+        notificationId = v;
     }
 
-    @Override
     public long C() {
-        return timestamp;
+        return lastUpdatedOn;
     }
 
-    @Override
     public void L(long v) {
-        timestamp = v;
+        lastUpdatedOn = v;
     }
 
-    @Override
     public void h(String v) {
-        label = v;
+        deviceId = v;
     }
 
-    @Override
     public String o() {
-        return alias;
+        return notificationId;
     }
 
-    @Override
     public String v() {
-        return label;
+        return deviceId;
     }
 
 }

@@ -40,7 +40,7 @@ import com.oblato.authpoint.util.PermissionHelper;
  * Presentable passed in the launching intent until onStart binds it.
  */
 public abstract class BaseActivity extends AppCompatActivity implements ViewContract {
-  private io.realm.y realm;
+  private io.realm.Realm realm;
   private Presentable pendingPresentable;
   private Dialog progressDialog;
 
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
    * Opened on first use and reused until onDestroy closes it. A call after onDestroy opens a fresh
    * instance.
    */
-  @Override public io.realm.y getRealm() {
+  @Override public io.realm.Realm getRealm() {
     if (realm == null) {
       realm = RealmManager.openRealm();
     }

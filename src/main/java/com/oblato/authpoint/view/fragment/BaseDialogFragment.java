@@ -72,7 +72,7 @@ public class BaseDialogFragment extends DialogFragment implements ViewContract {
      * get realm of the host activity, or null when there is none
      */
     @Override
-    public io.realm.y getRealm() {
+    public io.realm.Realm getRealm() {
         // When there is a host, it must implement ViewContract or the cast throws.
         return y1() != null ? ((ViewContract) y1()).getRealm() : null;
     }

@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment implements ViewContract {
      * get realm of the host activity
      */
     @Override
-    public io.realm.y getRealm() {
+    public io.realm.Realm getRealm() {
         // Requires a host activity that implements ViewContract. There is no null check here.
         return ((ViewContract) y1()).getRealm();
     }

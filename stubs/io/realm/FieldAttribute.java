@@ -1,0 +1,6 @@
+// Stands in for Realm Java's io.realm.FieldAttribute (Realm's native core can't load on the JVM).
+package io.realm;
+
+public enum FieldAttribute {
+    INDEXED, PRIMARY_KEY, REQUIRED
+}
