@@ -239,7 +239,7 @@ class RemoteConfigRepository(
     }
 
     private fun clearSyncTime(deviceId: Long) {
-        TokenRepository.getInstance().upsertTokenTimestamp(database, deviceId.toString(), 0)
+        TokenRepository.getInstance().saveSyncTime(database, deviceId.toString(), 0)
     }
 
     private fun getStoredTimestamp(deviceId: Long): Long {
@@ -248,7 +248,7 @@ class RemoteConfigRepository(
 
     private fun updateSyncTime(deviceId: Long) {
         TokenRepository.getInstance()
-            .upsertTokenTimestamp(database, deviceId.toString(), System.currentTimeMillis())
+            .saveSyncTime(database, deviceId.toString(), System.currentTimeMillis())
     }
 
     private fun fetchRemoteConfig(deviceId: Long, listAuth: List<String>): Observable<DeviceConfig> {
