@@ -17,7 +17,7 @@ import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.AppException;
 import com.oblato.authpoint.util.AppUtils;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -28,12 +28,12 @@ import java.util.concurrent.TimeUnit;
  * All settings live in one ServerInfo stored as JSON through the gateway. Each setter reloads it,
  * changes one field and writes the whole object back.
  */
-public class SettingsStoreImpl implements OtpSession {
+public class SettingsStoreImpl implements SettingsStore {
 
-    private y realm;
+    private Realm realm;
     private Gson gson;
 
-    public SettingsStoreImpl(y accountRepo) {
+    public SettingsStoreImpl(Realm accountRepo) {
         realm = accountRepo;
         gson = new Gson();
     }
@@ -61,7 +61,7 @@ public class SettingsStoreImpl implements OtpSession {
     /**
      * Returns null when no device entity exists. Only the title goes into the RequestData.
      */
-    public static RequestData getDeviceId(y accountRepo) {
+    public static RequestData getDeviceId(Realm accountRepo) {
         SummaryInfo deviceInfo = loadDeviceEntity(accountRepo);
         if (deviceInfo == null) {
             return null;
@@ -86,11 +86,11 @@ public class SettingsStoreImpl implements OtpSession {
         return gson.fromJson(serviceReply, ServerInfo.class);
     }
 
-    public static SummaryInfo loadDeviceEntity(y accountRepo) {
+    public static SummaryInfo loadDeviceEntity(Realm accountRepo) {
         return TokenRepository.getInstance().loadDeviceInfo(accountRepo);
     }
 
-    public static ResponseHolder getDeviceRecord(y accountRepo) throws AppException, ActivationException {
+    public static ResponseHolder getDeviceRecord(Realm accountRepo) throws AppException, ActivationException {
         RequestData deviceId = getDeviceId(accountRepo);
         if (deviceId == null) {
             return null;
@@ -207,7 +207,7 @@ public class SettingsStoreImpl implements OtpSession {
             if (info == null) {
                 info = new ServerInfo();
             }
-            return info.getSecret();
+            return info.getUrl();
         } catch (Exception e) {
             ErrorReporter.logThrowable(e);
             return null;
