@@ -159,6 +159,8 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
         view.dismissProgress();
         view.showSnackbar(view.getContext().getString(R.string.restore_success));
 
+        // The opener (request 2003) learns of the restore through RESULT_OK.
+        view.getHostActivity().setResult(android.app.Activity.RESULT_OK);
         // Mode 100 records that activation finished through a backup restore.
         if (mode == 100) {
             ActivationManager.setActivationStatus(ActivationManager.ActivationStatus.ACTIVATION_STATUS_BACKUP_RESTORE_WITH_SUCCESS);

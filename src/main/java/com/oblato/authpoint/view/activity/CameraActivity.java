@@ -20,7 +20,7 @@ public class CameraActivity extends BaseActivity implements ViewContract.CameraV
   private CameraSourcePreview cameraPreview;
   private BarcodeScanPresenter presenter;
 
-  @Override public void finishWithCancel() {
+  @Override public void onScanFailed() {
     // The preview is stopped before finishing so the camera is released on cancel.
     cameraPreview.stop();
     close();
@@ -67,7 +67,7 @@ public class CameraActivity extends BaseActivity implements ViewContract.CameraV
   }
 
   @Override
-  public void returnResult(int resultCode, String value, boolean isOpenedFromTransaction) {
+  public void onScanResult(int resultCode, String value, boolean isOpenedFromTransaction) {
     Intent intent = new Intent();
     intent.putExtra(Constants.EXTRA_QR_CODE_RESULT, value);
     // The origin flag is sent back so the caller can tell a transaction scan from a normal one.

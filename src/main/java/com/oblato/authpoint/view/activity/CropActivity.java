@@ -46,11 +46,11 @@ public class CropActivity extends BaseActivity implements ViewContract.CropView 
     setupCropView();
   }
 
-  @Override public void setCropConfig(com.steelkiwi.cropiwa.config.CropIwaSaveConfig cropConfig) {
+  @Override public void startCropActivity(com.steelkiwi.cropiwa.config.CropIwaSaveConfig cropConfig) {
     cropView.crop(cropConfig);
   }
 
-  @Override public void hideProgressDialog() {
+  @Override public void hideLoading() {
     // Does nothing when no dialog exists or it is already hidden.
     if (progressDialog == null || !progressDialog.isShowing()) return;
     SnackbarHelper.dismissDialog(this, progressDialog);
@@ -76,18 +76,18 @@ public class CropActivity extends BaseActivity implements ViewContract.CropView 
     cancelCrop();
   }
 
-  @Override public void returnCroppedUri(Uri uriResult) {
+  @Override public void showCroppedImage(Uri uriResult) {
     Intent intent = new Intent();
     intent.putExtra(Constants.EXTRA_IMAGE_CROPPED, uriResult);
     setResult(RESULT_OK, intent);
     finish();
   }
 
-  @Override public void showProgressDialog() {
+  @Override public void showLoading() {
     if (progressDialog != null && progressDialog.isShowing()) return;
-    final String processingWait = AppUtils.getResourceString(R.string.processing);
+    final String processingWait = AppUtils.getString(R.string.processing);
     // The dialog is built on the UI thread. The field is only assigned once that runnable runs.
-    runOnUiThread(() -> progressDialog = SnackbarHelper.createProgressBuilder(this, processingWait)
-                                                       .build());
+    runOnUiThread(() -> progressDialog = SnackbarHelper.createLoadingDialog(this, processingWait)
+                                                       .show());
   }
 }

@@ -23,12 +23,12 @@ class DeviceInfoActivity : BaseActivity(), ViewContract.DeviceInfoView {
         // Each call builds a new adapter over the given map, replacing any earlier list.
         findViewById<RecyclerView>(ViewId.rvInformationList).adapter = DeviceInfoAdapter(deviceInfoHashMap, this)
         val l = LinearLayoutManager(this)
-        l.B2(1)
+        l.orientation = 1
         // The RecyclerView's own size does not depend on its items, so item changes need no
         // relayout of it.
         findViewById<RecyclerView>(ViewId.rvInformationList).setHasFixedSize(true)
         findViewById<RecyclerView>(ViewId.rvInformationList).layoutManager = l
-        l.B2(1)
+        l.orientation = 1
     }
 
     override fun onResume() {

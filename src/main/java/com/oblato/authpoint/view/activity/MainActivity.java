@@ -71,7 +71,7 @@ public class MainActivity extends LockActivity
   }
 
 
-  @Override public void loadTokens() {
+  @Override public void updateTitle() {
     tokenAdapter.load();
   }
 
@@ -79,7 +79,7 @@ public class MainActivity extends LockActivity
     menuController.syncToken(tokenToSync);
   }
 
-  @Override public void showDeletingProgress() {
+  @Override public void showDeleteProgress() {
     showProgressDialog(R.string.deleting);
   }
 
@@ -87,25 +87,25 @@ public class MainActivity extends LockActivity
     menuController.showTokenInfo(tokenToSync);
   }
 
-  @Override public void stopTokenLoading() {
+  @Override public void pause() {
     tokenAdapter.stop();
   }
 
-  @Override public void openDeviceInfo() {
+  @Override public void openDeviceInformation() {
     Intent intent = new Intent(this, DeviceInfoActivity.class);
     startActivity(intent);
   }
 
-  @Override public void showQrProgress() {
+  @Override public void showProgress() {
     showProgressDialog(R.string.generating_qr_code);
   }
 
-  @Override public void openSecurity() {
+  @Override public void showSecurityScreen() {
     Intent intent = new Intent(this, SecurityActivity.class);
     startActivity(intent);
   }
 
-  @Override public void updateTokenLists(List<AccountConfig> managedList,
+  @Override public void showTokens(List<AccountConfig> managedList,
       List<AccountConfig> thirdPartyList) {
     // Items are set on the calling thread, while section visibility is applied on the UI thread. A
     // null list counts the same as an empty one.
@@ -125,11 +125,11 @@ public class MainActivity extends LockActivity
     menuController.editToken(tokenToEdit);
   }
 
-  @Override public void showSynchronizingProgress() {
+  @Override public void showLoading() {
     showProgressDialog(R.string.synchronizing);
   }
 
-  @Override public void handleWelcome(Presentable presentable) {
+  @Override public void displayPresentable(Presentable presentable) {
     // When the app is not active, the screen is finished instead of opening the welcome flow.
     if (WASApplication.isActive) {
       Navigator.openWelcome(this, presentable);
@@ -138,13 +138,13 @@ public class MainActivity extends LockActivity
     }
   }
 
-  @Override public void refreshBadge() {
+  @Override public void refreshStatus() {
     // badge stays null until onCreateOptionsMenu inflates the menu. Earlier calls do nothing.
     if (badge != null)
       runOnUiThread(() -> badge.updateCount(this.menuController.getCurrentId(), false, true));
   }
 
-  @Override public void initViews() {
+  @Override public void initView() {
     tokenAdapter = new TokenListAdapter(this);
     headerAdapter = new ManagedTokenSection(this, tokenAdapter, this);
     headerAdapter.setClickListener(
@@ -152,11 +152,11 @@ public class MainActivity extends LockActivity
     footerAdapter = new ThirdPartySection(this, tokenAdapter, this);
 
     // Sections are added in this order, so managed tokens are listed above third-party ones.
-    tokenAdapter.addSection(Constants.TAG_SECTION_MANAGED, headerAdapter);
+    tokenAdapter.addSection(Constants.TAG_SECTION_WG, headerAdapter);
     tokenAdapter.addSection(Constants.TAG_SECTION_TP, footerAdapter);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    layoutManager.B2(RecyclerView.VERTICAL);
+    layoutManager.setOrientation(RecyclerView.VERTICAL);
     recyclerView = (RecyclerView) findViewById(R.id.rv_all_tokens);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(tokenAdapter);
@@ -213,7 +213,7 @@ public class MainActivity extends LockActivity
     startActivity(intent);
   }
 
-  @Override public void refreshAdapter() {
+  @Override public void refreshTokenList() {
     runOnUiThread(() -> {
       // Guards calls that arrive before initViews has created the adapter.
       if (tokenAdapter != null) {
@@ -251,17 +251,17 @@ public class MainActivity extends LockActivity
     RelativeLayout view = (RelativeLayout) badgeMenuItem.getActionView();
     this.badge = view.findViewById(R.id.menu_badge);
     // The badge exists only from this point, so its count is refreshed right away.
-    refreshBadge();
+    refreshStatus();
 
     final ImageButton btnMenu = view.findViewById(R.id.badge_menu_btn);
     btnMenu.setOnClickListener(v -> {
-      refreshBadge();
+      refreshStatus();
       this.showMenuDialogInView(v);
     });
 
     this.migrateAllMenuItem = menu.findItem(R.id.action_migrate_all);
     // Reflects the current managed tokens when the menu is created. Later changes go through
-    // updateTokenLists.
+    // showTokens.
     setMigrateAllEnabled(headerAdapter.hasMigratableTokens());
 
     return true;
@@ -298,7 +298,7 @@ public class MainActivity extends LockActivity
     menuController.onResume();
   }
 
-  @Override public void refreshVisibleTokens() {
+  @Override public void showBanner() {
     tokenAdapter.refreshVisible();
   }
 
@@ -323,15 +323,15 @@ public class MainActivity extends LockActivity
   }
 
   public void setFooterVisible(boolean visible) {
-    if (footerAdapter != null) footerAdapter.L(visible);
+    if (footerAdapter != null) footerAdapter.setVisible(visible);
   }
 
   public void setHeaderVisible(boolean visible) {
-    if (headerAdapter != null) headerAdapter.L(visible);
+    if (headerAdapter != null) headerAdapter.setVisible(visible);
   }
 
-  @Override public void openAboutScreen() {
-    Navigator.openAboutScreen(this);
+  public void openAboutScreen() {
+    Navigator.openAbout(this);
   }
 
   @Override public void openManualActivation() {
@@ -362,7 +362,7 @@ public class MainActivity extends LockActivity
   }
 
   @Override
-  public void showMigrateTokensAnimation(boolean managedOnly, Runnable onDismiss) {
+  public void showTrustDialog(boolean managedOnly, Runnable onDismiss) {
     // Shown directly rather than through showDialogFragment, so an earlier instance is not
     // dismissed first.
     new MigrateTokensAnimationFragment(managedOnly, onDismiss).show(getSupportFragmentManager(), Constants.EMPTY);

@@ -54,7 +54,7 @@ public class ManualActivationActivity extends BaseActivity implements ViewContra
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         setupToolbar(getString(R.string.title_manual_activation), true, false);
 
@@ -125,7 +125,7 @@ public class ManualActivationActivity extends BaseActivity implements ViewContra
     }
 
     @Override
-    public void cropImage(Uri imageUri) {
+    public void startCrop(Uri imageUri) {
 
         hideKeyboard();
         Intent cropIntent = new Intent(this, CropActivity.class);
@@ -135,7 +135,7 @@ public class ManualActivationActivity extends BaseActivity implements ViewContra
     }
 
     @Override
-    public void showTokenImage(Uri imageUri) {
+    public void setCroppedImage(Uri imageUri) {
 
         token_image.invalidate();
         hideKeyboard();
@@ -154,7 +154,7 @@ public class ManualActivationActivity extends BaseActivity implements ViewContra
     // endregion gallery
 
     @Override
-    public void showSeedError(String errorMessage) {
+    public void showKeyError(String errorMessage) {
         input_layout_seed.setError(errorMessage);
     }
 
@@ -164,13 +164,13 @@ public class ManualActivationActivity extends BaseActivity implements ViewContra
     }
 
     @Override
-    public void hideSeedError() {
+    public void clearKeyError() {
         // Turning the error off also hides any message set by showSeedError.
         input_layout_seed.setErrorEnabled(false);
     }
 
     @Override
-    public void hideNameError() {
+    public void clearNameError() {
         input_layout_name.setErrorEnabled(false);
     }
 

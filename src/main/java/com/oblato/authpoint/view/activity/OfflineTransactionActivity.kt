@@ -39,7 +39,7 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         }
     }
 
-    override fun openQrCodeReader() {
+    override fun openCamera() {
         // Both outcomes use RESULT_OK. The caller tells them apart by
         // TRANSACTION_RESULT_ACTION_KEY, which is 400 here and 401 in finishWithError.
         val intent = Intent().putExtra(Constants.TRANSACTION_RESULT_ACTION_KEY, 400)
@@ -47,11 +47,11 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         finish()
     }
 
-    override fun onProgressChanged(f: Float) {
+    override fun setProgress(f: Float) {
         updateProgress(f)
     }
 
-    override fun showTransaction(label: String, transactionInfo: Contact) {
+    override fun showContact(label: String, transactionInfo: Contact) {
         setupToolbar(label, true, true)
         findViewById<TextView>(ViewId.tv_transaction_title).text = getString(R.string.title_offline_authentication)
         findViewById<TextView>(ViewId.tv_transaction_user).text = transactionInfo.name
@@ -59,7 +59,7 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         findViewById<TextView>(ViewId.tv_transaction_origin).text = presenter.getOriginSpan(transactionInfo.phone)
         // Start with an empty bar and a blank code until the presenter supplies values.
         updateProgress(0f)
-        showOtp("")
+        showCode("")
     }
 
     fun updateProgress(progress: Float) {
@@ -80,7 +80,7 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         return presenter.onMenuItemSelected(item.itemId)
     }
 
-    override fun showOtp(otp: String) {
+    override fun showCode(otp: String) {
         runOnUiThread {
             findViewById<TextView>(ViewId.tv_token_otp).text = AppUtils.formatCode(otp)
         }

@@ -16,29 +16,30 @@ import com.oblato.authpoint.util.AppUtils
 import com.oblato.authpoint.util.Constants
 import com.oblato.authpoint.util.Lockable
 import com.oblato.authpoint.view.fragment.ConfirmTransactionDiscardingFragment
-import kotlinx.android.synthetic.main.activity_online_transaction.*
+import android.widget.Button
+import android.widget.TextView
 
 open class OnlineTransactionActivity : TransactionActivity(), ViewContract.TransactionListener, Lockable {
     // Built on first access rather than at construction of the activity.
     private val presenterLazy = lazy { PushApprovalPresenter(this) }
     private val sendingDialogLazy = lazy {
         val message = AppUtils.getString(R.string.sending_response)
-        SnackbarHelper.createResponseDialog(activity, message)
+        SnackbarHelper.createLoadingDialog(activity, message)
     }
 
     override fun getTransactionPresenter(): SummaryView = onlinePresenter
 
-    override fun hideSendingDialog() = sendingDialog.hide()
+    override fun hideProgress() = sendingDialog.dismiss()
 
     // Posted to the UI thread so callers on any thread can use it. Any snackbar already showing is
     // dismissed first, so only the new-push message remains.
-    override fun showActionMessage(onClickListener: View.OnClickListener) =
+    fun showActionMessage(onClickListener: View.OnClickListener) =
             runOnUiThread {
                 SnackbarHelper.dismiss()
                 showActionSnackbar(context.getString(newPushMessageId), onClickListener)
             }
 
-    override fun showSendingDialog() = sendingDialog.show()
+    override fun showProgress() { sendingDialog.show() }
 
     // Clears credentials and locks before finishing. It reports pushAnswerIdValue with RESULT_OK,
     // so the caller receives a cancel as a normal answer rather than RESULT_CANCELED.
@@ -48,31 +49,38 @@ open class OnlineTransactionActivity : TransactionActivity(), ViewContract.Trans
         Intent().putExtra(Constants.EXTRA_MESSAGE_ID, pushAnswerIdValue).apply { setResult(Activity.RESULT_OK, this); finish() }
     }
 
-    override fun finishWithAnswer(pushAnswer: Int) {
+    override fun finishWithResult(pushAnswer: Int) {
         Intent().putExtra(Constants.EXTRA_MESSAGE_ID, pushAnswer).apply { setResult(Activity.RESULT_OK, this); finish() }
     }
 
-    override fun showPinPukDialog(accountConfig: AccountConfig?, pinPukEventListener: TokenEventListener) =
+    override fun showPinDialog(accountConfig: AccountConfig?, pinPukEventListener: TokenEventListener) =
             runOnUiThread {
                 SnackbarHelper.dismiss()
                 showDialogFragment(ConfirmTransactionDiscardingFragment(accountConfig, pinPukEventListener))
             }
 
     // Fields are filled before unlock, so the buttons never act on an empty screen.
-    override fun showTransaction(label: String, transactionInfo: Contact) {
+    override fun showContact(label: String, transactionInfo: Contact) {
         this.setupToolbar(label, true, true)
 
-        tv_transaction_title.text = getString(R.string.title_online_authentication)
-        tv_transaction_user.text = transactionInfo.name
-        tv_transaction_time.text = onlinePresenter.getTimeSpan(transactionInfo.address)
-        tv_transaction_origin.text = onlinePresenter.getOriginSpan(transactionInfo.phone)
+        findViewById<TextView>(R.id.tv_transaction_title).text = getString(R.string.title_online_authentication)
+        findViewById<TextView>(R.id.tv_transaction_user).text = transactionInfo.name
+        findViewById<TextView>(R.id.tv_transaction_time).text = onlinePresenter.getTimeSpan(transactionInfo.address)
+        findViewById<TextView>(R.id.tv_transaction_origin).text = onlinePresenter.getOriginSpan(transactionInfo.phone)
         unlock()
     }
 
+    // The user confirmed discarding the transaction: it ends as a cancel.
+    override fun onTransactionDiscarded() = cancelTransaction()
+
+    // The user kept the transaction: the PIN check is asked again.
+    override fun resumeTransaction(requestCode: Int, config: AccountConfig?, listener: TokenEventListener) =
+            showValidatePin(requestCode, config, listener)
+
     // With the listeners detached, taps on approve and deny do nothing until unlock runs again.
     override fun lock() {
-        btn_approve.setOnClickListener(null)
-        btn_deny.setOnClickListener(null)
+        findViewById<Button>(R.id.btn_approve).setOnClickListener(null)
+        findViewById<Button>(R.id.btn_deny).setOnClickListener(null)
     }
 
     // The presenter is cancelled whenever the activity leaves the foreground. onResume starts it
@@ -91,8 +99,8 @@ open class OnlineTransactionActivity : TransactionActivity(), ViewContract.Trans
     }
 
     override fun unlock() {
-        btn_approve.setOnClickListener { onlinePresenter.approve(true) }
-        btn_deny.setOnClickListener { onlinePresenter.approve(false) }
+        findViewById<Button>(R.id.btn_approve).setOnClickListener { onlinePresenter.approve(true) }
+        findViewById<Button>(R.id.btn_deny).setOnClickListener { onlinePresenter.approve(false) }
     }
 
     private val onlinePresenter: PushApprovalView get() = presenterLazy.value

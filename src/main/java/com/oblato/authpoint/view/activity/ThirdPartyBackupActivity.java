@@ -95,7 +95,7 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
 
         // The screen starts with backup disabled and no listeners; bindListeners attaches them
         // when the presenter calls it.
-        disableBackup();
+        showDisabledView();
         clearListeners();
 
         setSignedInColors();
@@ -104,12 +104,12 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
     //region Gui_Functions
 
     @Override
-    public void setAutoBackupChecked(boolean active) {
+    public void setBackupChecked(boolean active) {
         sw_item_auto_backup_tp.setChecked(active);
     }
 
     @Override
-    public void showSignedIn(String account, boolean isActive) {
+    public void showAccount(String account, boolean isActive) {
 
         setSignedInColors();
 
@@ -119,14 +119,14 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
         // disableBackup left them.
         restore_rl.setClickable(true);
 
-        tv_account_logged.setText(AppUtils.getString2(R.string.current_account) + " " + account);
+        tv_account_logged.setText(AppUtils.getString(R.string.current_account) + " " + account);
         tv_account_logged.setVisibility(View.VISIBLE);
         tv_sign_in_out_account.setText(getResources().getString(R.string.sign_out));
 
     }
 
     @Override
-    public void showSignedOut() {
+    public void clearBackupState() {
 
         setSignedOutColors();
 
@@ -143,14 +143,14 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
     }
 
     @Override
-    public void hideLastBackup() {
+    public void showNoBackup() {
 
         rl_info_last_backup.setVisibility(View.GONE);
         view_info_backup.setVisibility(View.GONE);
     }
 
     @Override
-    public void showLastBackup(String time, String size) {
+    public void showBackupInfo(String time, String size) {
 
         rl_info_last_backup.setVisibility(View.VISIBLE);
         view_info_backup.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
     }
 
     @Override
-    public void disableBackup() {
+    public void showDisabledView() {
 
         backup_now_rl.setClickable(false);
         sw_item_auto_backup_tp.setClickable(false);
@@ -167,7 +167,7 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
     }
 
     @Override
-    public void enableBackup() {
+    public void showEnabledView() {
 
         backup_now_rl.setClickable(true);
         sw_item_auto_backup_tp.setClickable(true);
@@ -175,12 +175,12 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
     }
 
     @Override
-    public void hideBackupError() {
+    public void resetScreen() {
         tv_error_last_backup_automatic.setVisibility(View.GONE);
     }
 
     @Override
-    public void showBackupError(String errorMessage) {
+    public void showErrorMessage(String errorMessage) {
 
         tv_error_last_backup_automatic.setText(errorMessage);
         tv_error_last_backup_automatic.setVisibility(View.VISIBLE);
@@ -195,13 +195,13 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
         if (null != progressDialog3 && progressDialog3.isShowing()) {
             return;
         }
-        progressDialog3 = SnackbarHelper.progressDialog(this, message).create();
+        progressDialog3 = SnackbarHelper.createLoadingDialog(this, message).show();
 
     }
 
     @Override
     public void dismissProgress() {
-        SnackbarHelper.dismiss(this, progressDialog3);
+        SnackbarHelper.dismissDialog(this, progressDialog3);
     }
 
     private void setSignedInColors() {
@@ -235,7 +235,7 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
 
 
     @Override
-    public void bindListeners() {
+    public void hideLoading() {
 
         // setOnClickListener marks a view clickable, even with null, so binding after
         // disableBackup or showSignedOut makes these views clickable again.

@@ -46,7 +46,7 @@ public class TipsActivity extends BaseActivity implements ViewContract.MainView 
     // region inline interfaces
 
     @Override
-    public void showTipFragment() {
+    public void showNextScreen() {
 
         Fragment f = presenter.getFragment(tipSelected);
 

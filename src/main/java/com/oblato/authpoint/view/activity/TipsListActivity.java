@@ -52,7 +52,7 @@ public class TipsListActivity extends BaseActivity implements ViewContract.ModeV
     // region inline interfaces
 
     @Override
-    public void setupTipList() {
+    public void closeView() {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -69,12 +69,12 @@ public class TipsListActivity extends BaseActivity implements ViewContract.ModeV
     }
 
     @Override
-    public void onTipSelected(int position) {
+    public void resetProgress(int position) {
         openTip(position);
     }
 
     @Override
-    public void onTipClicked(int nextView) {
+    public void updateProgress(int nextView) {
         openTip(nextView);
     }
 

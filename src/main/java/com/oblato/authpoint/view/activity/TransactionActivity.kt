@@ -11,27 +11,27 @@ import com.oblato.authpoint.presenter.SummaryView
 import com.oblato.authpoint.util.AppUtils
 import com.oblato.authpoint.util.Lockable
 import com.oblato.authpoint.util.NotificationHelper
-import kotlinx.android.synthetic.main.activity_online_transaction.*
+import android.widget.TextView
 
 abstract class TransactionActivity: LockActivity(), ViewContract.TransactionView, Lockable {
 
     private val sendingDialog = lazy {
         val message = AppUtils.getString(R.string.sending_response)
-        SnackbarHelper.createResponseDialog(activity, message)
+        SnackbarHelper.createLoadingDialog(activity, message)
     }
 
     abstract fun getLayoutId(): Int
 
     abstract fun getTransactionPresenter(): SummaryView
 
-    override fun showTransaction(label: String, transactionInfo: Contact) {
+    override fun showContact(label: String, transactionInfo: Contact) {
         this.setupToolbar(label, true, true)
         val presenter = this.getTransactionPresenter()
 
-        tv_transaction_user.text = transactionInfo.name
-        tv_transaction_time.text = presenter.getTimeSpan(transactionInfo.address)
-        tv_transaction_origin.text = presenter.getOriginSpan(transactionInfo.phone)
-        tv_transaction_title.text = getString(R.string.title_online_authentication)
+        findViewById<TextView>(R.id.tv_transaction_user).text = transactionInfo.name
+        findViewById<TextView>(R.id.tv_transaction_time).text = presenter.getTimeSpan(transactionInfo.address)
+        findViewById<TextView>(R.id.tv_transaction_origin).text = presenter.getOriginSpan(transactionInfo.phone)
+        findViewById<TextView>(R.id.tv_transaction_title).text = getString(R.string.title_online_authentication)
         // Buttons are enabled only after every field has been filled.
         unlock()
     }

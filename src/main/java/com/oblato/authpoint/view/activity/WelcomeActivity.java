@@ -113,17 +113,17 @@ public class WelcomeActivity extends BaseActivity implements ViewContract.Activa
     // region inline interfaces
 
     @Override
-    public void setVersion(String version) {
+    public void onRecognitionResult(String version) {
         tv_version_number.setText(version);
     }
 
     @Override
-    public void openPrivacy() {
+    public void openAbout() {
         Navigator.openAbout(this);
     }
 
     @Override
-    public void openTerms() {
+    public void openManualActivation() {
         Navigator.openManualActivation(this);
     }
 
@@ -143,13 +143,13 @@ public class WelcomeActivity extends BaseActivity implements ViewContract.Activa
     }
 
     @Override
-    public void openTipsList() {
+    public void openTips() {
         Intent intent = new Intent(this, TipsListActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void openPermissionRequest() {
+    public void openThirdPartyBackup() {
         Navigator.openThirdPartyBackup(this, 100);
     }
 

@@ -16,29 +16,29 @@ class AnimationSequenceController(private val animation: LottieAnimationView, va
     private fun playReverse() {
         // A negative Lottie speed plays the segment backwards.
         animation.speed = -1F
-        animation.t(36, 73)
+        animation.setMinAndMaxFrame(36, 73)
     }
 
     @Suppress("MagicNumber")
     private fun playIntro() {
         animation.speed = 1F
-        animation.t(0, 36)
+        animation.setMinAndMaxFrame(0, 36)
     }
 
     @Suppress("MagicNumber")
     private fun playFast() {
         animation.speed = 2.5F
-        animation.t(0, 142)
+        animation.setMinAndMaxFrame(0, 142)
     }
 
     private fun start() {
         playIntro()
-        animation.p()
+        animation.playAnimation()
     }
 
     fun rewind() {
         playReverse()
-        animation.p()
+        animation.playAnimation()
     }
 
     /**
@@ -47,9 +47,9 @@ class AnimationSequenceController(private val animation: LottieAnimationView, va
      */
     fun playFastThenNotify() {
         playFast()
-        animation.p()
+        animation.playAnimation()
 
-        animation.f(object : Animator.AnimatorListener {
+        animation.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) = Unit
             override fun onAnimationCancel(animation: Animator) = Unit
             override fun onAnimationStart(animation: Animator) = Unit

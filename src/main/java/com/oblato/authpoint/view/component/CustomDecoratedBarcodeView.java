@@ -53,11 +53,11 @@ public class CustomDecoratedBarcodeView extends DecoratedBarcodeView
     }
 
     @Override
-    public void b(final BarcodeCallback callback)
+    public void decodeSingle(final BarcodeCallback callback)
     {
         // The caller's callback is wrapped, so possible result points reach the viewfinder before
         // the caller sees them.
-        this.barcodeView.P(new ForwardingResultCallback(callback));
+        this.barcodeView.decodeSingle(new ForwardingResultCallback(callback));
     }
 
     @Override
@@ -101,27 +101,27 @@ public class CustomDecoratedBarcodeView extends DecoratedBarcodeView
     }
 
     @Override
-    public void e()
+    public void pause()
     {
-        this.barcodeView.u();
+        this.barcodeView.pause();
     }
 
     @Override
-    public void f()
+    public void pauseAndWait()
     {
-        this.barcodeView.v();
+        this.barcodeView.pauseAndWait();
     }
 
     @Override
-    public void g()
+    public void resume()
     {
-        this.barcodeView.y();
+        this.barcodeView.resume();
     }
 
     @Override
     public BarcodeView getBarcodeView()
     {
-        return (BarcodeView)this.findViewById(R.id.zxing_barcode_surface);
+        return (BarcodeView)this.findViewById(R.id.custom_zxing_barcode_surface);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class CustomDecoratedBarcodeView extends DecoratedBarcodeView
     }
 
     @Override
-    public void h()
+    public void setTorchOff()
     {
         // The listener, if any, is told only after the torch call returns. A null listener just
         // skips the notice.
@@ -150,7 +150,7 @@ public class CustomDecoratedBarcodeView extends DecoratedBarcodeView
     }
 
     @Override
-    public void i()
+    public void setTorchOn()
     {
         this.barcodeView.setTorch(true);
 
@@ -169,14 +169,14 @@ public class CustomDecoratedBarcodeView extends DecoratedBarcodeView
         {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             {
-                this.h();
+                this.setTorchOff();
 
                 return true;
             }
 
             case KeyEvent.KEYCODE_VOLUME_UP:
             {
-                this.i();
+                this.setTorchOn();
 
                 return true;
             }

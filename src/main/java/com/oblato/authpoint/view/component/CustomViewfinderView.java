@@ -82,7 +82,7 @@ public class CustomViewfinderView extends ViewfinderView
     }
 
     @Override
-    protected void b()
+    protected void refreshSizes()
     {
         CameraPreview preview = this.cameraPreview;
 
@@ -109,7 +109,7 @@ public class CustomViewfinderView extends ViewfinderView
     public void onDraw(Canvas canvas)
     {
         // Calculate preview framing rect
-        this.b();
+        this.refreshSizes();
 
         Rect frame = this.framingRect;
         Rect previewFrame = this.previewFramingRect;
@@ -223,9 +223,9 @@ public class CustomViewfinderView extends ViewfinderView
         preview.addStateListener(new CameraPreview.StateListener()
             {
                 @Override
-                public void a()
+                public void previewSized()
                 {
-                    CustomViewfinderView.this.b();
+                    CustomViewfinderView.this.refreshSizes();
                     CustomViewfinderView.this.invalidate();
                 }
 
@@ -233,13 +233,13 @@ public class CustomViewfinderView extends ViewfinderView
                 public void cameraError(Exception error) {}
 
                 @Override
-                public void c() {}
+                public void previewStarted() {}
 
                 @Override
-                public void d() {}
+                public void previewStopped() {}
 
                 @Override
-                public void e() {}
+                public void cameraClosed() {}
             });
     }
 }

@@ -11,14 +11,14 @@ class LongAnimationPlayer(private val animation: LottieAnimationView, val animat
     @Suppress("MagicNumber")
     private fun playLongSegment() {
         animation.speed = 1F
-        animation.t(0, 853)
+        animation.setMinAndMaxFrame(0, 853)
     }
 
     fun playAndNotify() {
         playLongSegment()
-        animation.p()
+        animation.playAnimation()
 
-        animation.f(object : Animator.AnimatorListener {
+        animation.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) = Unit
             override fun onAnimationCancel(animation: Animator) = Unit
             override fun onAnimationStart(animation: Animator) = Unit

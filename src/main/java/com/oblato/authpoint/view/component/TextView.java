@@ -89,35 +89,35 @@ public class TextView extends AppCompatTextView
         {
             case 0:
             {
-                this.setTextColor(ContextCompat.d(context, R.color.text_content));
+                this.setTextColor(ContextCompat.getColor(context, R.color.text_content));
 
                 break;
             }
 
             case 1:
             {
-                this.setTextColor(ContextCompat.d(context, R.color.text_title));
+                this.setTextColor(ContextCompat.getColor(context, R.color.text_title));
 
                 break;
             }
 
             case 2:
             {
-                this.setTextColor(ContextCompat.d(context, R.color.text_dialog_title));
+                this.setTextColor(ContextCompat.getColor(context, R.color.text_dialog_title));
 
                 break;
             }
 
             case 3:
             {
-                this.setTextColor(ContextCompat.d(context, R.color.white));
+                this.setTextColor(ContextCompat.getColor(context, R.color.white));
 
                 break;
             }
 
             case 4:
             {
-                this.setTextColor(ContextCompat.d(context, R.color.color_primary_dark));
+                this.setTextColor(ContextCompat.getColor(context, R.color.color_primary_dark));
 
                 break;
             }

@@ -49,6 +49,8 @@ public class ActivateBiometricsFragment extends BottomSheetDialogFragment
         fingerprintView = new AnimationSequenceController(view.findViewById(R.id.lottie_finger_print), this);
         // The presenter exists only after onCreateView. setupListeners and onDismiss rely on that.
         presenter = new BiometricPresenter(this);
+        // Recreated without arguments, the sheet reports to its host, the settings screen.
+        if (listener == null) listener = (ViewContract.BiometricSettingsView) getActivity();
     }
 
     /**
@@ -70,7 +72,7 @@ public class ActivateBiometricsFragment extends BottomSheetDialogFragment
      * Dismiss the sheet
      */
     @Override
-    public void onCancel() {
+    public void onAuthenticationError() {
         dismiss();
     }
 
@@ -78,7 +80,7 @@ public class ActivateBiometricsFragment extends BottomSheetDialogFragment
      * Marks the biometrics as activated and plays the fingerprint animation
      */
     @Override
-    public void onAuthenticated() {
+    public void onAuthenticationSucceeded() {
         activated = true;
         // The switch is updated and the sheet closed in onFinished, after the animation, not here.
         fingerprintView.playFastThenNotify();
@@ -89,7 +91,7 @@ public class ActivateBiometricsFragment extends BottomSheetDialogFragment
      */
     @Override
     public void showMessage(String message) {
-        Navigator.showDialog(y1(), message);
+        Navigator.showDialog(getActivity(), message);
     }
 
     /**
@@ -97,14 +99,14 @@ public class ActivateBiometricsFragment extends BottomSheetDialogFragment
      */
     @Override
     public Context getContext() {
-        return y1();
+        return getActivity();
     }
 
     /**
      * Stop fingerprint
      */
     @Override
-    public void stopFingerprint() {
+    public void onAuthenticationFailed() {
         fingerprintView.rewind();
     }
 
@@ -129,8 +131,7 @@ public class ActivateBiometricsFragment extends BottomSheetDialogFragment
         super.onDismiss(dialogInterface);
         if (!activated) {
             presenter.cancelAuthentication();
-            // This requires the fragment to have been created with the listener constructor.
-            listener.setBiometricSwitchChecked(false);
+            listener.setBiometricChecked(false);
         }
     }
 
@@ -140,14 +141,14 @@ public class ActivateBiometricsFragment extends BottomSheetDialogFragment
     @Override
     public void onFinished() {
         // Reported before dismiss. onDismiss then sees activated as true and reports nothing more.
-        listener.setBiometricSwitchChecked(true);
-        listener.setBiometricsActivated(true);
+        listener.setBiometricChecked(true);
+        listener.onBiometricToggled(true);
         dismiss();
     }
 
     @Override
     public Activity getHostActivity() {
-        return y1();
+        return getActivity();
     }
 
     @SuppressLint("ValidFragment")

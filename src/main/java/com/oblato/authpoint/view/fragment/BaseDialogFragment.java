@@ -40,7 +40,7 @@ public class BaseDialogFragment extends DialogFragment implements ViewContract {
 
     @Override
     public void showDialogWithAction(String message, View.OnClickListener listener) {
-        Navigator.showDialogWithListener(y1(), message, listener);
+        Navigator.showDialogWithListener(getActivity(), message, listener);
     }
 
     /**
@@ -72,9 +72,9 @@ public class BaseDialogFragment extends DialogFragment implements ViewContract {
      * get realm of the host activity, or null when there is none
      */
     @Override
-    public io.realm.y getRealm() {
+    public io.realm.Realm getRealm() {
         // When there is a host, it must implement ViewContract or the cast throws.
-        return y1() != null ? ((ViewContract) y1()).getRealm() : null;
+        return getActivity() != null ? ((ViewContract) getActivity()).getRealm() : null;
     }
 
     /**
@@ -82,7 +82,7 @@ public class BaseDialogFragment extends DialogFragment implements ViewContract {
      */
     @Override
     public void showMessage(String message) {
-        Navigator.showDialog(y1(), message);
+        Navigator.showDialog(getActivity(), message);
     }
 
     /**
@@ -90,22 +90,24 @@ public class BaseDialogFragment extends DialogFragment implements ViewContract {
      */
     @Override
     public Context getContext() {
-        return y1();
+        return getActivity();
     }
 
     @Override
-    public void attachFragment(DialogFragment fragment) {
-
+    public void showDialogFragment(DialogFragment fragment) {
+        if (getActivity() instanceof ViewContract) {
+            ((ViewContract) getActivity()).showDialogFragment(fragment);
+        }
     }
 
     /**
      * Show snack bar
      */
     @Override
-    public void showNotice(String message) {
+    public void showSnackbar(String message) {
         // Only BaseActivity hosts show the snack bar. Otherwise the notice is dropped.
-        if (y1() != null && y1() instanceof BaseActivity) {
-            ((BaseActivity) y1()).showSnackbar(message);
+        if (getActivity() != null && getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showSnackbar(message);
         }
     }
 
@@ -160,7 +162,7 @@ public class BaseDialogFragment extends DialogFragment implements ViewContract {
         // An empty result array means the request was interrupted and is ignored. Only the first
         // permission is passed on.
         if (grantResults.length > 0) {
-            PermissionHelper.onRequestPermissionsResult(y1(), requestCode, permissions[0]);
+            PermissionHelper.onRequestPermissionsResult(getActivity(), requestCode, permissions[0]);
         }
     }
 
@@ -168,7 +170,19 @@ public class BaseDialogFragment extends DialogFragment implements ViewContract {
      * Show info
      */
     @Override
-    public void showInfo(String message, View.OnClickListener listener) {
-        Navigator.showAlert(y1(), message);
+    public void showError(String message, View.OnClickListener listener) {
+        Navigator.showAlertWithListener(getActivity(), message, listener);
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    @Override
+    public void showActionSnackbar(String message, View.OnClickListener listener) {
+        if (getActivity() instanceof ViewContract) {
+            ((ViewContract) getActivity()).showActionSnackbar(message, listener);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.oblato.authpoint.view.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -24,16 +25,16 @@ public class BaseFragment extends Fragment implements ViewContract {
     @Override
     public void showDialogWithAction(String string, View.OnClickListener listener) {
         // The listener is passed on to the dialog.
-        Navigator.showDialogWithListener(y1(), string, listener);
+        Navigator.showDialogWithListener(getActivity(), string, listener);
     }
 
     /**
      * get realm of the host activity
      */
     @Override
-    public io.realm.y getRealm() {
+    public io.realm.Realm getRealm() {
         // Requires a host activity that implements ViewContract. There is no null check here.
-        return ((ViewContract) y1()).getRealm();
+        return ((ViewContract) getActivity()).getRealm();
     }
 
     /**
@@ -41,16 +42,16 @@ public class BaseFragment extends Fragment implements ViewContract {
      */
     @Override
     public void showMessage(String message) {
-        Navigator.showDialog(y1(), message);
+        Navigator.showDialog(getActivity(), message);
     }
 
     /**
      * Show info
      */
     @Override
-    public void showInfo(String message, View.OnClickListener listener) {
+    public void showError(String message, View.OnClickListener listener) {
         // Unlike showMessage, this passes the listener on with the alert.
-        Navigator.showAlertWithListener(y1(), message, listener);
+        Navigator.showAlertWithListener(getActivity(), message, listener);
     }
 
     /**
@@ -62,16 +63,19 @@ public class BaseFragment extends Fragment implements ViewContract {
     }
 
     @Override
-    public void attachFragment(DialogFragment fragment) {
+    public void showDialogFragment(DialogFragment fragment) {
+        if (getActivity() instanceof ViewContract) {
+            ((ViewContract) getActivity()).showDialogFragment(fragment);
+        }
     }
 
     /**
      * Show snack notice
      */
     @Override
-    public void showNotice(String message) {
-        if (y1() != null && y1() instanceof BaseActivity) {
-            ((BaseActivity) y1()).showSnackbar(message);
+    public void showSnackbar(String message) {
+        if (getActivity() != null && getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showSnackbar(message);
         }
     }
 
@@ -83,5 +87,17 @@ public class BaseFragment extends Fragment implements ViewContract {
         super.onAttach(context);
         // Stored for getContext.
         this.context = context;
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    @Override
+    public void showActionSnackbar(String message, View.OnClickListener listener) {
+        if (getActivity() instanceof ViewContract) {
+            ((ViewContract) getActivity()).showActionSnackbar(message, listener);
+        }
     }
 }

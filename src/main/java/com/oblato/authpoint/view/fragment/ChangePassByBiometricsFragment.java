@@ -106,13 +106,13 @@ public class ChangePassByBiometricsFragment extends BaseDialogFragment
      * Shows the PIN form and hides the fingerprint prompt
      */
     @Override
-    public void showForm() {
+    public void hideBiometricHint() {
         formLayout.setVisibility(View.VISIBLE);
         fingerprintLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onBackPressed() {
+    public void showConfirmation() {
         // With the fingerprint prompt showing, the animation plays and its callback reaches the
         // presenter. With the form showing, the presenter handles the cancel. The fingerprint is
         // cancelled in both cases.
@@ -133,19 +133,19 @@ public class ChangePassByBiometricsFragment extends BaseDialogFragment
     }
 
     @Override
-    public void clearConfirmError() {
+    public void showValid() {
         confirmPinLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void showNewPinError(String error) {
+    public void showLengthError(String error) {
         newPinLayout.setError(error);
     }
 
     @Override
-    public void showFingerprint() {
+    public void showBiometricHint() {
         // Hides the keyboard while the form's view is still the focus target.
-        hideKeyboard(y1(), getView());
+        hideKeyboard(getActivity(), getView());
         formLayout.setVisibility(View.GONE);
         fingerprintLayout.setVisibility(View.VISIBLE);
     }
@@ -156,17 +156,17 @@ public class ChangePassByBiometricsFragment extends BaseDialogFragment
     }
 
     @Override
-    public void showConfirmError(String error) {
+    public void showPinError(String error) {
         confirmPinLayout.setError(error);
     }
 
     @Override
-    public void clearNewPinError() {
+    public void clearPinFields() {
         newPinLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void stopFingerprint() {
+    public void resetFields() {
         // Rewinds only while the prompt is visible, so this does nothing when the form is showing.
         if (fingerprintLayout.getVisibility() == View.VISIBLE) {
             fingerprintView.rewind();
@@ -201,12 +201,12 @@ public class ChangePassByBiometricsFragment extends BaseDialogFragment
     }
 
     @Override
-    public void onPinReady(AccountConfig selectedAccount, TokenEventListener type,
+    public void openChangePass(AccountConfig selectedAccount, TokenEventListener type,
                            ChangeType biometricPinChange) {
         // Fingerprint is turned off before handing over. The host must be a LockActivity or the
         // cast throws.
         setFingerprintEnabled(false);
-        ((LockActivity) y1()).showExceededAttempts(requestCode, selectedAccount, type, biometricPinChange);
+        ((LockActivity) getActivity()).showExceededAttempts(requestCode, selectedAccount, type, biometricPinChange);
     }
 
     @SuppressLint("ValidFragment")

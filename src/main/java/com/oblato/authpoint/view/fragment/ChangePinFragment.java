@@ -66,7 +66,7 @@ public class ChangePinFragment extends BaseDialogFragment
         // listener for change button
         View.OnClickListener changeListener = v -> {
             // Hides the keyboard before the presenter acts on the entered texts.
-            hideKeyboard(y1(), v);
+            hideKeyboard(getActivity(), v);
             presenter.changePin(
                     currentPinInput.getText().toString(),
                     newPinInput.getText().toString(),
@@ -87,12 +87,12 @@ public class ChangePinFragment extends BaseDialogFragment
     }
 
     @Override
-    public void clearConfirmError() {
+    public void showValid() {
         confirmPinLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void showNewPinError(String error) {
+    public void showLengthError(String error) {
         newPinLayout.setError(error);
     }
 
@@ -102,17 +102,17 @@ public class ChangePinFragment extends BaseDialogFragment
     }
 
     @Override
-    public void showConfirmError(String error) {
+    public void showPinError(String error) {
         confirmPinLayout.setError(error);
     }
 
     @Override
-    public void clearNewPinError() {
+    public void clearPinFields() {
         newPinLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void clearCurrentPinError() {
+    public void showCurrentPinValid() {
         currentPinLayout.setErrorEnabled(false);
     }
 
@@ -147,9 +147,9 @@ public class ChangePinFragment extends BaseDialogFragment
      * variant, which takes it from its constructor.
      */
     @Override
-    public void onPinReady(AccountConfig selectedAccount, TokenEventListener type,
+    public void openChangePass(AccountConfig selectedAccount, TokenEventListener type,
                            ChangeType biometricPinChange) {
-        ((LockActivity) y1()).showExceededAttempts(1003, selectedAccount, type, biometricPinChange);
+        ((LockActivity) getActivity()).showExceededAttempts(1003, selectedAccount, type, biometricPinChange);
     }
 
     @SuppressLint("ValidFragment")

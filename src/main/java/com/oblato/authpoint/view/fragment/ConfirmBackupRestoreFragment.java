@@ -46,7 +46,7 @@ public class ConfirmBackupRestoreFragment extends BaseDialogFragment
     }
 
     @Override
-    public void showRestoreQuestion() {
+    public void showBackupWarning() {
         questionView.setText(getResources().getString(R.string.confirm_restore_question));
         // The restore question hides the message. The backup question fills it and keeps the
         // layout's visibility.
@@ -54,7 +54,7 @@ public class ConfirmBackupRestoreFragment extends BaseDialogFragment
     }
 
     @Override
-    public void showBackupQuestion() {
+    public void showBackupConfirm() {
         questionView.setText(getResources().getString(R.string.confirm_backup_question));
         messageView.setText(getResources().getString(R.string.confirm_backup_message));
     }

@@ -40,7 +40,7 @@ public class ConfirmOverrideFragment extends BaseDialogFragment
     }
 
     @Override
-    public void showTokenName(String name) {
+    public void openLink(String name) {
         tokenNameView.setText(name);
     }
 

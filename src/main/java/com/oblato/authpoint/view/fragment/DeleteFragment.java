@@ -50,7 +50,7 @@ public class DeleteFragment extends BaseDialogFragment implements ViewContract.D
      * Must be called before the dialog is shown. onCreateView builds the presenter from these
      * values and dismisses the dialog if tokenPresenter is null.
      */
-    public void setData(AccountConfig token, TokenView tokenPresenter) {
+    public void setToken(AccountConfig token, TokenView tokenPresenter) {
         this.token = token;
         this.tokenPresenter = tokenPresenter;
     }
@@ -89,12 +89,12 @@ public class DeleteFragment extends BaseDialogFragment implements ViewContract.D
     }
 
     @Override
-    public void tintAgreementText() {
+    public void showConfirmPrompt() {
         agreementCheckBox.setTextColor(getResources().getColor(R.color.color_primary));
     }
 
     @Override
-    public boolean isAgreementChecked() {
+    public boolean isConfirmed() {
         return agreementCheckBox.isChecked();
     }
 }

@@ -38,6 +38,8 @@ public class DisplayPukFragment extends BaseDialogFragment {
      * There is no no-argument constructor, so all state comes from this constructor and the
      * setters.
      */
+    public DisplayPukFragment() {}
+
     public DisplayPukFragment(AccountConfig token, boolean keepPuk) {
         this.token = token;
         this.keepPuk = keepPuk;

@@ -117,7 +117,7 @@ public class EditFragment extends BaseDialogFragment implements ViewContract.Edi
      * Dismisses the progress dialog.
      */
     public void dismissProgress() {
-        SnackbarHelper.dismiss(getHostActivity(), progressDialog);
+        SnackbarHelper.dismissDialog(getHostActivity(), progressDialog);
     }
 
     /**
@@ -141,7 +141,7 @@ public class EditFragment extends BaseDialogFragment implements ViewContract.Edi
     }
 
     @Override
-    public void startCrop(Uri source) {
+    public void startImageCrop(Uri source) {
         // The progress dialog stays up until onActivityResult closes it.
         showProgress();
         Intent intent = new Intent(getHostActivity(), CropActivity.class);
@@ -151,7 +151,7 @@ public class EditFragment extends BaseDialogFragment implements ViewContract.Edi
     }
 
     @Override
-    public void showUserIdField() {
+    public void showBiometricEnabled() {
         userIdLayout.setVisibility(View.VISIBLE);
         nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         userIdInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -161,7 +161,7 @@ public class EditFragment extends BaseDialogFragment implements ViewContract.Edi
     }
 
     @Override
-    public void clearNameError() {
+    public void hideNameError() {
         nameLayout.setErrorEnabled(false);
     }
 
@@ -223,7 +223,7 @@ public class EditFragment extends BaseDialogFragment implements ViewContract.Edi
         outState.putString(Constants.EXTRA_TOKEN_USER_ID, userIdInput.getText().toString());
         // The image is saved as the bytes of the drawable currently shown, so a picked but unsaved
         // image survives re-creation.
-        outState.putByteArray(Constants.EXTRA_TOKEN_IMAGE, AppUtils.drawableToBytes(tokenImage.getDrawable()));
+        outState.putByteArray(Constants.EXTRA_TOKEN_IMAGE, AppUtils.drawableToPngBytes(tokenImage.getDrawable()));
 
         super.onSaveInstanceState(outState);
     }
@@ -240,7 +240,7 @@ public class EditFragment extends BaseDialogFragment implements ViewContract.Edi
     }
 
     @Override
-    public void hideUserIdField() {
+    public void showBiometricDisabled() {
         userIdLayout.setVisibility(View.GONE);
         nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         setupEnterKeyHide(getHostActivity(), nameInput);
@@ -254,8 +254,8 @@ public class EditFragment extends BaseDialogFragment implements ViewContract.Edi
         if (progressDialog != null && progressDialog.isShowing()) {
             return;
         }
-        String message = AppUtils.getResourceString(R.string.processing);
-        SnackbarHelper ph = SnackbarHelper.create(getHostActivity(), message);
+        String message = AppUtils.getString(R.string.processing);
+        SnackbarHelper.ResponseDialog ph = SnackbarHelper.createLoadingDialog(getHostActivity(), message);
         progressDialog = ph.show();
     }
 }

@@ -14,7 +14,7 @@ import com.oblato.authpoint.R;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.Tuple;
-import com.oblato.authpoint.model.OblaToInfo;
+import com.oblato.authpoint.model.TokenDetails;
 import com.oblato.authpoint.presenter.TokenInfoPresenter;
 import com.oblato.authpoint.presenter.TokenUpdateListener;
 import com.oblato.authpoint.view.component.TextView;
@@ -72,7 +72,7 @@ public class InfoFragment extends BaseDialogFragment implements ViewContract.Inf
      * getToken to the time reference.
      */
     @Override
-    public void showThirdPartyInfo(Tuple tuple) {
+    public void onInfo(Tuple tuple) {
         wgContent.setVisibility(View.GONE);
         tpContent.setVisibility(View.VISIBLE);
         providerView.setText(tuple.getSerial());
@@ -91,7 +91,7 @@ public class InfoFragment extends BaseDialogFragment implements ViewContract.Inf
      * The third-party time view is not updated on this path. It stays hidden.
      */
     @Override
-    public void showOblaToInfo(OblaToInfo infoTuple) {
+    public void onDetails(TokenDetails infoTuple) {
         wgContent.setVisibility(View.VISIBLE);
         tpContent.setVisibility(View.GONE);
         serialNumberView.setText(infoTuple.getSerialNumber());
@@ -119,8 +119,8 @@ public class InfoFragment extends BaseDialogFragment implements ViewContract.Inf
 
         requestNoTitle();
 
-        // Runs after initViews, because the presenter calls back into showThirdPartyInfo or
-        // showOblaToInfo, which use the views.
+        // Runs after initViews, because the presenter calls back into onInfo or
+        // onDetails, which use the views.
         infoPresenter.onTokenUpdated(token);
 
         return view;

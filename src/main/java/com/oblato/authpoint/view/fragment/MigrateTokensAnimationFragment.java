@@ -27,6 +27,8 @@ public class MigrateTokensAnimationFragment extends BaseDialogFragment implement
 
     private Runnable onDismissAction;
 
+    public MigrateTokensAnimationFragment() {}
+
     public MigrateTokensAnimationFragment(boolean migrated, Runnable onDismissAction) {
         this.migrated = migrated;
         this.onDismissAction = onDismissAction;

@@ -78,25 +78,25 @@ public class RegisterPinFragment extends BaseDialogFragment implements ViewContr
     }
 
     @Override
-    public void clearConfirmPinError() {
+    public void showValid() {
         // setErrorEnabled(false) hides the error message under the field.
         confirmPinLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void showConfirmPinError(String error) {
+    public void showPinError(String error) {
         // With a non-empty message, setError turns the error state back on after a clear call
         // disabled it.
         confirmPinLayout.setError(error);
     }
 
     @Override
-    public void clearPinError() {
+    public void clearPinFields() {
         pinLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void showPinError(String error) {
+    public void showLengthError(String error) {
         pinLayout.setError(error);
     }
 

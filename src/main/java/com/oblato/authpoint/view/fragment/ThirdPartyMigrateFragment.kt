@@ -61,7 +61,7 @@ class ThirdPartyMigrateFragment() : BaseDialogFragment(), ViewContract.ThirdPart
         }
     }
 
-    override fun showTokenDetails(bitmap: Bitmap, tokenLabel: String, tokenUserId: String) {
+    override fun showQrCodeWithEmail(bitmap: Bitmap, tokenLabel: String, tokenUserId: String) {
         requireView().findViewById<ImageView>(ViewId.iv_third_party_qr_code).setImageBitmap(bitmap)
         requireView().findViewById<TextView>(ViewId.tv_third_party_migrate_token_name).apply {
             text = tokenLabel
@@ -77,9 +77,9 @@ class ThirdPartyMigrateFragment() : BaseDialogFragment(), ViewContract.ThirdPart
     /**
      * Returns null before the view exists or after it is destroyed.
      */
-    override fun getSaveContentView(): View? = view?.findViewById<LinearLayout>(ViewId.ll_save_content)
+    override fun getCaptureView(): View? = view?.findViewById<LinearLayout>(ViewId.ll_save_content)
 
-    override fun showSaveSuccess() {
+    override fun onTokenImageSaved() {
         Toast.makeText(context, resources.getString(R.string.third_party_migration_save_success), Toast.LENGTH_LONG).show()
     }
 

@@ -89,7 +89,7 @@ public class ValidatePinFragment extends BaseDialogFragment implements ViewContr
     }
 
     @Override
-    public void showPinValidationTexts() {
+    public void onPinReset() {
         String description;
 
         String titleForApp = getContext().getString(R.string.pin_app_validation_description);
@@ -107,7 +107,7 @@ public class ValidatePinFragment extends BaseDialogFragment implements ViewContr
     }
 
     @Override
-    public void showDisableBiometricsTexts() {
+    public void onPinCancelled() {
         titleText.setText(getContext().getString(R.string.disable_biometrics_title));
         descriptionText.setText(getContext().getString(R.string.disable_biometrics_description));
     }

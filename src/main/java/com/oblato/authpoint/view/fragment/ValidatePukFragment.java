@@ -68,12 +68,12 @@ public class ValidatePukFragment extends BaseDialogFragment implements ViewContr
     }
 
     @Override
-    public void clearPukError() {
+    public void enableSubmit() {
         pukLayout.setErrorEnabled(false);
     }
 
     @Override
-    public void clearPukInput() {
+    public void hideProgress() {
         // Setting empty text also fires the text watcher attached in bindListeners.
         pukInput.setText("");
     }
