@@ -6,23 +6,24 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import c.d.h_2;
-
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 
-import g.d0;
+import io.reactivex.Observable;
 
-import j.r;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every call sets RetrofitClient's static base URL and then creates its service, in that order.
- * The URL therefore stays in effect for any service created before the next change.
+ * Every call creates its service against the base URL it is given.
  */
 public class ApiClient implements AuthRemoteApi {
 
@@ -35,137 +36,119 @@ public class ApiClient implements AuthRemoteApi {
     /**
      * Wraps the string unchanged as the body, with the media type read from a string resource.
      */
-    private g.b0 buildJsonBody(String data) {
-        return g.b0.d(g.v.d(AppUtils.getString2(R.string.media_type_json)), data);
+    private RequestBody buildJsonBody(String data) {
+        return RequestBody.create(MediaType.parse(AppUtils.getString2(R.string.media_type_json)), data);
     }
 
     /**
-     * The first argument of most methods becomes the server base URL, whatever that parameter is
+     * The first argument of most methods is the server base URL, whatever that parameter is
      * named.
      */
-    private void applyBaseUrl(String config) {
-        RetrofitClient.setBaseUrl(config);
+    @Override
+    public Observable<Response<ResponseBody>> download(String resource) {
+        return RetrofitClient.createService(null, ChallengeApi.class).fetchResource(resource);
     }
 
     @Override
-    public h_2<r<d0>> fetchAccount(String resource) {
-        return RetrofitClient.createService(ChallengeApi.class).fetch(resource);
-    }
-
-    @Override
-    public h_2<r<d0>> registerDevice(String serverUrl, long deviceId, String body) {
-        applyBaseUrl(serverUrl);
+    public Observable<Response<ResponseBody>> registerDevice(String serverUrl, long deviceId, String body) {
         // Path is a resource prefix, "/" and the id: device 42 gives "<prefix>/42".
-        return RetrofitClient.createService(DeviceApi.class).putDeviceChange(context.getString(R.string.wg75).concat("/").concat(String.valueOf(deviceId)), buildJsonBody(body));
+        return RetrofitClient.createService(serverUrl, DeviceApi.class).putDeviceChange(context.getString(R.string.wg75).concat("/").concat(String.valueOf(deviceId)), buildJsonBody(body));
     }
 
     @Override
-    public h_2<r<d0>> fetchNotifications(String config, long deviceId) {
-        applyBaseUrl(config);
-        return RetrofitClient.createService(SessionApi.class).getSession(context.getString(R.string.wg77).concat("/").concat(String.valueOf(deviceId)));
+    public Observable<Response<ResponseBody>> fetchChallenge(String config, long deviceId) {
+        return RetrofitClient.createService(config, SessionApi.class).getSession(context.getString(R.string.wg77).concat("/").concat(String.valueOf(deviceId)));
     }
 
     @Override
-    public h_2<r<d0>> updateDevice(String serverUrl, long deviceId, String body) {
-        applyBaseUrl(serverUrl);
-        // Same path as fetchNotifications, sent through deleteSession with a JSON body.
-        return RetrofitClient.createService(SessionApi.class).deleteSession(context.getString(R.string.wg77).concat("/").concat(String.valueOf(deviceId)), buildJsonBody(body));
+    public Observable<Response<ResponseBody>> verifyChallenge(String serverUrl, long deviceId, String body) {
+        // Same path as fetchChallenge, sent through deleteSession with a JSON body.
+        return RetrofitClient.createService(serverUrl, SessionApi.class).deleteSession(context.getString(R.string.wg77).concat("/").concat(String.valueOf(deviceId)), buildJsonBody(body));
     }
 
     @Override
-    public h_2<r<d0>> login(String endpoint, String body) {
-        applyBaseUrl(endpoint);
-        return RetrofitClient.createService(DeviceApi.class).postDevice(context.getString(R.string.wg75), buildJsonBody(body));
+    public Observable<Response<ResponseBody>> login(String endpoint, String body) {
+        return RetrofitClient.createService(endpoint, DeviceApi.class).postDevice(context.getString(R.string.wg75), buildJsonBody(body));
     }
 
     @Override
-    public h_2<r<d0>> verifyPin(String accountId, String pin) {
-        applyBaseUrl(accountId);
-        // pin is sent as the whole JSON body.
-        return RetrofitClient.createService(HttpApi.class).postBody(context.getString(R.string.wg102), buildJsonBody(pin));
+    public Observable<Response<ResponseBody>> postVerification(String accountId, String pin) {
+        // The given string is sent as the whole JSON body.
+        return RetrofitClient.createService(accountId, HttpApi.class).postBody(context.getString(R.string.wg102), buildJsonBody(pin));
     }
 
     @Override
-    public h_2<r<d0>> requestReset(String endpoint, String prefs) {
-        applyBaseUrl(endpoint);
-        // Same service method as fetchConfig, with a different path resource.
-        return RetrofitClient.createService(PostRequestApi.class).postRegister(context.getString(R.string.wg105), buildJsonBody(prefs));
+    public Observable<Response<ResponseBody>> postReceipt(String endpoint, String prefs) {
+        // Same service method as sendRemoteConfigRequest, with a different path resource.
+        return RetrofitClient.createService(endpoint, PostRequestApi.class).postRegister(context.getString(R.string.wg105), buildJsonBody(prefs));
     }
 
     @Override
-    public h_2<r<d0>> activateAccount(String account, String identifier) {
-        applyBaseUrl(account);
-        return RetrofitClient.createService(SessionApi.class).postSession(context.getString(R.string.wg77), buildJsonBody(identifier));
+    public Observable<Response<ResponseBody>> startVerification(String account, String identifier) {
+        return RetrofitClient.createService(account, SessionApi.class).postSession(context.getString(R.string.wg77), buildJsonBody(identifier));
     }
 
     @Override
-    public h_2<r<d0>> changePassword(String accountId, String pathSuffix, String newEmail) {
-        applyBaseUrl(accountId);
+    public Observable<Response<ResponseBody>> changePassword(String accountId, String pathSuffix, String newEmail) {
         // pathSuffix is appended directly, with no separator added.
-        return RetrofitClient.createService(HttpApi.class).putBody(context.getString(R.string.wg76) + pathSuffix, buildJsonBody(newEmail));
+        return RetrofitClient.createService(accountId, HttpApi.class).putBody(context.getString(R.string.wg76) + pathSuffix, buildJsonBody(newEmail));
     }
 
     @Override
-    public h_2<r<d0>> fetchConfig(String endpoint, String prefs) {
-        applyBaseUrl(endpoint);
-        return RetrofitClient.createService(PostRequestApi.class).postRegister(context.getString(R.string.wg111), buildJsonBody(prefs));
+    public Observable<Response<ResponseBody>> sendRemoteConfigRequest(String endpoint, String prefs) {
+        return RetrofitClient.createService(endpoint, PostRequestApi.class).postRegister(context.getString(R.string.wg111), buildJsonBody(prefs));
     }
 
     @Override
-    public h_2<r<d0>> deleteNotification(String accountId, long device, String macLength) {
-        applyBaseUrl(accountId);
+    public Observable<Response<ResponseBody>> deleteNotification(String accountId, long device, String macLength) {
         // Same path as registerDevice, sent through putDevice instead of putDeviceChange.
-        return RetrofitClient.createService(DeviceApi.class).putDevice(context.getString(R.string.wg75).concat("/").concat(String.valueOf(device)), buildJsonBody(macLength));
+        return RetrofitClient.createService(accountId, DeviceApi.class).putDevice(context.getString(R.string.wg75).concat("/").concat(String.valueOf(device)), buildJsonBody(macLength));
     }
 
     @Override
-    public h_2<r<d0>> authenticate(String accountId, String label, String authHeader) throws ApiException2 {
+    public Observable<Response<ResponseBody>> sendActivation(String accountId, String label, String authHeader) throws ApiException2 {
 
-        // A null or empty label fails with code "361" before the base URL is changed.
+        // A null or empty label fails with code "361" before any service is created.
         if(label == null || label.isEmpty()){
             throw new ApiException2("361");
         }
 
-        applyBaseUrl(accountId);
-        HttpApi httpApi = RetrofitClient.createService(HttpApi.class);
+        HttpApi httpApi = RetrofitClient.createService(accountId, HttpApi.class);
         String url = context.getString(R.string.wg103).concat("/").concat(label);
 
         Map<String, String> headers = new HashMap<>();
-        // HashMap accepts a null authHeader, so a null value is sent as given.
         headers.put(Constants.WGC_AUTH_HEADER, authHeader);
 
-        if(!headers.containsKey(Constants.WGC_AUTH_HEADER)) {
+        // A null authHeader fails with code "301"; Retrofit rejects null header values.
+        if(headers.get(Constants.WGC_AUTH_HEADER) == null) {
             throw new ApiException2("301");
         }
         return httpApi.postForm(url, headers);
     }
 
     @Override
-    public h_2<r<d0>> resendCode(String endpoint, String prefs) {
-        applyBaseUrl(endpoint);
+    public Observable<Response<ResponseBody>> resendCode(String endpoint, String prefs) {
         // Path is the wg122 resource with one resource string replaced by another. refreshSession
         // uses wg122 unchanged.
         String path = context.getString(R.string.wg122).replace(context.getString(R.string.wg78), context.getString(R.string.wg123));
-        return RetrofitClient.createService(ProfileApi.class).send(path, buildJsonBody(prefs));
+        return RetrofitClient.createService(endpoint, ProfileApi.class).postPayload(path, buildJsonBody(prefs));
 
     }
 
     @Override
-    public h_2<r<d0>> syncBackup(String endpoint, String prefs) {
-        applyBaseUrl(endpoint);
-        // Shares postVerify with submitFeedback, with a different path resource.
-        return RetrofitClient.createService(PostRequestApi.class).postVerify(context.getString(R.string.wg112), buildJsonBody(prefs));
+    public Observable<Response<ResponseBody>> requestChallenge(String endpoint, String prefs) {
+        // Shares postVerify with sendResponse, with a different path resource.
+        return RetrofitClient.createService(endpoint, PostRequestApi.class).postVerify(context.getString(R.string.wg112), buildJsonBody(prefs));
     }
 
     @Override
-    public h_2<r<d0>> logout(String endpoint) {
-        applyBaseUrl(endpoint);
-        return RetrofitClient.createService(HttpApi.class).getResource(context.getString(R.string.wg79));
+    public Observable<Response<ResponseBody>> logout(String endpoint) {
+        return RetrofitClient.createService(endpoint, HttpApi.class).getResource(context.getString(R.string.wg79));
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.N)
-    public boolean hasPendingSync() {
+    public boolean isRestricted() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         boolean isActive = false;
@@ -179,7 +162,7 @@ public class ApiClient implements AuthRemoteApi {
     }
 
     @Override
-    public boolean isOffline() {
+    public boolean isConnected() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if(manager != null) {
@@ -190,14 +173,12 @@ public class ApiClient implements AuthRemoteApi {
     }
 
     @Override
-    public h_2<r<d0>> submitFeedback(String serverUrl, String body) {
-        applyBaseUrl(serverUrl);
-        return RetrofitClient.createService(PostRequestApi.class).postVerify(context.getString(R.string.wg78), buildJsonBody(body));
+    public Observable<Response<ResponseBody>> sendResponse(String serverUrl, String body) {
+        return RetrofitClient.createService(serverUrl, PostRequestApi.class).postVerify(context.getString(R.string.wg78), buildJsonBody(body));
     }
 
     @Override
-    public h_2<r<d0>> refreshSession(String endpoint, String prefs) {
-        applyBaseUrl(endpoint);
-        return RetrofitClient.createService(PostRequestApi.class).postUpdate(context.getString(R.string.wg122), buildJsonBody(prefs));
+    public Observable<Response<ResponseBody>> refreshSession(String endpoint, String prefs) {
+        return RetrofitClient.createService(endpoint, PostRequestApi.class).postUpdate(context.getString(R.string.wg122), buildJsonBody(prefs));
     }
 }

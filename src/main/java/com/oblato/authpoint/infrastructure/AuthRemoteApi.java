@@ -1,37 +1,38 @@
 package com.oblato.authpoint.infrastructure;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
 import com.oblato.authpoint.model.error.ApiException2;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.r;
+import retrofit2.Response;
 
 /**
- * Remote calls of the app. Every call except hasPendingSync and isOffline returns an h_2 over
- * r<d0>. Only authenticate declares ApiException2, so the other calls raise no checked error
+ * Remote calls of the app. Every call except isRestricted, isConnected and isOnline returns an Observable over
+ * Response<ResponseBody>. Only sendActivation declares ApiException2, so the other calls raise no checked error
  * through this interface.
  */
 public interface AuthRemoteApi {
-    h_2<r<d0>> registerDevice(String deviceId, long accountId, String pushToken);
-    h_2<r<d0>> fetchNotifications(String deviceId, long timestamp);
-    h_2<r<d0>> updateDevice(String deviceId, long timestamp, String pushToken);
-    h_2<r<d0>> login(String email, String image);
-    h_2<r<d0>> verifyPin(String email, String pin);
-    h_2<r<d0>> requestReset(String email, String username);
-    h_2<r<d0>> activateAccount(String email, String code);
-    h_2<r<d0>> changePassword(String email, String currentPass, String newPass);
-    h_2<r<d0>> fetchConfig(String email, String serialNumber);
-    h_2<r<d0>> deleteNotification(String deviceId, long timestamp, String messageId);
-    h_2<r<d0>> authenticate(String deviceId, String messageId, String accessToken) throws ApiException2;
-    h_2<r<d0>> resendCode(String deviceId, String messageId);
-    h_2<r<d0>> syncBackup(String email,String blob);
-    h_2<r<d0>> logout(String email);
-    boolean hasPendingSync();
-    boolean isOffline();
-    h_2<r<d0>> fetchAccount(String accountId);
-    h_2<r<d0>> submitFeedback(String name,String message);
-    h_2<r<d0>> refreshSession(String email, String token);
+    Observable<Response<ResponseBody>> registerDevice(String deviceId, long accountId, String pushToken);
+    Observable<Response<ResponseBody>> fetchChallenge(String deviceId, long timestamp);
+    Observable<Response<ResponseBody>> verifyChallenge(String deviceId, long timestamp, String pushToken);
+    Observable<Response<ResponseBody>> login(String email, String image);
+    Observable<Response<ResponseBody>> postVerification(String email, String pin);
+    Observable<Response<ResponseBody>> postReceipt(String email, String username);
+    Observable<Response<ResponseBody>> startVerification(String email, String code);
+    Observable<Response<ResponseBody>> changePassword(String email, String currentPass, String newPass);
+    Observable<Response<ResponseBody>> sendRemoteConfigRequest(String email, String serialNumber);
+    Observable<Response<ResponseBody>> deleteNotification(String deviceId, long timestamp, String messageId);
+    Observable<Response<ResponseBody>> sendActivation(String deviceId, String messageId, String accessToken) throws ApiException2;
+    Observable<Response<ResponseBody>> resendCode(String deviceId, String messageId);
+    Observable<Response<ResponseBody>> requestChallenge(String email,String blob);
+    Observable<Response<ResponseBody>> logout(String email);
+    boolean isRestricted();
+    boolean isConnected();
+    default boolean isOnline() { return isConnected(); }
+    Observable<Response<ResponseBody>> download(String accountId);
+    Observable<Response<ResponseBody>> sendResponse(String name,String message);
+    Observable<Response<ResponseBody>> refreshSession(String email, String token);
 
 }

@@ -1,12 +1,12 @@
 package com.oblato.authpoint.infrastructure
 
-import c.d.h_2
-import g.d0
-import j.r
-import j.z.e_2
-import j.z.v
+import io.reactivex.Observable
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Url
 
 interface ChallengeApi {
-    @e_2
-    fun fetchResource(@v requestUrl: String): h_2<r<d0>>
+    @GET
+    fun fetchResource(@Url requestUrl: String): Observable<Response<ResponseBody>>
 }

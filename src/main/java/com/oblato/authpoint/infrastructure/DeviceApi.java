@@ -1,22 +1,24 @@
 package com.oblato.authpoint.infrastructure;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
-import g.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.r;
-import j.z.a_2;
-import j.z.l;
-import j.z.m;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Url;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
 
 public interface DeviceApi {
 
-    @l
-    h_2<r<d0>> putDevice(@j.z.v String url, @a_2 g.b0 body);
+    @PATCH
+    Observable<Response<ResponseBody>> putDevice(@Url String url, @Body RequestBody body);
 
-    @m
-    h_2<r<d0>> postDevice(@j.z.v String url, @a_2 g.b0 body);
+    @POST
+    Observable<Response<ResponseBody>> postDevice(@Url String url, @Body RequestBody body);
 
-    @l
-    h_2<r<d0>> putDeviceChange(@j.z.v String url, @a_2 g.b0 body);
+    @PATCH
+    Observable<Response<ResponseBody>> putDeviceChange(@Url String url, @Body RequestBody body);
 }

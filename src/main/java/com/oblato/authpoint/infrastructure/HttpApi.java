@@ -1,35 +1,35 @@
 package com.oblato.authpoint.infrastructure;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
-import g.b0;
-import g.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.r;
-import j.z.a_2;
-import j.z.b_2;
-import j.z.e_2;
-import j.z.i_2;
-import j.z.m;
-import j.z.v;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
 /**
- * Every method takes its url per call. Payloads are either a String field map or a b0.
+ * Every method takes its url per call. Payloads are either a String header map or a RequestBody.
  */
 public interface HttpApi {
 
-    @e_2
-    h_2<r<d0>> getResource(@v String url);
+    @GET
+    Observable<Response<ResponseBody>> getResource(@Url String url);
 
-    @b_2
-    h_2<r<d0>> postForm(@v String url, @i_2 Map<String, String> fields);
+    @DELETE
+    Observable<Response<ResponseBody>> postForm(@Url String url, @HeaderMap Map<String, String> fields);
 
-    @m
-    h_2<r<d0>> postBody(@v String url, @a_2 b0 body);
+    @POST
+    Observable<Response<ResponseBody>> postBody(@Url String url, @Body RequestBody body);
 
-    @m
-    h_2<r<d0>> putBody(@v String url, @a_2 b0 body);
+    @POST
+    Observable<Response<ResponseBody>> putBody(@Url String url, @Body RequestBody body);
 
 }

@@ -1,24 +1,26 @@
 package com.oblato.authpoint.infrastructure;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
-import g.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.r;
-import j.z.a_2;
-import j.z.m;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Url;
+import retrofit2.http.POST;
 
 /**
  * The path is passed per call rather than fixed here. ApiClient builds it from string resources.
  */
 public interface PostRequestApi {
 
-    @m
-    h_2<r<d0>> postVerify(@j.z.v String url, @a_2 g.b0 body);
+    @POST
+    Observable<Response<ResponseBody>> postVerify(@Url String url, @Body RequestBody body);
 
-    @m
-    h_2<r<d0>> postRegister(@j.z.v String url, @a_2 g.b0 body);
+    @POST
+    Observable<Response<ResponseBody>> postRegister(@Url String url, @Body RequestBody body);
 
-    @m
-    h_2<r<d0>> postUpdate(@j.z.v String url, @a_2 g.b0 body);
+    @POST
+    Observable<Response<ResponseBody>> postUpdate(@Url String url, @Body RequestBody body);
 }

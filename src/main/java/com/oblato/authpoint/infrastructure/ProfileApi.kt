@@ -1,14 +1,14 @@
 package com.oblato.authpoint.infrastructure
 
-import c.d.h_2
-import g.b0
-import g.d0
-import j.r
-import j.z.a_2
-import j.z.m
-import j.z.v
+import io.reactivex.Observable
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Url
 
 interface ProfileApi {
-    @m
-    fun postPayload(@v profileUrl: String, @a_2 payload: b0): h_2<r<d0>>
+    @POST
+    fun postPayload(@Url profileUrl: String, @Body payload: RequestBody): Observable<Response<ResponseBody>>
 }

@@ -5,85 +5,81 @@ import com.oblato.authpoint.model.ErrorInterceptor;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 
-import g.g_2;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
-import j.s;
-import j.y.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * Keeps one shared builder. Each createService call builds from it, so a base URL change only
- * affects services created afterwards.
+ * Builds each service from a builder of its own, so the base URL of one call never reaches
+ * another.
  */
 public abstract class RetrofitClient {
 
-    private static String baseUrl = AppUtils.getString2(R.string.api_base_url);
-    private static String proxyPrefix = AppUtils.getString2(R.string.wg131);
+    private static final String defaultBaseUrl = AppUtils.getString2(R.string.api_base_url);
+    private static final String proxyPrefix = AppUtils.getString2(R.string.wg131);
 
-    private static s retrofit;
     /**
-     * Must stay below baseUrl and proxyPrefix. Static fields initialise in order, and
-     * createRetrofitBuilder reads both of them.
+     * A null serverUrl (calls that pass a full URL) uses the default base URL.
      */
-    private static s.b_2 retrofitBuilder = createRetrofitBuilder();
+    static <S> S createService(String serverUrl, Class<S> serviceClass) {
 
-    static <S> S createService(Class<S> serviceClass) {
-
-        retrofit = retrofitBuilder.e();
-        return retrofit.b(serviceClass);
+        Retrofit retrofit = createRetrofitBuilder(serverUrl == null ? defaultBaseUrl : serverUrl).build();
+        return retrofit.create(serviceClass);
     }
 
-    // normalizes the server URL with a trailing slash and rebuilds the Retrofit builder
-    static void setBaseUrl(String serverUrl) {
+    // normalizes the server URL with a trailing slash
+    private static String normalize(String serverUrl) {
 
         // Trailing slash added if absent: "host/api" becomes "host/api/".
         if(!serverUrl.endsWith("/")){
             serverUrl += "/";
         }
-
-        RetrofitClient.baseUrl = serverUrl;
-        // Rebuilt because the old builder and its HTTP client were made with the previous URL.
-        retrofitBuilder = createRetrofitBuilder();
+        return serverUrl;
     }
 
     private static String getProxyUrl(int label) {
         return AppUtils.getString2(R.string.wg125) + AppUtils.getString2(label);
     }
 
-    private static s.b_2 createRetrofitBuilder() {
+    private static Retrofit.Builder createRetrofitBuilder(String serverUrl) {
 
-        s.b_2 builder = new s.b_2();
-        builder.b(a_2.f());
-        builder.a(j.x.a.h_2.d());
-        builder.g(buildHttpClient());
-        builder.c(baseUrl);
+        String baseUrl = normalize(serverUrl);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.client(buildHttpClient(baseUrl));
+        builder.baseUrl(baseUrl);
         return builder;
     }
 
-    private static g.x buildHttpClient() {
+    private static OkHttpClient buildHttpClient(String baseUrl) {
 
-        g.x.b_2 httpBuilder = new g.x.b_2();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         // Both timeouts are 20 seconds.
-        httpBuilder.e(20L, TimeUnit.SECONDS);
-        httpBuilder.f(20L, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(20L, TimeUnit.SECONDS);
 
-        httpBuilder.a(new ErrorInterceptor());
+        httpBuilder.addInterceptor(new ErrorInterceptor());
 
         // Applied only when the base URL starts with proxyPrefix. The prefix is stripped for the
         // first argument, and the other five are a shared resource prefix plus a label resource
         // each.
         if(baseUrl.startsWith(proxyPrefix)) {
 
-            g_2.a_2 builder = new g_2.a_2();
-            builder.a(baseUrl.replace(proxyPrefix, Constants.EMPTY),
+            CertificatePinner.Builder builder = new CertificatePinner.Builder();
+            builder.add(baseUrl.replace(proxyPrefix, Constants.EMPTY),
                     getProxyUrl(R.string.wg126),
                     getProxyUrl(R.string.wg127),
                     getProxyUrl(R.string.wg128),
                     getProxyUrl(R.string.wg129),
                     getProxyUrl(R.string.wg130));
-            httpBuilder.d(builder.b());
+            httpBuilder.certificatePinner(builder.build());
         }
-        return httpBuilder.b();
+        return httpBuilder.build();
     }
 }

@@ -1,23 +1,25 @@
 package com.oblato.authpoint.infrastructure;
 
-import c.d.h_2;
+import io.reactivex.Observable;
 
-import g.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.r;
-import j.z.a_2;
-import j.z.e_2;
-import j.z.m;
-import j.z.n;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Url;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 public interface SessionApi {
 
-    @n
-    h_2<r<d0>> deleteSession(@j.z.v String url, @a_2 g.b0 body);
+    @PUT
+    Observable<Response<ResponseBody>> deleteSession(@Url String url, @Body RequestBody body);
 
-    @m
-    h_2<r<d0>> postSession(@j.z.v String url, @a_2 g.b0 body);
+    @POST
+    Observable<Response<ResponseBody>> postSession(@Url String url, @Body RequestBody body);
 
-    @e_2
-    h_2<r<d0>> getSession(@j.z.v String url);
+    @GET
+    Observable<Response<ResponseBody>> getSession(@Url String url);
 }

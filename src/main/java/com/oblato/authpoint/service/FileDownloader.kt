@@ -4,10 +4,10 @@ import android.content.Context
 import com.oblato.authpoint.infrastructure.ApiClient
 import com.oblato.authpoint.infrastructure.AuthRemoteApi
 import com.oblato.authpoint.model.WorkerOperator
-import com.oblato.authpoint.model.error.ApiException
+import com.oblato.authpoint.model.error.ApiException2
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
-import layout.inflate.Response
+import retrofit2.Response
 import java.net.ConnectException
 
 class FileDownloader(mContext: Context) {
@@ -29,9 +29,9 @@ class FileDownloader(mContext: Context) {
                 return DownloadedFile(url, body.bytes())
         }
         /**
-         * A failed status and a missing body both end this download with the same ApiException.
+         * A failed status and a missing body both end this download with the same ApiException2.
          */
-        throw ApiException("329")
+        throw ApiException2("329")
     }
 
     private fun createDownload(url: String) : io.reactivex.Observable<DownloadedFile> {

@@ -73,8 +73,8 @@ public class TokenRequester implements FeatureGate {
     @Override
     public h_2<Boolean> isFeatureEnabled(String deviceId, boolean hasFailure) {
         try {
-            // A ConnectException is emitted when isOffline() returns false.
-            if (!networkMonitor.isOffline())
+            // A ConnectException is emitted when there is no connection.
+            if (!networkMonitor.isConnected())
                 return h_2.k(new ConnectException());
             String sessionId = resolveToken(deviceId, hasFailure);
             return networkMonitor.logout(sessionId)
