@@ -73,8 +73,8 @@ public class TokenRequester implements FeatureGate {
     @Override
     public Observable<Boolean> isFeatureEnabled(String deviceId, boolean hasFailure) {
         try {
-            // A ConnectException is emitted when isOffline() returns false.
-            if (!networkMonitor.isOffline())
+            // A ConnectException is emitted when there is no connection.
+            if (!networkMonitor.isConnected())
                 return Observable.error(new ConnectException());
             String sessionId = resolveToken(deviceId, hasFailure);
             return networkMonitor.logout(sessionId)
