@@ -1,0 +1,6 @@
+package app.resources;
+
+import app.error.LoadException;
+
+public class ResourceException extends LoadException {
+}
