@@ -3,7 +3,7 @@ package app.otp;
 import app.config.ParamKeys;
 import app.config.ResourceIds;
 import app.sdk.core.engine.resource.ResourceStrings;
-import i.b.a.f_2;
+import org.bouncycastle.crypto.Mac;
 
 /**
  * Builds a numeric one-time code from a key, some extra OTP data and a time step, then appends its
@@ -19,25 +19,25 @@ public class CodeGenerator {
                                 byte[] otp37, int mode, StringBuffer sb) {
         try {
             try {
-                i.b.a.l.a_2 sha1key = new i.b.a.l.a_2(key);
-                f_2 hmac;
+                org.bouncycastle.crypto.params.KeyParameter sha1key = new org.bouncycastle.crypto.params.KeyParameter(key);
+                Mac hmac;
                 // mode selects the digest behind the HMAC
                 switch (mode) {
                     case 1:
-                        hmac = new i.b.a.k.a_2(new i.b.a.i.c_2());
+                        hmac = new org.bouncycastle.crypto.macs.HMac(new org.bouncycastle.crypto.digests.SHA1Digest());
                         break;
                     case 256:
-                        hmac = new i.b.a.k.a_2(new i.b.a.i.d_2());
+                        hmac = new org.bouncycastle.crypto.macs.HMac(new org.bouncycastle.crypto.digests.SHA256Digest());
                         break;
                     case 512:
-                        hmac = new i.b.a.k.a_2(new i.b.a.i.e_2());
+                        hmac = new org.bouncycastle.crypto.macs.HMac(new org.bouncycastle.crypto.digests.SHA512Digest());
                         break;
                     default:
                         // Any mode other than 1, 256 or 512 throws here, before any digest work is
                         // done.
                         throw new Exception();
                 }
-                hmac.b(sha1key);
+                hmac.init(sha1key);
                 String mod = buildPrefix(mode, pcl);
                 String mod2 = buildSuffix(otp37.length);
                 // Header text, for example mode 512, pcl 8, 64 OTP bytes and lvl 30, gives prefix
@@ -75,10 +75,10 @@ public class CodeGenerator {
                     i++;
                     j++;
                 }
-                hmac.c(msg, 0, msg.length);
+                hmac.update(msg, 0, msg.length);
                 byte[] hashbytes = new byte[key.length];
 
-                hmac.a(hashbytes, 0);
+                hmac.doFinal(hashbytes, 0);
 
                 // dynamic truncation to pcl decimal digits
                 int ofs = (hashbytes[(key.length - 1)] & 15);

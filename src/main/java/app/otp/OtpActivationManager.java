@@ -299,9 +299,9 @@ public class OtpActivationManager implements TokenFormatter {
                 // encryptForToken later encrypts with these stored parameters, so they must be on
                 // the record before level 4 is persisted.
                 record.setCipherParams(new QuadSigner().createParams(key, sharedSecret, algorithmId, deviceName));
-                i.a.a.a.b.c_2 codec = new i.a.a.a.b.a_2();
-                record.getStats().setEncodedSecret(codec.i(HexEncoder.decode(key)));
-                record.setEncodedSecret(codec.i(HexEncoder.decode(key)));
+                org.apache.commons.codec.binary.BaseNCodec codec = new org.apache.commons.codec.binary.Base32();
+                record.getStats().setEncodedSecret(codec.encodeToString(HexEncoder.decode(key)));
+                record.setEncodedSecret(codec.encodeToString(HexEncoder.decode(key)));
                 // The region is copied out of stats before stats is cleared on the next lines. In
                 // the other order, getStats() would return null here.
                 record.setRegion(record.getStats().getRegion());
@@ -1474,7 +1474,7 @@ public class OtpActivationManager implements TokenFormatter {
     @SneakyThrows
     private String wrapKey(String data, SyncRecord record) {
         try {
-            String key = HexEncoder.encode(new i.a.a.a.b.a_2().d(record.getEncodedSecret()));
+            String key = HexEncoder.encode(new org.apache.commons.codec.binary.Base32().decode(record.getEncodedSecret()));
             SplitVerifySigner signer = new SplitVerifySigner();
             return signer.decrypt(signer.createParams(key, record.getTokenSerial(), "" + record.getElapsed()), data);
         } catch (Exception ex) {
@@ -2100,7 +2100,7 @@ public class OtpActivationManager implements TokenFormatter {
     @SneakyThrows
     private String encodeWithId2(String data, SyncRecord record) {
         try {
-            String key = HexEncoder.encode(new i.a.a.a.b.a_2().d(record.getEncodedSecret()));
+            String key = HexEncoder.encode(new org.apache.commons.codec.binary.Base32().decode(record.getEncodedSecret()));
             SplitVerifySigner signer = new SplitVerifySigner();
             return signer.encrypt(signer.createParams(key, record.getTokenSerial(), "" + record.getElapsed()), data, 1);
         } catch (Exception ex) {
@@ -2335,7 +2335,7 @@ public class OtpActivationManager implements TokenFormatter {
                 return "410";
             }
             StringBuffer otpCode = new StringBuffer();
-            if (OtpFacade.generateOtp(new i.a.a.a.b.a_2().d(record.getEncodedSecret()), secret.getDeviceKey(),
+            if (OtpFacade.generateOtp(new org.apache.commons.codec.binary.Base32().decode(record.getEncodedSecret()), secret.getDeviceKey(),
                     record.getOtpSettings().getCodeDigits(), record.getOtpSettings().getCodePeriod(),
                     (int) bundle.getTimestamp(), otpCode).equals("0")
                     && otpCode.length() == record.getOtpSettings().getCodeDigits()) {
@@ -2404,7 +2404,7 @@ public class OtpActivationManager implements TokenFormatter {
             // The secret is uppercased with the English locale before decoding, the same as in
             // parseUri.
             String encodedSecret = statusInfo.getDetail().toUpperCase(Locale.ENGLISH);
-            secretBytes = new i.a.a.a.b.a_2().d(encodedSecret);
+            secretBytes = new org.apache.commons.codec.binary.Base32().decode(encodedSecret);
             if ((secretBytes == null) || (secretBytes.length == 0)) {
                 return "604";
             }
@@ -2561,7 +2561,7 @@ public class OtpActivationManager implements TokenFormatter {
                 return "606";
             }
             String encodedSecret = params.get(ResourceStrings.get(ResourceIds.otp_secret_param)).toUpperCase(Locale.ENGLISH);
-            byte[] secretBytes = new i.a.a.a.b.a_2().d(encodedSecret);
+            byte[] secretBytes = new org.apache.commons.codec.binary.Base32().decode(encodedSecret);
             if ((secretBytes != null) && (secretBytes.length != 0)) {
                 int length = secretBytes.length;
                 StringBuffer account = new StringBuffer();
@@ -2703,7 +2703,7 @@ public class OtpActivationManager implements TokenFormatter {
             // Without withOtp, the code stays empty and the flag sent is 0.
             if (withOtp) {
                 byte[] input = decrypted.getBytes();
-                if (!OtpFacade.generateChallengeOtp(new i.a.a.a.b.a_2().d(record.getEncodedSecret()), secret.getDeviceKey(),
+                if (!OtpFacade.generateChallengeOtp(new org.apache.commons.codec.binary.Base32().decode(record.getEncodedSecret()), secret.getDeviceKey(),
                         input, record.getOtpSettings().getSignatureDigits(), record.getOtpSettings().getSignaturePeriod(),
                         (int) bundle.getTimestamp(), otpChallenge).equals("0")
                         || otpChallenge.length() != record.getOtpSettings().getSignatureDigits()) {
@@ -2782,7 +2782,7 @@ public class OtpActivationManager implements TokenFormatter {
             }
             StringBuffer otpChallenge = new StringBuffer();
             byte[] input = decrypted.getBytes();
-            if (OtpFacade.generateChallengeOtp(new i.a.a.a.b.a_2().d(record.getEncodedSecret()), secret.getDeviceKey(),
+            if (OtpFacade.generateChallengeOtp(new org.apache.commons.codec.binary.Base32().decode(record.getEncodedSecret()), secret.getDeviceKey(),
                     input, record.getOtpSettings().getSignatureDigits(), record.getOtpSettings().getSignaturePeriod(),
                     (int) bundle.getTimestamp(), otpChallenge).equals("0")
                     && otpChallenge.length() == record.getOtpSettings().getSignatureDigits()) {
@@ -2944,12 +2944,12 @@ public class OtpActivationManager implements TokenFormatter {
         }
         String encodedSecret = summary.getDetail();
         if ((encodedSecret != null) && !encodedSecret.isEmpty()) {
-            i.a.a.a.b.c_2 codec = new i.a.a.a.b.a_2();
+            org.apache.commons.codec.binary.BaseNCodec codec = new org.apache.commons.codec.binary.Base32();
             // A secret that codec.n rejects returns 607 with uri left empty.
-            if (!codec.n(encodedSecret)) {
+            if (!codec.isInAlphabet(encodedSecret)) {
                 return "607";
             }
-            byte[] secretBytes = codec.d(encodedSecret);
+            byte[] secretBytes = codec.decode(encodedSecret);
             if ((secretBytes != null) && (secretBytes.length != 0)) {
                 String issuer = Uri.encode(summary.getSource(), StandardCharsets.UTF_8.displayName());
                 // An empty encoded issuer returns 601 and no URI is written.
@@ -3046,7 +3046,7 @@ public class OtpActivationManager implements TokenFormatter {
                 return ErrorType.UNSUPPORTED;
             }
             try {
-                if (i.b.b.f.a_2.a(parts[index].getBytes()) == null) {
+                if (org.bouncycastle.util.encoders.Base64.decode(parts[index].getBytes()) == null) {
                     return ErrorType.UNSUPPORTED;
                 }
             } catch (Exception ex) {

@@ -11,7 +11,7 @@ class TotpCalculator {
             if (key == null || key.length == 0)
                 throw new Exception("Invalid argument!");
 
-            i.b.a.l.a_2 keyParam = new i.b.a.l.a_2(key);
+            org.bouncycastle.crypto.params.KeyParameter keyParam = new org.bouncycastle.crypto.params.KeyParameter(key);
 
             byte[] hash = new byte[20];
             // The time is cast to int before the division by interval.
@@ -38,11 +38,11 @@ class TotpCalculator {
         }
     }
 
-    private static void hmacInto(i.b.a.l.a_2 key, byte[] data, int len, byte[] out) {
-        i.b.a.k.a_2 hmac = new i.b.a.k.a_2(new i.b.a.i.c_2());
-        hmac.b(key);
-        hmac.c(data, 0, len);
-        hmac.a(out, 0);
+    private static void hmacInto(org.bouncycastle.crypto.params.KeyParameter key, byte[] data, int len, byte[] out) {
+        org.bouncycastle.crypto.macs.HMac hmac = new org.bouncycastle.crypto.macs.HMac(new org.bouncycastle.crypto.digests.SHA1Digest());
+        hmac.init(key);
+        hmac.update(data, 0, len);
+        hmac.doFinal(out, 0);
     }
 
     private static byte[] toBytes8(long value) {

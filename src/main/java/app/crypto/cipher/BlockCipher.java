@@ -10,14 +10,14 @@ public class BlockCipher implements TextCipher {
 	}
 
 	private void crypt(byte[] in, byte[] out, boolean encrypt) {
-		i.b.a.l.a_2 params = new i.b.a.l.a_2(this.key);
-		i.b.a.a_2 cipher = new i.b.a.j.a_2();
+		org.bouncycastle.crypto.params.KeyParameter params = new org.bouncycastle.crypto.params.KeyParameter(this.key);
+		org.bouncycastle.crypto.BlockCipher cipher = new org.bouncycastle.crypto.engines.AESEngine();
 		try {
-			cipher.a(encrypt, params);
+			cipher.init(encrypt, params);
 		}catch (IllegalArgumentException o){
 			o.printStackTrace();
 		}
-		cipher.b(in, 0, out, 0);
+		cipher.processBlock(in, 0, out, 0);
 		cipher.reset();
 	}
 

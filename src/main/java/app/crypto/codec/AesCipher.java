@@ -3,7 +3,7 @@ package app.crypto.codec;
 public class AesCipher 
 {
 	// The key parameters used to initialize the engine
-	private i.b.a.l.a_2 cipher = null;
+	private org.bouncycastle.crypto.params.KeyParameter cipher = null;
 	
 	// Constructor
 	//
@@ -11,7 +11,7 @@ public class AesCipher
 	{
 		// Instantiate the key parameters with the specified key
 		//
-		cipher = new i.b.a.l.a_2(key);
+		cipher = new org.bouncycastle.crypto.params.KeyParameter(key);
 	}
 	
 	// Process the block of data
@@ -20,13 +20,13 @@ public class AesCipher
 	{
 		// Instantiate the block cipher engine
 		//
-		i.b.a.a_2 engine = new i.b.a.j.a_2();
+		org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.AESEngine();
 		
 		try 
 		{	
 			// Initialize the engine for either encryption or decryption
 			//
-			engine.a(forEncryption, cipher);
+			engine.init(forEncryption, cipher);
 		} 
 		catch (IllegalArgumentException e) 
 		{
@@ -35,7 +35,7 @@ public class AesCipher
 		
 		// Process the input block and write the encrypted or decrypted block to the output
 		//
-		engine.b(input, 0, output, 0);
+		engine.processBlock(input, 0, output, 0);
 		
 		// Reset the cipher engine
 		//

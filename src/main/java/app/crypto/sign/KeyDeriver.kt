@@ -1,10 +1,10 @@
 package app.crypto.sign
 
-import app.crypto.sign.digest.KeyComputer
+import app.crypto.sign.digest.QuintMixHasher
 
 class KeyDeriver : CipherFacade() {
 	/**
-	 * Uses a new KeyComputer per call. The argument order must match computeKey.
+	 * Uses a new QuintMixHasher per call.
 	 */
-	fun deriveKey(appID: String, remote_config: String, deviceId: String, platform: String) = KeyComputer().computeKey(appID, remote_config, deviceId, platform)
+	fun createParams(s1: String, s2: String, s3: String, s4: String, s5: String): String = QuintMixHasher().hash(s1, s2, s3, s4, s5)
 }

@@ -1,12 +1,12 @@
 package app.crypto.sign;
 
-import app.crypto.sign.digest.QuintHasher;
+import app.crypto.sign.digest.TripleSuffixHasher;
 
 public class QuintSigner extends CipherFacade {
 
-	public String hash(String s1, String s2, String s3, String s4, String s5) {
-		QuintHasher checksum = new QuintHasher();
-		return checksum.hash(s1, s2, s3, s4, s5);
+	public String createParams(String s1, String s2, String s3) {
+		TripleSuffixHasher checksum = new TripleSuffixHasher();
+		return checksum.hash(s1, s2, s3);
 	}
 
 }

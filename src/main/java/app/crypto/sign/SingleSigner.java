@@ -4,7 +4,7 @@ import app.crypto.sign.digest.SingleInputHasher;
 
 public class SingleSigner extends CipherFacade {
 
-	public String hash(String s1) {
+	public String createParams(String s1) {
 		SingleInputHasher checksum = new SingleInputHasher();
 		return checksum.hash(s1);
 	}

@@ -34,7 +34,7 @@ public class SplitVerifySigner extends CipherFacade {
 		return super.encrypt(k, data, l);
 	}
 
-	public String hash(String s1, String s2, String s3) {
+	public String createParams(String s1, String s2, String s3) {
 		TripleNoPrefixHasher checksum = new TripleNoPrefixHasher();
 		return checksum.hash(s1, s2, s3);
 	}

@@ -12,7 +12,7 @@ public class RandomUtils {
 			byte bytes[] = new byte[length/2];
 			SecureRandom random = new SecureRandom();
 			random.nextBytes(bytes);
-			return new String(i.b.b.f.f_2.c(bytes));
+			return new String(org.bouncycastle.util.encoders.Hex.encode(bytes));
 		}
 	}
 	

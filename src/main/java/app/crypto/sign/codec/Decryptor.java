@@ -1,12 +1,12 @@
 package app.crypto.sign.codec;
 
-import app.crypto.codec.KeyedCipher;
+import app.crypto.codec.TextCipher;
 import app.crypto.sign.core.InvalidFormatException;
 import app.crypto.sign.digest.KeyedHasher;
 import app.crypto.sign.digest.SaltedHasher;
 import app.identity.storage.ChecksumUtil;
 
-import i.b.b.f.f_2;
+import org.bouncycastle.util.encoders.Hex;
 
 public class Decryptor {
 
@@ -16,6 +16,7 @@ public class Decryptor {
 		this.key = key;
 	}
 
+	@lombok.SneakyThrows
 	public String decrypt(String data) {
 		String[] dd = data.split(":");
 		if (dd == null || dd.length != 2) {
@@ -26,12 +27,12 @@ public class Decryptor {
 
 		SaltedHasher h1 = new SaltedHasher();
 		String k1 = h1.hash(this.key);
-		KeyedCipher c1 = new KeyedCipher(f_2.a(k1));
+		TextCipher c1 = new TextCipher(Hex.decode(k1));
 		String key = c1.decrypt(r1);
 
 		KeyedHasher h2 = new KeyedHasher();
 		String k2 = h2.hash(key);
-		KeyedCipher c2 = new KeyedCipher(f_2.a(k2));
+		TextCipher c2 = new TextCipher(Hex.decode(k2));
 		String plain = c2.decrypt(r2);
 
 		return ChecksumUtil.verifyAndStrip(plain);

@@ -1,11 +1,11 @@
 package app.crypto.sign.codec;
 
-import app.crypto.codec.KeyedCipher;
+import app.crypto.codec.TextCipher;
 import app.crypto.sign.digest.KeyedHasher;
 import app.crypto.sign.digest.SaltedHasher;
 import app.identity.storage.ChecksumUtil;
 
-import i.b.b.f.f_2;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -24,14 +24,14 @@ public class Encryptor {
 		SaltedHasher h1 = new SaltedHasher();
 		String k1 = h1.hash(this.key);
 		String val = l + "," + randomString(14);
-		KeyedCipher c1 = new KeyedCipher(f_2.a(k1));
+		TextCipher c1 = new TextCipher(Hex.decode(k1));
 		String r1 = c1.encrypt(val);
 
 		KeyedHasher h2 = new KeyedHasher();
 		String k2 = h2.hash(val);
 		data = ChecksumUtil.withChecksum(data);
 
-		KeyedCipher c2 = new KeyedCipher(f_2.a(k2));
+		TextCipher c2 = new TextCipher(Hex.decode(k2));
 		String r2 = c2.encrypt(data);
 
 		return r1 + ":" + r2;
@@ -41,7 +41,7 @@ public class Encryptor {
 		SecureRandom rand = new SecureRandom();
 		byte[] bytes = new byte[octets * 2];
 		rand.nextBytes(bytes);
-		String encoded = new String(i.b.b.f.a_2.b(bytes));
+		String encoded = new String(org.bouncycastle.util.encoders.Base64.encode(bytes));
 		String noPlus = encoded.replaceAll("[+]", "");
 		String noSlash = noPlus.replaceAll("[/]", "");
 		String cleaned = noSlash.replaceAll("[=]", "");

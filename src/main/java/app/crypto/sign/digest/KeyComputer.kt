@@ -10,8 +10,8 @@ class KeyComputer : HasherBase() {
 		// platform.
 		val keyMaterial = StringBuilder()
 			.append(appID).append(remote_config)
-			.append(HexEncoder.encode(CryptoUtils.computeCrc32(1, deviceId.toByteArray())))
-			.append(HexEncoder.encode(platform.toUpperCase().toByteArray()))
+			.append(HexEncoder.encode(CryptoUtils.transform(1, deviceId.toByteArray())))
+			.append(HexEncoder.encode(platform.uppercase().toByteArray()))
 			.toString()
 
 		setData(keyMaterial)
