@@ -52,7 +52,7 @@ import app.sdk.otp.engine.model.DeviceCredentialsHolder2;
 import app.sdk.otp.engine.model.DeviceCredentialsHolder3;
 import app.device.DeviceType;
 import app.sdk.otp.engine.model.EncryptedPayload;
-import app.sdk.otp.engine.model.ErrorBundle;
+import app.device.DeviceRegistrationResponse;
 import app.sdk.otp.engine.model.ExportPayload;
 import app.device.IdPair;
 import app.device.KeyBundle;
@@ -288,7 +288,7 @@ public class OtpActivationManager implements TokenFormatter {
                 // derived value yields a 72-character key. A derived value shorter than 128
                 // characters makes substring throw, and @SneakyThrows rethrows that unchecked.
                 int length = digestLength;
-                String derived = RepeatedHasher.derive(sharedSecret, info, length);
+                String derived = RepeatedHasher.deriveRepeatedHash(sharedSecret, info, length);
                 // the first part of the derived value must match the checksum sent by the server
                 if (!derived.substring(0, length).equalsIgnoreCase(new String(Base64.decode(keyChecksum, Base64.NO_WRAP)))) {
                     return "051";
@@ -2246,7 +2246,7 @@ public class OtpActivationManager implements TokenFormatter {
             // The derived hex value is decoded to bytes and XORed with the salt bytes, and the
             // result is stored through KeyStoreCipher under the identity.
             String protectedSecret = KeyStoreCipher.encrypt(context, identity, identity,
-                    XorCipher.xor(HexEncoder.decode(RepeatedHasher.derive(identity,
+                    XorCipher.xor(HexEncoder.decode(RepeatedHasher.deriveRepeatedHash(identity,
                             context.getString(ResourceIds.key_derivation_prefix) + activationCode, length)), salt.getBytes()));
             SessionCredentials credentials = new SessionCredentials();
             credentials.setToken(record.getStats().getCredentials().getToken());
@@ -3094,7 +3094,7 @@ public class OtpActivationManager implements TokenFormatter {
      */
     @SneakyThrows
     private String loadEntries(Context context, StringHolder bundleHolder, CryptoPayload secret, String data,
-                               ErrorBundle target, StringBuffer result) {
+                               DeviceRegistrationResponse target, StringBuffer result) {
         if (context == null) {
             return "414";
         }
@@ -3134,7 +3134,7 @@ public class OtpActivationManager implements TokenFormatter {
                 try {
                     PushRegistration entryValue = entries.get(entryKey);
                     String decrypted = encryptEntry(context, data, entryValue);
-                    ErrorBundle errorBundle = new ErrorBundle(decrypted);
+                    DeviceRegistrationResponse errorBundle = new DeviceRegistrationResponse(decrypted);
                     // Once an entry decrypts, an invalid ErrorBundle ends the search with 157; the
                     // remaining entries are not tried.
                     if (!errorBundle.isValid()) {
@@ -3258,7 +3258,7 @@ public class OtpActivationManager implements TokenFormatter {
     }
 
     @Override
-    public String formatDeviceEntry(Context context, StringHolder bundleHolder, CryptoPayload secret,
+    public String formatEncryptedPayload(Context context, StringHolder bundleHolder, CryptoPayload secret,
                                     StringBuffer result, StringBuffer existingTimestamp, String entryKey,
                                     boolean force, SessionStatus status) {
         return saveEntry(context, bundleHolder, secret, result, existingTimestamp, entryKey, force, status);
@@ -3275,7 +3275,7 @@ public class OtpActivationManager implements TokenFormatter {
     }
 
     @Override
-    public String formatInstanceId(StringHolder bundleHolder, CryptoPayload secret, String instanceId) {
+    public String formatSuffix(StringHolder bundleHolder, CryptoPayload secret, String instanceId) {
         return storeInstanceId(bundleHolder, secret, instanceId);
     }
 
@@ -3317,13 +3317,13 @@ public class OtpActivationManager implements TokenFormatter {
     }
 
     @Override
-    public String formatKeyGeneration(Context context, TextValue tokenHolder, StringHolder bundleHolder,
+    public String formatPrefixedKey(Context context, TextValue tokenHolder, StringHolder bundleHolder,
                                       CryptoPayload secret, String data) {
         return processKeyGeneration(context, tokenHolder, bundleHolder, secret, data);
     }
 
     @Override
-    public String formatInlineContent(Context context, TextValue tokenHolder, StringHolder bundleHolder,
+    public String formatPrefixedSecret(Context context, TextValue tokenHolder, StringHolder bundleHolder,
                                       CryptoPayload secret, StringBuffer result) {
         return exportQr(context, tokenHolder, bundleHolder, secret, result);
     }
@@ -3341,7 +3341,7 @@ public class OtpActivationManager implements TokenFormatter {
     }
 
     @Override
-    public String formatBackupFlag(TextValue tokenHolder, CryptoPayload secret, boolean anotherDevice) {
+    public String formatBooleanEntry(TextValue tokenHolder, CryptoPayload secret, boolean anotherDevice) {
         return setBackupFlag(tokenHolder, secret, anotherDevice);
     }
 
@@ -3361,12 +3361,12 @@ public class OtpActivationManager implements TokenFormatter {
     }
 
     @Override
-    public String formatResponseCheck(Context context, String response, String expected) {
+    public String formatCredentials(Context context, String response, String expected) {
         return matchResponseCode(context, response, expected);
     }
 
     @Override
-    public String encodeParams(String accountId, String authToken, StringBuffer credentials) {
+    public String appendPair(String accountId, String authToken, StringBuffer credentials) {
         return encodeCredentials(accountId, authToken, credentials);
     }
 
@@ -3416,7 +3416,7 @@ public class OtpActivationManager implements TokenFormatter {
     }
 
     @Override
-    public String formatBackupToggle(TokenHolder configHolder, CryptoPayload secret, boolean enabled) {
+    public String formatBoolEntry(TokenHolder configHolder, CryptoPayload secret, boolean enabled) {
         return setThirdPartyBackupFlag(configHolder, secret, enabled);
     }
 
@@ -3428,7 +3428,7 @@ public class OtpActivationManager implements TokenFormatter {
 
     @Override
     public String formatExtendedEntry(Context context, StringHolder bundleHolder, CryptoPayload secret, String data,
-                                      ErrorBundle target, StringBuffer result) {
+                                      DeviceRegistrationResponse target, StringBuffer result) {
         return loadEntries(context, bundleHolder, secret, data, target, result);
     }
 
@@ -3461,7 +3461,7 @@ public class OtpActivationManager implements TokenFormatter {
     }
 
     @Override
-    public ErrorType detectType(Context context, List<TextValue> tokenHolders, CryptoPayload secret, String data) {
+    public ErrorType buildSummary(Context context, List<TextValue> tokenHolders, CryptoPayload secret, String data) {
         return detectCodeType(context, tokenHolders, secret, data);
     }
 
@@ -3489,13 +3489,13 @@ public class OtpActivationManager implements TokenFormatter {
     }
 
     @Override
-    public String formatSignedRecord(Context context, TextValue tokenHolder, StringHolder bundleHolder,
+    public String formatRecord(Context context, TextValue tokenHolder, StringHolder bundleHolder,
                                      CryptoPayload secret, StringBuffer result) {
         return exportSignedCode(context, tokenHolder, bundleHolder, secret, result);
     }
 
     @Override
-    public String formatStoredUri(TokenHolder configHolder, CryptoPayload secret, StringBuffer result) {
+    public String formatLabel(TokenHolder configHolder, CryptoPayload secret, StringBuffer result) {
         return readUri(configHolder, secret, result);
     }
 

@@ -15,7 +15,7 @@ public class OtpFacade {
      * result is the key. A null otp1 or otp2 counts as empty. Only otp2 is transformed before the
      * two are joined, and the joined data must fit 128 bytes.
      */
-    public static String computeCodeWithKeys(byte[] result, byte[] otp1, byte[] otp2, int pcl, int lvl, int epochOffset, StringBuffer sb) {
+    public static String generateChallengeOtp(byte[] result, byte[] otp1, byte[] otp2, int pcl, int lvl, int epochOffset, StringBuffer sb) {
         int otp1Len;
         int otp2Len;
         byte[] hashedOtp2 = otp2;
@@ -32,7 +32,7 @@ public class OtpFacade {
                 512, sb);
     }
 
-    public static String computeCode(byte[] result, byte[] otp37, int pcl, int lvl, int epochOffset, StringBuffer sb) {
+    public static String generateOtp(byte[] result, byte[] otp37, int pcl, int lvl, int epochOffset, StringBuffer sb) {
         return (new CodeGenerator()).generate(result, pcl, lvl, currentCounter(epochOffset), otp37,
                 512, sb);
     }

@@ -17,8 +17,8 @@ import app.device.SyncRecord;
 import app.device.TextValue;
 import app.device.TokenHolder;
 import app.device.TransactionResponse;
-import app.remote.config.RemoteConfigParser;
-import app.remote.config.SdkSettings;
+import app.sdk.otp.api.DeviceInfo;
+import app.sdk.otp.api.TextResult;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public interface TokenFormatter {
      */
     String appendPair(String k, String v, StringBuffer buf);
 
-    String formatRequest(Context ctx, SessionStatus status, SdkSettings settings);
+    String formatRequest(Context ctx, SessionStatus status, DeviceInfo settings);
 
     String formatBlock(Context ctx, String label, String[] parts, DeviceType type,
                        long counter, StringHolder data, CryptoPayload payload, StringBuffer buf);
@@ -139,7 +139,7 @@ public interface TokenFormatter {
     ErrorType buildSummary(Context ctx, List<TextValue> values, CryptoPayload payload, String key);
 
     String formatOptions(Context ctx, StringHolder data, CryptoPayload payload, String a,
-                         String b, RemoteConfigParser parser);
+                         String b, TextResult parser);
 
     String formatUriPath(Context ctx, String value, StringHolder data, CryptoPayload payload, StringBuffer buf);
 
