@@ -28,7 +28,7 @@ public class ActivationConfig extends ResponseBase {
 		return this.clientId;
 	}
 
-	public ServiceUrls getUrls() {
+	public ServiceUrls getServiceUrls() {
 		return this.urls;
 	}
 
@@ -74,6 +74,7 @@ public class ActivationConfig extends ResponseBase {
 			
 			// A missing or non-object urls entry leaves every service URL empty, not null.
 			urls = new ServiceUrls();
+			urls.setActivationUrl(url);
 			
 			JSONObject urlsObject = object.optJSONObject(ResourceStrings.getString(ParamKeys.s_urls));
 			if (urlsObject != null) {

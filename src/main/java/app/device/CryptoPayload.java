@@ -5,9 +5,9 @@ package app.device;
  */
 public interface CryptoPayload {
 
-	public byte[] getSignature();
+	public byte[] getEncryptionKey();
 
-	public byte[] getData();
+	public byte[] getDeviceKey();
 	
 	public boolean validate();
 }

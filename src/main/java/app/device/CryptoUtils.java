@@ -13,18 +13,18 @@ public class CryptoUtils {
 		try {
 			
 
-	        i.b.a.d_2 algo;
+	        org.bouncycastle.crypto.Digest algo;
 	            
 	        byte[] digest;
 	        
 	        if (algorithm == 1) {
-	        	algo = new i.b.a.i.c_2();
+	        	algo = new org.bouncycastle.crypto.digests.SHA1Digest();
 	        }
 	        else if (algorithm == 256) {
-	        	algo = new i.b.a.i.d_2();
+	        	algo = new org.bouncycastle.crypto.digests.SHA256Digest();
 	        }
 	        else if (algorithm == 512) {
-	        	algo = new i.b.a.i.e_2();
+	        	algo = new org.bouncycastle.crypto.digests.SHA512Digest();
 	        }
 	        else {
 	        	// Any other value throws a plain Exception, which escapes undeclared through
@@ -33,10 +33,10 @@ public class CryptoUtils {
 	        }
 	            
 	        // A null data array throws NullPointerException here.
-	        algo.c(data,0,data.length);
+	        algo.update(data,0,data.length);
 	       
-            byte[] result = new byte[algo.f()];
-            algo.a(result, 0);
+            byte[] result = new byte[algo.getDigestSize()];
+            algo.doFinal(result, 0);
             
             digest = result;
             

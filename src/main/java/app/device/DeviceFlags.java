@@ -69,9 +69,9 @@ public class DeviceFlags {
 		
 		// ready is set only in this callback, after verified. listener is optional and may be
 		// null.
-		new SecuritySetup().configure(context, new b.c.a.a.a_2.b_2() {
+		new SecuritySetup().configure(context, new com.framgia.android.emulator.EmulatorDetector.OnEmulatorDetectorListener() {
 			@Override
-			public void a(boolean valid) {
+			public void onResult(boolean valid) {
 				verified = valid;
 				ready = true;
 				

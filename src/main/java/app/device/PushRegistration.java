@@ -133,16 +133,16 @@ public class PushRegistration extends ConfigResponse {
 		else if(!this.pushId.equals(((PushRegistration)o).getPushId())){
 			return false;
 		}
-		else if(!this.appVersion.equals(((PushRegistration)o).isExpired())){
+		else if(!this.appVersion.equals(((PushRegistration)o).appVersion)){
 			return false;
 		}
-		else if(!this.channel.equals(((PushRegistration)o).isVerified())){
+		else if(!this.channel.equals(((PushRegistration)o).channel)){
 			return false;
 		}
-		else if(!this.region.equals(((PushRegistration)o).getLimit())){
+		else if(!this.region.equals(((PushRegistration)o).region)){
 			return false;
 		}
-		else if(!this.carrier.equals(((PushRegistration)o).isActive())){
+		else if(!this.carrier.equals(((PushRegistration)o).carrier)){
 			return false;
 		}
 		else if(this.debugMode!=((PushRegistration)o).isDebugMode()){
@@ -157,13 +157,13 @@ public class PushRegistration extends ConfigResponse {
 		else if(this.betaOptIn != ((PushRegistration)o).isBetaOptIn()){
 			return false;
 		}
-		else if(this.crashReporting != ((PushRegistration)o).isEnabled()){
+		else if(this.crashReporting != ((PushRegistration)o).crashReporting){
 			return false;
 		}
-		else if(this.retryCount != ((PushRegistration)o).isLocked()){
+		else if(this.retryCount != ((PushRegistration)o).retryCount){
 			return false;
 		}
-		else if(this.timeoutSeconds != ((PushRegistration)o).getAttempts()){
+		else if(this.timeoutSeconds != ((PushRegistration)o).timeoutSeconds){
 			return false;
 		}
 		else{

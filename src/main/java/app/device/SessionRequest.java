@@ -16,7 +16,7 @@ public class SessionRequest extends BaseRequest {
      * Only the client id goes into the activation data. The authentication code and URL are set to
      * null.
      */
-    public SessionRequest(SessionResponse2 sessionResult, String clientId, String mac, String token, int iterationCount) {
+    public SessionRequest(SessionResponse sessionResult, String clientId, String mac, String token, int iterationCount) {
         this.sessionParams.setClientId(clientId);
         this.sessionParams.setAuthenticationCode(null);
         this.sessionParams.setUrl(null);

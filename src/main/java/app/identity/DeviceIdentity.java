@@ -24,7 +24,7 @@ public class DeviceIdentity extends DefaultFetcher implements ConfigStore {
         ResourceStrings.init(context);
         this.context = context;
         String result = initResult();
-        if(result != "0"){
+        if(!"0".equals(result)){
             throw new IdentityException(result);
         }
     }

@@ -2070,8 +2070,8 @@ public class OtpActivationManager implements TokenFormatter {
                 return "426";
             }
             record.getStats().setTokenValue(authResponse.getToken());
-            record.getStats().setMessage(authResponse.getMessage());
-            record.getStats().setSerial(authResponse.getSerial());
+            record.getStats().setMessage(authResponse.getActivationId());
+            record.getStats().setSerial(authResponse.getExpiration());
             record.setPayload(authResponse.getPayload());
             record.setLevel(2);
             TextValue updated = new TextValue();
@@ -2710,7 +2710,7 @@ public class OtpActivationManager implements TokenFormatter {
                     return "411";
                 }
             }
-            String wrappedQuery = encodeWithId2(new DeviceCredentialsHolder3(response.getChallenge(), otpChallenge.toString(),
+            String wrappedQuery = encodeWithId2(new DeviceCredentialsHolder3(response.getTransactionId(), otpChallenge.toString(),
                     record.getTokenSerial(), withOtp ? 1 : 0).toJson(), record);
             // This timestamp is in milliseconds, while the bundle offsets are in seconds.
             Long timestamp = System.currentTimeMillis();

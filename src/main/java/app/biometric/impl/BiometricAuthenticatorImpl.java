@@ -59,10 +59,10 @@ public class BiometricAuthenticatorImpl implements BiometricAuthenticator {
         BiometricPrompt biometricPrompt = new BiometricPrompt(activity,
                 createExecutor(), new PromptCallback(callback));
         BiometricPrompt.PromptInfo.Builder mBuilder = new BiometricPrompt.PromptInfo.Builder();
-        mBuilder.e(title);
-        mBuilder.c(subTitle);
-        mBuilder.d(cancelTitle);
-        mBuilder.b(false);
+        mBuilder.setTitle(title);
+        mBuilder.setSubtitle(subTitle);
+        mBuilder.setNegativeButtonText(cancelTitle);
+        mBuilder.setConfirmationRequired(false);
         BiometricPrompt.PromptInfo promptInfo = mBuilder.build();
         // getCipher() runs before the permission check, so a key failure throws BiometricException
         // even when permission is missing.
@@ -188,7 +188,7 @@ public class BiometricAuthenticatorImpl implements BiometricAuthenticator {
         // Below Android Q a separate check is used. From Q on, hardware counts as available only
         // when a cipher can be built.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            return a.g.f.a.a_2.b(context).d();
+            return androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context).isHardwareDetected();
         } else {
             try {
                 // Building a cipher may create the keystore key as a side effect.
@@ -201,7 +201,7 @@ public class BiometricAuthenticatorImpl implements BiometricAuthenticator {
 
     private boolean isBiometricAvailable() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            return a.g.f.a.a_2.b(context).e();
+            return androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
         } else {
             // A missing BiometricManager service counts as unavailable.
             BiometricManager biometricManager = (BiometricManager) context.getSystemService(BiometricManager.class);

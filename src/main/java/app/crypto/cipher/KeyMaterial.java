@@ -12,12 +12,12 @@ public class KeyMaterial implements CryptoPayload {
     }
 
     @Override
-    public byte[] getData() {
+    public byte[] getDeviceKey() {
         return data;
     }
 
     @Override
-    public byte[] getSignature() {
+    public byte[] getEncryptionKey() {
         return signature;
     }
 

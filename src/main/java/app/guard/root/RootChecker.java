@@ -10,6 +10,6 @@ public class RootChecker {
 
         detector.setLogging(false);
 
-        return detector.n();
+        return detector.isRooted();
     }
 }

@@ -3,12 +3,12 @@ package app.guard.setup;
 import android.content.Context;
 
 public class SecuritySetup {
-    public void configure(Context context, b.c.a.a.a_2.b_2 vpnManager) {
-        b.c.a.a.a_2 detector = b.c.a.a.a_2.w(context);
+    public void configure(Context context, com.framgia.android.emulator.EmulatorDetector.OnEmulatorDetectorListener vpnManager) {
+        com.framgia.android.emulator.EmulatorDetector detector = com.framgia.android.emulator.EmulatorDetector.with(context);
 
-        detector.u(true);
-        detector.v(false);
+        detector.setCheckTelephony(true);
+        detector.setDebug(false);
 
-        detector.o(vpnManager);
+        detector.detect(vpnManager);
     }
 }

@@ -67,7 +67,7 @@ public class KeystoreCipher {
         cipher.init(cipher.DECRYPT_MODE, key);
         // A null input skips the transform and goes straight to doFinal.
         if(encrypted != null){
-            encrypted = i.b.b.f.f_2.b(encrypted);
+            encrypted = org.bouncycastle.util.encoders.Hex.decode(encrypted);
         }
         byte [] decrypted = cipher.doFinal(encrypted);
         return decrypted;
@@ -81,7 +81,7 @@ public class KeystoreCipher {
         cipher.init(cipher.ENCRYPT_MODE, key);
         byte[] encrypted = cipher.doFinal(raw);
         if(encrypted != null){
-            encrypted = i.b.b.f.f_2.c(encrypted);
+            encrypted = org.bouncycastle.util.encoders.Hex.encode(encrypted);
         }
         return encrypted;
     }

@@ -10,7 +10,7 @@ import app.crypto.sign.digest.PairHasher;
 import app.device.CryptoUtils;
 import app.resources.ResourceStrings;
 
-import i.b.b.f.f_2;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -61,7 +61,7 @@ public class SettingsIdentitySource implements IdentitySource {
         }
         // The primary id depends on the secondary id, so it changes whenever the secondary does.
         byte[] secondary = this.generateSecondary(ctx);
-        String pairHash = new PairHasher().hash(f_2.e(secondary), seed);
+        String pairHash = new PairHasher().hash(Hex.toHexString(secondary), seed);
 
         return CryptoUtils.transform(256, pairHash.getBytes());
     }
@@ -89,7 +89,7 @@ public class SettingsIdentitySource implements IdentitySource {
         {}
         if (exists && fromStorage != null) {
             String src = SecureFileStore.decryptStored(ctx, fromStorage, alias);
-            uuidBytes = f_2.a(src);
+            uuidBytes = Hex.decode(src);
         } else if (fromStorage != null && kCipher.isKeyPresent()) {
             uuidBytes = decryptStored(kCipher, fromStorage);
         } else {
@@ -100,7 +100,7 @@ public class SettingsIdentitySource implements IdentitySource {
             catch (IllegalStateException ex)
             {
                 ex.printStackTrace();
-                String uuidHex = f_2.e(uuidBytes);
+                String uuidHex = Hex.toHexString(uuidBytes);
                 uuidStr = SecureFileStore.encryptStored(ctx, uuidHex, alias);
             }
             this.storeIdentity(ctx, uuidStr);
@@ -114,7 +114,7 @@ public class SettingsIdentitySource implements IdentitySource {
     }
 
     private String encryptUuid(KeystoreCipher cipher, byte[] bytes) throws InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException {
-        String uuidHex = new String(f_2.c(bytes));
+        String uuidHex = new String(Hex.encode(bytes));
         uuidHex = ChecksumUtil.withChecksum(uuidHex);
         byte[] encryptedUuid = cipher.encrypt(uuidHex.getBytes());
         return new String(encryptedUuid);
@@ -139,7 +139,7 @@ public class SettingsIdentitySource implements IdentitySource {
             return null;
         }
 
-        byte[] uuid = f_2.a(uuidHex);
+        byte[] uuid = Hex.decode(uuidHex);
         return uuid;
     }
 

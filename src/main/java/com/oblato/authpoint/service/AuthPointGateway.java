@@ -542,7 +542,7 @@ public class AuthPointGateway implements AuthRepository {
     public void initialize(Context context) {
         this.context = context;
         try {
-            client = ConfigStoreProvider.create(context);
+            client = ConfigStoreProvider.getConfigStore(context);
         } catch (Exception e) {
             ErrorReporter.report(e);
         }

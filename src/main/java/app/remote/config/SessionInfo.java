@@ -1,0 +1,4 @@
+package app.remote.config;
+
+public class SessionInfo {
+}
