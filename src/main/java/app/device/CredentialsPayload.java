@@ -7,8 +7,10 @@ import org.json.JSONObject;
 public class CredentialsPayload {
     private String clientId;
     private String authCode;
+    private String type;
 
-    public CredentialsPayload(String clientId, String authenticationCode) {
+    public CredentialsPayload(String clientId, String authenticationCode, String type) {
+        this.type = type;
         this.clientId = clientId;
         this.authCode = authenticationCode;
     }
@@ -22,6 +24,7 @@ public class CredentialsPayload {
             JSONObject jObj = new JSONObject();
             jObj.putOpt(ResourceStrings.get(ResourceIds.KEY_CLIENT_ID), this.clientId);
             jObj.putOpt(ResourceStrings.get(ResourceIds.KEY_AUTHENTICATION_CODE), this.authCode);
+            jObj.putOpt(ResourceStrings.get(ResourceIds.KEY_TYPE), this.type);
             return jObj.toString();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -125,7 +125,7 @@ public class KeyBundle {
     public static String normalizeKey(String key) {
         if (key != null && !key.isEmpty()) {
             if (key.length() != 64) {
-                byte[] digest = DigestUtil.digest(256, key.getBytes());
+                byte[] digest = CryptoUtils.transform(256, key.getBytes());
                 key = HexEncoder.encode(digest);
             }
 
@@ -135,7 +135,7 @@ public class KeyBundle {
         }
     }
 
-    public String getSignature() {
+    public String getInstanceId() {
         return this.signature;
     }
 
@@ -185,13 +185,13 @@ public class KeyBundle {
         this.salt = other.getSalt();
         this.level = other.getLevel();
         this.locked = other.isLocked();
-        this.signature = other.getSignature();
+        this.signature = other.getInstanceId();
         this.entries = other.getEntries();
         this.name = other.getName();
         this.timestamp = other.getTimestamp();
     }
 
-    public void setSignature(String signature) {
+    public void setInstanceId(String signature) {
         this.signature = signature;
     }
 

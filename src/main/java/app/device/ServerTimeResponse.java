@@ -11,7 +11,8 @@ import org.json.JSONObject;
 public class ServerTimeResponse {
     private final JSONObject json;
 
-    public ServerTimeResponse(String data) throws JSONException {
+    @lombok.SneakyThrows
+    public ServerTimeResponse(String data) {
         this.json = new JSONObject(data);
     }
 

@@ -2,7 +2,7 @@ package app.loader;
 
 import android.content.Context;
 
-import app.sdk.core.engine.resource.ResourceException;
+import app.error.LoadException;
 import app.remote.config.IdentityException;
 
 /**
@@ -19,5 +19,5 @@ public interface Fetcher<T> {
      * @return the payload
      * @throws InterruptedException if interrupted
      */
-    T load(Context context) throws ResourceException, IdentityException, InterruptedException;
+    T load(Context context) throws LoadException, IdentityException, InterruptedException;
 }

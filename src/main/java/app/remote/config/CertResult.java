@@ -1,4 +1,7 @@
 package app.remote.config;
 
-public class CertResult {
+/**
+ * The service URLs of an activation QR code.
+ */
+public class CertResult extends app.device.ServiceUrls {
 }

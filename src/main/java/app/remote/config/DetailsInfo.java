@@ -1,4 +1,7 @@
 package app.remote.config;
 
-public class DetailsInfo {
+/**
+ * A decrypted managed-token record.
+ */
+public class DetailsInfo extends app.device.SyncRecord {
 }

@@ -1,4 +1,7 @@
 package app.remote.config;
 
-public class InfoHolder {
+/**
+ * A decrypted third-party token record.
+ */
+public class InfoHolder extends app.device.ConfigRecord {
 }

@@ -1,4 +1,14 @@
 package app.remote.config;
 
-public class RequestData {
+/**
+ * The app's handle of the engine's encrypted bundle (PIN, server time, push entries).
+ */
+public class RequestData extends app.device.StringHolder {
+
+	public RequestData() {
+	}
+
+	public RequestData(String value) {
+		setValue(value);
+	}
 }

@@ -1,4 +1,14 @@
 package app.remote.config;
 
-public class RequestInfo {
+/**
+ * The app's handle of a third-party token record: the engine's encrypted TokenHolder.
+ */
+public class RequestInfo extends app.device.TokenHolder {
+
+	public RequestInfo() {
+	}
+
+	public RequestInfo(String value) {
+		setToken(value);
+	}
 }

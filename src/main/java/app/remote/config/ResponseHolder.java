@@ -1,4 +1,7 @@
 package app.remote.config;
 
-public class ResponseHolder {
+/**
+ * A decrypted bundle.
+ */
+public class ResponseHolder extends app.device.KeyBundle {
 }

@@ -1,4 +1,14 @@
 package app.remote.config;
 
-public class SessionInfo {
+/**
+ * The app's handle of a managed-token record: the engine's encrypted TextValue.
+ */
+public class SessionInfo extends app.device.TextValue {
+
+	public SessionInfo() {
+	}
+
+	public SessionInfo(String value) {
+		setValue(value);
+	}
 }

@@ -1,4 +1,7 @@
 package app.remote.config;
 
-public class StatusInfo {
+/**
+ * The parsed fields of an otpauth URI.
+ */
+public class StatusInfo extends app.device.StatusInfo {
 }
