@@ -1,0 +1,136 @@
+package app.loader.impl;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import app.config.ConfigStore;
+import app.config.ConfigStoreProvider;
+import app.config.ParamKeys;
+import app.config.ResourceIds;
+import app.crypto.sign.KeyDeriver;
+import app.crypto.sign.QuintMixSigner;
+import app.crypto.sign.QuintSigner;
+import app.crypto.sign.SingleSigner;
+import app.crypto.sign.TripleSigner;
+import app.device.SessionStatus;
+import app.remote.config.RequestData;
+import app.remote.config.RequestInfo;
+import app.remote.config.SessionInfo;
+
+/**
+ * The engine as ConfigStoreProvider builds it; the test plays the account server with the SDK's signers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class EngineTest {
+
+	private Context ctx;
+	private ConfigStore store;
+	private RequestData bundle;
+
+	@Before
+	public void setUp() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		// AndroidKeyStore does not exist on the JVM: take the identity's emulator branch (fixed seeds)
+		ShadowBuild.setFingerprint("generic/sdk");
+		store = ConfigStoreProvider.getConfigStore(ctx);
+		bundle = new RequestData();
+		assertEquals("0", store.buildRequestData(ctx, bundle));
+	}
+
+	private String s(int id) {
+		return ctx.getString(id);
+	}
+
+	/** Server-time reply as the server sends it: {"data": QuintMixSigner(sync/time keys)}. */
+	private void syncServerTime(long serverTime) throws Exception {
+		QuintMixSigner signer = new QuintMixSigner();
+		String body = signer.encrypt(signer.createParams(s(ResourceIds.cipher_base_key), s(ParamKeys.s_sync),
+				s(ParamKeys.s_time), s(ResourceIds.cipher_salt)),
+				new JSONObject().put(s(ParamKeys.s_serverTime), serverTime).toString(), 1);
+		assertEquals("0", store.buildDataField(ctx, bundle, new JSONObject().put("data", body).toString()));
+	}
+
+	@Test
+	public void thirdPartyTokenGivesRfc6238Codes() throws Exception {
+		RequestInfo token = new RequestInfo();
+		assertEquals("0", store.buildInfoString(ctx, token,
+				"otpauth://totp/Example:alice@example.com?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=Example&digits=8"));
+		StringBuffer code = new StringBuffer();
+		syncServerTime(1111111111L);
+		assertEquals("0", store.buildRequestWithInfo(ctx, token, bundle, code));
+		assertEquals("14050471", code.toString());
+		syncServerTime(1234567890L);
+		assertEquals("0", store.buildRequestWithInfo(ctx, token, bundle, code));
+		assertEquals("89005924", code.toString());
+		StringBuffer uri = new StringBuffer();
+		assertEquals("0", store.buildRequestXml(ctx, token, uri));
+		assertTrue(uri.toString().contains("secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ"));
+	}
+
+	@Test
+	public void badInputGivesErrorCodes() {
+		RequestInfo token = new RequestInfo();
+		assertEquals("602", store.buildInfoString(ctx, token, ""));
+		assertEquals("603", store.buildInfoString(ctx, token, "https://example.com/x?secret=AAAA"));
+		assertEquals("604", store.buildInfoString(ctx, token, "otpauth://hotp/x?secret=GEZDGNBV"));
+		assertEquals("606", store.buildInfoString(ctx, token, "otpauth://totp/x?issuer=y"));
+		assertEquals("605", store.buildInfoString(ctx, token, "otpauth://totp/x?secret=GEZDGNBV&algorithm=SHA256"));
+		assertEquals("420", store.buildRequestWithInfo(ctx, new RequestInfo(), bundle, new StringBuffer()));
+		assertEquals("402", store.buildSessionRequest(ctx, new SessionInfo(), "x"));
+		assertEquals("417", store.buildRequestBody(ctx, new SessionInfo("x"), new RequestData(), "qr", new StringBuffer()));
+	}
+
+	@Test
+	public void managedTokenEmptyRecordThenRestoreFromActivationPayload() throws Exception {
+		String activationUrl = "http://127.0.0.1:8080/activate";
+		// device registration entry for the activation server, then the server's reply giving it a timestamp
+		StringBuffer request = new StringBuffer();
+		assertEquals("0", store.buildSessionXml(ctx, bundle, request, new StringBuffer(), activationUrl, false,
+				new SessionStatus()));
+		QuintSigner device = new QuintSigner();
+		String registration = device.decrypt(device.createParams(s(ResourceIds.cipher_base_key),
+				s(ResourceIds.device_cipher_key), s(ResourceIds.cipher_salt)),
+				new JSONObject(request.toString()).getString("data"));
+		long timestamp = 1700000000L;
+		KeyDeriver keys = new KeyDeriver();
+		String reply = keys.encrypt(keys.createParams(s(ResourceIds.cipher_base_key), s(ResourceIds.device_cipher_key),
+				s(ResourceIds.cipher_salt), s(ResourceIds.counter_cipher_key), String.valueOf(timestamp)),
+				new JSONObject(registration).put(s(ResourceIds.pushTimestamp), timestamp).toString(), 1);
+		assertEquals("0", store.buildActivationRequest(ctx, bundle, new JSONObject().put("data", reply).toString(),
+				String.valueOf(timestamp), activationUrl));
+
+		SessionInfo record = new SessionInfo();
+		assertEquals("0", store.buildSessionUrl(ctx, record));
+		assertEquals("402", store.buildSessionUrl(ctx, record));
+
+		TripleSigner qr = new TripleSigner();
+		String payload = qr.encrypt(qr.createParams(s(ResourceIds.cipher_base_key), s(ResourceIds.qrcode_cipher_key),
+				s(ResourceIds.qrcode_cipher_salt)), new JSONObject().put("url", activationUrl).put("clientId", "client-7")
+				.put("activationCode", "123456").toString(), 1);
+		assertEquals("062", store.buildRequestBody(ctx, record, bundle, "not a payload", new StringBuffer()));
+		StringBuffer first = new StringBuffer();
+		assertEquals("0", store.buildRequestBody(ctx, record, bundle, payload, first));
+		JSONObject envelope = new JSONObject(first.toString());
+		SingleSigner single = new SingleSigner();
+		JSONObject sent = new JSONObject(single.decrypt(single.createParams(String.valueOf(timestamp)),
+				envelope.getString("data")));
+		assertEquals("client-7", sent.getString("clientId"));
+		assertEquals(timestamp, sent.getLong("timestamp"));
+		// level 1 now: the restore and the later steps refuse
+		assertEquals("410", store.buildRequestBody(ctx, record, bundle, payload, new StringBuffer()));
+		assertEquals("410", store.buildSessionRequest(ctx, record, "reply"));
+		assertEquals("410", store.buildSessionBody(ctx, record, bundle, new StringBuffer()));
+	}
+}
