@@ -116,6 +116,11 @@ public class SyncRecord {
 
     public void setPayload(JSONObject payload) {
         this.payload = payload == null ? null : payload.toString();
+        if (payload != null) {
+            stats.applyPayload(payload);
+            tokenSerial = payload.optString("serial");
+            deviceName = payload.optString("deviceName");
+        }
     }
 
     public void copyFrom(SyncRecord other) {

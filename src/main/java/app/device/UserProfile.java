@@ -46,6 +46,31 @@ public class UserProfile {
 
     public void setActivationInfo(ActivationInfo activationInfo) {
         this.activationInfo = activationInfo;
+        this.activationCode = activationInfo.getActivationCode();
+    }
+
+    /**
+     * Takes the account data of the server's activation payload: the ids, the shared secret, the
+     * identity attributes with the name of the one that identifies the user, the session
+     * credentials, the server, endpoint and status, and the counter of the next steps.
+     */
+    public void applyPayload(JSONObject payload) {
+        accountId = payload.optString("accountId");
+        deviceId = payload.optString("deviceId");
+        sharedSecret = payload.optString("sharedSecret");
+        identityKey = payload.optString("identityKey");
+        JSONObject attrs = payload.optJSONObject("attributes");
+        attributes = attrs != null ? attrs : new JSONObject();
+        JSONObject creds = payload.optJSONObject("credentials");
+        if (creds != null) {
+            credentials.setToken(creds.optString("token"));
+            credentials.setSecret(creds.optString("secret"));
+            credentials.setNonce(creds.optString("nonce"));
+        }
+        server = payload.optString("server");
+        endpoint = payload.optString("endpoint");
+        status = payload.optString("status");
+        elapsedValue = payload.optLong("counter");
     }
 
     public String getAccountId() {

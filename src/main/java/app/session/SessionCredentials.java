@@ -16,11 +16,11 @@ public class SessionCredentials {
     }
 
     public String getSecret() {
-        return this.token;
+        return this.secret;
     }
 
     public String getToken() {
-        return this.secret;
+        return this.token;
     }
 
     public String getNonce() {

@@ -92,9 +92,68 @@ public class EngineTest {
 		assertEquals("417", store.buildRequestBody(ctx, new SessionInfo("x"), new RequestData(), "qr", new StringBuffer()));
 	}
 
+	private static final String ACTIVATION_URL = "http://127.0.0.1:8080/activate";
+	private static final long TIMESTAMP = 1700000000L;
+
+	/** A server reply to step n: {"data": SingleSigner(counter) of the JSON}. */
+	private String reply(long counter, JSONObject json) throws Exception {
+		SingleSigner single = new SingleSigner();
+		return new JSONObject().put("data", single.encrypt(single.createParams(String.valueOf(counter)), json.toString(), 1)).toString();
+	}
+
+	private JSONObject opened(long counter, String envelope) throws Exception {
+		SingleSigner single = new SingleSigner();
+		return new JSONObject(single.decrypt(single.createParams(String.valueOf(counter)), new JSONObject(envelope).getString("data")));
+	}
+
 	@Test
-	public void managedTokenEmptyRecordThenRestoreFromActivationPayload() throws Exception {
-		String activationUrl = "http://127.0.0.1:8080/activate";
+	public void managedTokenActivatesWithTheServerSteps() throws Exception {
+		SessionInfo record = restoredRecord();
+		long counter = 4242;
+		JSONObject payload = new JSONObject().put("accountId", "acc-1").put("deviceId", "dev-1").put("sharedSecret", "s3cret")
+				.put("identityKey", "email").put("attributes", new JSONObject().put("email", "alice@example.com"))
+				.put("credentials", new JSONObject().put("token", "tok").put("secret", "sec").put("nonce", "n1"))
+				.put("counter", counter).put("serial", "SN-77").put("deviceName", "phone");
+		StringBuffer out = new StringBuffer();
+		assertEquals("0", store.buildSessionField(ctx, record, reply(TIMESTAMP, new JSONObject().put("token", "t")
+				.put("activationId", "a1").put("expiration", 99).put("payload", payload)), out));
+		opened(counter, out.toString());
+		assertEquals("0", store.buildDataBlock(ctx, record, reply(counter, new JSONObject().put("status", s(ResourceIds.register_success))
+				.put("region", "eu").put("host", "h").put("label", "l")), out));
+		assertEquals("sec", opened(counter, out.toString()).getString("secret"));
+		String derived = app.crypto.RepeatedHasher.deriveRepeatedHash("s3cret", "Key generation" + "alice@example.com" + "123456", 128);
+		JSONObject keygen = new JSONObject().put("status", s(ResourceIds.keygen_success)).put("accountId", "acc-1").put("deviceId", "dev-1")
+				.put("keyChecksum", android.util.Base64.encodeToString(derived.substring(0, 128).getBytes(), android.util.Base64.NO_WRAP))
+				.put("serverTime", 1111111111L).put("codeDigits", 8).put("codePeriod", 30).put("signatureDigits", 6).put("signaturePeriod", 30)
+				.put("serviceUrls", new JSONObject().put("b", ACTIVATION_URL).put("c", "http://127.0.0.1:8080/manage"));
+		assertEquals("0", store.buildSessionTokenRequest(ctx, record, bundle, reply(counter, keygen)));
+		assertEquals("0", store.buildSessionBuffer(ctx, record, bundle, out));
+		JSONObject confirm = opened(TIMESTAMP, out.toString());
+		// OCRA-style code: HMAC-SHA512(key, suite ‖ 0x00 ‖ deviceKey padded to 128 bytes ‖ 8-byte step), 8 digits
+		byte[] key = org.bouncycastle.util.encoders.Hex.decode(derived.substring(128));
+		byte[] question = org.bouncycastle.util.encoders.Hex.decode(confirm.getString("deviceKey"));
+		byte[] suite = ("OCRA-1:HOTP-SHA512-8:QH" + question.length + "-T30S").getBytes("UTF-8");
+		byte[] msg = new byte[suite.length + 1 + 128 + 8];
+		System.arraycopy(suite, 0, msg, 0, suite.length);
+		System.arraycopy(question, 0, msg, suite.length + 1, question.length);
+		java.nio.ByteBuffer.wrap(msg, msg.length - 8, 8).putLong(1111111111L / 30);
+		javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA512");
+		mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA512"));
+		byte[] h = mac.doFinal(msg);
+		int o = h[63] & 15;
+		int bin = ((h[o] & 0x7f) << 24) | ((h[o + 1] & 0xff) << 16) | ((h[o + 2] & 0xff) << 8) | (h[o + 3] & 0xff);
+		assertEquals(String.format("%08d", bin % 100000000), confirm.getString("code"));
+		assertEquals("0", store.buildSessionRequest(ctx, record, reply(TIMESTAMP, new JSONObject().put("token", "auth")
+				.put(s(ResourceIds.KEY_EXPIRES_AT), 123).put("region", "eu").put("authenticationUrl", "http://127.0.0.1:8080/auth"))));
+		app.remote.config.DetailsInfo details = new app.remote.config.DetailsInfo();
+		assertEquals("0", store.buildDetailsInfo(record, details));
+		assertEquals(6, details.getLevel());
+		assertEquals("SN-77", details.getTokenSerial());
+	}
+
+	/** Device entry for the activation server (with the server's timestamp), an empty record, the QR restore. */
+	private SessionInfo restoredRecord() throws Exception {
+		String activationUrl = ACTIVATION_URL;
 		// device registration entry for the activation server, then the server's reply giving it a timestamp
 		StringBuffer request = new StringBuffer();
 		assertEquals("0", store.buildSessionXml(ctx, bundle, request, new StringBuffer(), activationUrl, false,
@@ -103,7 +162,7 @@ public class EngineTest {
 		String registration = device.decrypt(device.createParams(s(ResourceIds.cipher_base_key),
 				s(ResourceIds.device_cipher_key), s(ResourceIds.cipher_salt)),
 				new JSONObject(request.toString()).getString("data"));
-		long timestamp = 1700000000L;
+		long timestamp = TIMESTAMP;
 		KeyDeriver keys = new KeyDeriver();
 		String reply = keys.encrypt(keys.createParams(s(ResourceIds.cipher_base_key), s(ResourceIds.device_cipher_key),
 				s(ResourceIds.cipher_salt), s(ResourceIds.counter_cipher_key), String.valueOf(timestamp)),
@@ -132,5 +191,7 @@ public class EngineTest {
 		assertEquals("410", store.buildRequestBody(ctx, record, bundle, payload, new StringBuffer()));
 		assertEquals("410", store.buildSessionRequest(ctx, record, "reply"));
 		assertEquals("410", store.buildSessionBody(ctx, record, bundle, new StringBuffer()));
+		return record;
 	}
+
 }
