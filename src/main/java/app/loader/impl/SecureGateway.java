@@ -13,7 +13,11 @@ import app.device.SessionStatus;
 import app.device.TextValue;
 import app.device.TransactionResponse;
 import app.otp.TokenFormatter;
+import app.remote.config.Branding;
+import app.remote.config.BrandingEntry;
 import app.remote.config.BrandingList;
+import app.remote.config.MobileConfig;
+import app.remote.config.RemoteConfigParser;
 import app.remote.config.CertResult;
 import app.remote.config.DetailsInfo;
 import app.remote.config.InfoHolder;
@@ -258,12 +262,33 @@ public class SecureGateway implements ConfigStore {
 	}
 
 	/**
-	 * The engine decrypts the entry's data into a TextResult; the list gets nothing else.
+	 * The engine decrypts the device's remote configuration; each mobile configuration becomes a
+	 * branding entry (company name and image URL, serial numbers).
 	 */
 	@Override
 	public String buildBrandingRequest(Context context, RequestData req, String deviceId, String payload,
 									   BrandingList response) {
-		return formatter.formatOptions(context, req, secret, deviceId, payload, new TextResult());
+		TextResult text = new TextResult();
+		String result = formatter.formatOptions(context, req, secret, deviceId, payload, text);
+		if (!result.equals("0")) {
+			return result;
+		}
+		RemoteConfigParser parser = new RemoteConfigParser();
+		parser.parseResponse(text.getValue());
+		List<BrandingEntry> entries = new ArrayList<>();
+		for (MobileConfig config : parser.getMobileConfigs()) {
+			BrandingEntry entry = new BrandingEntry();
+			if (config.getCompanyInfo() != null) {
+				Branding branding = new Branding();
+				branding.setBrandName(config.getCompanyInfo().getCompanyName());
+				branding.setBrandLogoUrl(config.getCompanyInfo().getCompanyImageUrl());
+				entry.setBranding(branding);
+			}
+			entry.setSerialNumbers(config.getSerialNumbers());
+			entries.add(entry);
+		}
+		response.setBrandingEntries(entries);
+		return "0";
 	}
 
 	@Override

@@ -80,6 +80,22 @@ public class EngineTest {
 	}
 
 	@Test
+	public void remoteConfigBecomesBrandingEntries() throws Exception {
+		app.crypto.sign.QuadAltSigner signer = new app.crypto.sign.QuadAltSigner();
+		String config = new JSONObject().put(s(ResourceIds.KEY_MOBILE_CONFIGS), new org.json.JSONArray().put(new JSONObject()
+				.put(s(ResourceIds.KEY_BRANDING), new JSONObject().put(s(ResourceIds.KEY_COMPANY_NAME), "Acme")
+						.put(s(ResourceIds.KEY_COMPANY_IMAGE_URL), "http://127.0.0.1/logo.png"))
+				.put(s(ResourceIds.KEY_SERIAL_NUMBERS), new org.json.JSONArray().put("SN-1")))).toString();
+		String data = signer.encrypt(signer.createParams(s(ResourceIds.cipher_base_key), s(ResourceIds.restore_cipher_key)
+				+ s(ResourceIds.cipher_separator) + s(ResourceIds.restore_cipher_suffix), "17", s(ResourceIds.cipher_tag)), config, 1);
+		app.remote.config.BrandingList list = new app.remote.config.BrandingList();
+		assertEquals("0", store.buildBrandingRequest(ctx, bundle, "17", new JSONObject().put("data", data).toString(), list));
+		assertEquals("Acme", list.getBrandingEntries().get(0).getBranding().getBrandName());
+		assertEquals("SN-1", list.getBrandingEntries().get(0).getSerialNumbers().get(0));
+		assertEquals("950", store.buildBrandingRequest(ctx, bundle, "18", new JSONObject().put("data", data).toString(), list));
+	}
+
+	@Test
 	public void badInputGivesErrorCodes() {
 		RequestInfo token = new RequestInfo();
 		assertEquals("602", store.buildInfoString(ctx, token, ""));
