@@ -32,6 +32,8 @@ public class KeyBundle {
     private String name = "";
     @SerializedName("j")
     private long timestamp = 0L;
+    @SerializedName("k")
+    private String instanceId = "";
     /**
      * Ten serialized fields plus the z stamp added by encryptRequest make eleven members.
      * Decrypted JSON with fewer is refused.
@@ -125,7 +127,7 @@ public class KeyBundle {
     public static String normalizeKey(String key) {
         if (key != null && !key.isEmpty()) {
             if (key.length() != 64) {
-                byte[] digest = DigestUtil.digest(256, key.getBytes());
+                byte[] digest = CryptoUtils.transform(256, key.getBytes());
                 key = HexEncoder.encode(digest);
             }
 
@@ -189,6 +191,7 @@ public class KeyBundle {
         this.entries = other.getEntries();
         this.name = other.getName();
         this.timestamp = other.getTimestamp();
+        this.instanceId = other.getInstanceId();
     }
 
     public void setSignature(String signature) {
@@ -229,5 +232,13 @@ public class KeyBundle {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public String getInstanceId() {
+        return this.instanceId;
+    }
+
+    public void setInstanceId(String instanceId) {
+        this.instanceId = instanceId;
     }
 }

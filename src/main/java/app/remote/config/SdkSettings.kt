@@ -2,18 +2,18 @@ package app.remote.config
 
 class SdkSettings {
 	/**
-	 * All flags start off, retryCount at zero, and strings empty except platform.
+	 * All flags start off, retryCount at zero, and strings empty except os.
 	 */
-	var isSdkEnabled: Boolean = false
-	var isDebugMode: Boolean = false
-	var isTestMode: Boolean = false
-	var isLoggingEnabled: Boolean = false
-	var retryCount: Int = 0
-	var appId: String = ""
-	var platform: String = "ANDROID"
-	var serialNumber: String = ""
-	var deviceKey: String = ""
-	var token: String = ""
+	var isRooted: Boolean = false
+	@get:JvmName("hasPushPermission") var pushPermission: Boolean = false
+	@get:JvmName("hasCameraPermission") var cameraPermission: Boolean = false
+	var isEmulator: Boolean = false
+	var passcode: Int = 0
+	var model: String = ""
+	var os: String = "ANDROID"
+	var osVersion: String = ""
+	var manufacturer: String = ""
+	var appVersion: String = ""
 
 	fun setBatchSize(batchSize: Int) {
 

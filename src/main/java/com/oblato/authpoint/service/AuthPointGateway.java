@@ -315,7 +315,7 @@ public class AuthPointGateway implements AuthRepository {
         SdkSettings settings = new SdkSettings();
         SessionStatus sessionStatus = createSettings(context);
         String result = client.getConfig(context, sessionStatus, settings);
-        settings.setToken(AppUtils.getAppVersion(context));
+        settings.setAppVersion(AppUtils.getAppVersion(context));
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
