@@ -13,7 +13,7 @@ import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.AppException;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +49,7 @@ public class NotificationStateManager implements ActivationService {
      * exception yields false.
      */
     @Override
-    public boolean isRegistered(y realm, String accountID) {
+    public boolean isRegistered(Realm realm, String accountID) {
         try {
             if (isLockedOut(realm)) {
                 if (states.containsKey(accountID)) {
@@ -64,9 +64,9 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean checkDevice(y realm, String deviceId) throws AppException, ActivationException {
+    public boolean checkDevice(Realm realm, String deviceId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        return AuthPointGateway.getInstance().verifyDevice(realm, registration, deviceId);
+        return AuthPointGateway.getInstance().verifyCredential(realm, registration, deviceId);
     }
 
     /**
@@ -74,14 +74,14 @@ public class NotificationStateManager implements ActivationService {
      * stored account's device state is set to false, not only the removed one.
      */
     @Override
-    public void removeDevice(y realm, String accountId) throws AppException, ActivationException {
+    public void removeDevice(Realm realm, String accountId) throws AppException, ActivationException {
 
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        AuthPointGateway.getInstance().removeAccount(registration, accountId);
-        TokenRepository.getInstance().save(realm, registration.getData());
+        AuthPointGateway.getInstance().removeSession(registration, accountId);
+        TokenRepository.getInstance().saveDevice(realm, registration.getData());
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        List<AccountConfig> accounts = tokens.getStoredAccounts();
+        List<AccountConfig> accounts = tokens.getActive();
 
         for (AccountConfig account : accounts) {
             saveDevice(realm, account, false);
@@ -92,7 +92,7 @@ public class NotificationStateManager implements ActivationService {
      * Exceptions are reported and treated as no permission.
      */
     @Override
-    public boolean hasPermission(y realm, Context context) {
+    public boolean hasPermission(Realm realm, Context context) {
         boolean result = false;
         try {
             if (!isLockedOut(realm) && isCheckEnabled(realm)) {
@@ -105,16 +105,16 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public void setVerified(y realm, boolean isValid) throws AppException, ActivationException {
+    public void setVerified(Realm realm, boolean isValid) throws AppException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
-        store.setVerified(isValid);
+        store.setSynced(isValid);
     }
 
     @Override
-    public void saveDevice(y realm, AccountConfig account, boolean deviceState) throws AppException, ActivationException {
+    public void saveDevice(Realm realm, AccountConfig account, boolean deviceState) throws AppException, ActivationException {
         if (account != null) {
             AccountTokenStore tokens = new AccountTokenStore(realm);
-            tokens.setDeviceState(account.getId(), deviceState);
+            tokens.setEnabled(account.getDeviceId(), deviceState);
         }
     }
 
@@ -123,7 +123,7 @@ public class NotificationStateManager implements ActivationService {
      * setDebugMode. Before any such call, pending is false, so a locked record reads as active.
      */
     @Override
-    public boolean isActive(y realm) {
+    public boolean isActive(Realm realm) {
         try {
             if (isLockedOut(realm)) {
                 return !pending;
@@ -137,21 +137,21 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public String getToken(y realm, String accountId) throws AppException, ActivationException {
+    public String getToken(Realm realm, String accountId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        String transactionId = AuthPointGateway.getInstance().requestToken(registration, accountId);
+        String transactionId = AuthPointGateway.getInstance().readValue(registration, accountId);
 
         // Saved after the token request so that registration changes made by the gateway persist.
-        TokenRepository.getInstance().save(realm, registration.getData());
+        TokenRepository.getInstance().saveDevice(realm, registration.getData());
         return transactionId;
     }
 
     @Override
-    public boolean isDeviceMatch(y realm, AccountConfig account) {
+    public boolean isDeviceMatch(Realm realm, AccountConfig account) {
         boolean result = false;
         try {
             boolean validDevice = isDeviceValid(realm, account);
-            boolean active = isRegistered(realm, account.getId());
+            boolean active = isRegistered(realm, account.getDeviceId());
 
             if (validDevice && active) {
                 result = true;
@@ -167,11 +167,11 @@ public class NotificationStateManager implements ActivationService {
      * is logged and the loop continues.
      */
     @Override
-    public void saveDevices(y realm, List<AccountConfig> accounts) {
+    public void saveDevices(Realm realm, List<AccountConfig> accounts) {
         for (AccountConfig a : accounts) {
             try {
                 if (isDeviceValid(realm, a)) {
-                    states.put(a.getId(), false);
+                    states.put(a.getDeviceId(), false);
                 }
             } catch (Exception e) {
                 ErrorReporter.logThrowable(e);
@@ -180,7 +180,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public int countDevices(y realm) throws AppException, ActivationException {
+    public int countDevices(Realm realm) throws AppException, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
         return record.getDeviceCount();
     }
@@ -191,21 +191,21 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public String getServerUrl(y realm, String accountId, String serverId) throws AppException, ActivationException {
+    public String getServerUrl(Realm realm, String accountId, String serverId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        return AuthPointGateway.getInstance().resolveServerUrl(realm, registration, accountId, serverId);
+        return AuthPointGateway.getInstance().encryptPayload(realm, registration, accountId, serverId);
     }
 
     @Override
-    public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, y realm, String signatureId, Store signer) throws AppException {
+    public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, Realm realm, String signatureId, Store signer) throws AppException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        AuthPointGateway.getInstance().startActivation(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
+        AuthPointGateway.getInstance().registerDevice(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
     }
 
     @Override
-    public void storeDeviceId(y realm, RequestData registration) {
+    public void storeDeviceId(Realm realm, RequestData registration) {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
-        store.saveRegistration(registration);
+        store.setKeyPair(registration);
     }
 
     /**
@@ -217,9 +217,9 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isCheckEnabled(y realm) throws AppException, ActivationException {
+    public boolean isCheckEnabled(Realm realm) throws AppException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        List<AccountConfig> accounts = tokens.getStoredAccounts();
+        List<AccountConfig> accounts = tokens.getActive();
 
         for (AccountConfig a : accounts) {
             boolean valid = isDeviceValid(realm, a);
@@ -234,14 +234,14 @@ public class NotificationStateManager implements ActivationService {
      * True only when the status is not disabled and its count is above zero.
      */
     @Override
-    public boolean updateDevice(y realm, AccountConfig account) throws AppException, ActivationException {
+    public boolean updateDevice(Realm realm, AccountConfig account) throws AppException, ActivationException {
         boolean result = false;
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        AuthStatus status = tokens.getStatus(account.getId());
+        AuthStatus status = tokens.getAccount(account.getDeviceId());
 
-        if (!status.isDisabled()) {
-            if (status.getCount() > 0) {
+        if (status.isActive()) {
+            if (status.getAttempts() > 0) {
                 result = true;
             }
         }
@@ -253,13 +253,13 @@ public class NotificationStateManager implements ActivationService {
      * stored account's device state to false.
      */
     @Override
-    public void clearDevices(y realm) throws AppException, ActivationException {
+    public void clearDevices(Realm realm) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        AuthPointGateway.getInstance().clearAccounts(registration);
-        TokenRepository.getInstance().save(realm, registration.getData());
+        AuthPointGateway.getInstance().removeCredential(registration);
+        TokenRepository.getInstance().saveDevice(realm, registration.getData());
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        List<AccountConfig> accounts = tokens.getStoredAccounts();
+        List<AccountConfig> accounts = tokens.getActive();
 
         for (AccountConfig account : accounts) {
             saveDevice(realm, account, false);
@@ -271,7 +271,7 @@ public class NotificationStateManager implements ActivationService {
      * entry in accounts is valid. A null accounts list yields false.
      */
     @Override
-    public boolean containsDevice(y realm, List<AccountConfig> accounts, AccountConfig other) throws AppException, ActivationException {
+    public boolean containsDevice(Realm realm, List<AccountConfig> accounts, AccountConfig other) throws AppException, ActivationException {
         boolean result = false;
         if (isLockedOut(realm)) {
             if (accounts != null) {
@@ -300,10 +300,10 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isDeviceValid(y realm, AccountConfig account) throws AppException, ActivationException {
+    public boolean isDeviceValid(Realm realm, AccountConfig account) throws AppException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        AuthStatus status = tokens.getStatus(account.getId());
-        return status.isValid();
+        AuthStatus status = tokens.getAccount(account.getDeviceId());
+        return status.isVerified();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isLockedOut(y realm) throws AppException, ActivationException {
+    public boolean isLockedOut(Realm realm) throws AppException, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
         // A missing device record counts as not locked.
         if (record == null) {
@@ -332,8 +332,8 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isConfigured(y realm) throws AppException, ActivationException {
+    public boolean isConfigured(Realm realm) throws AppException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
-        return store.isConfigured();
+        return store.isEnabled();
     }
 }

@@ -39,7 +39,7 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         }
     }
 
-    override fun openQrCodeReader() {
+    override fun openCamera() {
         // Both outcomes use RESULT_OK. The caller tells them apart by
         // TRANSACTION_RESULT_ACTION_KEY, which is 400 here and 401 in finishWithError.
         val intent = Intent().putExtra(Constants.TRANSACTION_RESULT_ACTION_KEY, 400)
@@ -47,19 +47,19 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         finish()
     }
 
-    override fun onProgressChanged(f: Float) {
+    override fun setProgress(f: Float) {
         updateProgress(f)
     }
 
-    override fun showTransaction(label: String, transactionInfo: Contact) {
+    override fun showContact(label: String, transactionInfo: Contact) {
         setupToolbar(label, true, true)
         findViewById<TextView>(ViewId.tv_transaction_title).text = getString(R.string.title_offline_authentication)
         findViewById<TextView>(ViewId.tv_transaction_user).text = transactionInfo.name
-        findViewById<TextView>(ViewId.tv_transaction_time).text = presenter.formatTime(transactionInfo.address)
-        findViewById<TextView>(ViewId.tv_transaction_origin).text = presenter.formatOrigin(transactionInfo.phone)
+        findViewById<TextView>(ViewId.tv_transaction_time).text = presenter.getTimeSpan(transactionInfo.address)
+        findViewById<TextView>(ViewId.tv_transaction_origin).text = presenter.getOriginSpan(transactionInfo.phone)
         // Start with an empty bar and a blank code until the presenter supplies values.
         updateProgress(0f)
-        showOtp("")
+        showCode("")
     }
 
     fun updateProgress(progress: Float) {
@@ -80,7 +80,7 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         return presenter.onMenuItemSelected(item.itemId)
     }
 
-    override fun showOtp(otp: String) {
+    override fun showCode(otp: String) {
         runOnUiThread {
             findViewById<TextView>(ViewId.tv_token_otp).text = AppUtils.formatCode(otp)
         }
@@ -92,15 +92,15 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         // Leaving the screen ends the transaction. The presenter is stopped, reset and disposed,
         // then the activity finishes, so it never resumes.
         presenter.stop()
-        presenter.reset()
-        presenter.dispose()
+        presenter.clearCredentials()
+        presenter.lockAuthentication()
 
         finish()
     }
 
     override fun onStop() {
         super.onStop()
-        presenter.dispose()
+        presenter.lockAuthentication()
     }
 
     override fun lock() {
