@@ -46,6 +46,7 @@ public class UserProfile {
 
     public void setActivationInfo(ActivationInfo activationInfo) {
         this.activationInfo = activationInfo;
+        this.activationCode = activationInfo.getActivationCode();
     }
 
     public String getAccountId() {
