@@ -156,15 +156,23 @@ public class SecureGateway implements ConfigStore {
 	}
 
 	/**
-	 * The engine fills a DeviceInfo; the settings take its app id and platform.
+	 * The engine fills a DeviceInfo; the settings take its device fields and the status flags
+	 * (rooted = enabled, push = expired, camera = active, passcode = attempts, emulator = verified).
 	 */
 	@Override
 	public String buildDeviceRequest(Context context, SessionStatus sessionStatus, SdkSettings devSettings) {
 		DeviceInfo info = new DeviceInfo();
 		String result = formatter.formatRequest(context, sessionStatus, info);
 		if (result.equals("0")) {
-			devSettings.setAppId(info.getAppId());
-			devSettings.setPlatform(info.getOsName());
+			devSettings.setModel(info.getModel());
+			devSettings.setOs(info.getOsName());
+			devSettings.setOsVersion(info.getOsVersion());
+			devSettings.setManufacturer(info.getManufacturer());
+			devSettings.setRooted(sessionStatus.isEnabled());
+			devSettings.setPushPermission(sessionStatus.isExpired());
+			devSettings.setCameraPermission(sessionStatus.isActive());
+			devSettings.setPasscode(sessionStatus.getAttempts());
+			devSettings.setEmulator(sessionStatus.isVerified());
 		}
 		return result;
 	}

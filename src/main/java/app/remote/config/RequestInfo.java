@@ -1,23 +1,14 @@
 package app.remote.config;
 
 /**
- * Names the token (account name or serial) an SDK call is about.
+ * The app's handle of a third-party token record: the engine's encrypted TokenHolder.
  */
-public class RequestInfo {
-    private String name;
+public class RequestInfo extends app.device.TokenHolder {
 
-    public RequestInfo() {
-    }
+	public RequestInfo() {
+	}
 
-    public RequestInfo(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getAccountName() {
-        return name;
-    }
+	public RequestInfo(String value) {
+		setToken(value);
+	}
 }

@@ -1,27 +1,14 @@
 package app.remote.config;
 
 /**
- * Names the account an SDK call is about.
+ * The app's handle of a managed-token record: the engine's encrypted TextValue.
  */
-public class SessionInfo {
-    private String name;
+public class SessionInfo extends app.device.TextValue {
 
-    public SessionInfo() {
-    }
+	public SessionInfo() {
+	}
 
-    public SessionInfo(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getId() {
-        return name;
-    }
-
-    public void setAccountName(String accountName) {
-        this.name = accountName;
-    }
+	public SessionInfo(String value) {
+		setValue(value);
+	}
 }
