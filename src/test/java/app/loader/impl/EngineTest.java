@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 
 import app.config.ConfigStore;
 import app.config.ConfigStoreProvider;
@@ -42,8 +41,7 @@ public class EngineTest {
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		// AndroidKeyStore does not exist on the JVM: take the identity's emulator branch (fixed seeds)
-		ShadowBuild.setFingerprint("generic/sdk");
+		keystore.AndroidKeyStoreProvider.install();
 		store = ConfigStoreProvider.getConfigStore(ctx);
 		bundle = new RequestData();
 		assertEquals("0", store.buildRequestData(ctx, bundle));
