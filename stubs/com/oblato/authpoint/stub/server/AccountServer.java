@@ -46,6 +46,7 @@ public class AccountServer {
         public int step;
         public boolean active;
         public boolean deleted;
+        public boolean migrated;
         public final List<Device> devices = new ArrayList<>();
         public final List<Request> requests = new ArrayList<>();
 
@@ -205,9 +206,20 @@ public class AccountServer {
             if (header == null) {
                 error(ex, 401, "401");
             } else {
-                token.active = true;
+                // The same call ends an activation (ActivationManager) and deletes an active token
+                // (TokenDeleter).
+                if (token.active) {
+                    token.deleted = true;
+                } else {
+                    token.active = true;
+                }
                 text(ex, 200, "");
             }
+        } else if (method.equals("POST") && path.startsWith(res(R.string.wg76)) && token.active) {
+            // TokenMigrator: the token moves to another device; this one's registration ends.
+            token.migrated = true;
+            token.devices.clear();
+            text(ex, 200, "");
         } else if (method.equals("GET") && path.equals(res(R.string.wg79))) {
             text(ex, 200, codec.syncReply(token));
         } else if (method.equals("POST") && path.equals(devices)) {
