@@ -23,7 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every call creates its service against the base URL it is given.
+ * Every call sets RetrofitClient's base URL for its own thread and then creates its service, in
+ * that order.
  */
 public class ApiClient implements AuthRemoteApi {
 
@@ -41,79 +42,94 @@ public class ApiClient implements AuthRemoteApi {
     }
 
     /**
-     * The first argument of most methods is the server base URL, whatever that parameter is
+     * The first argument of most methods becomes the server base URL, whatever that parameter is
      * named.
      */
+    private void applyBaseUrl(String config) {
+        RetrofitClient.setBaseUrl(config);
+    }
+
     @Override
     public Observable<Response<ResponseBody>> download(String resource) {
-        return RetrofitClient.createService(null, ChallengeApi.class).fetchResource(resource);
+        return RetrofitClient.createService(ChallengeApi.class).fetchResource(resource);
     }
 
     @Override
     public Observable<Response<ResponseBody>> registerDevice(String serverUrl, long deviceId, String body) {
+        applyBaseUrl(serverUrl);
         // Path is a resource prefix, "/" and the id: device 42 gives "<prefix>/42".
-        return RetrofitClient.createService(serverUrl, DeviceApi.class).putDeviceChange(context.getString(R.string.wg75).concat("/").concat(String.valueOf(deviceId)), buildJsonBody(body));
+        return RetrofitClient.createService(DeviceApi.class).putDeviceChange(context.getString(R.string.wg75).concat("/").concat(String.valueOf(deviceId)), buildJsonBody(body));
     }
 
     @Override
     public Observable<Response<ResponseBody>> fetchChallenge(String config, long deviceId) {
-        return RetrofitClient.createService(config, SessionApi.class).getSession(context.getString(R.string.wg77).concat("/").concat(String.valueOf(deviceId)));
+        applyBaseUrl(config);
+        return RetrofitClient.createService(SessionApi.class).getSession(context.getString(R.string.wg77).concat("/").concat(String.valueOf(deviceId)));
     }
 
     @Override
     public Observable<Response<ResponseBody>> verifyChallenge(String serverUrl, long deviceId, String body) {
+        applyBaseUrl(serverUrl);
         // Same path as fetchChallenge, sent through deleteSession with a JSON body.
-        return RetrofitClient.createService(serverUrl, SessionApi.class).deleteSession(context.getString(R.string.wg77).concat("/").concat(String.valueOf(deviceId)), buildJsonBody(body));
+        return RetrofitClient.createService(SessionApi.class).deleteSession(context.getString(R.string.wg77).concat("/").concat(String.valueOf(deviceId)), buildJsonBody(body));
     }
 
     @Override
     public Observable<Response<ResponseBody>> login(String endpoint, String body) {
-        return RetrofitClient.createService(endpoint, DeviceApi.class).postDevice(context.getString(R.string.wg75), buildJsonBody(body));
+        applyBaseUrl(endpoint);
+        return RetrofitClient.createService(DeviceApi.class).postDevice(context.getString(R.string.wg75), buildJsonBody(body));
     }
 
     @Override
     public Observable<Response<ResponseBody>> postVerification(String accountId, String pin) {
-        // The given string is sent as the whole JSON body.
-        return RetrofitClient.createService(accountId, HttpApi.class).postBody(context.getString(R.string.wg102), buildJsonBody(pin));
+        applyBaseUrl(accountId);
+        // pin is sent as the whole JSON body.
+        return RetrofitClient.createService(HttpApi.class).postBody(context.getString(R.string.wg102), buildJsonBody(pin));
     }
 
     @Override
     public Observable<Response<ResponseBody>> postReceipt(String endpoint, String prefs) {
+        applyBaseUrl(endpoint);
         // Same service method as sendRemoteConfigRequest, with a different path resource.
-        return RetrofitClient.createService(endpoint, PostRequestApi.class).postRegister(context.getString(R.string.wg105), buildJsonBody(prefs));
+        return RetrofitClient.createService(PostRequestApi.class).postRegister(context.getString(R.string.wg105), buildJsonBody(prefs));
     }
 
     @Override
     public Observable<Response<ResponseBody>> startVerification(String account, String identifier) {
-        return RetrofitClient.createService(account, SessionApi.class).postSession(context.getString(R.string.wg77), buildJsonBody(identifier));
+        applyBaseUrl(account);
+        return RetrofitClient.createService(SessionApi.class).postSession(context.getString(R.string.wg77), buildJsonBody(identifier));
     }
 
     @Override
     public Observable<Response<ResponseBody>> changePassword(String accountId, String pathSuffix, String newEmail) {
+        applyBaseUrl(accountId);
         // pathSuffix is appended directly, with no separator added.
-        return RetrofitClient.createService(accountId, HttpApi.class).putBody(context.getString(R.string.wg76) + pathSuffix, buildJsonBody(newEmail));
+        return RetrofitClient.createService(HttpApi.class).putBody(context.getString(R.string.wg76) + pathSuffix, buildJsonBody(newEmail));
     }
 
     @Override
     public Observable<Response<ResponseBody>> sendRemoteConfigRequest(String endpoint, String prefs) {
-        return RetrofitClient.createService(endpoint, PostRequestApi.class).postRegister(context.getString(R.string.wg111), buildJsonBody(prefs));
+        applyBaseUrl(endpoint);
+        return RetrofitClient.createService(PostRequestApi.class).postRegister(context.getString(R.string.wg111), buildJsonBody(prefs));
     }
 
     @Override
     public Observable<Response<ResponseBody>> deleteNotification(String accountId, long device, String macLength) {
+        applyBaseUrl(accountId);
         // Same path as registerDevice, sent through putDevice instead of putDeviceChange.
-        return RetrofitClient.createService(accountId, DeviceApi.class).putDevice(context.getString(R.string.wg75).concat("/").concat(String.valueOf(device)), buildJsonBody(macLength));
+        return RetrofitClient.createService(DeviceApi.class).putDevice(context.getString(R.string.wg75).concat("/").concat(String.valueOf(device)), buildJsonBody(macLength));
     }
 
     @Override
     public Observable<Response<ResponseBody>> sendActivation(String accountId, String label, String authHeader) throws ApiException2 {
 
-        // A null or empty label fails with code "361" before any service is created.
+        // A null or empty label fails with code "361" before the base URL is changed.
         if(label == null || label.isEmpty()){
             throw new ApiException2("361");
         }
 
-        HttpApi httpApi = RetrofitClient.createService(accountId, HttpApi.class);
+        applyBaseUrl(accountId);
+        HttpApi httpApi = RetrofitClient.createService(HttpApi.class);
         String url = context.getString(R.string.wg103).concat("/").concat(label);
 
         Map<String, String> headers = new HashMap<>();
@@ -128,22 +144,25 @@ public class ApiClient implements AuthRemoteApi {
 
     @Override
     public Observable<Response<ResponseBody>> resendCode(String endpoint, String prefs) {
+        applyBaseUrl(endpoint);
         // Path is the wg122 resource with one resource string replaced by another. refreshSession
         // uses wg122 unchanged.
         String path = context.getString(R.string.wg122).replace(context.getString(R.string.wg78), context.getString(R.string.wg123));
-        return RetrofitClient.createService(endpoint, ProfileApi.class).postPayload(path, buildJsonBody(prefs));
+        return RetrofitClient.createService(ProfileApi.class).postPayload(path, buildJsonBody(prefs));
 
     }
 
     @Override
     public Observable<Response<ResponseBody>> requestChallenge(String endpoint, String prefs) {
+        applyBaseUrl(endpoint);
         // Shares postVerify with sendResponse, with a different path resource.
-        return RetrofitClient.createService(endpoint, PostRequestApi.class).postVerify(context.getString(R.string.wg112), buildJsonBody(prefs));
+        return RetrofitClient.createService(PostRequestApi.class).postVerify(context.getString(R.string.wg112), buildJsonBody(prefs));
     }
 
     @Override
     public Observable<Response<ResponseBody>> logout(String endpoint) {
-        return RetrofitClient.createService(endpoint, HttpApi.class).getResource(context.getString(R.string.wg79));
+        applyBaseUrl(endpoint);
+        return RetrofitClient.createService(HttpApi.class).getResource(context.getString(R.string.wg79));
     }
 
     @Override
@@ -174,11 +193,13 @@ public class ApiClient implements AuthRemoteApi {
 
     @Override
     public Observable<Response<ResponseBody>> sendResponse(String serverUrl, String body) {
-        return RetrofitClient.createService(serverUrl, PostRequestApi.class).postVerify(context.getString(R.string.wg78), buildJsonBody(body));
+        applyBaseUrl(serverUrl);
+        return RetrofitClient.createService(PostRequestApi.class).postVerify(context.getString(R.string.wg78), buildJsonBody(body));
     }
 
     @Override
     public Observable<Response<ResponseBody>> refreshSession(String endpoint, String prefs) {
-        return RetrofitClient.createService(endpoint, PostRequestApi.class).postUpdate(context.getString(R.string.wg122), buildJsonBody(prefs));
+        applyBaseUrl(endpoint);
+        return RetrofitClient.createService(PostRequestApi.class).postUpdate(context.getString(R.string.wg122), buildJsonBody(prefs));
     }
 }

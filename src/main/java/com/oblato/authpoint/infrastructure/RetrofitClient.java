@@ -15,49 +15,54 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Builds each service from a builder of its own, so the base URL of one call never reaches
- * another.
+ * Keeps one builder per thread. Each createService call builds from its thread's builder, so a
+ * base URL change only affects services that thread creates afterwards.
  */
 public abstract class RetrofitClient {
 
-    private static final String defaultBaseUrl = AppUtils.getString2(R.string.api_base_url);
-    private static final String proxyPrefix = AppUtils.getString2(R.string.wg131);
+    private static final ThreadLocal<String> baseUrl = ThreadLocal.withInitial(() -> AppUtils.getString2(R.string.api_base_url));
+    private static String proxyPrefix = AppUtils.getString2(R.string.wg131);
 
     /**
-     * A null serverUrl (calls that pass a full URL) uses the default base URL.
+     * Must stay below baseUrl and proxyPrefix. Static fields initialise in order, and
+     * createRetrofitBuilder reads both of them.
      */
-    static <S> S createService(String serverUrl, Class<S> serviceClass) {
+    private static final ThreadLocal<Retrofit.Builder> retrofitBuilder = ThreadLocal.withInitial(RetrofitClient::createRetrofitBuilder);
 
-        Retrofit retrofit = createRetrofitBuilder(serverUrl == null ? defaultBaseUrl : serverUrl).build();
+    static <S> S createService(Class<S> serviceClass) {
+
+        Retrofit retrofit = retrofitBuilder.get().build();
         return retrofit.create(serviceClass);
     }
 
-    // normalizes the server URL with a trailing slash
-    private static String normalize(String serverUrl) {
+    // normalizes the server URL with a trailing slash and rebuilds the Retrofit builder
+    static void setBaseUrl(String serverUrl) {
 
         // Trailing slash added if absent: "host/api" becomes "host/api/".
         if(!serverUrl.endsWith("/")){
             serverUrl += "/";
         }
-        return serverUrl;
+
+        RetrofitClient.baseUrl.set(serverUrl);
+        // Rebuilt because the old builder and its HTTP client were made with the previous URL.
+        retrofitBuilder.set(createRetrofitBuilder());
     }
 
     private static String getProxyUrl(int label) {
         return AppUtils.getString2(R.string.wg125) + AppUtils.getString2(label);
     }
 
-    private static Retrofit.Builder createRetrofitBuilder(String serverUrl) {
+    private static Retrofit.Builder createRetrofitBuilder() {
 
-        String baseUrl = normalize(serverUrl);
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        builder.client(buildHttpClient(baseUrl));
-        builder.baseUrl(baseUrl);
+        builder.client(buildHttpClient());
+        builder.baseUrl(baseUrl.get());
         return builder;
     }
 
-    private static OkHttpClient buildHttpClient(String baseUrl) {
+    private static OkHttpClient buildHttpClient() {
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         // Both timeouts are 20 seconds.
@@ -69,10 +74,10 @@ public abstract class RetrofitClient {
         // Applied only when the base URL starts with proxyPrefix. The prefix is stripped for the
         // first argument, and the other five are a shared resource prefix plus a label resource
         // each.
-        if(baseUrl.startsWith(proxyPrefix)) {
+        if(baseUrl.get().startsWith(proxyPrefix)) {
 
             CertificatePinner.Builder builder = new CertificatePinner.Builder();
-            builder.add(baseUrl.replace(proxyPrefix, Constants.EMPTY),
+            builder.add(baseUrl.get().replace(proxyPrefix, Constants.EMPTY),
                     getProxyUrl(R.string.wg126),
                     getProxyUrl(R.string.wg127),
                     getProxyUrl(R.string.wg128),
