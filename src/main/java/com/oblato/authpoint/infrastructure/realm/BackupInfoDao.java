@@ -7,7 +7,7 @@ import io.realm.Realm;
  */
 public class BackupInfoDao {
     public void saveBackupInfo(Realm realm, BackupInfo info) {
-        // beginTransaction() and commitTransaction() run only when isInTransaction() reported false, so a caller that already holds its own
+        // a() and F() run only when E0() reported false, so a caller that already holds its own
         // bracket keeps control of it.
         boolean wasInTx = realm.isInTransaction();
         if (!wasInTx) realm.beginTransaction();
@@ -17,12 +17,12 @@ public class BackupInfoDao {
 
     public BackupInfo findBackupInfo(Realm realm) {
         BackupInfo info = realm.where(BackupInfo.class).findFirst();
-        // Returns null when no row exists. Otherwise it returns what copyFromRealm gives for that row.
+        // Returns null when no row exists. Otherwise it returns what h1 gives for that row.
         return info == null ? null : realm.copyFromRealm(info);
     }
 
     public void updateBackupSize(Realm realm, long size) {
-        // Brackets with beginTransaction() and commitTransaction() on every call. A missing row changes nothing.
+        // Brackets with a() and F() on every call. A missing row changes nothing.
         realm.beginTransaction();
         BackupInfo info = realm.where(BackupInfo.class).findFirst();
         if (info != null) info.setSize(size);

@@ -50,7 +50,7 @@ import javax.crypto.IllegalBlockSizeException;
 public class RealmConfigProvider {
     /**
      * Read from R.string.app_alias. It names the KeystoreCipher key, the prefs slot and the
-     * SecureFileStore entry for the database key, and it is also passed to builder.name.
+     * SecureFileStore entry for the database key, and it is also passed to builder.e.
      */
     private String keyAlias;
     private Context context;
@@ -63,7 +63,7 @@ public class RealmConfigProvider {
 
     public RealmConfiguration buildConfiguration() throws Exception {
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-        // Must run before encryptionKey(). Any exception propagates, so no configuration is built without a
+        // Must run before b(). Any exception propagates, so no configuration is built without a
         // key. Every branch returns transform(512, ...) output, never the stored text.
         byte[] preparedKey = loadOrCreateKey();
         builder.encryptionKey(preparedKey);

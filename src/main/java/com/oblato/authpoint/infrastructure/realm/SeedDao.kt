@@ -5,7 +5,7 @@ import io.realm.Realm
 class SeedDao {
 
     fun find(realm: Realm, deviceId: String): TokenEntity? {
-        // A null from findFirst stays null, and copyFromRealm runs only on a found entity.
+        // A null from h stays null, and h1 runs only on a found entity.
         val result = realm.where(TokenEntity::class.java)
             .equalTo(DbSchema.rowDeviceId, deviceId)
             .findFirst() as TokenEntity?
@@ -13,7 +13,7 @@ class SeedDao {
     }
 
     fun save(realm: Realm, deviceInfoEntity: TokenEntity) {
-        // beginTransaction and commitTransaction run only when isInTransaction returned false. Otherwise the enclosing caller keeps both.
+        // a and F run only when E0 returned false. Otherwise the enclosing caller keeps both.
         val isAlreadyTransaction = realm.isInTransaction()
         if (!isAlreadyTransaction)
             realm.beginTransaction()
