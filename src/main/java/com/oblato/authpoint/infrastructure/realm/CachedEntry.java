@@ -12,9 +12,8 @@ import io.realm.RealmObject;
 public class CachedEntry extends RealmObject {
 
     /**
-     * Fields are named as the schema's columns (DbSchema): getSecret reads serialNumber,
-     * getKeyBytes the image, getLabel the alias, getTag the label, getToken the email, getHash and
-     * getSubtitle the branding image and label, isActive isThirdParty, isEnabled isManuallyAdded.
+     * secret and keyBytes are separate columns: setSecret fills the string secret, setKeyBytes
+     * fills the byte array.
      */
     private String brandingLabel, serialNumber, alias, email, label;
     private byte[] brandingImage, img;

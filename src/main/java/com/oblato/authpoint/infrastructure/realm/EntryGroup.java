@@ -16,7 +16,7 @@ public class EntryGroup extends RealmObject {
     private RealmList<CachedEntry> tokensList;
     private RealmList<CachedEntry> thirdPartyTokensList;
     /**
-     * Reached only through a and b; no public getter or setter exists. The one group has key 0.
+     * Reached only through a and b; no public getter or setter exists.
      */
     @PrimaryKey
     private int id;
