@@ -2,7 +2,7 @@
 package io.realm;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -15,11 +15,11 @@ public class RealmList<E> extends AbstractList<E> {
     private final boolean dynamic;
 
     public RealmList() {
-        this(null, false, new ArrayList<>());
+        this(null, false, new CopyOnWriteArrayList<>());
     }
 
     RealmList(RealmStore store, boolean dynamic) {
-        this(store, dynamic, new ArrayList<>());
+        this(store, dynamic, new CopyOnWriteArrayList<>());
     }
 
     private RealmList(RealmStore store, boolean dynamic, List<Object> items) {

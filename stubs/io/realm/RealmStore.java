@@ -1,5 +1,6 @@
 // Stands in for the storage core of Realm Java (its native core can't load on the JVM): the tables of
 // one store kept in memory, one writer at a time, and a snapshot that a cancelled transaction restores.
+// Row lists are copy-on-write, so readers on other threads iterate safely while a writer changes them.
 package io.realm;
 
 import io.realm.annotations.PrimaryKey;
@@ -14,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 final class RealmStore {
@@ -28,7 +31,7 @@ final class RealmStore {
         Class<? extends RealmObject> type;
         String primaryKey;
         final Map<String, Class<?>> columns = new LinkedHashMap<>();
-        final List<RealmObject> rows = new ArrayList<>();
+        final List<RealmObject> rows = new CopyOnWriteArrayList<>();
 
         Table(String name) {
             this.name = name;
@@ -42,7 +45,7 @@ final class RealmStore {
 
     private final byte[] key;
     long version;
-    final Map<String, Table> tables = new LinkedHashMap<>();
+    final Map<String, Table> tables = new ConcurrentHashMap<>();
     private final ReentrantLock writer = new ReentrantLock();
     private Map<String, Table> savedTables;
     private Map<Table, List<RealmObject>> savedTableRows;
