@@ -24,8 +24,8 @@ public class OblaToSection extends TokenListAdapter2 {
     }
 
     @Override
-    public void bindHolder(RecyclerView.ViewHolder holder) {
-        // The cast relies on createHolder having built this holder, so any other holder type here
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+        // The cast relies on getHeaderViewHolder having built this holder, so any other holder type here
         // throws ClassCastException.
         SectionHeaderHolder view = (SectionHeaderHolder) holder;
         view.setTitle(title);
@@ -45,6 +45,13 @@ public class OblaToSection extends TokenListAdapter2 {
         return selectionHandler.getTokens();
     }
 
+    /**
+     * True while the section lists any managed token.
+     */
+    public boolean hasMigratableTokens() {
+        return !getItems().isEmpty();
+    }
+
     public void setClickListener(View.OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
     }
@@ -55,7 +62,7 @@ public class OblaToSection extends TokenListAdapter2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new SectionHeaderHolder(view);
     }
 }

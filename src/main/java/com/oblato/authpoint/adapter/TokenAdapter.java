@@ -113,7 +113,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
             try {
                 activated = pinStore.updateDevice(context.getRealm(), item);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorReporter.logThrowable(e);
             }
             setMandatoryVisible(activated);
 
@@ -129,7 +129,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
                     setSwitchChecked(pinStore.isDeviceValid(context.getRealm(), item));
                 } catch (Exception e) {
                     setSwitchChecked(false);
-                    ErrorReporter.report(e);
+                    ErrorReporter.logThrowable(e);
                 }
             }
             toggleSwitch.setOnClickListener(v -> {
@@ -151,7 +151,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
                         setSwitchChecked(pinStore.isDeviceValid(context.getRealm(), item));
                     } catch (Exception e) {
                         setSwitchChecked(false);
-                        ErrorReporter.report(e);
+                        ErrorReporter.logThrowable(e);
                     }
                 }
             });
@@ -176,7 +176,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
                     try {
                         icon = tokenStore.loadIcon(context.getContext(), item.getAccountName());
                     } catch (Exception e) {
-                        ErrorReporter.report(e);
+                        ErrorReporter.logThrowable(e);
                     }
                 }
             }

@@ -13,7 +13,10 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.remote.config.d_2;
+import app.remote.config.DetailsInfo;
+import app.remote.config.InfoHolder;
+import app.remote.config.RequestInfo;
+import app.remote.config.SessionInfo;
 
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.model.AccountConfig;
@@ -22,6 +25,7 @@ import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.service.AccountTokenStore;
 import com.oblato.authpoint.service.ActivationService;
 import com.oblato.authpoint.service.AuthPointGateway;
+import com.oblato.authpoint.service.AuthRepository;
 import com.oblato.authpoint.service.DeviceStore;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.service.NotificationStateManager;
@@ -195,16 +199,16 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
         divider.setVisibility(View.INVISIBLE);
     }
 
-    private b.e.c.k.k findToken(String accountName) {
-        d_2 info = new d_2(accountName);
-        AuthPointGateway client = AuthPointGateway.getInstance();
-        return client.getDetails(info);
+    private DetailsInfo findToken(String accountName) {
+        SessionInfo info = new SessionInfo(accountName);
+        AuthRepository client = AuthPointGateway.getInstance();
+        return client.getRecordFor(info);
     }
 
-    private b.e.c.k.t findTokenClient(String accountName) throws ApiException2, ActivationException {
-        b.e.c.k.r info = new b.e.c.k.r(accountName);
-        AuthPointGateway client = AuthPointGateway.getInstance();
-        return client.getInfo(info);
+    private InfoHolder findTokenClient(String accountName) throws ApiException2, ActivationException {
+        RequestInfo info = new RequestInfo(accountName);
+        AuthRepository client = AuthPointGateway.getInstance();
+        return client.getKeyPair(info);
     }
 
     /**
@@ -215,11 +219,11 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
         int digits;
         String accountName = token.getAccountName();
         if (token.isPinEnabled()) {
-            b.e.c.k.t tokenClient = findTokenClient(accountName);
-            digits = tokenClient.d();
+            InfoHolder tokenClient = findTokenClient(accountName);
+            digits = tokenClient.getStatusCode();
         } else {
-            b.e.c.k.k tokenInfo = findToken(accountName);
-            digits = tokenInfo.c().b();
+            DetailsInfo tokenInfo = findToken(accountName);
+            digits = tokenInfo.getStatus().getCode();
         }
         if (digits == 0) {
             throw new ApiException2("203");
@@ -228,7 +232,7 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
     }
 
     private void logThrowable(Throwable throwable) {
-        ErrorReporter.report(throwable);
+        ErrorReporter.logThrowable(throwable);
     }
 
     /**

@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.service.AccountTokenStore;
 import com.oblato.authpoint.service.DeviceStore;
 import com.oblato.authpoint.service.ErrorReporter;
-import com.oblato.authpoint.service.SettingsStore;
+import com.oblato.authpoint.service.OtpSession;
 import com.oblato.authpoint.service.SettingsStoreImpl;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.util.Constants;
@@ -23,7 +23,7 @@ import java.util.List;
  * Holds the token and tip lists for the sectioned list, passes their combined order to the shared
  * OtpRefreshTimer, and applies drag moves within a section.
  */
-public class TokenListAdapter extends c_2 implements ItemMoveListener {
+public class TokenListAdapter extends SectionedRecyclerViewAdapter implements ItemMoveListener {
 
     private ViewContract context;
     private List<AccountConfig> tips;
@@ -53,11 +53,11 @@ public class TokenListAdapter extends c_2 implements ItemMoveListener {
         if (tips != null) {
             all.addAll(tips);
         }
-        SettingsStore settings = new SettingsStoreImpl(context.getRealm());
+        OtpSession settings = new SettingsStoreImpl(context.getRealm());
         try {
             OtpRefreshTimer.getInstance().setTokens(all, settings.getKeyPair());
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorReporter.logThrowable(e);
         }
     }
 
@@ -85,13 +85,13 @@ public class TokenListAdapter extends c_2 implements ItemMoveListener {
         // The move is applied only when the source maps to a non-negative position and the target
         // maps non-negatively into the same section. Otherwise it is ignored and nothing is
         // notified.
-        TokenListAdapter2 section1 = (TokenListAdapter2) n(fromPosition);
-        TokenListAdapter2 section2 = (TokenListAdapter2) n(toPosition);
-        int sPosition = l(fromPosition);
+        TokenListAdapter2 section1 = (TokenListAdapter2) getSectionForPosition(fromPosition);
+        TokenListAdapter2 section2 = (TokenListAdapter2) getSectionForPosition(toPosition);
+        int sPosition = getPositionInSection(fromPosition);
         if (sPosition < 0) {
             return;
         }
-        int targetPosition = l(toPosition);
+        int targetPosition = getPositionInSection(toPosition);
         boolean sameSection = section1.equals(section2);
         //It has no sense to move an element out of the range
         if (sameSection && targetPosition >= 0) {

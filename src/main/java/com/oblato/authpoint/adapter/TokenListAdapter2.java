@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.a.b_2;
-import c.a.b.a.d_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.contract.ViewContract;
@@ -17,7 +17,7 @@ import java.util.List;
  * Base for token list sections: subclasses supply the items and section title. Rows appear only
  * while a selectionHandler is set.
  */
-public abstract class TokenListAdapter2 extends d_2 {
+public abstract class TokenListAdapter2 extends Section {
 
     protected TokenMenuListener listener;
     protected TokenListAdapter selectionHandler;
@@ -30,21 +30,21 @@ public abstract class TokenListAdapter2 extends d_2 {
     TokenListAdapter2(int title, int layoutId,
                       ViewContract f,
                       TokenListAdapter selectionHandler, TokenMenuListener listener) {
-        super(configureBuilder(b_2.a(), layoutId).m());
+        super(configureBuilder(SectionParameters.builder(), layoutId).build());
         this.title = f.getContext().getResources().getString(title);
         this.listener = listener;
         this.selectionHandler = selectionHandler;
         this.host = f;
     }
 
-    private static b_2.b_3 configureBuilder(b_2.b_3 builder, int layoutId) {
-        builder.o(R.layout.item_token);
-        builder.n(layoutId);
+    private static SectionParameters.Builder configureBuilder(SectionParameters.Builder builder, int layoutId) {
+        builder.itemResourceId(R.layout.item_token);
+        builder.headerResourceId(layoutId);
         return builder;
     }
 
     @Override
-    public void J(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // With no selection handler the row count is zero, so nothing is bound. The position is
         // also checked against the current list size in case the list has shrunk.
         if(this.selectionHandler == null || position >= this.getItems().size()) {
@@ -66,17 +66,17 @@ public abstract class TokenListAdapter2 extends d_2 {
     }
 
     /**
-     * Zero rows while selectionHandler is null, matching the early return in J.
+     * Zero rows while selectionHandler is null, matching the early return in onBindItemViewHolder.
      */
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         if(this.selectionHandler != null)
             return this.getItems().size();
         return 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder p(View itemView) {
+    public RecyclerView.ViewHolder getItemViewHolder(View itemView) {
         return new TokenItemHolder(itemView, this.host);
     }
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.util.AppUtils;
@@ -30,6 +32,19 @@ public class SnackbarHelper {
 
     // Stack of shown dialogs; the top one is shown again when the one above it is dismissed.
     private static List<Dialog> dialogs = new ArrayList<>();
+
+    // The snackbar shown last through show(Snackbar), which dismiss() closes.
+    private static Snackbar current;
+
+    public static void show(Snackbar snackbar) {
+        current = snackbar;
+        snackbar.show();
+    }
+
+    public static void dismiss() {
+        if (current != null) current.dismiss();
+        current = null;
+    }
 
     public static class ActionHandler {
         private Activity activity;
@@ -65,7 +80,7 @@ public class SnackbarHelper {
 
         private void inflateView(Activity activity) {
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_alert, null);
-            builder.k(view);
+            builder.setView(view);
 
             this.messageView = view.findViewById(R.id.tv_message);
 
@@ -87,7 +102,7 @@ public class SnackbarHelper {
             this.subordinateText = subordinateText;
 
             builder = new AlertDialog.Builder(activity);
-            builder.d(false);
+            builder.setCancelable(false);
 
             inflateView(activity);
         }
@@ -123,7 +138,7 @@ public class SnackbarHelper {
             // INVISIBLE, not GONE, keeps the button's space in the layout when there is no
             // subordinate text.
             subordinateButton.setVisibility(subordinateText!=null && !subordinateText.isEmpty() ? View.VISIBLE : View.INVISIBLE);
-            dialog = builder.a();
+            dialog = builder.create();
             makeTransparent(dialog);
             showDialog(activity, this.dialog);
         }
@@ -153,7 +168,7 @@ public class SnackbarHelper {
 
         private void inflateView(Activity activity) {
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_permission_denied, null);
-            builder.k(view);
+            builder.setView(view);
 
             this.messageView = view.findViewById(R.id.tv_message);
 
@@ -169,7 +184,7 @@ public class SnackbarHelper {
             this.message = message;
 
             builder = new AlertDialog.Builder(activity);
-            builder.d(false);
+            builder.setCancelable(false);
 
             inflateView(activity);
 
@@ -189,7 +204,7 @@ public class SnackbarHelper {
 
         public void show() {
             bind();
-            dialog = builder.a();
+            dialog = builder.create();
             makeTransparent(dialog);
             showDialog(activity, this.dialog);
         }
@@ -207,7 +222,7 @@ public class SnackbarHelper {
          */
         private void bind() {
             this.builder = new AlertDialog.Builder(activity);
-            this.builder.d(false);
+            this.builder.setCancelable(false);
 
             inflateView(activity);
         }
@@ -215,7 +230,7 @@ public class SnackbarHelper {
         private void inflateView(Activity activity) {
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_loading_generic, null);
             ((com.oblato.authpoint.view.component.TextView)view.findViewById(R.id.tv_loading_text)).setText(this.text);
-            builder.k(view);
+            builder.setView(view);
         }
 
         private ResponseDialog(Activity activity, String text) {
@@ -227,7 +242,7 @@ public class SnackbarHelper {
         /**
          * Does nothing before show(), since dialog is still null.
          */
-        public void dismiss(){
+        public void hide(){
             dismissDialog(activity, dialog);
         }
 
@@ -236,7 +251,7 @@ public class SnackbarHelper {
             // this dialog is dismissed.
             dismissAll();
             bind();
-            dialog = builder.a();
+            dialog = builder.create();
             makeTransparent(dialog);
             showDialog(activity, this.dialog);
             return this.dialog;
@@ -286,7 +301,7 @@ public class SnackbarHelper {
 
         private void inflateView(Boolean isError) {
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_error, null);
-            builder.k(view);
+            builder.setView(view);
 
             // isError is a Boolean and is unboxed here, so null throws.
             if (!isError) {
@@ -335,7 +350,7 @@ public class SnackbarHelper {
             this.moreInfo = moreInfo;
 
             builder = new AlertDialog.Builder(activity);
-            builder.d(false);
+            builder.setCancelable(false);
 
             inflateView(isError);
         }
@@ -353,13 +368,13 @@ public class SnackbarHelper {
 
         public void show() {
             bind();
-            dialog = builder.a();
+            dialog = builder.create();
             makeTransparent(dialog);
             showDialog(activity, this.dialog);
         }
     }
 
-    public static ResponseDialog createLoadingDialog(Activity activity, String text){
+    public static ResponseDialog createResponseDialog(Activity activity, String text){
         return new ResponseDialog(activity, text);
     }
 

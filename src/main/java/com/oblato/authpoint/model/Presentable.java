@@ -47,13 +47,13 @@ public class Presentable implements Parcelable {
             case 0:
                 // Heading and option get a click action that only dismisses the snackbar. A note
                 // gets no action.
-                contract.showHeading(text, view -> SnackbarHelper.dismiss());
+                contract.showActionSnackbar(text, view -> SnackbarHelper.dismiss());
                 break;
             case 1:
-                contract.showOption(text, view -> SnackbarHelper.dismiss());
+                contract.showActionSnackbar(text, view -> SnackbarHelper.dismiss());
                 break;
             case 2:
-                contract.showNote(text);
+                contract.showSnackbar(text);
                 break;
         }
     }

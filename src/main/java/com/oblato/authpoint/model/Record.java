@@ -40,6 +40,8 @@ public class Record {
     }
 
     public void setNote(String note) {
+        // The note is the user label, which the confirmation screen shows from the signature.
+        this.signature = note;
     }
 
     public void setFooter(String footer) {

@@ -10,11 +10,11 @@ public class SummaryInfo {
     private long lastUsed;
 
     public SummaryInfo(BackupInfo backupInfo) {
-        setTitle(backupInfo.getDisplayName());
+        setTitle(backupInfo.getName());
         // created takes the backup's size value and lastUsed its timestamp value, whatever the
         // setter names suggest.
-        setCreated(backupInfo.getSizeValue());
-        setLastUsed(backupInfo.getTimestampValue());
+        setCreated(backupInfo.getSize());
+        setLastUsed(backupInfo.getTimestamp());
     }
 
     public String getTitle() {

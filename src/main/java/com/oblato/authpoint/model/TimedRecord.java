@@ -9,9 +9,9 @@ public class TimedRecord {
     public TimedRecord(TokenEntity token) {
         // reserved discards the label text. Only the timestamp and the alias text are kept, and
         // the alias becomes label.
-        reserved(token.getLabelText());
-        setTimestamp(token.getTimestampValue());
-        setLabel(token.getAliasText());
+        reserved(token.getLabel());
+        setTimestamp(token.getTimestamp());
+        setLabel(token.getAlias());
     }
 
     public void reserved(String reserved) {

@@ -40,12 +40,12 @@ public class AutoStartHelper {
         String settingsMessage = context.getString(R.string.btn_settings);
         String okMessage = context.getString(R.string.btn_ok);
         // context must be a BaseActivity; any other context fails this cast.
-        SnackbarHelper.ActionHandler actionHandler = SnackbarHelper.createAlert((BaseActivity) context, alertMessage, settingsMessage, okMessage);
+        SnackbarHelper.ActionHandler actionHandler = SnackbarHelper.createActionHandler((BaseActivity) context, alertMessage, settingsMessage, okMessage);
 
         // Both buttons store false under the auto_start_preference key.
-        actionHandler.setOnOkClick(view -> PrefsHelper.putFlag(context, AppUtils.getString(R.string.auto_start_preference), false));
+        actionHandler.setSubordinateListener(view -> PrefsHelper.putFlag(context, AppUtils.getString(R.string.auto_start_preference), false));
 
-        actionHandler.setOnSettingsClick(view -> {
+        actionHandler.setDominantListener(view -> {
             Intent intent = new Intent();
             intent.setComponent(componentName);
             // Starts the activity from the given context, then records the flag.

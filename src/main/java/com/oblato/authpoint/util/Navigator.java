@@ -65,7 +65,7 @@ public class Navigator {
                 // The returned handler may be null, and is run only when present.
                 SnackbarHelper.ActionHandler actionHandler = AutoStartHelper.showAutoStartAlert(context);
                 if (actionHandler != null) {
-                    actionHandler.execute();
+                    actionHandler.show();
                 }
         }
     }
@@ -90,8 +90,8 @@ public class Navigator {
 
 
         // Every dialog carries the last error summary. showDialog passes a null listener here.
-        SnackbarHelper.MessageDialog dialog = SnackbarHelper.makeDialog(activity, message, ErrorReporter.lastErrorSummary(activity));
-        dialog.setActionListener(listener);
+        SnackbarHelper.MessageDialog dialog = SnackbarHelper.createInfoDialog(activity, message, ErrorReporter.lastErrorSummary(activity));
+        dialog.setOkListener(listener);
 
         dialog.show();
     }
@@ -129,8 +129,8 @@ public class Navigator {
                                               View.OnClickListener listener) {
 
         SnackbarHelper.MessageDialog dialog =
-                SnackbarHelper.makeAlert(activity, message, ErrorReporter.lastErrorSummary(activity));
-        dialog.setActionListener(listener);
+                SnackbarHelper.createErrorDialog(activity, message, ErrorReporter.lastErrorSummary(activity));
+        dialog.setOkListener(listener);
 
         dialog.show();
     }

@@ -11,11 +11,11 @@ import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.service.PushTransactionAuthenticator;
-import com.oblato.authpoint.service.SettingsStore;
+import com.oblato.authpoint.service.OtpSession;
 import com.oblato.authpoint.service.SettingsStoreImpl;
 import com.oblato.authpoint.service.VerifyNotificationHandler;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,7 +36,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
      * @param context the context
      */
     public void handleNotification(Context context) {
-        y realm = null;
+        Realm realm = null;
         try {
             // On Android 10 and later, with the app in the foreground, nothing runs, not even the
             // transaction cancel.
@@ -49,7 +49,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
             // Cancels any open Realm transaction before the stored message is read.
             TokenRepository.cancelTransactionQuietly(realm);
 
-            SettingsStore tokenStore = new SettingsStoreImpl(realm);
+            OtpSession tokenStore = new SettingsStoreImpl(realm);
             PushMessage pushMessage = tokenStore.getSettings();
             int pushMessageType = pushMessage.getType();
 
@@ -62,7 +62,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
 
             } else if (pushMessageType == NotificationType.DEVICE_NOTIFICATION.getCode()) {
                 VerifyNotificationHandler verifyNotificationHandler = VerifyNotificationHandler.getInstance(context);
-                verifyNotificationHandler.processNotification(realm, verifyNotificationHandler.findTarget((WASApplication) context.getApplicationContext(), realm, pushMessage), verifyNotificationHandler.getExpiry());
+                verifyNotificationHandler.processTransaction(realm, verifyNotificationHandler.findApprovalTarget((WASApplication) context.getApplicationContext(), realm, pushMessage), verifyNotificationHandler.getExpiry());
             }
 
             // Runs after either branch, so the stored policy is cleared whatever the message type.

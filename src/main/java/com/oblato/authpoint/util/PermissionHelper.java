@@ -46,7 +46,7 @@ public class PermissionHelper {
                 break;
         }
         if (!message.isEmpty()) {
-            SnackbarHelper.make(activity, message).show();
+            SnackbarHelper.createPermissionDialog(activity, message).show();
         }
     }
 
