@@ -28,7 +28,7 @@ import com.oblato.authpoint.service.DeviceSyncListener;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.service.GoogleDriveBackup;
 import com.oblato.authpoint.service.ItemSyncer;
-import com.oblato.authpoint.service.NotificationHandler;
+import com.oblato.authpoint.service.Messages;
 import com.oblato.authpoint.service.OtpSession;
 import com.oblato.authpoint.service.PushNotificationRegistry;
 import com.oblato.authpoint.service.PushRegistrar;
@@ -420,7 +420,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     private void showExtraMessage(Bundle extras) {
         if (extras.containsKey(Constants.EXTRA_MESSAGE_CODE)) {
             int needAttention = extras.getInt(Constants.EXTRA_MESSAGE_CODE);
-            String message = NotificationHandler.getMessage(view.getContext(), needAttention);
+            String message = Messages.getMessage(view.getContext(), needAttention);
             view.showSnackbar(message);
         }
     }
@@ -566,7 +566,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         try {
             // Synchronous exceptions and asynchronous errors both end in showError with the SYNC
             // category.
-            requester.requestToken(token.getAccountName(), token.isPinEnabled())
+            requester.isFeatureEnabled(token.getAccountName(), token.isPinEnabled())
                     .subscribe(r -> {
                                 view.dismissProgressDialog();
                                 view.refreshTokenList();

@@ -36,7 +36,7 @@ public class VerificationPresenter
     public void handleIntent(Intent intent) {
         try {
             // The intent is not read. The request shown is whatever the handler currently holds.
-            DeviceRegistrationResponse response = verifier.getCurrentRequest();
+            DeviceRegistrationResponse response = (DeviceRegistrationResponse) verifier.getTransaction();
 
             // With no current request there is nothing to show, so the screen closes.
             if (response == null) {
@@ -66,7 +66,7 @@ public class VerificationPresenter
 
             // Results and failures from the subscription go to onApproved and onApproveFailed. The
             // catch below only covers errors thrown while starting the call.
-            verifier.approve(view.getRealm(), view.getContext(), approved)
+            verifier.sendApproval(view.getRealm(), view.getContext(), approved)
                     .subscribe(result -> onApproved(result), throwable -> onApproveFailed(throwable));
 
         } catch (Exception ex) {
@@ -103,7 +103,7 @@ public class VerificationPresenter
     @Override
     public void onResume() {
         // Progress is shown again on resume while an answer is still pending.
-        if (verifier.hasPending())
+        if (verifier.isProcessing())
             view.showProgress();
     }
 

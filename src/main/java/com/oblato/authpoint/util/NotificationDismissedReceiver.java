@@ -62,7 +62,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
 
             } else if (pushMessageType == NotificationType.DEVICE_NOTIFICATION.getCode()) {
                 VerifyNotificationHandler verifyNotificationHandler = VerifyNotificationHandler.getInstance(context);
-                verifyNotificationHandler.processNotification(realm, verifyNotificationHandler.findTarget((WASApplication) context.getApplicationContext(), realm, pushMessage), verifyNotificationHandler.getExpiry());
+                verifyNotificationHandler.processTransaction(realm, verifyNotificationHandler.findApprovalTarget((WASApplication) context.getApplicationContext(), realm, pushMessage), verifyNotificationHandler.getExpiry());
             }
 
             // Runs after either branch, so the stored policy is cleared whatever the message type.
