@@ -69,10 +69,14 @@ public abstract class BaseAuthenticator implements PushRequestHandler {
 
     public abstract MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage pushMessage) throws AppException, ActivationException;
 
-    /** Finds the request the message carries and keeps it; null when no token accepts it. */
+    /**
+     * Finds the request the message carries and keeps it, with the message data as the id that
+     * the answer signs; null when no token accepts it.
+     */
     public MessageMeta fetchResponse(Application application, Realm realm, PushMessage message) {
         try {
             transaction = findApprovalTarget(application, realm, message);
+            transactionId = message.getData();
         } catch (Exception e) {
             ErrorReporter.logThrowable(e);
             transaction = null;
@@ -127,7 +131,7 @@ public abstract class BaseAuthenticator implements PushRequestHandler {
     /** Answers from a notification action, or opens the app when the answer needs it. */
     public void respond(Realm realm, WASApplication application, PushMessage message, boolean approved) {
         try {
-            if (transaction == null && fetchResponse(application, realm, message) == null) {
+            if (fetchResponse(application, realm, message) == null) {
                 throw new AppException("102");
             }
             if (needsDeviceCheck(application, realm, message)) {
