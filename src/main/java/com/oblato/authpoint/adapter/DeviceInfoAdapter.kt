@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.oblato.authpoint.R
-import com.oblato.authpoint.ViewId
 import com.oblato.authpoint.component.Badge
 import com.oblato.authpoint.util.AppUtils
 import com.oblato.authpoint.view.component.TextView
@@ -14,9 +13,9 @@ import com.oblato.authpoint.view.component.TextView
 class DeviceInfoAdapter(private val infoItems: HashMap<String, String>, private val context: Context) : RecyclerView.Adapter<DeviceInfoAdapter.DeviceInfoViewHolder>() {
 
     class DeviceInfoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val label : TextView = itemView.findViewById(ViewId.tv_dev_info_label)
-        private val value : TextView = itemView.findViewById(ViewId.tv_dev_info_value)
-        private val badge : Badge = itemView.findViewById(ViewId.device_info_badge)
+        private val label : TextView = itemView.findViewById(R.id.tv_dev_info_label)
+        private val value : TextView = itemView.findViewById(R.id.tv_dev_info_value)
+        private val badge : Badge = itemView.findViewById(R.id.device_info_badge)
 
         fun bind(label: String, text: String) {
             this.label.text = label

@@ -3,9 +3,9 @@ package com.oblato.authpoint.util
 import android.app.KeyguardManager
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import app.biometric.impl.a_2
+import app.biometric.impl.BiometricAuthenticatorImpl
 import com.oblato.authpoint.WASApplication
-import com.oblato.authpoint.service.ExceptionController
+import com.oblato.authpoint.service.ErrorReporter
 
 class DeviceSecurityChecker {
 
@@ -17,11 +17,11 @@ class DeviceSecurityChecker {
         return try {
             // Any failure is logged and yields 0, including the casts when context is not a
             // WASApplication or the current activity is not a FragmentActivity. Otherwise the
-            // result is 2 when b() is true, else 1.
-            val biometric = a_2(context, (context as WASApplication).getCurrentActivity() as FragmentActivity)
-            if (biometric.b()) 2 else 1
+            // result is 2 when isAvailable() is true, else 1.
+            val biometric = BiometricAuthenticatorImpl(context, (context as WASApplication).getCurrentActivity() as FragmentActivity)
+            if (biometric.isAvailable()) 2 else 1
         } catch (exception: Exception) {
-            ExceptionController.logThrowable(exception)
+            ErrorReporter.logThrowable(exception)
             0
         }
     }
