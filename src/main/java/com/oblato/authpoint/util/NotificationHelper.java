@@ -16,7 +16,7 @@ import com.oblato.authpoint.infrastructure.push.NotificationResponseHandler;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.view.activity.SplashActivity;
 
-import f.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Builds and posts notifications. Type 1 uses the authentications channel, type 2 the local
@@ -39,7 +39,7 @@ public class NotificationHelper {
         nManager.cancelAll();
 
         // Cancel summary notification.
-        c_2.d(context);
+        ShortcutBadger.removeCount(context);
     }
 
 
@@ -272,29 +272,29 @@ public class NotificationHelper {
         // Whitespace-only text is skipped here, while postSimpleNotification skips only empty
         // text.
         if (bigText != null && bigText.trim().length() != 0) {
-            androidx.core.app.NotificationCompat.c_2 expandedStyle = new androidx.core.app.NotificationCompat.c_2();
-            expandedStyle.h(bigText);
+            androidx.core.app.NotificationCompat.BigTextStyle expandedStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+            expandedStyle.bigText(bigText);
 
             builder.setStyle(expandedStyle);
         }
 
-        builder.w(R.drawable.ic_notification_small);
-        builder.m(title);
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        builder.setContentTitle(title);
         // The body is parsed as HTML here but used as plain text in postSimpleNotification.
-        builder.l(Html.fromHtml(alertBody));
+        builder.setContentText(Html.fromHtml(alertBody));
 
-        builder.h(true);
-        builder.u(priority);
+        builder.setAutoCancel(true);
+        builder.setPriority(priority);
         builder.setSound(sound);
-        builder.k(pendingIntent);
-        builder.o(deleteIntent);
+        builder.setContentIntent(pendingIntent);
+        builder.setDeleteIntent(deleteIntent);
 
         if (denyAction != null) {
-            builder.b(denyAction);
+            builder.addAction(denyAction);
         }
 
         if (approveAction != null) {
-            builder.b(approveAction);
+            builder.addAction(approveAction);
         }
         androidx.core.app.NotificationCompat.WearableExtender wearableExtender = new androidx.core.app.NotificationCompat.WearableExtender();
 
@@ -316,18 +316,18 @@ public class NotificationHelper {
             if (channel != null) {
                 // Re-creating an existing channel ID is allowed, so this runs on every post.
                 notificationManager.createNotificationChannel(channel);
-                builder.i(channel.getId());
-                builder.t(1);
+                builder.setChannelId(channel.getId());
+                builder.setNumber(1);
             }
         } else {
-            c_2.a(context, 1);
+            ShortcutBadger.applyCount(context, 1);
         }
 
         // Issue Notification
         androidx.core.app.NotificationManagerCompat notificationManagerCompat = androidx.core.app.NotificationManagerCompat.from(context);
         // Every notification posted here uses ID 90, so each one replaces the previous one.
         if (notificationManagerCompat != null)
-            notificationManagerCompat.notify(90, builder.c());
+            notificationManagerCompat.notify(90, builder.build());
 
     }
 
@@ -380,13 +380,13 @@ public class NotificationHelper {
         // Create notification
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context.getApplicationContext(), channelId);
 
-        builder.w(R.drawable.ic_notification_small);
-        builder.m(title);
-        builder.l(alertBody);
-        builder.h(true);
-        builder.u(priority);
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        builder.setContentTitle(title);
+        builder.setContentText(alertBody);
+        builder.setAutoCancel(true);
+        builder.setPriority(priority);
         builder.setSound(sound);
-        builder.k(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         // Validate device supports notification channels.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -395,20 +395,20 @@ public class NotificationHelper {
             NotificationChannel channel = createChannel(context, notificationType);
             if (channel != null) {
                 notificationManager.createNotificationChannel(channel);
-                builder.i(channel.getId());
+                builder.setChannelId(channel.getId());
             }
         }
         // Only empty text is skipped. Whitespace still gets the expanded style.
         if (bigText != null && !bigText.isEmpty()) {
-            androidx.core.app.NotificationCompat.c_2 expandedStyle = new androidx.core.app.NotificationCompat.c_2();
-            expandedStyle.h(bigText);
+            androidx.core.app.NotificationCompat.BigTextStyle expandedStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+            expandedStyle.bigText(bigText);
 
             builder.setStyle(expandedStyle);
         }
 
         // Issue Notification
         if (notificationManager != null)
-            notificationManager.notify((notificationId != null ? notificationId : 90), builder.c());
+            notificationManager.notify((notificationId != null ? notificationId : 90), builder.build());
     }
 
     /**
