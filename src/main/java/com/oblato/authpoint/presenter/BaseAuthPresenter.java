@@ -182,7 +182,7 @@ public abstract class BaseAuthPresenter extends BaseValidationPresenter implemen
     }
 
     protected void unlockKeys() {
-        SnackbarHelper.hide();
+        SnackbarHelper.dismiss();
         lockable.unlock();
     }
 

@@ -18,7 +18,7 @@ import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.view.activity.MainActivity;
 import com.oblato.authpoint.view.activity.WelcomeActivity;
 
-import lib.support.compat.LegacyLauncherSupport;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Presentation logic for the launcher screen
@@ -59,7 +59,7 @@ public class LaunchPresenter implements LaunchHandler {
         // Runs on every routed intent, from onNewIntent as well as onLaunch, but only below
         // Android 8.0 (API 26).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            LegacyLauncherSupport.prepare(view.getActivity());
+            ShortcutBadger.removeCount(view.getActivity());
         }
 
         // An intent with a data URI goes to the URI handler first. When handleUri returns true,

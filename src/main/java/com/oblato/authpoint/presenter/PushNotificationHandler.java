@@ -222,7 +222,7 @@ public class PushNotificationHandler implements PushListener {
             Bundle bundle = new Bundle();
             String msg = ErrorReporter.describeError(context, ErrorCategory.AUTHENTICATION, new ErrorCodeException("102")  );
             bundle.putString(Constants.ERROR_MESSAGE_KEY, msg);
-            NotificationHelper.showErrorNotification( this.context, appName, message.getContent(), message.getContent(), bundle, 90);
+            NotificationHelper.showNotificationWithId( this.context, appName, message.getContent(), message.getContent(), bundle, 90);
         } else {
             // Here prepareNotification follows the handled check; on the transaction path it runs
             // before it.
@@ -260,7 +260,7 @@ public class PushNotificationHandler implements PushListener {
             Bundle bundle = new Bundle();
             String msg = ErrorReporter.describeError(this.context, ErrorCategory.AUTHENTICATION, new ErrorCodeException("102")  );
             bundle.putString(Constants.ERROR_MESSAGE_KEY, msg );
-            NotificationHelper.showErrorNotification( this.context, appName, message.getContent(), message.getContent(), bundle, 90);
+            NotificationHelper.showNotificationWithId( this.context, appName, message.getContent(), message.getContent(), bundle, 90);
         }
         else {
             this.store.prepareNotification();
@@ -272,16 +272,16 @@ public class PushNotificationHandler implements PushListener {
                 String title = MessageFormatter.buildAuthenticationSubtitle( response, this.context );
                 String content =  MessageFormatter.buildAuthenticationText( response, this.context);
                 ActivationService service = NotificationStateManager.getInstance();
-                boolean isActive = service.isActive( this.realm, this.store.getSelectedToken());
-                boolean isPinDefined = service.isPinDefined(this.realm);
+                boolean isActive = service.isDeviceMatch( this.realm, this.store.getSelectedToken());
+                boolean isPinDefined = service.isActive(this.realm);
 
                 // With an active token and a defined PIN only a plain notification is shown.
-                // Otherwise showApprovalNotification is given the message.
+                // Otherwise postNotification is given the message.
                 if ( isActive &&  isPinDefined ){
                     NotificationHelper.showSimpleNotification( this.context, appName, title, content);
                 }
                 else  {
-                    NotificationHelper.showApprovalNotification( this.context, appName, title, content, message);
+                    NotificationHelper.postNotification( this.context, appName, title, content, message);
                 }
             }
         }

@@ -59,7 +59,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
 
     private String getAppIdText() throws Exception {
         String result;
-        ResponseHolder appInfo = SettingsStoreImpl.getAppInfo(view.getRealm());
+        ResponseHolder appInfo = SettingsStoreImpl.getDeviceRecord(view.getRealm());
 
         if (appInfo == null) {
             ErrorReporter.logMessage("appInfo == null");
@@ -82,7 +82,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
 
     private String getRegistrationStatus(DetailsInfo details) throws ApiException2, ActivationException {
         String result;
-        ResponseHolder appInfo = SettingsStoreImpl.getAppInfo(view.getRealm());
+        ResponseHolder appInfo = SettingsStoreImpl.getDeviceRecord(view.getRealm());
 
         if (appInfo == null) {
             ErrorReporter.logMessage("appInfo == null");
@@ -115,7 +115,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
 
     private String getExpiryText() throws ApiException2, ActivationException {
         String result;
-        ResponseHolder appInfo = SettingsStoreImpl.getAppInfo(view.getRealm());
+        ResponseHolder appInfo = SettingsStoreImpl.getDeviceRecord(view.getRealm());
 
         if (appInfo == null) {
             ErrorReporter.logMessage("appInfo == null");
@@ -166,7 +166,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
     }
 
     private void sendDetails(AccountConfig token) throws Exception {
-        TokenDetails details = buildDetails(AuthPointGateway.getInstance().lookup(token));
+        TokenDetails details = buildDetails(AuthPointGateway.getInstance().getRecord(token));
         view.onDetails(details);
     }
 
