@@ -1,19 +1,9 @@
 package com.oblato.authpoint.presenter;
 
-import android.graphics.Bitmap;
-import android.text.TextWatcher;
-
-public interface ActivationHandler extends AuthFragmentView {
+/**
+ * What ManualActivationActivity calls on its presenter: the activation form, and reportError for
+ * an error text to show.
+ */
+public interface ActivationHandler extends ActivationView {
     void reportError(String message);
-
-    void setup();
-
-    TextWatcher getNameWatcher();
-
-    /**
-     * ActivationPresenter receives addToFront as its addSection argument.
-     */
-    void activate(String name, String secret, String issuer, Bitmap bitmap, boolean addToFront);
-
-    TextWatcher getKeyWatcher();
 }

@@ -1,7 +1,7 @@
 package com.oblato.authpoint.presenter;
 
 /**
- * View operations for authentication screens: reporting errors, readiness and the activate action.
+ * View operations for authentication screens: showing messages, reporting readiness and resetting.
  */
 public interface AuthViewContract {
 

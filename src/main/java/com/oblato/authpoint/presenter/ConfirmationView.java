@@ -3,7 +3,7 @@ package com.oblato.authpoint.presenter;
 import android.text.SpannableString;
 
 /**
- * Adds the message, user and sent-by spans to push approval views.
+ * Adds labelled origin, user and operator spans to push approval views.
  */
 public interface ConfirmationView extends PushApprovalView {
 

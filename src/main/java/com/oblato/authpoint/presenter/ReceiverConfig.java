@@ -3,7 +3,7 @@ package com.oblato.authpoint.presenter;
 import android.content.BroadcastReceiver;
 
 /**
- * A broadcast receiver together with the exceeded-attempts calls and the attempt counts.
+ * A broadcast receiver together with its register calls and its request and message codes.
  */
 public interface ReceiverConfig {
 

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.oblato.authpoint.model.AccountConfig;
 
 /**
- * Token edit form. restoreState receives the name, the label and the image bytes.
+ * Token registration form. onRegistered receives the serial, the alias and the raw id bytes.
  */
 public interface RegistrationView {
 

@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * Presenter for the token list screen. It loads native and third-party tokens and drives
  * migration, deletion, sync, backup and pending push checks. Activation results come back through
- * an ActivationPresenter2 built on the same view.
+ * a BaseActivationPresenter built on the same view.
  */
 public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, MigrationCallback, ActivationPresenter2.ActivationListener {
 
@@ -124,9 +124,9 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                 view.dismissProgressDialog();
                 String message;
                 if (failures == count) {
-                    message = AppUtils.getString(R.string.all_tokens_migration_failed_all);
+                    message = AppUtils.getStringResource(R.string.all_tokens_migration_failed_all);
                 } else {
-                    message = AppUtils.getString(R.string.all_tokens_migration_failed);
+                    message = AppUtils.getStringResource(R.string.all_tokens_migration_failed);
                 }
                 showMessage(message);
             }
@@ -140,7 +140,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
             @Override
             public void onSuccess() {
                 view.dismissProgressDialog();
-                String message = AppUtils.getString(R.string.all_tokens_migration_success);
+                String message = AppUtils.getStringResource(R.string.all_tokens_migration_success);
                 showPresentable(Presentable.Factory.createHeading(message));
             }
         });
@@ -170,7 +170,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
 
     private void deleteTokenAndNotify(AccountConfig token) {
         deviceStore.addDevice(token);
-        showPresentable(Presentable.Factory.createNote(AppUtils.getString(R.string.delete_token_successful)));
+        showPresentable(Presentable.Factory.createNote(AppUtils.getStringResource(R.string.delete_token_successful)));
     }
 
     private void registerListener() {
@@ -598,7 +598,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                 .subscribe(r -> {
                             deviceStore.addDevice(token);
                             view.dismissProgressDialog();
-                            showPresentable(Presentable.Factory.createHeading(AppUtils.getString(R.string.token_migration_success)));
+                            showPresentable(Presentable.Factory.createHeading(AppUtils.getStringResource(R.string.token_migration_success)));
                         },
                         throwable -> this.showError((Exception) throwable, ErrorCategory.MIGRATE));
 
@@ -814,7 +814,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
 
         if (pushMessage.getType() == NotificationType.TRANSACTION.getCode().intValue()) {
             if (pushManager.checkPending((WASApplication) application, view.getRealm(), pushMessage, showFeedback) && showFeedback) {
-                view.showSnackbar(AppUtils.getString(R.string.check_no_pending_push));
+                view.showSnackbar(AppUtils.getStringResource(R.string.check_no_pending_push));
                 return false;
             } else {
                 pushManager.handleMessage((WASApplication) application, (BaseActivity) view, pushMessage, false);
@@ -822,7 +822,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         } else {
             if (pushMessage.getType() == NotificationType.DEVICE_NOTIFICATION.getCode().intValue()) {
                 if (verifyNotificationHandler.checkPending((WASApplication) application, view.getRealm(), pushMessage, showFeedback) && showFeedback) {
-                    view.showSnackbar(AppUtils.getString(R.string.check_no_pending_push));
+                    view.showSnackbar(AppUtils.getStringResource(R.string.check_no_pending_push));
                     return false;
                 } else {
                     verifyNotificationHandler.handleMessage((WASApplication) application, (BaseActivity) view, pushMessage, false);
@@ -862,7 +862,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                         // Without feedback, an empty result and errors stay silent.
                         if (showFeedback) {
                             view.dismissProgressDialog();
-                            view.showSnackbar(AppUtils.getString(R.string.check_no_pending_push));
+                            view.showSnackbar(AppUtils.getStringResource(R.string.check_no_pending_push));
                         }
                     }
 

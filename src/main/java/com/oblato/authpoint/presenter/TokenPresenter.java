@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import com.oblato.authpoint.model.AccountConfig;
 
 /**
- * PIN dialog operations on one token. PIN entry and validation take the typed PIN.
+ * Operations on one token. Update and rename take the PIN; delete and info do not.
  */
 public interface TokenPresenter {
 

@@ -402,6 +402,10 @@ public class AppUtils {
         return WASApplication.a().getString(id);
     }
 
+    public static String getStringResource(int id) {
+        return WASApplication.a().getString(id);
+    }
+
     public static String getStringFormatted(int id, String data) {
         return WASApplication.a().getString(id, data);
     }
