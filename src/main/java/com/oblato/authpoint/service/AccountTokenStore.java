@@ -27,7 +27,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.AuthStatus;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.AppException;
+import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 
@@ -136,10 +136,10 @@ public class AccountTokenStore implements DeviceStore {
 
     /**
      * Registers a new PIN-enabled account built from the key store entry for deviceName. Throws
-     * AppException "001" when a token with the same device id exists; nothing is saved then.
+     * ApiException2 "001" when a token with the same device id exists; nothing is saved then.
      */
     @Override
-    public void saveImage(String deviceName, final Context context, Bitmap bm, boolean isBiometricEnabled) throws AppException, ActivationException {
+    public void saveImage(String deviceName, final Context context, Bitmap bm, boolean isBiometricEnabled) throws ApiException2, ActivationException {
         final AuthRepository auth = AuthPointGateway.getInstance();
 
         InfoHolder infoHolder = auth.getKeyStore(deviceName);
@@ -178,7 +178,7 @@ public class AccountTokenStore implements DeviceStore {
 
 
         if (saved != null){
-            throw new AppException("001");
+            throw new ApiException2("001");
         }
 
         tokenManager.saveToken(realm, cfg);
@@ -254,7 +254,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public void saveDeviceImage(Context context, Bitmap bitmap, AccountConfig accountConfig) throws AppException {
+    public void saveDeviceImage(Context context, Bitmap bitmap, AccountConfig accountConfig) throws ApiException2 {
         String imageName = buildImageName(accountConfig.resolveUrl(), accountConfig.getDomain());
         Uri col = findImageUri(context, imageName);
 
@@ -269,13 +269,13 @@ public class AccountTokenStore implements DeviceStore {
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, Constants.MIME_TYPE_JPEG);
             values.put(MediaStore.MediaColumns.DATA, saveBitmapToFile(bitmap, imageName));
-            // A rejected insert and a failed file write both surface as AppException "363".
+            // A rejected insert and a failed file write both surface as ApiException2 "363".
             if (context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) == null) {
-                throw new AppException("363");
+                throw new ApiException2("363");
             }
         } catch (IOException e) {
             e.printStackTrace();
-            throw new AppException("363");
+            throw new ApiException2("363");
         }
     }
 
@@ -295,7 +295,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public AuthStatus getAccount(String name) throws AppException, ActivationException {
+    public AuthStatus getAccount(String name) throws ApiException2, ActivationException {
         AccountConfig inf = getDevice(name);
         if (inf != null){
             AuthRepository auth = AuthPointGateway.getInstance();
@@ -324,7 +324,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public Drawable loadIcon(Context context, String deviceName) throws AppException, ActivationException {
+    public Drawable loadIcon(Context context, String deviceName) throws ApiException2, ActivationException {
         int srcImgId;
 
         // Service types 101 to 118 map to their account icons; any other value falls back to
@@ -399,7 +399,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public void removeDevice(String deviceName) throws AppException {
+    public void removeDevice(String deviceName) throws ApiException2 {
         DetailsInfo details = AuthPointGateway.getInstance().getDeviceByName(deviceName);
 
         AccountConfig accountConfig = new AccountConfig();
@@ -418,7 +418,7 @@ public class AccountTokenStore implements DeviceStore {
         // the call throw "001".
         AccountConfig existing = tokenManager.findToken(realm, accountConfig.getDeviceId());
         if (existing != null){
-            throw new AppException("001");
+            throw new ApiException2("001");
         } else {
             tokenManager.saveToken(realm, accountConfig);
         }
@@ -466,7 +466,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public void setEnabled(String name, boolean checked) throws AppException, ActivationException {
+    public void setEnabled(String name, boolean checked) throws ApiException2, ActivationException {
         AccountConfig inf = getDevice(name);
 
         if (inf != null) {
@@ -513,7 +513,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public void storeEncrypted(final String serial, Context context, byte[] encData, String serverUrl, String domainName, boolean isAlToken) throws AppException, ActivationException {
+    public void storeEncrypted(final String serial, Context context, byte[] encData, String serverUrl, String domainName, boolean isAlToken) throws ApiException2, ActivationException {
         final AuthRepository auth = AuthPointGateway.getInstance();
 
         RequestInfo requestInfo = new RequestInfo(serial);
@@ -539,7 +539,7 @@ public class AccountTokenStore implements DeviceStore {
         // written.
         AccountConfig saved = tokenManager.findToken(realm, accountConfig.getDeviceId());
         if (saved != null) {
-            throw new AppException("001");
+            throw new ApiException2("001");
         }
 
         tokenManager.saveToken(realm, accountConfig);

@@ -15,7 +15,7 @@ import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.SchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.AppException;
+import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.model.error.ServerException;
 
 import okhttp3.ResponseBody;
@@ -72,10 +72,10 @@ public class ActivationManager {
     }
 
     /**
-     * An invalid token throws AppException "575". The trusted-device branch never checks
+     * An invalid token throws ApiException2 "575". The trusted-device branch never checks
      * connectivity and never assigns deviceStore.
      */
-    private Observable<Object> performActivation(final String token, Boolean useTrustedDevice, Bitmap photo, boolean isSelfie) throws AppException,
+    private Observable<Object> performActivation(final String token, Boolean useTrustedDevice, Bitmap photo, boolean isSelfie) throws ApiException2,
             ActivationException, ConnectException {
         if (new RequestBuilder().isValid(token)) {
             if (useTrustedDevice) {
@@ -97,7 +97,7 @@ public class ActivationManager {
                         .flatMap(this::sendDeviceUpdate);
             }
         } else {
-            throw new AppException("575");
+            throw new ApiException2("575");
         }
     }
 
@@ -105,7 +105,7 @@ public class ActivationManager {
      * Saves the photo under the account name of the loaded device record, not the raw argument.
      * isNewFormat is passed through unchanged.
      */
-    private Observable<Object> activateWithPhoto(String accountName, Bitmap photo, boolean isNewFormat) throws AppException, ActivationException {
+    private Observable<Object> activateWithPhoto(String accountName, Bitmap photo, boolean isNewFormat) throws ApiException2, ActivationException {
         RequestInfo info = AuthPointGateway.getInstance().loadDevice(accountName);
         DeviceStore store = new AccountTokenStore(host.getRealm());
         return new TokenRequester(host.getRealm(), host.getContext())
@@ -193,7 +193,7 @@ public class ActivationManager {
         DeviceStore hub = new AccountTokenStore(host.getRealm());
 
         if (pendingDevice == null) {
-            throw new AppException("350");
+            throw new ApiException2("350");
         }
 
         hub.removeDevice(pendingDevice.getId());
@@ -209,16 +209,16 @@ public class ActivationManager {
     }
 
     /**
-     * Sets pendingDevice, which the later steps read. A non-SessionInfo object throws AppException
+     * Sets pendingDevice, which the later steps read. A non-SessionInfo object throws ApiException2
      * "354". An empty record id throws InternalError, and an empty activation key throws
-     * AppException "353".
+     * ApiException2 "353".
      */
     @SneakyThrows
     private Observable<retrofit2.Response<ResponseBody>> registerDevice(Object object) {
         if (object instanceof SessionInfo) {
             pendingDevice = (SessionInfo) object;
         } else {
-            throw new AppException("354");
+            throw new ApiException2("354");
         }
 
         RequestData mKey = AuthPointGateway.getInstance().getRecordFor(pendingDevice);
@@ -234,7 +234,7 @@ public class ActivationManager {
         String activationKey = response.getActivationKey();
 
         if (activationKey.isEmpty()) {
-            throw new AppException("353");
+            throw new ApiException2("353");
         }
 
         return deviceStore.sendActivation(activationKey, recordId, requestResult);

@@ -4,7 +4,7 @@ import app.remote.config.RequestData;
 import app.remote.config.ResponseHolder;
 
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.AppException;
+import com.oblato.authpoint.model.error.ApiException2;
 
 import io.realm.Realm;
 
@@ -26,14 +26,14 @@ public class AuthCounterStore implements LoginAttemptStore {
     }
 
     @Override
-    public int getCounter(Realm realm) throws AppException, ActivationException {
+    public int getCounter(Realm realm) throws ApiException2, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
 
         return record.getCounter();
     }
 
     @Override
-    public void setCounter(Realm realm, String counter) throws AppException, ActivationException {
+    public void setCounter(Realm realm, String counter) throws ApiException2, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         // The counter is passed as text, and the gateway updates it for this registration.
         AuthPointGateway.getInstance().extractValue(realm, registration, counter);

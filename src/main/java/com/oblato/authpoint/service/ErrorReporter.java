@@ -8,8 +8,8 @@ import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.AppException;
-import com.oblato.authpoint.model.error.HttpException;
+import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ApiException3;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.view.activity.BaseActivity;
@@ -35,7 +35,7 @@ public class ErrorReporter {
     private static Throwable lastError;
 
     private static String appendApiError(
-        Context context, ErrorCategory category, StringBuilder result, AppException appException) {
+        Context context, ErrorCategory category, StringBuilder result, ApiException2 appException) {
         result.append(appException.describe(context, category));
         String errorCode = AppUtils.getString(R.string.app_domain_error_code) + category.getOperationName(context) +
             appException.getCode();
@@ -59,7 +59,7 @@ public class ErrorReporter {
         return result.toString();
     }
 
-    private static String appendHttpError(Context context, StringBuilder result, ErrorCategory category, HttpException httpException) {
+    private static String appendHttpError(Context context, StringBuilder result, ErrorCategory category, ApiException3 httpException) {
         result.append(httpException.getErrorMessage(category, context));
         // A code supplied with the HTTP error is used as is. Otherwise the code is built from the
         // HTTP domain prefix, the operation name and getErrorCode().
@@ -85,43 +85,43 @@ public class ErrorReporter {
 
         if (throwable instanceof ActivationException) {
             return appendSdkError(context, category, result, (ActivationException) throwable);
-        } else if (throwable instanceof AppException) {
-            return appendApiError(context, category, result, (AppException) throwable);
+        } else if (throwable instanceof ApiException2) {
+            return appendApiError(context, category, result, (ApiException2) throwable);
 
         } else if (throwable instanceof SSLPeerUnverifiedException) {
-            return appendApiError(context, category, result, new AppException("330"));
+            return appendApiError(context, category, result, new ApiException2("330"));
 
         } else if (throwable instanceof IllegalStateException) {
-            return appendApiError(context, category, result, new AppException("904"));
+            return appendApiError(context, category, result, new ApiException2("904"));
 
         } else if (throwable instanceof UnknownHostException) {
-            return appendApiError(context, category, result, new AppException("303"));
+            return appendApiError(context, category, result, new ApiException2("303"));
 
         } else if (throwable instanceof ConnectException) {
-            return appendApiError(context, category, result, new AppException("310"));
+            return appendApiError(context, category, result, new ApiException2("310"));
 
         } else if (throwable instanceof SocketException) {
-            return appendApiError(context, category, result, new AppException("310"));
+            return appendApiError(context, category, result, new ApiException2("310"));
 
         } else if (throwable instanceof SocketTimeoutException) {
-            return appendApiError(context, category, result, new AppException("309"));
+            return appendApiError(context, category, result, new ApiException2("309"));
 
-        } else if (throwable instanceof HttpException) {
-            return appendHttpError(context, result, category, (HttpException) throwable);
+        } else if (throwable instanceof ApiException3) {
+            return appendHttpError(context, result, category, (ApiException3) throwable);
 
         } else if (throwable instanceof IOException) {
-            AppException exception = new AppException("356", throwable);
+            ApiException2 exception = new ApiException2("356", throwable);
 
             // A Drive API error replaces the "356" wrapper: status 403 gives "701", 404 gives
             // "700" and any other status gives "702". None of these keeps a root cause.
             if (throwable instanceof GoogleJsonResponseException) {
                 GoogleJsonResponseException gje = ((GoogleJsonResponseException) throwable);
-                exception = new AppException("702");
+                exception = new ApiException2("702");
                 if (gje.getDetails().getCode() == 403) {
-                    exception = new AppException("701");
+                    exception = new ApiException2("701");
 
                 } else if (gje.getDetails().getCode() == 404) {
-                    exception = new AppException("700");
+                    exception = new ApiException2("700");
                 }
             }
             return appendApiError(context, category, result, exception);
@@ -130,7 +130,7 @@ public class ErrorReporter {
             // Anything not matched above, an Error or a null throwable included, ends here as
             // "356".
             logThrowable(throwable);
-            return appendApiError(context, category, result, new AppException("356", throwable));
+            return appendApiError(context, category, result, new ApiException2("356", throwable));
         }
     }
 
@@ -171,21 +171,21 @@ public class ErrorReporter {
 
     public static void logException(Exception ex) {
         // Nothing is logged for any exception type.
-        if (!(ex instanceof ActivationException) && !(ex instanceof AppException)
+        if (!(ex instanceof ActivationException) && !(ex instanceof ApiException2)
                 && !(ex instanceof ConnectException) && !(ex instanceof SocketTimeoutException)
-                && !(ex instanceof HttpException)) {
+                && !(ex instanceof ApiException3)) {
             boolean unknownHost = ex instanceof UnknownHostException;
         }
     }
 
     /**
-     * An AppException decides for itself. Besides that, only host, connect, socket and timeout
+     * An ApiException2 decides for itself. Besides that, only host, connect, socket and timeout
      * failures count as network errors; other IOExceptions, including SSL failures, do not.
      */
     public static boolean isNetworkError(Throwable err) {
 
-        if (err instanceof AppException) {
-            return ((AppException) err).isConnectionError();
+        if (err instanceof ApiException2) {
+            return ((ApiException2) err).isConnectionError();
 
         } else if (err instanceof UnknownHostException || err instanceof ConnectException || err instanceof SocketException || err instanceof SocketTimeoutException) {
             return true;

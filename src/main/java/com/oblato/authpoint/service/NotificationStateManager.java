@@ -11,7 +11,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.AuthStatus;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.AppException;
+import com.oblato.authpoint.model.error.ApiException2;
 
 import io.realm.Realm;
 
@@ -64,7 +64,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean checkDevice(Realm realm, String deviceId) throws AppException, ActivationException {
+    public boolean checkDevice(Realm realm, String deviceId) throws ApiException2, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         return AuthPointGateway.getInstance().verifyCredential(realm, registration, deviceId);
     }
@@ -74,7 +74,7 @@ public class NotificationStateManager implements ActivationService {
      * stored account's device state is set to false, not only the removed one.
      */
     @Override
-    public void removeDevice(Realm realm, String accountId) throws AppException, ActivationException {
+    public void removeDevice(Realm realm, String accountId) throws ApiException2, ActivationException {
 
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().removeSession(registration, accountId);
@@ -105,13 +105,13 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public void setVerified(Realm realm, boolean isValid) throws AppException, ActivationException {
+    public void setVerified(Realm realm, boolean isValid) throws ApiException2, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
         store.setSynced(isValid);
     }
 
     @Override
-    public void saveDevice(Realm realm, AccountConfig account, boolean deviceState) throws AppException, ActivationException {
+    public void saveDevice(Realm realm, AccountConfig account, boolean deviceState) throws ApiException2, ActivationException {
         if (account != null) {
             AccountTokenStore tokens = new AccountTokenStore(realm);
             tokens.setEnabled(account.getDeviceId(), deviceState);
@@ -137,7 +137,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public String getToken(Realm realm, String accountId) throws AppException, ActivationException {
+    public String getToken(Realm realm, String accountId) throws ApiException2, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         String transactionId = AuthPointGateway.getInstance().readValue(registration, accountId);
 
@@ -180,7 +180,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public int countDevices(Realm realm) throws AppException, ActivationException {
+    public int countDevices(Realm realm) throws ApiException2, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
         return record.getDeviceCount();
     }
@@ -191,13 +191,13 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public String getServerUrl(Realm realm, String accountId, String serverId) throws AppException, ActivationException {
+    public String getServerUrl(Realm realm, String accountId, String serverId) throws ApiException2, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         return AuthPointGateway.getInstance().encryptPayload(realm, registration, accountId, serverId);
     }
 
     @Override
-    public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, Realm realm, String signatureId, Store signer) throws AppException {
+    public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, Realm realm, String signatureId, Store signer) throws ApiException2 {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().registerDevice(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
     }
@@ -217,7 +217,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isCheckEnabled(Realm realm) throws AppException, ActivationException {
+    public boolean isCheckEnabled(Realm realm) throws ApiException2, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
         List<AccountConfig> accounts = tokens.getActive();
 
@@ -234,7 +234,7 @@ public class NotificationStateManager implements ActivationService {
      * True only when the status is not disabled and its count is above zero.
      */
     @Override
-    public boolean updateDevice(Realm realm, AccountConfig account) throws AppException, ActivationException {
+    public boolean updateDevice(Realm realm, AccountConfig account) throws ApiException2, ActivationException {
         boolean result = false;
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
@@ -253,7 +253,7 @@ public class NotificationStateManager implements ActivationService {
      * stored account's device state to false.
      */
     @Override
-    public void clearDevices(Realm realm) throws AppException, ActivationException {
+    public void clearDevices(Realm realm) throws ApiException2, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().removeCredential(registration);
         TokenRepository.getInstance().saveDevice(realm, registration.getData());
@@ -271,7 +271,7 @@ public class NotificationStateManager implements ActivationService {
      * entry in accounts is valid. A null accounts list yields false.
      */
     @Override
-    public boolean containsDevice(Realm realm, List<AccountConfig> accounts, AccountConfig other) throws AppException, ActivationException {
+    public boolean containsDevice(Realm realm, List<AccountConfig> accounts, AccountConfig other) throws ApiException2, ActivationException {
         boolean result = false;
         if (isLockedOut(realm)) {
             if (accounts != null) {
@@ -300,7 +300,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isDeviceValid(Realm realm, AccountConfig account) throws AppException, ActivationException {
+    public boolean isDeviceValid(Realm realm, AccountConfig account) throws ApiException2, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
         AuthStatus status = tokens.getAccount(account.getDeviceId());
         return status.isVerified();
@@ -321,7 +321,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isLockedOut(Realm realm) throws AppException, ActivationException {
+    public boolean isLockedOut(Realm realm) throws ApiException2, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
         // A missing device record counts as not locked.
         if (record == null) {
@@ -332,7 +332,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isConfigured(Realm realm) throws AppException, ActivationException {
+    public boolean isConfigured(Realm realm) throws ApiException2, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
         return store.isEnabled();
     }

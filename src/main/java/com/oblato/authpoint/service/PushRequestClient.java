@@ -2,13 +2,13 @@ package com.oblato.authpoint.service;
 
 import io.reactivex.Observable;
 
-import com.oblato.authpoint.model.error.AppException;
+import com.oblato.authpoint.model.error.ApiException2;
 
 public interface PushRequestClient {
     /**
      * Only this call declares checked exceptions; approve and deny declare none.
      */
-    Observable<Boolean> refreshRegistration() throws AppException, InterruptedException;
+    Observable<Boolean> refreshRegistration() throws ApiException2, InterruptedException;
 
     Observable<Boolean> approveRequest(String orderNo);
 

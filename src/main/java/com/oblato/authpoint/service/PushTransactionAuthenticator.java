@@ -21,7 +21,7 @@ import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.AppException;
+import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.model.error.ServerException;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.util.NotificationHelper;
@@ -118,7 +118,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     /**
-     * SneakyThrows lets the checked AppException below escape although the signature does not
+     * SneakyThrows lets the checked ApiException2 below escape although the signature does not
      * declare it.
      */
     @SneakyThrows
@@ -138,7 +138,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
                     }
                 } catch (Exception ignored) {}
             }
-            throw new AppException("329");
+            throw new ApiException2("329");
         }
         return Observable.just(false);
     }
@@ -148,7 +148,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
         syncPushToken(realm, application.getApplicationContext());
     }
 
-    public String getOtpCode(Realm realm) throws AppException, ActivationException {
+    public String getOtpCode(Realm realm) throws ApiException2, ActivationException {
         if (selectedToken != null) {
             OtpSession settings = new SettingsStoreImpl(realm);
             SessionInfo requestInfo = new SessionInfo(selectedToken.getAccountName());
@@ -157,7 +157,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
             return AuthPointGateway.getInstance().signRequest(requestInfo, settings.getKeyPair(),
                     transactionId);
         } else {
-            throw new AppException("350");
+            throw new ApiException2("350");
         }
     }
 
@@ -174,10 +174,10 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     public void startOfflineTransaction(WASApplication application, BaseActivity activity,
-                                        String transactionId) throws AppException {
+                                        String transactionId) throws ApiException2 {
 
         if (transactionId == null || transactionId.isEmpty()) {
-            throw new AppException("575");
+            throw new ApiException2("575");
         }
 
         transaction = findApprovalTarget(application, activity.getRealm(),
@@ -187,7 +187,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
         // A null target throws "578"; no matching token at all already throws "102" inside
         // findApprovalTarget.
         if (transaction == null) {
-            throw new AppException("578");
+            throw new ApiException2("578");
         }
 
         // Stored only after a target is found, so a failed lookup leaves the previous id in place.
@@ -198,7 +198,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    protected Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean approved, String orderNo) throws AppException, ActivationException {
+    protected Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean approved, String orderNo) throws ApiException2, ActivationException {
         // Written before any check, so the value is stored even when this call later throws.
         PrefsHelper.putPushValue(context, 201);
 
@@ -212,7 +212,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
             String cancelUrl = AuthPointGateway.getInstance().getResponse(requestInfo).getUrl();
 
             if (cancelUrl.isEmpty()){
-                throw new AppException("353");
+                throw new ApiException2("353");
             }
 
             OtpSession settings = new SettingsStoreImpl(realm);
@@ -230,19 +230,19 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
             return api.sendResponse(cancelUrl, body).flatMap(response -> parseApprovalResult(response, context,
                     approved, serialNo));
         } else {
-            throw new AppException("100");
+            throw new ApiException2("100");
         }
     }
 
     @Override
-    protected Completable createChallenge() throws AppException, ActivationException {
+    protected Completable createChallenge() throws ApiException2, ActivationException {
         if (selectedToken != null) {
             SessionInfo requestInfo = new SessionInfo(selectedToken.getAccountName());
 
             String cancelUrl = AuthPointGateway.getInstance().getResponse(requestInfo).getUrl();
 
             if (cancelUrl.isEmpty()) {
-                throw new AppException("353");
+                throw new ApiException2("353");
             }
 
             // Assumes transaction is a TransactionResponse; any other MessageMeta throws
@@ -251,7 +251,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
                             resolveAlias(requestInfo, (TransactionResponse) transaction);
             return Completable.fromObservable(api.requestChallenge(cancelUrl, challenge));
         } else {
-            throw new AppException("350");
+            throw new ApiException2("350");
         }
     }
 
@@ -277,7 +277,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
 
     @Override
     protected boolean shouldLaunchActivity(WASApplication application, Realm realm, PushMessage pushMessage,
-                                           boolean approve) throws AppException, ActivationException {
+                                           boolean approve) throws ApiException2, ActivationException {
         boolean hasNewToken = NotificationStateManager.getInstance().isDeviceMatch(realm, selectedToken);
         boolean enabled = NotificationStateManager.getInstance().isActive(realm);
         // Returns false after starting the screen itself; true when the token is not registered or
@@ -342,10 +342,10 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
 
     /**
      * Selects the first stored token that accepts the given push message.
-     * @throws AppException if no token accepts it
+     * @throws ApiException2 if no token accepts it
      */
     @Override
-    public MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage pushMessage) throws AppException {
+    public MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage pushMessage) throws ApiException2 {
         AccountTokenStore tokenStore = new AccountTokenStore(realm);
         List<AccountConfig> tokens = tokenStore.getAllDevices();
         // Tokens from getAllDevices are tried in order; the first whose getUserInfo does not throw
@@ -365,7 +365,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
                 }
             }
         }
-        throw new AppException("102");
+        throw new ApiException2("102");
     }
 
 }
