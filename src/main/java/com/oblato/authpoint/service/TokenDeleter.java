@@ -21,8 +21,8 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * Removes a managed token from its account server, before the local copy is deleted. The request
- * is signed with the device key pair, like the other token requests.
+ * Removes a managed token from its account server, before the local copy is deleted: the token's
+ * record on the server is deleted with a header signed by the device key pair.
  */
 public class TokenDeleter {
 
@@ -42,8 +42,8 @@ public class TokenDeleter {
             AuthRepository gateway = AuthPointGateway.getInstance();
             SessionInfo session = gateway.toRequest(token);
             String url = serverUrl(gateway, token);
-            String body = gateway.encodeSignature(new SettingsStoreImpl(realm).getKeyPair(), session);
-            return api.deleteToken(url, body).flatMap(TokenDeleter::toResult);
+            String header = gateway.encodeSignature(new SettingsStoreImpl(realm).getKeyPair(), session);
+            return api.sendActivation(url, token.getDeviceId(), header).flatMap(TokenDeleter::toResult);
         }).compose(new FlowableSchedulerTransformer<>());
     }
 

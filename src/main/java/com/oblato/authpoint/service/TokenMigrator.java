@@ -35,7 +35,7 @@ public class TokenMigrator {
             AuthRepository gateway = AuthPointGateway.getInstance();
             String url = TokenDeleter.serverUrl(gateway, token);
             String body = gateway.decodeSignature(new SettingsStoreImpl(realm).getKeyPair(), gateway.toRequest(token));
-            return api.migrateToken(url, body).flatMap(TokenDeleter::toResult);
+            return api.changePassword(url, token.getDeviceId(), body).flatMap(TokenDeleter::toResult);
         }).compose(new FlowableSchedulerTransformer<>());
     }
 }
