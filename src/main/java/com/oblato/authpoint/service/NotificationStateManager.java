@@ -66,7 +66,7 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public boolean checkDevice(Realm realm, String deviceId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        return AuthPointGateway.getInstance().verifyDevice(realm, registration, deviceId);
+        return AuthPointGateway.getInstance().verifyCredential(realm, registration, deviceId);
     }
 
     /**
@@ -77,11 +77,11 @@ public class NotificationStateManager implements ActivationService {
     public void removeDevice(Realm realm, String accountId) throws AppException, ActivationException {
 
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        AuthPointGateway.getInstance().removeAccount(registration, accountId);
-        TokenRepository.getInstance().save(realm, registration.getData());
+        AuthPointGateway.getInstance().removeSession(registration, accountId);
+        TokenRepository.getInstance().saveDevice(realm, registration.getData());
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        List<AccountConfig> accounts = tokens.getStoredAccounts();
+        List<AccountConfig> accounts = tokens.getActive();
 
         for (AccountConfig account : accounts) {
             saveDevice(realm, account, false);
@@ -107,14 +107,14 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public void setVerified(Realm realm, boolean isValid) throws AppException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
-        store.setVerified(isValid);
+        store.setSynced(isValid);
     }
 
     @Override
     public void saveDevice(Realm realm, AccountConfig account, boolean deviceState) throws AppException, ActivationException {
         if (account != null) {
             AccountTokenStore tokens = new AccountTokenStore(realm);
-            tokens.setDeviceState(account.getId(), deviceState);
+            tokens.setEnabled(account.getDeviceId(), deviceState);
         }
     }
 
@@ -139,10 +139,10 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public String getToken(Realm realm, String accountId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        String transactionId = AuthPointGateway.getInstance().requestToken(registration, accountId);
+        String transactionId = AuthPointGateway.getInstance().readValue(registration, accountId);
 
         // Saved after the token request so that registration changes made by the gateway persist.
-        TokenRepository.getInstance().save(realm, registration.getData());
+        TokenRepository.getInstance().saveDevice(realm, registration.getData());
         return transactionId;
     }
 
@@ -151,7 +151,7 @@ public class NotificationStateManager implements ActivationService {
         boolean result = false;
         try {
             boolean validDevice = isDeviceValid(realm, account);
-            boolean active = isRegistered(realm, account.getId());
+            boolean active = isRegistered(realm, account.getDeviceId());
 
             if (validDevice && active) {
                 result = true;
@@ -171,7 +171,7 @@ public class NotificationStateManager implements ActivationService {
         for (AccountConfig a : accounts) {
             try {
                 if (isDeviceValid(realm, a)) {
-                    states.put(a.getId(), false);
+                    states.put(a.getDeviceId(), false);
                 }
             } catch (Exception e) {
                 ErrorReporter.logThrowable(e);
@@ -193,19 +193,19 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public String getServerUrl(Realm realm, String accountId, String serverId) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        return AuthPointGateway.getInstance().resolveServerUrl(realm, registration, accountId, serverId);
+        return AuthPointGateway.getInstance().encryptPayload(realm, registration, accountId, serverId);
     }
 
     @Override
     public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, Realm realm, String signatureId, Store signer) throws AppException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        AuthPointGateway.getInstance().startActivation(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
+        AuthPointGateway.getInstance().registerDevice(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
     }
 
     @Override
     public void storeDeviceId(Realm realm, RequestData registration) {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
-        store.saveRegistration(registration);
+        store.setKeyPair(registration);
     }
 
     /**
@@ -219,7 +219,7 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public boolean isCheckEnabled(Realm realm) throws AppException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        List<AccountConfig> accounts = tokens.getStoredAccounts();
+        List<AccountConfig> accounts = tokens.getActive();
 
         for (AccountConfig a : accounts) {
             boolean valid = isDeviceValid(realm, a);
@@ -238,10 +238,10 @@ public class NotificationStateManager implements ActivationService {
         boolean result = false;
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        AuthStatus status = tokens.getStatus(account.getId());
+        AuthStatus status = tokens.getAccount(account.getDeviceId());
 
-        if (!status.isDisabled()) {
-            if (status.getCount() > 0) {
+        if (status.isActive()) {
+            if (status.getAttempts() > 0) {
                 result = true;
             }
         }
@@ -255,11 +255,11 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public void clearDevices(Realm realm) throws AppException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
-        AuthPointGateway.getInstance().clearAccounts(registration);
-        TokenRepository.getInstance().save(realm, registration.getData());
+        AuthPointGateway.getInstance().removeCredential(registration);
+        TokenRepository.getInstance().saveDevice(realm, registration.getData());
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        List<AccountConfig> accounts = tokens.getStoredAccounts();
+        List<AccountConfig> accounts = tokens.getActive();
 
         for (AccountConfig account : accounts) {
             saveDevice(realm, account, false);
@@ -302,8 +302,8 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public boolean isDeviceValid(Realm realm, AccountConfig account) throws AppException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
-        AuthStatus status = tokens.getStatus(account.getId());
-        return status.isValid();
+        AuthStatus status = tokens.getAccount(account.getDeviceId());
+        return status.isVerified();
     }
 
     @Override
@@ -334,6 +334,6 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public boolean isConfigured(Realm realm) throws AppException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
-        return store.isConfigured();
+        return store.isEnabled();
     }
 }
