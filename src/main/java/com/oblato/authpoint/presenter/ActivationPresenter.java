@@ -14,7 +14,7 @@ import com.oblato.authpoint.R;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.TextLengthStatus;
-import com.oblato.authpoint.model.error.ApiException;
+import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.service.AuthPointGateway;
 import com.oblato.authpoint.service.AuthRepository;
 import com.oblato.authpoint.util.AppUtils;
@@ -113,7 +113,7 @@ public class ActivationPresenter extends ActivationPresenter2 implements Activat
                     Uri uri = AppUtils.saveBitmapAsJpeg(resource, file);
                     view.startCrop(uri);
                 } catch (IOException e) {
-                    ApiException error = new ApiException("360");
+                    ApiException2 error = new ApiException2("360");
                     showError(error, ErrorCategory.TOKEN_MANAGEMENT);
                 }
                 // Returning true tells Glide the resource was handled, so the target is not given
@@ -123,7 +123,7 @@ public class ActivationPresenter extends ActivationPresenter2 implements Activat
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                ApiException error = new ApiException("359");
+                ApiException2 error = new ApiException2("359");
                 showError(error, ErrorCategory.TOKEN_MANAGEMENT);
                 // Returning false lets Glide also notify the target of the failure.
                 return false;
@@ -155,7 +155,7 @@ public class ActivationPresenter extends ActivationPresenter2 implements Activat
                 if (intent.getData() != null) {
                     cropImage(intent.getData());
                 } else {
-                    ApiException error = new ApiException("358");
+                    ApiException2 error = new ApiException2("358");
                     showError(error, ErrorCategory.TOKEN_MANAGEMENT);
                 }
             } else if (requestCode == 3002) {
@@ -211,7 +211,7 @@ public class ActivationPresenter extends ActivationPresenter2 implements Activat
     @Override
     @SneakyThrows
     public void onRecognitionResult(ErrorType type, String token) {
-        throw new ApiException("575");
+        throw new ApiException2("575");
     }
 
     @Override

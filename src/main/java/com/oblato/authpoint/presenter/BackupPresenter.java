@@ -458,10 +458,10 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                     }
 
                     @Override
-                    public void onBackupSaved(long size) {
-                        // The saved backup size is stored with the backup time, and the backup
-                        // info is redrawn.
-                        backupPreferences.setCheckTime(size);
+                    public void onTimeout(long timeout) {
+                        // The value passed to onTimeout is stored as the check time, and the
+                        // backup info is redrawn.
+                        backupPreferences.setCheckTime(timeout);
                         updateBackupInfo();
                     }
                 };
@@ -563,8 +563,8 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                 }
 
                 @Override
-                public void onBackupSaved(long size) {
-                    backupPreferences.setCheckTime(size);
+                public void onTimeout(long timeout) {
+                    backupPreferences.setCheckTime(timeout);
                     view.dismissProgress();
                     view.showSnackbar(view.getContext().getString(R.string.backup_success));
                     view.showBackupInfo(getLastBackupText(), getTotalSizeText());

@@ -20,8 +20,8 @@ import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.Presentable;
 import com.oblato.authpoint.model.PushMessage;
-import com.oblato.authpoint.model.error.ApiException;
-import com.oblato.authpoint.model.error.ServerException;
+import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ApiException3;
 import com.oblato.authpoint.service.DeviceBackupManager;
 import com.oblato.authpoint.service.DeviceSync;
 import com.oblato.authpoint.service.DeviceSyncListener;
@@ -358,9 +358,9 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                     }
 
                     @Override
-                    public void onBackupSaved(long size) {
-                        // The saved backup size is stored with the backup time.
-                        backupManager.setCheckTime(size);
+                    public void onTimeout(long timeout) {
+                        // The timeout is stored as the next check time.
+                        backupManager.setCheckTime(timeout);
                     }
                 };
 
@@ -534,7 +534,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                 handleQrCode(data);
                 return;
             default:
-                ApiException.raise("575");
+                ApiException2.throwUnchecked("575");
                 throw null;
         }
     }
@@ -721,8 +721,8 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                                     deleteTokenAndNotify(token);
                                     return;
                                 }
-                                if (throwable instanceof ApiException) {
-                                    ApiException apiException = (ApiException) throwable;
+                                if (throwable instanceof ApiException2) {
+                                    ApiException2 apiException = (ApiException2) throwable;
                                     if (!apiException.isServerFailure()) {
                                         deleteTokenAndNotify(token);
                                         return;
@@ -805,7 +805,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
      * unknown type, or when checkPending reports true with feedback on; that case also shows a
      * snackbar. With feedback off, checkPending still runs, but handleMessage always follows.
      */
-    public boolean handlePushAuth(PushMessage pushMessage, boolean showFeedback) throws ApiException, ServerException {
+    public boolean handlePushAuth(PushMessage pushMessage, boolean showFeedback) throws ApiException2, ApiException3 {
 
         Application application = view.getApplication();
         if (!(application instanceof WASApplication)) {
