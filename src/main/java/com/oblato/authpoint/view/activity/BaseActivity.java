@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -120,6 +121,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
     super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
   }
 
+  public void hideKeyboard() {
+    View focused = getCurrentFocus();
+    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    if (focused != null && inputManager != null) inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+  }
+
   public void launchIntent(Intent intent) {
     startActivity(intent);
   }
@@ -133,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
     // message is a string resource id.
     if (progressDialog != null && progressDialog.isShowing()) return;
     progressDialog = SnackbarHelper
-      .createLoadingDialog(this, AppUtils.getString(message))
+      .createResponseDialog(this, AppUtils.getString(message))
       .show();
   }
 
@@ -260,6 +267,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewCont
   @Override public void showActionSnackbar(String message, View.OnClickListener listener) {
     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE);
     snackbar.setAction(android.R.string.ok, listener);
-    snackbar.show();
+    SnackbarHelper.show(snackbar);
   }
 }

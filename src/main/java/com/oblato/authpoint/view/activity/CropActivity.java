@@ -87,7 +87,7 @@ public class CropActivity extends BaseActivity implements ViewContract.CropView 
     if (progressDialog != null && progressDialog.isShowing()) return;
     final String processingWait = AppUtils.getString(R.string.processing);
     // The dialog is built on the UI thread. The field is only assigned once that runnable runs.
-    runOnUiThread(() -> progressDialog = SnackbarHelper.createLoadingDialog(this, processingWait)
+    runOnUiThread(() -> progressDialog = SnackbarHelper.createResponseDialog(this, processingWait)
                                                        .show());
   }
 }

@@ -18,16 +18,16 @@ import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.component.Badge;
 import com.oblato.authpoint.component.MenuItemAction;
 import com.oblato.authpoint.component.PopMenu;
-import com.oblato.authpoint.component.PopMenuItem;
+import com.oblato.authpoint.component.MenuItem2;
 import com.oblato.authpoint.contract.SnackbarHelper;
 import com.oblato.authpoint.contract.ViewContract;
-import com.oblato.authpoint.contract.adapter.ManagedTokenSection;
+import com.oblato.authpoint.adapter.OblaToSection;
 import com.oblato.authpoint.adapter.ThirdPartySection;
 import com.oblato.authpoint.adapter.TokenEventListener;
 import com.oblato.authpoint.adapter.TokenItemTouchCallback;
 import com.oblato.authpoint.adapter.TokenListAdapter;
 import com.oblato.authpoint.adapter.TokenMenuListener;
-import com.oblato.authpoint.contract.adapter.TokenSection;
+import com.oblato.authpoint.adapter.TokenListAdapter2;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.Presentable;
 import com.oblato.authpoint.presenter.TokenManagePresenter;
@@ -50,7 +50,7 @@ public class MainActivity extends LockActivity
     implements ViewContract.TokenListView, ViewContract.ActivationView, TokenMenuListener {
   private TokenListAdapter tokenAdapter;
 
-  private ManagedTokenSection headerAdapter;
+  private OblaToSection headerAdapter;
   private ThirdPartySection footerAdapter;
   private RecyclerView recyclerView;
   private TokenView menuController;
@@ -58,9 +58,9 @@ public class MainActivity extends LockActivity
   private MenuItem badgeMenuItem;
   private MenuItem migrateAllMenuItem;
 
-  private PopMenuItem createMenuItem(Integer id, Integer title, MenuItemAction listener) {
+  private MenuItem2 createMenuItem(Integer id, Integer title, MenuItemAction listener) {
     // The stored value for each item comes from the presenter, keyed by the same menu id.
-    return new PopMenuItem(id, getString(title), menuController.getStoredValue(id), false, null,
+    return new MenuItem2(id, getString(title), menuController.getStoredValue(id), false, null,
         listener);
   }
 
@@ -146,7 +146,7 @@ public class MainActivity extends LockActivity
 
   @Override public void initView() {
     tokenAdapter = new TokenListAdapter(this);
-    headerAdapter = new ManagedTokenSection(this, tokenAdapter, this);
+    headerAdapter = new OblaToSection(this, tokenAdapter, this);
     headerAdapter.setClickListener(
       view -> this.menuController.checkPendingPush(true));
     footerAdapter = new ThirdPartySection(this, tokenAdapter, this);
@@ -166,12 +166,12 @@ public class MainActivity extends LockActivity
     recyclerView.addOnItemTouchListener(
         new RecyclerItemClickListener(this, recyclerView, (view, position) -> {
           // Only positions inside the section's token range are verified
-          TokenSection section = (TokenSection) tokenAdapter.getSection(position);
-          int itemPositionInsideSection = tokenAdapter.toSectionPosition(position);
-          if (itemPositionInsideSection >= section.getFirstTokenPosition() && itemPositionInsideSection < section
-              .getTokenCount()) {
+          TokenListAdapter2 section = (TokenListAdapter2) tokenAdapter.getSectionForPosition(position);
+          int itemPositionInsideSection = tokenAdapter.getPositionInSection(position);
+          if (itemPositionInsideSection >= section.getHeaderCount() && itemPositionInsideSection < section
+              .getContentItemsTotal()) {
             menuController.verifyToken(itemPositionInsideSection,
-                (AccountConfig) section.getTokens().get(itemPositionInsideSection));
+                (AccountConfig) section.getItems().get(itemPositionInsideSection));
           }
         }));
     setupSwipeToDelete();
@@ -181,8 +181,16 @@ public class MainActivity extends LockActivity
     Navigator.openAbout(this);
   }
 
-  @Override public void onLink(String tokenToSync) {
+  public void onLink(String tokenToSync) {
     menuController.handleLink(tokenToSync);
+  }
+
+  @Override public void openSupport() {
+    Navigator.showActivating(this);
+  }
+
+  @Override public void reportError(String message) {
+    showError(message, null);
   }
 
   @Override public void openHelp() {
@@ -192,7 +200,7 @@ public class MainActivity extends LockActivity
   @Override public void onFieldRemoved(int childPosition, int count,String tokenId) {
     try {
       // findPosition may throw. The fallback redraws the whole list, and both failures are logged.
-      int finalPosition = tokenAdapter.findPosition(tokenId, childPosition);
+      int finalPosition = tokenAdapter.getPositionInAdapter(tokenId, childPosition);
       runOnUiThread(() -> tokenAdapter.notifyItemRangeChanged(finalPosition, count, false));
     } catch (Throwable t) {
       ErrorReporter.logThrowable(t);
@@ -341,7 +349,7 @@ public class MainActivity extends LockActivity
   public void showMenuDialogInView(View v) {
     // Items appear in the order added. All of them route to the same presenter method used by the
     // options menu.
-    List<PopMenuItem> items = new ArrayList<>();
+    ArrayList<MenuItem2> items = new ArrayList<>();
     MenuItemAction listener = id -> menuController.onMenuItemSelected(id);
     items.add(createMenuItem(R.id.action_security, R.string.title_security, listener));
     items.add(createMenuItem(R.id.action_device_information, R.string.title_device_risk_info,

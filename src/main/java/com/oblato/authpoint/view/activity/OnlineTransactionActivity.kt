@@ -24,12 +24,12 @@ open class OnlineTransactionActivity : TransactionActivity(), ViewContract.Trans
     private val presenterLazy = lazy { PushApprovalPresenter(this) }
     private val sendingDialogLazy = lazy {
         val message = AppUtils.getString(R.string.sending_response)
-        SnackbarHelper.createLoadingDialog(activity, message)
+        SnackbarHelper.createResponseDialog(activity, message)
     }
 
     override fun getTransactionPresenter(): SummaryView = onlinePresenter
 
-    override fun hideProgress() = sendingDialog.dismiss()
+    override fun hideProgress() = sendingDialog.hide()
 
     // Posted to the UI thread so callers on any thread can use it. Any snackbar already showing is
     // dismissed first, so only the new-push message remains.

@@ -195,7 +195,7 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
         if (null != progressDialog3 && progressDialog3.isShowing()) {
             return;
         }
-        progressDialog3 = SnackbarHelper.createLoadingDialog(this, message).show();
+        progressDialog3 = SnackbarHelper.createResponseDialog(this, message).show();
 
     }
 

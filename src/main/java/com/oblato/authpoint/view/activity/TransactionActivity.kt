@@ -17,7 +17,7 @@ abstract class TransactionActivity: LockActivity(), ViewContract.TransactionView
 
     private val sendingDialog = lazy {
         val message = AppUtils.getString(R.string.sending_response)
-        SnackbarHelper.createLoadingDialog(activity, message)
+        SnackbarHelper.createResponseDialog(activity, message)
     }
 
     abstract fun getLayoutId(): Int

@@ -255,7 +255,7 @@ public class EditFragment extends BaseDialogFragment implements ViewContract.Edi
             return;
         }
         String message = AppUtils.getString(R.string.processing);
-        SnackbarHelper.ResponseDialog ph = SnackbarHelper.createLoadingDialog(getHostActivity(), message);
+        SnackbarHelper.ResponseDialog ph = SnackbarHelper.createResponseDialog(getHostActivity(), message);
         progressDialog = ph.show();
     }
 }

@@ -62,7 +62,6 @@ public class ValidatePukFragment extends BaseDialogFragment implements ViewContr
         dismissDialog();
     }
 
-    @Override
     public void showPukError(String error) {
         pukLayout.setError(error);
     }
