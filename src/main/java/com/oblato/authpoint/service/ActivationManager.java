@@ -16,7 +16,7 @@ import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.SchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
-import com.oblato.authpoint.model.error.ServerException;
+import com.oblato.authpoint.model.error.ApiException3;
 
 import okhttp3.ResponseBody;
 
@@ -90,7 +90,7 @@ public class ActivationManager {
 
                 // retry up to two times while the server reports this error code
                 return queryDevices(token)
-                        .retry((integer, throwable) -> integer <= 2 && (throwable instanceof ServerException) && ((ServerException) throwable).getErrorCode()
+                        .retry((integer, throwable) -> integer <= 2 && (throwable instanceof ApiException3) && ((ApiException3) throwable).getErrorCode()
                                 .equalsIgnoreCase("206035000")
                         )
                         .flatMap(this::verifyDevice)
