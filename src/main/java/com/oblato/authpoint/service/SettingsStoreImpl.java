@@ -162,7 +162,7 @@ public class SettingsStoreImpl implements SettingsStore {
             if (nodeSetting != null) {
                 //decode from base64
                 byte[] suiteToken = Base64.decode(nodeSetting, Base64.NO_WRAP);
-                String data = new String(suiteToken, AppUtils.getCharsetName(ResourceIds.CHARSET));
+                String data = new String(suiteToken, AppUtils.getString(ResourceIds.CHARSET));
                 try {
                     setting = gson.fromJson(data, PushMessage.class);
                 }
