@@ -11,7 +11,7 @@ import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.service.PushTransactionAuthenticator;
-import com.oblato.authpoint.service.SettingsStore;
+import com.oblato.authpoint.service.OtpSession;
 import com.oblato.authpoint.service.SettingsStoreImpl;
 import com.oblato.authpoint.service.VerifyNotificationHandler;
 
@@ -49,7 +49,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
             // Cancels any open Realm transaction before the stored message is read.
             TokenRepository.cancelTransactionQuietly(realm);
 
-            SettingsStore tokenStore = new SettingsStoreImpl(realm);
+            OtpSession tokenStore = new SettingsStoreImpl(realm);
             PushMessage pushMessage = tokenStore.getSettings();
             int pushMessageType = pushMessage.getType();
 
@@ -62,7 +62,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
 
             } else if (pushMessageType == NotificationType.DEVICE_NOTIFICATION.getCode()) {
                 VerifyNotificationHandler verifyNotificationHandler = VerifyNotificationHandler.getInstance(context);
-                verifyNotificationHandler.processNotification(realm, verifyNotificationHandler.findTarget((WASApplication) context.getApplicationContext(), realm, pushMessage), verifyNotificationHandler.getExpiry());
+                verifyNotificationHandler.processTransaction(realm, verifyNotificationHandler.findApprovalTarget((WASApplication) context.getApplicationContext(), realm, pushMessage), verifyNotificationHandler.getExpiry());
             }
 
             // Runs after either branch, so the stored policy is cleared whatever the message type.
