@@ -3,7 +3,7 @@ package com.oblato.authpoint.service
 import android.content.Context
 import com.oblato.authpoint.infrastructure.ApiClient
 import com.oblato.authpoint.infrastructure.AuthRemoteApi
-import com.oblato.authpoint.model.WorkerOperator
+import com.oblato.authpoint.model.FlowableSchedulerTransformer
 import com.oblato.authpoint.model.error.ApiException2
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
@@ -42,7 +42,7 @@ class FileDownloader(mContext: Context) {
 
         return cloudConnection.download(url)
             .map { it.toDownloadedFile(url) }
-            .compose(WorkerOperator())
+            .compose(FlowableSchedulerTransformer())
     }
 
     // stores the file and completes without emitting it; errors are recorded and passed on
