@@ -85,16 +85,18 @@ public class SdkMessageCodec implements MessageCodec {
 
     /**
      * Step 0 answers the request built from the QR code with the ActivationResponse the SDK
-     * reads (token, activation id, payload, expiration). The later steps need the SDK's
-     * registration and key-generation messages, which app.otp does not define yet.
+     * reads (token, activation id, payload, expiration). The later steps (RegistrationResponse,
+     * KeyGenerationResponse) need the key agreement's inputs, which no SDK step sets yet
+     * (UserProfile's sharedSecret, accountId, deviceId, attributes, credentials).
      */
     @Override
     public String activationStep(AccountServer.Token token, int step, String body) {
         try {
             JSONObject request = new JSONObject(open(token, body));
             if (step == 0) {
-                if (!token.secrets.get("activationCode").equals(request.optString(res(R.string.s_activationCode),
-                        token.secrets.get("activationCode")))) {
+                // DeviceCredentialsHolder2: the QR code's client id and the counter it was sent with.
+                if (!token.id.equals(request.optString(res(R.string.s_clientId)))
+                        || !token.secrets.get("counter").equals(String.valueOf(request.optLong(res(R.string.s_timestamp))))) {
                     return null;
                 }
                 token.secrets.put("sessionToken", digits(32));
