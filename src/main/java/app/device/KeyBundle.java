@@ -137,7 +137,7 @@ public class KeyBundle {
         }
     }
 
-    public String getSignature() {
+    public String getInstanceId() {
         return this.signature;
     }
 
@@ -187,14 +187,14 @@ public class KeyBundle {
         this.salt = other.getSalt();
         this.level = other.getLevel();
         this.locked = other.isLocked();
-        this.signature = other.getSignature();
+        this.signature = other.getInstanceId();
         this.entries = other.getEntries();
         this.name = other.getName();
         this.timestamp = other.getTimestamp();
         this.instanceId = other.getInstanceId();
     }
 
-    public void setSignature(String signature) {
+    public void setInstanceId(String signature) {
         this.signature = signature;
     }
 

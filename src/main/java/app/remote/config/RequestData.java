@@ -1,27 +1,14 @@
 package app.remote.config;
 
 /**
- * The device registration the SDK keeps for this app (its stored value).
+ * The app's handle of the engine's encrypted bundle (PIN, server time, push entries).
  */
-public class RequestData {
-    private String value;
+public class RequestData extends app.device.StringHolder {
 
-    public RequestData() {
-    }
+	public RequestData() {
+	}
 
-    public RequestData(String value) {
-        this.value = value;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public String getData() {
-        return value;
-    }
-
-    public String getDeviceId() {
-        return value;
-    }
+	public RequestData(String value) {
+		setValue(value);
+	}
 }
