@@ -11,6 +11,7 @@ import java.util.Map;
 /** One reference-counted instance per thread and configuration, as Realm Java hands them out. */
 public class Realm implements Closeable {
     private static RealmConfiguration defaultConfiguration;
+    static java.io.File directory;
     private static final ThreadLocal<Map<String, Realm>> CACHE = ThreadLocal.withInitial(HashMap::new);
 
     final RealmStore store;
@@ -28,8 +29,10 @@ public class Realm implements Closeable {
         this.store = store;
     }
 
+    /** Stores live in the app's files directory, as Realm files do: a fresh app data directory starts empty. */
     public static synchronized void init(Context context) {
-        if (defaultConfiguration == null) defaultConfiguration = new RealmConfiguration.Builder().build();
+        directory = context.getFilesDir();
+        defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
@@ -48,10 +51,10 @@ public class Realm implements Closeable {
 
     public static Realm getInstance(RealmConfiguration configuration) {
         Map<String, Realm> open = CACHE.get();
-        Realm realm = open.get(configuration.name);
+        Realm realm = open.get(configuration.path);
         if (realm == null) {
             realm = new Realm(configuration, RealmStore.open(configuration));
-            open.put(configuration.name, realm);
+            open.put(configuration.path, realm);
         }
         realm.refCount++;
         return realm;
@@ -73,7 +76,7 @@ public class Realm implements Closeable {
         if (refCount <= 0) return;
         if (--refCount == 0) {
             if (inTransaction) cancelTransaction();
-            CACHE.get().remove(configuration.name);
+            CACHE.get().remove(configuration.path);
         }
     }
 

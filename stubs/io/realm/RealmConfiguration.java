@@ -6,12 +6,14 @@ import java.util.Arrays;
 /** Names one store of the in-process object store, with its key, schema version and migration. */
 public class RealmConfiguration {
     final String name;
+    final String path;
     final byte[] key;
     final long schemaVersion;
     final RealmMigration migration;
 
     private RealmConfiguration(Builder b) {
         name = b.name;
+        path = new java.io.File(Realm.directory, b.name).getPath();
         key = b.key;
         schemaVersion = b.schemaVersion;
         migration = b.migration;

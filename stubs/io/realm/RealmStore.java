@@ -58,10 +58,10 @@ final class RealmStore {
 
     /** Opens the store named by the configuration, migrating it when the configuration is newer. */
     static synchronized RealmStore open(RealmConfiguration c) {
-        RealmStore store = STORES.get(c.name);
+        RealmStore store = STORES.get(c.path);
         if (store == null) {
             store = new RealmStore(c);
-            STORES.put(c.name, store);
+            STORES.put(c.path, store);
             return store;
         }
         if (!Arrays.equals(store.key, c.key)) throw new IllegalArgumentException("Invalid encryption key for " + c.name);
