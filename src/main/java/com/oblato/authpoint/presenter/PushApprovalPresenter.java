@@ -3,7 +3,7 @@ package com.oblato.authpoint.presenter;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.contract.ViewContract;
-import com.oblato.authpoint.model.error.ServerErrorException;
+import com.oblato.authpoint.model.error.ApiException3;
 import com.oblato.authpoint.service.PushRequestHandler;
 import com.oblato.authpoint.service.PushTransactionAuthenticator;
 
@@ -33,7 +33,7 @@ public class PushApprovalPresenter extends BaseAuthPresenter implements PushAppr
         try {
             // A blocked transaction for the selected token fails with "500" before any progress is
             // shown or request is sent.
-            if (this.activationService.isBlocked(this.view.getRealm(), this.store.getSelectedToken())) {
+            if (this.activationService.isDeviceMatch(this.view.getRealm(), this.store.getSelectedToken())) {
                 failWith("500");
                 return;
             }
@@ -111,10 +111,10 @@ public class PushApprovalPresenter extends BaseAuthPresenter implements PushAppr
 
     protected void showApprovalError(Exception e) {
         String message = buildErrorMessage(e, getAuthType());
-        if (e instanceof ServerErrorException) {
+        if (e instanceof ApiException3) {
             // For this server code an attempt is recorded and the retry message replaces the
             // generic one.
-            if (((ServerErrorException) e).getErrorCode().equals("201005001")) {
+            if (((ApiException3) e).getErrorCode().equals("201005001")) {
                 submitAttempt();
                 message = this.view.getContext().getString(getRetryMessageId());
             }
