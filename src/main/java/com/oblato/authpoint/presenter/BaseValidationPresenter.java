@@ -45,7 +45,7 @@ public abstract class BaseValidationPresenter
     }
 
     protected void showPukFragment(AccountConfig token, String p, boolean showSuccess) {
-        DisplayPukFragment fragment = new DisplayPukFragment(null, showSuccess);
+        DisplayPukFragment fragment = new DisplayPukFragment(token, showSuccess);
         fragment.setPresenter(this);
         fragment.setPuk(p);
         view.showDialogFragment(fragment);
