@@ -51,7 +51,7 @@ public interface ActivationService {
     boolean updateDevice(Realm accountRepo, AccountConfig accountDevice) throws ApiException2, ActivationException;
 
     void startActivation(Context context, final String serverUrl, final String aliasName, String syncToken,
-                         Realm accountRepo, String accountDevice, final Store progress) throws ApiException2;
+                         Realm accountRepo, String accountDevice, final Store progress) throws ApiException2, ActivationException;
 
     void storeDeviceId(Realm accountRepo, final RequestData info);
 
