@@ -170,7 +170,7 @@ public class ChangePinPresenter extends BasePresenter implements PinEntryView, S
     }
 
     /**
-     * Keeps the new PIN and its RequestData for onFormCancelled, then asks the view for confirmation. A
+     * Keeps the new PIN and its RequestData for saveNewPin, then asks the view for confirmation. A
      * later call overwrites both.
      */
     @Override
@@ -220,7 +220,7 @@ public class ChangePinPresenter extends BasePresenter implements PinEntryView, S
 
     /**
      * Does nothing if either PIN field is invalid. Only oldPin goes to startActivation; newPin is
-     * not read here, and onFormCancelled uses the PIN stored by put.
+     * not read here, and saveNewPin uses the PIN stored by put.
      */
     @Override
     public void changePin(String oldPin, String newPin) {

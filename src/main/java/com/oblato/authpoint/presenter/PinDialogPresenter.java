@@ -62,7 +62,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
         this.settings = NotificationStateManager.getInstance();
         this.registrationRouter = registrationRouter;
         this.mode = mode;
-        // The host activity must be a FragmentActivity, or this cast throws. resume later
+        // The host activity must be a FragmentActivity, or this cast throws. startBiometric later
         // replaces this instance.
         this.biometricDialog = new BiometricAuthenticatorImpl(view.getContext(),(FragmentActivity) view.getHostActivity());
         this.accountId = accountId;
@@ -179,8 +179,8 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
      */
     @Override
     public void resume(AccountConfig r) {
-        // The account is stored even when no prompt is shown, because forgotPin and the error
-        // path of validatePin read this field.
+        // The account is stored even when no prompt is shown, because onChangeAction and the error
+        // path of onPukEntered read this field.
         registration = r;
         try {
            String messageText = view.getContext().getString(R.string.strong_biometrics_app_validation_description);
@@ -188,7 +188,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
             if(registration!=null){
                 messageText = view.getContext().getString(R.string.strong_biometrics_token_validation_description);
             }
-            // A new authenticator is created on each call, so pause cancels only the
+            // A new authenticator is created on each call, so cancelBiometric cancels only the
             // most recent one.
             biometricDialog = new BiometricAuthenticatorImpl(view.getContext(),(FragmentActivity) view.getHostActivity());
             // When biometrics are unavailable, not configured for the realm, or in token mode, no
@@ -279,7 +279,7 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
             // If the check returns false, nothing happens and the dialog stays open.
             if (settings.checkDevice(view.getRealm(), pin)) {
                 // The stored entry is removed and saved again before the router is notified. Here
-                // the dialog is dismissed after notifying, while validatePin dismisses before
+                // the dialog is dismissed after notifying, while onPukEntered dismisses before
                 // notifying.
                 settings.removeDevice(view.getRealm(), pin);
                 settings.saveDevice(view.getRealm(), registration, false);
@@ -292,8 +292,8 @@ public class PinDialogPresenter implements TokenPresenter, AuthCallback {
             if (e1.getCode().equals("530")) {
                 handleLockout(e1);
             } else {
-                // This path reports the error with the registration argument, while validatePin
-                // reports with the field set by resume.
+                // This path reports the error with the registration argument, while onPukEntered
+                // reports with the field set by startBiometric.
                 showPinError(e1,registration,mode);
             }
         }

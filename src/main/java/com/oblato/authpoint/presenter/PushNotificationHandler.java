@@ -275,7 +275,7 @@ public class PushNotificationHandler implements PushListener {
                 boolean isPinDefined = service.isActive(this.realm);
 
                 // With an active token and a defined PIN only a plain notification is shown.
-                // Otherwise postNotification is given the message.
+                // Otherwise showApprovalNotification is given the message.
                 if ( isActive &&  isPinDefined ){
                     NotificationHelper.showSimpleNotification( this.context, appName, title, content);
                 }

@@ -15,7 +15,7 @@ import com.oblato.authpoint.service.ErrorReporter
 class ThirdPartyMigratePresenter(private val view: ViewContract.ThirdPartyMigrateView, private val token: AccountConfig) {
 
     /**
-     * Lazy, so getRealm is first called when start uses the store, not when the presenter
+     * Lazy, so getRealm is first called when saveTokenImage uses the store, not when the presenter
      * is built.
      */
     private val service: DeviceStore by lazy { AccountTokenStore(getView().getRealm()) }
@@ -43,7 +43,7 @@ class ThirdPartyMigratePresenter(private val view: ViewContract.ThirdPartyMigrat
     // Renders the captured view onto a white background
     private fun captureView(): BitmapDrawable {
         // A null capture view and a zero width or height (createBitmap throws) both end up as an
-        // error shown by start.
+        // error shown by saveTokenImage.
         val capturedView = view.getCaptureView() ?: throw ApiException2("903")
         val b: Bitmap = Bitmap.createBitmap(capturedView.width, capturedView.height, Bitmap.Config.ARGB_8888)
         val c = Canvas(b)

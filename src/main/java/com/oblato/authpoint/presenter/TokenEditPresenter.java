@@ -31,8 +31,8 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Presenter for editing a token's name, label and image. Nothing is written until saveToken, and
- * values passed to restoreState take priority over the token's own values in loadToken.
+ * Presenter for editing a token's name, label and image. Nothing is written until saveChanges, and
+ * values passed to setInitialValues take priority over the token's own values in loadToken.
  */
 public class TokenEditPresenter extends BasePresenter implements RegistrationView {
     private ViewContract.EditTokenContract view;
@@ -50,7 +50,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
         this.token = token;
         this.view = view;
 
-        // This validator is also the TextWatcher returned by getNameWatcher. Any failing status
+        // This validator is also the TextWatcher returned by getTextWatcher. Any failing status
         // shows the same empty-name message.
         textWatcher = new NonEmptyValidator(new ValidationListener() {
             @Override
@@ -67,7 +67,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
     }
 
     /**
-     * With no validator this returns false, so saveToken writes nothing and the screen stays
+     * With no validator this returns false, so saveChanges writes nothing and the screen stays
      * open.
      */
     private boolean isFormValid() {
@@ -130,7 +130,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
             ErrorReporter.logThrowable(e);
         }
 
-        // Scaled to the same 200x200 size as currentImage, so saveToken can compare the two as
+        // Scaled to the same 200x200 size as currentImage, so saveChanges can compare the two as
         // PNG bytes.
         defaultImage = AppUtils.scaleBitmap(defaultImage, 200, 200);
         // Restored values win, so edits made before the screen was recreated survive.
@@ -204,7 +204,7 @@ public class TokenEditPresenter extends BasePresenter implements RegistrationVie
             }
 
             case 3002 : {
-                // Set before loading. saveToken still skips the save if the bitmap comes back
+                // Set before loading. saveChanges still skips the save if the bitmap comes back
                 // null.
                 imageChanged = true;
                 Uri uri = data.getParcelableExtra(Constants.EXTRA_IMAGE_CROPPED);

@@ -148,7 +148,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     /**
-     * When checkAndProceed returns true, nothing runs here. Migration then starts from onValidationResult
+     * When checkAndProceed returns true, nothing runs here. Migration then starts from onConfirmed
      * under the same code 1011, so the two codes must stay equal.
      */
     @Override
@@ -191,8 +191,8 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     /**
-     * With no tokens left the view shows the presentable on the welcome screen; otherwise the
-     * presentable binds itself to the view. A null presentable is skipped only in that branch.
+     * When the view is not ready, the presentable binds itself to the view instead. A null
+     * presentable is skipped only in that branch.
      */
     private void showPresentable(Presentable presentable) {
         if (deviceStore.isEmpty2()) {
@@ -219,7 +219,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
 
     private void verifySecurity() {
         try {
-            // Code 1001 must match the onValidationResult case that comes back to this method.
+            // Code 1001 must match the onConfirmed case that comes back to this method.
             if (!checkAndProceed(1001, null)) {
                 view.showSecurityScreen();
             }

@@ -109,7 +109,7 @@ public class VerificationPresenter
 
     @Override
     public SpannableString getMessageSpan(String item) {
-                // The origin gets no label, only the item text.
+        // The origin gets no label, only the item text.
         return buildLabeledSpan(Constants.EMPTY, item);
     }
 
