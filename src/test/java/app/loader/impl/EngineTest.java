@@ -41,7 +41,6 @@ public class EngineTest {
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		keystore.AndroidKeyStoreProvider.install();
 		store = ConfigStoreProvider.getConfigStore(ctx);
 		bundle = new RequestData();
 		assertEquals("0", store.buildRequestData(ctx, bundle));

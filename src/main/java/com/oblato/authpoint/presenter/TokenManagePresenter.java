@@ -20,15 +20,15 @@ import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.Presentable;
 import com.oblato.authpoint.model.PushMessage;
-import com.oblato.authpoint.model.error.ApiException;
-import com.oblato.authpoint.model.error.ServerException;
+import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ApiException3;
 import com.oblato.authpoint.service.DeviceBackupManager;
 import com.oblato.authpoint.service.DeviceSync;
 import com.oblato.authpoint.service.DeviceSyncListener;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.service.GoogleDriveBackup;
 import com.oblato.authpoint.service.ItemSyncer;
-import com.oblato.authpoint.service.NotificationHandler;
+import com.oblato.authpoint.service.Messages;
 import com.oblato.authpoint.service.OtpSession;
 import com.oblato.authpoint.service.PushNotificationRegistry;
 import com.oblato.authpoint.service.PushRegistrar;
@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * Presenter for the token list screen. It loads native and third-party tokens and drives
  * migration, deletion, sync, backup and pending push checks. Activation results come back through
- * an ActivationPresenter2 built on the same view.
+ * a BaseActivationPresenter built on the same view.
  */
 public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, MigrationCallback, ActivationPresenter2.ActivationListener {
 
@@ -148,7 +148,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     /**
-     * When checkAndProceed returns true, nothing runs here. Migration then starts from onValidationResult
+     * When checkAndProceed returns true, nothing runs here. Migration then starts from onConfirmed
      * under the same code 1011, so the two codes must stay equal.
      */
     @Override
@@ -191,8 +191,8 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     /**
-     * With no tokens left the view shows the presentable on the welcome screen; otherwise the
-     * presentable binds itself to the view. A null presentable is skipped only in that branch.
+     * When the view is not ready, the presentable binds itself to the view instead. A null
+     * presentable is skipped only in that branch.
      */
     private void showPresentable(Presentable presentable) {
         if (deviceStore.isEmpty2()) {
@@ -219,7 +219,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
 
     private void verifySecurity() {
         try {
-            // Code 1001 must match the onValidationResult case that comes back to this method.
+            // Code 1001 must match the onConfirmed case that comes back to this method.
             if (!checkAndProceed(1001, null)) {
                 view.showSecurityScreen();
             }
@@ -358,9 +358,9 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                     }
 
                     @Override
-                    public void onBackupSaved(long size) {
-                        // The saved backup size is stored with the backup time.
-                        backupManager.setCheckTime(size);
+                    public void onTimeout(long timeout) {
+                        // The timeout is stored as the next check time.
+                        backupManager.setCheckTime(timeout);
                     }
                 };
 
@@ -420,7 +420,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     private void showExtraMessage(Bundle extras) {
         if (extras.containsKey(Constants.EXTRA_MESSAGE_CODE)) {
             int needAttention = extras.getInt(Constants.EXTRA_MESSAGE_CODE);
-            String message = NotificationHandler.getMessage(view.getContext(), needAttention);
+            String message = Messages.getMessage(view.getContext(), needAttention);
             view.showSnackbar(message);
         }
     }
@@ -534,7 +534,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                 handleQrCode(data);
                 return;
             default:
-                ApiException.raise("575");
+                ApiException2.throwUnchecked("575");
                 throw null;
         }
     }
@@ -566,7 +566,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         try {
             // Synchronous exceptions and asynchronous errors both end in showError with the SYNC
             // category.
-            requester.requestToken(token.getAccountName(), token.isPinEnabled())
+            requester.isFeatureEnabled(token.getAccountName(), token.isPinEnabled())
                     .subscribe(r -> {
                                 view.dismissProgressDialog();
                                 view.refreshTokenList();
@@ -721,8 +721,8 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                                     deleteTokenAndNotify(token);
                                     return;
                                 }
-                                if (throwable instanceof ApiException) {
-                                    ApiException apiException = (ApiException) throwable;
+                                if (throwable instanceof ApiException2) {
+                                    ApiException2 apiException = (ApiException2) throwable;
                                     if (!apiException.isServerFailure()) {
                                         deleteTokenAndNotify(token);
                                         return;
@@ -805,7 +805,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
      * unknown type, or when checkPending reports true with feedback on; that case also shows a
      * snackbar. With feedback off, checkPending still runs, but handleMessage always follows.
      */
-    public boolean handlePushAuth(PushMessage pushMessage, boolean showFeedback) throws ApiException, ServerException {
+    public boolean handlePushAuth(PushMessage pushMessage, boolean showFeedback) throws ApiException2, ApiException3 {
 
         Application application = view.getApplication();
         if (!(application instanceof WASApplication)) {
