@@ -30,6 +30,13 @@ public class AndroidKeyStoreProvider extends Provider {
     private static final Map<String, KeyStore.PrivateKeyEntry> ENTRIES = new ConcurrentHashMap<>();
     private static final Map<String, Date> CREATED = new ConcurrentHashMap<>();
 
+    /** Registers the provider once, as the platform has it installed at process start. */
+    public static synchronized void install() {
+        if (java.security.Security.getProvider("AndroidKeyStore") == null) {
+            java.security.Security.addProvider(new AndroidKeyStoreProvider());
+        }
+    }
+
     public AndroidKeyStoreProvider() {
         super("AndroidKeyStore", "1.0", "Android keystore stand-in");
         put("KeyStore.AndroidKeyStore", Store.class.getName());

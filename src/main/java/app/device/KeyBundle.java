@@ -32,8 +32,6 @@ public class KeyBundle {
     private String name = "";
     @SerializedName("j")
     private long timestamp = 0L;
-    @SerializedName("k")
-    private String instanceId = "";
     /**
      * Ten serialized fields plus the z stamp added by encryptRequest make eleven members.
      * Decrypted JSON with fewer is refused.
@@ -191,7 +189,6 @@ public class KeyBundle {
         this.entries = other.getEntries();
         this.name = other.getName();
         this.timestamp = other.getTimestamp();
-        this.instanceId = other.getInstanceId();
     }
 
     public void setInstanceId(String signature) {
@@ -232,13 +229,5 @@ public class KeyBundle {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public String getInstanceId() {
-        return this.instanceId;
-    }
-
-    public void setInstanceId(String instanceId) {
-        this.instanceId = instanceId;
     }
 }
