@@ -266,12 +266,32 @@ public class SecureGateway implements ConfigStore {
 	}
 
 	/**
-	 * The engine decrypts the entry's data into a TextResult; the list gets nothing else.
+	 * The engine decrypts the entry's data into a TextResult; its mobile configs are parsed and
+	 * fill the list: company name and image as branding, with their serial numbers.
 	 */
 	@Override
 	public String buildBrandingRequest(Context context, RequestData req, String deviceId, String payload,
 									   BrandingList response) {
-		return formatter.formatOptions(context, req, secret, deviceId, payload, new TextResult());
+		TextResult text = new TextResult();
+		String result = formatter.formatOptions(context, req, secret, deviceId, payload, text);
+		if (result.equals("0")) {
+			app.remote.config.RemoteConfigParser parser = new app.remote.config.RemoteConfigParser();
+			parser.parseResponse(text.getValue());
+			java.util.List<app.remote.config.BrandingEntry> entries = new ArrayList<>();
+			for (app.remote.config.MobileConfig config : parser.getMobileConfigs()) {
+				app.remote.config.BrandingEntry entry = new app.remote.config.BrandingEntry();
+				if (config.getCompanyInfo() != null) {
+					app.remote.config.Branding branding = new app.remote.config.Branding();
+					branding.setBrandName(config.getCompanyInfo().getCompanyName());
+					branding.setBrandLogoUrl(config.getCompanyInfo().getCompanyImageUrl());
+					entry.setBranding(branding);
+				}
+				entry.setSerialNumbers(config.getSerialNumbers());
+				entries.add(entry);
+			}
+			response.setBrandingEntries(entries);
+		}
+		return result;
 	}
 
 	@Override
