@@ -19,16 +19,8 @@ public class RealmConfiguration {
         migration = b.migration;
     }
 
-    public String getRealmFileName() {
-        return name;
-    }
-
     public byte[] getEncryptionKey() {
         return key == null ? null : Arrays.copyOf(key, key.length);
-    }
-
-    public long getSchemaVersion() {
-        return schemaVersion;
     }
 
     public static class Builder {

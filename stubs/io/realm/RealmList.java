@@ -33,10 +33,6 @@ public class RealmList<E> extends AbstractList<E> {
         return new RealmList<>(store, true, items);
     }
 
-    public boolean isManaged() {
-        return store != null;
-    }
-
     @SuppressWarnings("unchecked")
     @Override
     public E get(int index) {
