@@ -32,7 +32,7 @@ import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
-import com.oblato.authpoint.util.LimitProvider;
+import com.oblato.authpoint.util.DeviceSecurityChecker;
 
 import io.realm.Realm;
 
@@ -77,18 +77,18 @@ public class AuthPointGateway implements AuthRepository {
 
     /**
      * Builds a fresh SessionStatus from the DeviceFlags static values read at call time, plus the
-     * two LimitProvider values for this context.
+     * two DeviceSecurityChecker values (biometric and passcode status) for this context.
      */
     private SessionStatus createSettings(Context context){
-        LimitProvider limitProvider = new LimitProvider();
+        DeviceSecurityChecker limitProvider = new DeviceSecurityChecker();
         SessionStatus sessionStatus = new SessionStatus();
         sessionStatus.setActive(DeviceFlags.cameraPermitted);
         sessionStatus.setVerified(DeviceFlags.verified);
         sessionStatus.setLocked(DeviceFlags.developerMode);
         sessionStatus.setExpired(DeviceFlags.notificationsEnabled);
         sessionStatus.setEnabled(DeviceFlags.rootedDevice);
-        sessionStatus.setAttempts(limitProvider.attemptLimit(context));
-        sessionStatus.setLimit(limitProvider.limitValue(context));
+        sessionStatus.setAttempts(limitProvider.getBiometricStatus(context));
+        sessionStatus.setLimit(limitProvider.getPasscodeStatus(context));
         return sessionStatus;
     }
 
