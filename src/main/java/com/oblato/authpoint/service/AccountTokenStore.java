@@ -190,8 +190,8 @@ public class AccountTokenStore implements DeviceStore {
 
         for (DetailsInfo info : getAccountDetails()){
             // Deduplicates while keeping first-seen order.
-            if (!ids.contains(info.getId())){
-                ids.add(info.getId());
+            if (!ids.contains(Long.valueOf(info.getId()))){
+                ids.add(Long.valueOf(info.getId()));
             }
         }
 

@@ -13,7 +13,7 @@ import io.reactivex.Observer;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
-import com.oblato.authpoint.model.SchedulerTransformer;
+import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.model.error.ApiException3;
@@ -245,6 +245,6 @@ public class ActivationManager {
      */
     public Observable<Object> activate(String input, Boolean trusted, ViewContract view, Bitmap file, boolean param) {
         host = view;
-        return Observable.defer(() -> performActivation(input, trusted, file, param)).compose(new SchedulerTransformer<>());
+        return Observable.defer(() -> performActivation(input, trusted, file, param)).compose(new FlowableSchedulerTransformer<>());
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
@@ -299,7 +299,7 @@ public class GoogleDriveBackup {
 
             Drive googleDriveService =
                     new Drive.Builder(
-                            AndroidHttp.newCompatibleTransport(),
+                            new NetHttpTransport(),
                             new GsonFactory(),
                             credential)
                             .setApplicationName(context.getString(R.string.app_name))

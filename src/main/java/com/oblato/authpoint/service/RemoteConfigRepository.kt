@@ -16,7 +16,7 @@ import io.reactivex.functions.Predicate
 import com.oblato.authpoint.infrastructure.ApiClient
 import com.oblato.authpoint.infrastructure.AuthRemoteApi
 import com.oblato.authpoint.infrastructure.TokenRepository
-import com.oblato.authpoint.model.WorkerOperator
+import com.oblato.authpoint.model.FlowableSchedulerTransformer
 import com.oblato.authpoint.model.error.ApiException2
 import com.oblato.authpoint.util.AppUtils
 
@@ -47,7 +47,7 @@ class RemoteConfigRepository(
         try {
             val info = sdk.getRecordFor(SessionInfo(blob))
             val sn = info.serialNumber
-            val profileId = info.deviceId
+            val profileId = info.id.toLong()
 
             // remote config requires an internet connection
             if (!cloudConnection.isOnline()) {
@@ -70,7 +70,7 @@ class RemoteConfigRepository(
             cloudConnection.sendRemoteConfigRequest(baseUrl, sessionToken)
                 .map { processRemoteConfig(profileId, it) }
                 .map(RemoteConfigApplier(callback, profileId))
-                .compose(WorkerOperator())
+                .compose(FlowableSchedulerTransformer())
                 .subscribe(EmptyConsumer(), { e ->
                     clearSyncTime(profileId)
                     callback.onError(e)
@@ -102,7 +102,7 @@ class RemoteConfigRepository(
         }
 
         FileDownloader(context).downloadAll(logoNames, object : FileDownloader.Callback {
-            override fun onSuccess(downloadedMap: MutableMap<String, ByteArray>) {
+            override fun onSuccess(downloadedMap: Map<String, ByteArray>) {
                 tokenController.getAllDevices()
                     .forEach { account ->
                         brandingList.brandingEntries
@@ -261,7 +261,7 @@ class RemoteConfigRepository(
         return cloudConnection.sendRemoteConfigRequest(baseUrl, sessionToken)
             .map { processRemoteConfig(deviceId, it) }
             .map(DeviceConfigMapper(deviceId))
-            .compose(WorkerOperator())
+            .compose(FlowableSchedulerTransformer())
     }
 
     /**
