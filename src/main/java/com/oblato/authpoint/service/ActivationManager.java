@@ -2,6 +2,8 @@ package com.oblato.authpoint.service;
 
 import android.graphics.Bitmap;
 
+import app.remote.config.CertResult;
+import app.remote.config.DetailsInfo;
 import app.remote.config.RequestData;
 import app.remote.config.RequestInfo;
 import app.remote.config.ResponseHolder;
@@ -221,8 +223,8 @@ public class ActivationManager {
             throw new ApiException2("354");
         }
 
-        RequestData mKey = AuthPointGateway.getInstance().getRecordFor(pendingDevice);
-        String recordId = mKey.getValue();
+        DetailsInfo mKey = AuthPointGateway.getInstance().getRecordFor(pendingDevice);
+        String recordId = mKey.getId();
 
         if (recordId.isEmpty()) {
             throw new InternalError("000");
@@ -230,8 +232,8 @@ public class ActivationManager {
 
         OtpSession otpSession = new SettingsStoreImpl(host.getRealm());
         String requestResult = AuthPointGateway.getInstance().getRequestId(pendingDevice, otpSession.getKeyPair());
-        ResponseHolder response = AuthPointGateway.getInstance().getResponse(pendingDevice);
-        String activationKey = response.getActivationKey();
+        CertResult response = AuthPointGateway.getInstance().getResponse(pendingDevice);
+        String activationKey = response.getSessionId();
 
         if (activationKey.isEmpty()) {
             throw new ApiException2("353");

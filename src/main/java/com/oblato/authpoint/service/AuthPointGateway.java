@@ -162,7 +162,7 @@ public class AuthPointGateway implements AuthRepository {
     public String getSignature(SessionInfo session, RequestData details) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.fetchSignature(context, session, details, buffer);
+        String result = client.buildSessionBody(context, session, details, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -173,7 +173,7 @@ public class AuthPointGateway implements AuthRepository {
     public String getTokenValue(SessionInfo session, String details) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.getTokenValue(context, session, details, buffer);
+        String result = client.buildDataBlock(context, session, details, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -184,7 +184,7 @@ public class AuthPointGateway implements AuthRepository {
     public String getSessionKey(SessionInfo session, String details) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.getSessionKey(context, session, details, buffer);
+        String result = client.buildSessionField(context, session, details, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -225,7 +225,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public void saveSession(RequestData details, String signature) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.saveSession(details, signature);
+        String result = client.buildPayload(context, details, signature);
         if (!result.equals("0"))
             throw new ActivationException(result);
     }
@@ -256,7 +256,7 @@ public class AuthPointGateway implements AuthRepository {
     public String encodeSignature(RequestData details, SessionInfo session) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.encodeSignature(context, session, details, buffer);
+        String result = client.buildSessionInfo(context, session, details, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -267,7 +267,7 @@ public class AuthPointGateway implements AuthRepository {
     public String decodeSignature(RequestData details, SessionInfo session) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.decodeSignature(context, session, details, buffer);
+        String result = client.buildResponseString(context, session, details, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -372,7 +372,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public void removeSession(RequestData detailsInfo, String userId) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.removeSession(context, detailsInfo, userId);
+        String result = client.buildResponseKey(detailsInfo, userId);
         if (!result.equals("0"))
             throw new ActivationException(result);
     }
@@ -426,7 +426,7 @@ public class AuthPointGateway implements AuthRepository {
     @SneakyThrows
     public boolean isValid(RequestData requestData, String token) {
         checkInitialized();
-        String result = client.isValid(requestData, token);
+        String result = client.buildRequestId(context, requestData, token);
         if (!result.equals("0"))
             throw new ActivationException(result);
         return true;
@@ -498,7 +498,7 @@ public class AuthPointGateway implements AuthRepository {
     public String getRequestId(SessionInfo sessionInfo, RequestData details) throws ApiException2, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
-        String result = client.getRequestId(context, sessionInfo, details, buffer);
+        String result = client.buildSessionBuffer(context, sessionInfo, details, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -508,7 +508,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public boolean verifyCredential(Realm realm, RequestData details, String signature) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.verifyCredential(context, details, signature);
+        String result = client.buildResponseHeader(details, signature);
         TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
         if (!result.equals("0"))
             throw new ActivationException(result);
@@ -552,7 +552,7 @@ public class AuthPointGateway implements AuthRepository {
     @SneakyThrows
     public void persistCredential(Realm realm, RequestData details, String value){
         checkInitialized();
-        String result = client.persistCredential(context, details, value);
+        String result = client.buildDataField(context, details, value);
         if (!result.equals("0"))
             throw new ActivationException(result);
         TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
@@ -572,7 +572,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public void updateCredential(Realm realm, RequestData details, String value) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.updateCredential(details, value);
+        String result = client.buildResponseData(details, value);
         if (!result.equals("0"))
             throw new ActivationException(result);
         TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
@@ -604,7 +604,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public void removeCredential(RequestData details) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.removeCredential(context, details);
+        String result = client.buildRequestHeader(context, details);
         if (!result.equals("0"))
             throw new ActivationException(result);
     }
@@ -660,7 +660,7 @@ public class AuthPointGateway implements AuthRepository {
         if (!result.equals("0"))
             throw new ActivationException(result);
         StringBuffer buffer = new StringBuffer();
-        result = client.fetchSignature(context, info, details, buffer);
+        result = client.buildSessionBody(context, info, details, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
     }
@@ -678,7 +678,7 @@ public class AuthPointGateway implements AuthRepository {
     public RequestData getCurrentSession(){
         checkInitialized();
         RequestData information = new RequestData();
-        String result = client.getCurrentSession(context, information);
+        String result = client.buildRequestData(context, information);
         if (!result.equals("0"))
             throw new ActivationException(result);
         else
@@ -699,7 +699,7 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     public String extractValue(Realm realm, RequestData details, String signature) throws ApiException2, ActivationException {
         checkInitialized();
-        String result = client.extractValue(context, details, signature);
+        String result = client.buildRequestString(context, details, signature);
         TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
         if (!result.equals("0"))
             throw new ActivationException(result);

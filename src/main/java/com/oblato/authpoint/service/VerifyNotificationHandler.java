@@ -58,7 +58,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
      * findApprovalTarget has already stored a message.
      */
     private Observable<Boolean> onVerifyResult(Context context, Response<ResponseBody> response, boolean denyRequest) throws java.io.IOException {
-        AuthPointGateway.getInstance().showMessage(context, response.body().string(), transaction.getId());
+        AuthPointGateway.getInstance().showMessage(context, response.body().string(), transaction.getNotificationId());
         return Observable.just(denyRequest);
     }
 
@@ -100,7 +100,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
                 // The cast requires findApprovalTarget to have stored a DeviceRegistrationResponse. Any
                 // other MessageMeta type throws ClassCastException.
                 DeviceRegistrationResponse response = (DeviceRegistrationResponse) this.transaction;
-                String postBody = AuthPointGateway.getInstance().fetchSignedResponse(context, settings.getKeyPair(), counter.toString(), response.getId(), response.getKey(), response.getData(), denyRequest);
+                String postBody = AuthPointGateway.getInstance().fetchSignedResponse(context, settings.getKeyPair(), counter.toString(), response.getNotificationId(), response.getThreadId(), response.getUserId2(), denyRequest);
 
                 return api.postVerification(messageAuthorization, postBody).flatMap(request -> onVerifyResult(context, request, denyRequest));
             } else {
@@ -125,7 +125,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
             String messageAuthorization = AuthPointGateway.getInstance().joinWithSeparator(accountIdentifiers, counter.toString());
             if (!messageAuthorization.isEmpty()) {
 
-                String hashParameters = AuthPointGateway.getInstance().decryptValue(transaction.getId(), transaction.getKey());
+                String hashParameters = AuthPointGateway.getInstance().decryptValue(transaction.getNotificationId(), transaction.getThreadId());
                 // The realm is closed after the accounts have been read and before the receipt is
                 // posted. Nothing below uses it.
                 TokenRepository.closeQuietly(realm);

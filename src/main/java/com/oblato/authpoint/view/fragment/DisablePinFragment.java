@@ -73,7 +73,7 @@ public class DisablePinFragment extends BaseDialogFragment implements ViewContra
 
             // This notification is sent after every confirm click, whatever the presenter decided
             // about the PIN.
-            NotificationStateManager.getInstance().notifyPinEntered(activeToken.getDeviceId());
+            NotificationStateManager.getInstance().setServerUrl(activeToken.getDeviceId());
         });
         cancelButton.setOnClickListener(view ->  {
 
