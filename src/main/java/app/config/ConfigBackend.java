@@ -10,6 +10,7 @@ import app.device.TransactionResponse;
 import app.remote.config.BrandingList;
 import app.remote.config.CertResult;
 import app.remote.config.DetailsInfo;
+import app.remote.config.IdentityException;
 import app.remote.config.InfoHolder;
 import app.remote.config.RequestData;
 import app.remote.config.RequestInfo;
@@ -111,7 +112,7 @@ public interface ConfigBackend {
 	/**
 	 * The only method that returns an ErrorType rather than a String.
 	 */
-	ErrorType checkSessions(Context context, List<SessionInfo> sessions, String userId);
+	ErrorType checkSessions(Context context, List<SessionInfo> sessions, String userId) throws IdentityException;
 
 	String buildRequestWithInfo(Context context, RequestInfo requestInfo, RequestData requestData,
 			StringBuffer errors);

@@ -128,7 +128,7 @@ public class PushRegistrar implements PushRequestClient {
      * This succeeds only when the response succeeded and a registration is present. It saves the
      * updated registration data so the next request starts from it.
      */
-    private Observable<Boolean> handleVerifyResponse(Response<ResponseBody> verifyResponse, String stringBuffer, String pushMessage) throws GenericException, ApiException2 {
+    private Observable<Boolean> handleVerifyResponse(Response<ResponseBody> verifyResponse, String stringBuffer, String pushMessage) throws GenericException, ApiException2, ActivationException, java.io.IOException {
         if (verifyResponse.isSuccessful()) {
             String message = verifyResponse.body().string();
             AuthPointGateway.getInstance().writeRecord(registration, message, stringBuffer, pushMessage);
