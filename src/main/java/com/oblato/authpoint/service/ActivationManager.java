@@ -2,6 +2,8 @@ package com.oblato.authpoint.service;
 
 import android.graphics.Bitmap;
 
+import app.remote.config.CertResult;
+import app.remote.config.DetailsInfo;
 import app.remote.config.RequestData;
 import app.remote.config.RequestInfo;
 import app.remote.config.ResponseHolder;
@@ -13,7 +15,7 @@ import io.reactivex.Observer;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
-import com.oblato.authpoint.model.SchedulerTransformer;
+import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.model.error.ApiException3;
@@ -221,8 +223,8 @@ public class ActivationManager {
             throw new ApiException2("354");
         }
 
-        RequestData mKey = AuthPointGateway.getInstance().getRecordFor(pendingDevice);
-        String recordId = mKey.getValue();
+        DetailsInfo mKey = AuthPointGateway.getInstance().getRecordFor(pendingDevice);
+        String recordId = mKey.getId();
 
         if (recordId.isEmpty()) {
             throw new InternalError("000");
@@ -230,8 +232,8 @@ public class ActivationManager {
 
         OtpSession otpSession = new SettingsStoreImpl(host.getRealm());
         String requestResult = AuthPointGateway.getInstance().getRequestId(pendingDevice, otpSession.getKeyPair());
-        ResponseHolder response = AuthPointGateway.getInstance().getResponse(pendingDevice);
-        String activationKey = response.getActivationKey();
+        CertResult response = AuthPointGateway.getInstance().getResponse(pendingDevice);
+        String activationKey = response.getSessionId();
 
         if (activationKey.isEmpty()) {
             throw new ApiException2("353");
@@ -245,6 +247,6 @@ public class ActivationManager {
      */
     public Observable<Object> activate(String input, Boolean trusted, ViewContract view, Bitmap file, boolean param) {
         host = view;
-        return Observable.defer(() -> performActivation(input, trusted, file, param)).compose(new SchedulerTransformer<>());
+        return Observable.defer(() -> performActivation(input, trusted, file, param)).compose(new FlowableSchedulerTransformer<>());
     }
 }
