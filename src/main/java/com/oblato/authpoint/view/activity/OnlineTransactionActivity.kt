@@ -46,11 +46,11 @@ open class OnlineTransactionActivity : TransactionActivity(), ViewContract.Trans
     override fun cancelTransaction() {
         onlinePresenter.clearCredentials()
         onlinePresenter.lockAuthentication()
-        Intent().putExtra(Constants.EXTRA_MESSAGE_ID, pushAnswerIdValue).apply { setResult(Activity.RESULT_OK, this); finish() }
+        Intent().putExtra(Constants.PUSH_ANSWER_KEY, pushAnswerIdValue).apply { setResult(Activity.RESULT_OK, this); finish() }
     }
 
     override fun finishWithResult(pushAnswer: Int) {
-        Intent().putExtra(Constants.EXTRA_MESSAGE_ID, pushAnswer).apply { setResult(Activity.RESULT_OK, this); finish() }
+        Intent().putExtra(Constants.PUSH_ANSWER_KEY, pushAnswer).apply { setResult(Activity.RESULT_OK, this); finish() }
     }
 
     override fun showPinDialog(accountConfig: AccountConfig?, pinPukEventListener: TokenEventListener) =
