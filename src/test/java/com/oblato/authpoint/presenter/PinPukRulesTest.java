@@ -41,6 +41,10 @@ public class PinPukRulesTest {
                 case "getActivity":
                 case "getHostActivity":
                     return activity;
+                case "hashCode":
+                    return System.identityHashCode(proxy);
+                case "equals":
+                    return proxy == args[0];
                 default:
                     shown.add(method.getName() + (args == null ? "" : " " + args[0]));
                     return null;

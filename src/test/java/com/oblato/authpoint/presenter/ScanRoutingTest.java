@@ -54,6 +54,10 @@ public class ScanRoutingTest {
                             return activity;
                         case "getRealm":
                             return TokenRepository.openRealm();
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "equals":
+                            return proxy == args[0];
                         default:
                             shown.add(method.getName() + (args == null ? "" : " " + args[0]));
                             return null;
