@@ -6,7 +6,7 @@ import android.util.Base64;
 import app.identity.storage.KeystoreCipher;
 
 /**
- * Protects a secret with the platform key store key under the given alias; the result is Base64.
+ * Protects a secret with the platform key store key under alias + subject; the result is Base64.
  */
 public class KeyStoreCipher {
 
