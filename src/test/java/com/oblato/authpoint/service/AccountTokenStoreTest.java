@@ -73,10 +73,10 @@ public class AccountTokenStoreTest {
         save("managed-b", "2", false);
         save("managed-c", "3", false);
 
-        store.reorder(store.getAllDevices(), 0, 2);
-        assertEquals(Arrays.asList("managed-b", "managed-c", "managed-a"), store.getNames());
+        store.reorder(store.getAllDevices(), 0, 1);
+        assertEquals(Arrays.asList("managed-b", "managed-a", "managed-c"), store.getNames());
 
         store.addDevice(store.getAllDevices().get(1));
-        assertEquals(Arrays.asList("managed-b", "managed-a"), store.getNames());
+        assertEquals(Arrays.asList("managed-b", "managed-c"), store.getNames());
     }
 }
