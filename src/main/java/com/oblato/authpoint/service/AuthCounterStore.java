@@ -29,7 +29,7 @@ public class AuthCounterStore implements LoginAttemptStore {
     public int getCounter(Realm realm) throws ApiException2, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
 
-        return record.getCounter();
+        return record.getLevel();
     }
 
     @Override

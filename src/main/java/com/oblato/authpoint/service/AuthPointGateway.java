@@ -491,7 +491,7 @@ public class AuthPointGateway implements AuthRepository {
 
     @Override
     public String getSessionId(RequestData details) throws ApiException2, ActivationException {
-        return getStatus(details).getValue();
+        return getStatus(details).getName();
     }
 
     @Override

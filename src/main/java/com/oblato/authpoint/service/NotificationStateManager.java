@@ -182,7 +182,7 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public int countDevices(Realm realm) throws ApiException2, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
-        return record.getDeviceCount();
+        return record.getVersion();
     }
 
     @Override
