@@ -13,16 +13,17 @@ import com.oblato.authpoint.view.activity.WelcomeActivity;
 import io.realm.Realm;
 
 /**
- * An activation link opened from outside: the link itself is the activation data. It is handed to
- * the first screen (Welcome without tokens, Main otherwise), which starts the activation. A link
- * that is not activation data is refused with "900".
+ * An activation link opened from outside (authpoint://activation?<activation data>): the link's
+ * query is the activation data, the content of an activation QR code. It is handed to the first
+ * screen (Welcome without tokens, Main otherwise), which starts the activation. A link without
+ * activation data is refused with "900".
  */
 public class DefaultUrlParamValidator implements UriHandler {
 
     @Override
     public boolean handleUri(Application application, Uri uri) throws ApiException2 {
-        String activationData = uri == null ? null : uri.toString();
-        if (!new RequestBuilder().isValid(activationData) || uri.getQuery() == null) {
+        String activationData = uri == null ? null : uri.getQuery();
+        if (!new RequestBuilder().isValid(activationData)) {
             throw new ApiException2("900");
         }
         Realm realm = TokenRepository.openRealm();
