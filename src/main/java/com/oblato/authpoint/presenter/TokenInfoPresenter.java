@@ -1,7 +1,7 @@
 package com.oblato.authpoint.presenter;
 
 import app.remote.config.ResponseHolder;
-import app.remote.config.KeyItem;
+import app.device.PushRegistration;
 import app.remote.config.DetailsInfo;
 
 import com.oblato.authpoint.R;
@@ -66,7 +66,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
             return Constants.NO_DATA;
         }
 
-        String source = appInfo.getLabel();
+        String source = appInfo.getInstanceId();
 
         // A missing or blank label shows NO_DATA instead of being encrypted.
         if (source == null || source.trim().isEmpty())
@@ -89,10 +89,10 @@ public class TokenInfoPresenter implements TokenUpdateListener {
             return Constants.NO_DATA;
         }
 
-        KeyItem key = appInfo.getItems().get(details.getKeyInfo().getKeyId());
+        PushRegistration key = appInfo.getEntries().get(details.getServiceUrls().getActivationUrl());
 
         // Statuses 1 to 3 map to the three texts; any other status shows NO_DATA.
-        switch (key.getStatus()) {
+        switch (key.getPushStatus()) {
             case 1:
                 result = view.getContext().getString(R.string.not_registered);
                 break;
@@ -124,7 +124,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
 
         // The expiry is counted from now: 3600 seconds shows a time one hour after the current
         // clock. The 1000L keeps the multiplication in long arithmetic.
-        long expiryMs = System.currentTimeMillis() + (appInfo.getExpirySeconds() * 1000L);
+        long expiryMs = System.currentTimeMillis() + (appInfo.getTimestamp() * 1000L);
         Date expiry = new Date(expiryMs);
         Locale locale = AppUtils.getLocale(view.getContext());
 
@@ -182,8 +182,8 @@ public class TokenInfoPresenter implements TokenUpdateListener {
     private TokenDetails buildDetails(DetailsInfo details) throws Exception {
         TokenDetails result = new TokenDetails();
 
-        result.setSerial(AppUtils.getStringArray2(details.getSerialNumber()));
-        result.setIssuer(nonNullOrDefault(details.getIssuer()));
+        result.setSerial(AppUtils.shortSerial(details.getTokenSerial()));
+        result.setIssuer(nonNullOrDefault(details.getStats().getRegion()));
         result.setStatus(getRegistrationStatus(details));
         result.setLabel(getAppIdText());
         result.setExpiry(getExpiryText());
