@@ -502,9 +502,9 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
 
     @Override
     public void onRequestResult(int requestCode, int resultCode, Intent data) {
-        // Results other than RESULT_OK are ignored. Code 4001 without data, and every other code,
-        // go to the activation presenter.
-        if (resultCode == Activity.RESULT_OK) {
+        // Results other than RESULT_OK and the camera's 100 (no detector: scan again with ZXing) are
+        // ignored. Code 4001 without data, and every other code, go to the activation presenter.
+        if (resultCode == Activity.RESULT_OK || resultCode == 100) {
             if (requestCode == 4001 && data != null) {
                 // A missing action defaults to -1000, which matches no case and is ignored.
                 int qraction = data.getIntExtra(Constants.TRANSACTION_RESULT_ACTION_KEY, -1000);

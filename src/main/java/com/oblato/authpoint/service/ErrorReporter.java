@@ -165,7 +165,7 @@ public class ErrorReporter {
 
         if (mCurrentActivity  instanceof BaseActivity) {
             String error = describeError(context, category, exception);
-            ((BaseActivity) mCurrentActivity).showToast(error);
+            ((BaseActivity) mCurrentActivity).showMessage(error);
         }
     }
 

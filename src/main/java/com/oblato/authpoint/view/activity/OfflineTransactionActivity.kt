@@ -41,7 +41,7 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
 
     override fun openCamera() {
         // Both outcomes use RESULT_OK. The caller tells them apart by
-        // TRANSACTION_RESULT_ACTION_KEY, which is 400 here and 401 in finishWithError.
+        // TRANSACTION_RESULT_ACTION_KEY, which is 400 here and 401 in showFatalError.
         val intent = Intent().putExtra(Constants.TRANSACTION_RESULT_ACTION_KEY, 400)
         setResult(Activity.RESULT_OK, intent)
         finish()
@@ -113,7 +113,7 @@ class OfflineTransactionActivity: TransactionActivity(), ViewContract.OfflineTra
         presenter.pause()
     }
 
-    fun finishWithError(errorMessage: String) {
+    fun showFatalError(errorMessage: String) {
         val intent = Intent()
             .putExtra(Constants.TRANSACTION_RESULT_ACTION_KEY, 401)
             .putExtra(Constants.EXTRA_ERROR_MESSAGE_KEY, errorMessage)
