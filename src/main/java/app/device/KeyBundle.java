@@ -32,8 +32,6 @@ public class KeyBundle {
     private String name = "";
     @SerializedName("j")
     private long timestamp = 0L;
-    @SerializedName("k")
-    private String instanceId = "";
     /**
      * Ten serialized fields plus the z stamp added by encryptRequest make eleven members.
      * Decrypted JSON with fewer is refused.
@@ -137,7 +135,7 @@ public class KeyBundle {
         }
     }
 
-    public String getSignature() {
+    public String getInstanceId() {
         return this.signature;
     }
 
@@ -187,14 +185,13 @@ public class KeyBundle {
         this.salt = other.getSalt();
         this.level = other.getLevel();
         this.locked = other.isLocked();
-        this.signature = other.getSignature();
+        this.signature = other.getInstanceId();
         this.entries = other.getEntries();
         this.name = other.getName();
         this.timestamp = other.getTimestamp();
-        this.instanceId = other.getInstanceId();
     }
 
-    public void setSignature(String signature) {
+    public void setInstanceId(String signature) {
         this.signature = signature;
     }
 
@@ -232,13 +229,5 @@ public class KeyBundle {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public String getInstanceId() {
-        return this.instanceId;
-    }
-
-    public void setInstanceId(String instanceId) {
-        this.instanceId = instanceId;
     }
 }

@@ -13,7 +13,11 @@ import app.device.SessionStatus;
 import app.device.TextValue;
 import app.device.TransactionResponse;
 import app.otp.TokenFormatter;
+import app.remote.config.Branding;
+import app.remote.config.BrandingEntry;
 import app.remote.config.BrandingList;
+import app.remote.config.MobileConfig;
+import app.remote.config.RemoteConfigParser;
 import app.remote.config.CertResult;
 import app.remote.config.DetailsInfo;
 import app.remote.config.InfoHolder;
@@ -156,15 +160,23 @@ public class SecureGateway implements ConfigStore {
 	}
 
 	/**
-	 * The engine fills a DeviceInfo; the settings take its app id and platform.
+	 * The engine fills a DeviceInfo; the settings take its device fields and the status flags
+	 * (rooted = enabled, push = expired, camera = active, passcode = attempts, emulator = verified).
 	 */
 	@Override
 	public String buildDeviceRequest(Context context, SessionStatus sessionStatus, SdkSettings devSettings) {
 		DeviceInfo info = new DeviceInfo();
 		String result = formatter.formatRequest(context, sessionStatus, info);
 		if (result.equals("0")) {
-			devSettings.setAppId(info.getAppId());
-			devSettings.setPlatform(info.getOsName());
+			devSettings.setModel(info.getModel());
+			devSettings.setOs(info.getOsName());
+			devSettings.setOsVersion(info.getOsVersion());
+			devSettings.setManufacturer(info.getManufacturer());
+			devSettings.setRooted(sessionStatus.isEnabled());
+			devSettings.setPushPermission(sessionStatus.isExpired());
+			devSettings.setCameraPermission(sessionStatus.isActive());
+			devSettings.setPasscode(sessionStatus.getAttempts());
+			devSettings.setEmulator(sessionStatus.isVerified());
 		}
 		return result;
 	}
@@ -258,12 +270,33 @@ public class SecureGateway implements ConfigStore {
 	}
 
 	/**
-	 * The engine decrypts the entry's data into a TextResult; the list gets nothing else.
+	 * The engine decrypts the device's remote configuration; each mobile configuration becomes a
+	 * branding entry (company name and image URL, serial numbers).
 	 */
 	@Override
 	public String buildBrandingRequest(Context context, RequestData req, String deviceId, String payload,
 									   BrandingList response) {
-		return formatter.formatOptions(context, req, secret, deviceId, payload, new TextResult());
+		TextResult text = new TextResult();
+		String result = formatter.formatOptions(context, req, secret, deviceId, payload, text);
+		if (!result.equals("0")) {
+			return result;
+		}
+		RemoteConfigParser parser = new RemoteConfigParser();
+		parser.parseResponse(text.getValue());
+		List<BrandingEntry> entries = new ArrayList<>();
+		for (MobileConfig config : parser.getMobileConfigs()) {
+			BrandingEntry entry = new BrandingEntry();
+			if (config.getCompanyInfo() != null) {
+				Branding branding = new Branding();
+				branding.setBrandName(config.getCompanyInfo().getCompanyName());
+				branding.setBrandLogoUrl(config.getCompanyInfo().getCompanyImageUrl());
+				entry.setBranding(branding);
+			}
+			entry.setSerialNumbers(config.getSerialNumbers());
+			entries.add(entry);
+		}
+		response.setBrandingEntries(entries);
+		return "0";
 	}
 
 	@Override
