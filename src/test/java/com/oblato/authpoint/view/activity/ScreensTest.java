@@ -79,6 +79,12 @@ public class ScreensTest {
     }
 
     @Test
+    public void securityWithoutPinHidesChangePin() {
+        SecurityActivity security = open(SecurityActivity.class);
+        assertEquals(View.GONE, security.findViewById(R.id.rl_change_pin).getVisibility());
+    }
+
+    @Test
     public void backupSignedOutOffersSignIn() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThirdPartyBackupActivity.class)
                 .putExtra(Constants.PARAM_REQUEST_CODE, 101);
