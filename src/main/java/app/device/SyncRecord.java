@@ -58,6 +58,10 @@ public class SyncRecord {
         this.region = region;
     }
 
+    public long getTimestamp() {
+        return timestamp == null ? 0L : timestamp;
+    }
+
     public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }

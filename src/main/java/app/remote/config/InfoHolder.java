@@ -4,4 +4,44 @@ package app.remote.config;
  * A decrypted third-party token record.
  */
 public class InfoHolder extends app.device.ConfigRecord {
+
+	/**
+	 * The number of digits of the token's codes.
+	 */
+	public int getStatusCode() {
+		return getStatusInfo().getPriority();
+	}
+
+	public boolean isVerified() {
+		return isBackupEnabled();
+	}
+
+	/**
+	 * The account label of the otpauth URI.
+	 */
+	public String getServerUrl() {
+		return getStatusInfo().getLabel();
+	}
+
+	/**
+	 * The issuer of the otpauth URI.
+	 */
+	public String getDomain() {
+		return getStatusInfo().getSource();
+	}
+
+	public String getDeviceId() {
+		return getFingerprint();
+	}
+
+	public int getServiceType() {
+		return getStatusInfo().getType();
+	}
+
+	/**
+	 * The token's otpauth URI.
+	 */
+	public String getToken() {
+		return getCacheKey();
+	}
 }

@@ -11,4 +11,12 @@ public class RequestData extends app.device.StringHolder {
 	public RequestData(String value) {
 		setValue(value);
 	}
+
+	public String getData() {
+		return getValue();
+	}
+
+	public String getDeviceId() {
+		return getValue();
+	}
 }

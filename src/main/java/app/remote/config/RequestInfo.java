@@ -11,4 +11,12 @@ public class RequestInfo extends app.device.TokenHolder {
 	public RequestInfo(String value) {
 		setToken(value);
 	}
+
+	public String getAccountName() {
+		return getToken();
+	}
+
+	public String getName() {
+		return getToken();
+	}
 }

@@ -11,4 +11,16 @@ public class SessionInfo extends app.device.TextValue {
 	public SessionInfo(String value) {
 		setValue(value);
 	}
+
+	public String getId() {
+		return getValue();
+	}
+
+	public String getName() {
+		return getValue();
+	}
+
+	public void setAccountName(String value) {
+		setValue(value);
+	}
 }

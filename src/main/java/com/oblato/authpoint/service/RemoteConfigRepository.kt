@@ -46,7 +46,7 @@ class RemoteConfigRepository(
     override fun requestToken(blob: String, callback: RemoteConfigCallback) {
         try {
             val info = sdk.getRecordFor(SessionInfo(blob))
-            val sn = info.serialNumber
+            val sn = info.tokenSerial
             val profileId = info.id.toLong()
 
             // remote config requires an internet connection

@@ -44,7 +44,7 @@ public class ProgressTimer implements Runnable {
         }
 
         return AuthPointGateway.getInstance().getRecordFor(sessionInfo)
-                .getConfig().getPeriod();
+                .getOtpSettings().getCodePeriod();
     }
 
     // Private Method
