@@ -18,7 +18,7 @@ public class SyncRecord {
     @SerializedName("c")
     private String region = "";
     @SerializedName("d")
-    private Long timestamp = 0L;
+    private Long expiration = 0L;
     @SerializedName("e")
     private String note = "";
     @SerializedName("f")
@@ -58,12 +58,12 @@ public class SyncRecord {
         this.region = region;
     }
 
-    public long getTimestamp() {
-        return timestamp == null ? 0L : timestamp;
+    public long getExpiration() {
+        return expiration == null ? 0L : expiration;
     }
 
-    public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
+    public void setExpiration(Long expiration) {
+        this.expiration = expiration;
     }
 
     public void setNote(String note) {
@@ -131,7 +131,7 @@ public class SyncRecord {
         this.level = other.level;
         this.elapsed = other.elapsed;
         this.region = other.region;
-        this.timestamp = other.timestamp;
+        this.expiration = other.expiration;
         this.note = other.note;
         this.serviceUrls = other.serviceUrls;
         this.stats = other.stats;

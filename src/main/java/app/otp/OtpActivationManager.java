@@ -164,7 +164,7 @@ public class OtpActivationManager implements TokenFormatter {
             }
             record.setLevel(6);
             record.setRegion(authResponse.getToken());
-            record.setTimestamp(authResponse.getExpiresAt());
+            record.setExpiration(authResponse.getExpiresAt());
             record.setNote(authResponse.getRegion());
             record.getServiceUrls().setManagementUrl(authResponse.getAuthUrl());
             TextValue updated = new TextValue();

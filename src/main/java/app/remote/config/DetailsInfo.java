@@ -6,10 +6,22 @@ package app.remote.config;
 public class DetailsInfo extends app.device.SyncRecord {
 
 	/**
-	 * The record is known by its timestamp (the gateway finds a token by it).
+	 * The timestamp of the token's push entry, which the server knows the device by (and which
+	 * the engine uses as the counter of its replies).
+	 */
+	public long getTimestamp() {
+		return getElapsed();
+	}
+
+	public long getTime() {
+		return getElapsed();
+	}
+
+	/**
+	 * The record's id: its timestamp as text.
 	 */
 	public String getId() {
-		return String.valueOf(getTimestamp());
+		return String.valueOf(getElapsed());
 	}
 
 	/**
@@ -19,24 +31,19 @@ public class DetailsInfo extends app.device.SyncRecord {
 		return getTokenSerial();
 	}
 
-	public long getExpiration() {
-		return getTimestamp();
-	}
-
-	public long getTime() {
-		return getTimestamp();
-	}
-
-	public app.session.SessionCredentials getPush() {
-		return getStats().getCredentials();
+	/**
+	 * The service URLs, whose activation URL keys the token's push entry.
+	 */
+	public CertResult getPush() {
+		return getCertResult();
 	}
 
 	public CertResult getCertResult() {
 		CertResult result = new CertResult();
-		result.setDeviceUrl(getServiceUrls().getDeviceUrl());
 		result.setActivationUrl(getServiceUrls().getActivationUrl());
-		result.setManagementUrl(getServiceUrls().getManagementUrl());
+		result.setDeviceUrl(getServiceUrls().getDeviceUrl());
 		result.setDskppUrl(getServiceUrls().getDskppUrl());
+		result.setManagementUrl(getServiceUrls().getManagementUrl());
 		return result;
 	}
 
@@ -44,12 +51,9 @@ public class DetailsInfo extends app.device.SyncRecord {
 		return new Status();
 	}
 
-	public Timer getTimer() {
-		return new Timer();
-	}
-
 	/**
-	 * The token's OTP state: digits, backup flag, lock timeout and serial.
+	 * The token's OTP state: code digits, the other-device flag, the lock timeout that makes the
+	 * flag mandatory, and the serial.
 	 */
 	public class Status {
 		public int getCode() {
@@ -66,15 +70,6 @@ public class DetailsInfo extends app.device.SyncRecord {
 
 		public String getSerial() {
 			return getTokenSerial();
-		}
-	}
-
-	/**
-	 * Seconds left until the record's expiration time.
-	 */
-	public class Timer {
-		public int getRemaining() {
-			return (int) Math.max(0, getExpiration() - System.currentTimeMillis() / 1000L);
 		}
 	}
 }

@@ -162,6 +162,10 @@ public class EngineTest {
 		assertEquals("0", store.buildDetailsInfo(record, details));
 		assertEquals(6, details.getLevel());
 		assertEquals("SN-77", details.getTokenSerial());
+		// what the app reads: the id is the push entry's timestamp, the push key its activation URL
+		assertEquals(String.valueOf(TIMESTAMP), details.getId());
+		assertEquals(ACTIVATION_URL, details.getPush().getToken());
+		assertEquals(8, details.getStatus().getCode());
 	}
 
 	/** Device entry for the activation server (with the server's timestamp), an empty record, the QR restore. */

@@ -166,7 +166,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
      */
     public int getTimeRemaining() {
         return AuthPointGateway.getInstance().
-                getRecordFor(new SessionInfo(selectedToken.getAccountName())).getTimer().getRemaining();
+                getRecordFor(new SessionInfo(selectedToken.getAccountName())).getOtpSettings().getSignatureDigits();
     }
 
     public AccountConfig getSelectedToken() {
