@@ -59,7 +59,7 @@ public class AccountServer {
 
     public static class Device {
         public final long id;
-        public final String deviceId;
+        public String deviceId;
         public boolean registered;
         public String challenge;
 
@@ -118,6 +118,11 @@ public class AccountServer {
 
     public String logoUrl(Token token) {
         return rootUrl() + "logo/" + token.id + ".png";
+    }
+
+    /** Whether a code is the token's current code (as its SDK computes it from the activated key). */
+    public synchronized boolean checkCode(Token token, String code) {
+        return token.active && !token.deleted && codec.checkCode(token, code);
     }
 
     /** A new token waiting for activation; returns its activation data (QR payload). */
@@ -194,26 +199,20 @@ public class AccountServer {
             activationStep(ex, token, body);
         } else if (method.equals("DELETE") && path.startsWith(res(R.string.wg103) + "/")) {
             String recordId = path.substring(res(R.string.wg103).length() + 1);
-            // The header's name is Constants.WGC_AUTH_HEADER; the codec tells whether a value is the
-            // token's authorization.
-            String header = null;
-            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
-                if (!h.getKey().equalsIgnoreCase("Accept") && !h.getKey().equalsIgnoreCase("Content-Type")
-                        && recordId.length() > 0 && codec.checkActivation(token, recordId, h.getValue().get(0))) {
-                    header = h.getValue().get(0);
-                }
-            }
-            if (header == null) {
+            // The header is Constants.WGC_AUTH_HEADER. The same call ends an activation
+            // (ActivationManager) and deletes an active token (TokenDeleter).
+            String header = ex.getRequestHeaders().getFirst(res(R.string.k_wgc_auth_header));
+            String reply = header == null || recordId.isEmpty() ? null : token.active
+                    ? (codec.checkAuthorization(token, header) ? "" : null) : codec.finishActivation(token, recordId, header);
+            if (reply == null) {
                 error(ex, 401, "401");
             } else {
-                // The same call ends an activation (ActivationManager) and deletes an active token
-                // (TokenDeleter).
                 if (token.active) {
                     token.deleted = true;
                 } else {
                     token.active = true;
                 }
-                text(ex, 200, "");
+                text(ex, 200, reply);
             }
         } else if (method.equals("POST") && path.startsWith(res(R.string.wg76)) && token.active) {
             // TokenMigrator: the token moves to another device; this one's registration ends.
@@ -222,10 +221,10 @@ public class AccountServer {
             text(ex, 200, "");
         } else if (method.equals("GET") && path.equals(res(R.string.wg79))) {
             text(ex, 200, codec.syncReply(token));
-        } else if (method.equals("POST") && path.equals(devices)) {
+        } else if (method.equals("POST") && path.equals(devices) && codec.deviceId(token, body) != null) {
             Device device = new Device(ids.incrementAndGet(), codec.deviceId(token, body));
             token.devices.add(device);
-            ex.getResponseHeaders().add("Location", baseUrl(token) + devices + "/" + device.id);
+            ex.getResponseHeaders().add(res(R.string.header_location), baseUrl(token) + devices + "/" + device.id);
             text(ex, 201, "");
         } else if (path.startsWith(devices + "/")) {
             Device device = findDevice(token, path.substring(devices.length() + 1));

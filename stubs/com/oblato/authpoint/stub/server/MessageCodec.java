@@ -13,8 +13,14 @@ public interface MessageCodec {
     /** Answers one activation step (login, signature, token) of the SDK's exchange; null rejects. */
     String activationStep(AccountServer.Token token, int step, String body);
 
-    /** Checks the final activation request (record id and auth header). */
-    boolean checkActivation(AccountServer.Token token, String recordId, String authHeader);
+    /** Checks the final activation request (record id and auth header); returns its reply, null rejects. */
+    String finishActivation(AccountServer.Token token, String recordId, String authHeader);
+
+    /** Whether an auth header is the activated token's authorization. */
+    boolean checkAuthorization(AccountServer.Token token, String authHeader);
+
+    /** Whether a code is the activated token's code now. */
+    boolean checkCode(AccountServer.Token token, String code);
 
     /** Credential reply of the token sync (GET of the sync path). */
     String syncReply(AccountServer.Token token);

@@ -6,9 +6,14 @@ package com.oblato.authpoint.stub.server;
 import android.content.Context;
 import android.util.Base64;
 
+import app.config.ResourceIds;
+import app.crypto.RepeatedHasher;
+import app.crypto.sign.KeyDeriver;
 import app.crypto.sign.QuintMixSigner;
+import app.crypto.sign.QuintSigner;
 import app.crypto.sign.SingleSigner;
 import app.crypto.sign.TripleSigner;
+import app.otp.OtpFacade;
 
 import com.oblato.authpoint.R;
 
@@ -17,6 +22,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.bouncycastle.util.encoders.Hex;
 
 public class SdkMessageCodec implements MessageCodec {
 
@@ -49,7 +55,7 @@ public class SdkMessageCodec implements MessageCodec {
     public String newActivation(AccountServer.Token token, String serverUrl) {
         try {
             token.secrets.put("activationCode", digits(16));
-            token.secrets.put("clientId", token.id);
+            token.secrets.put("url", serverUrl);
             JSONObject urls = new JSONObject()
                     .put(res(R.string.s_managementUrl), serverUrl)
                     .put(res(R.string.s_deviceUrl), serverUrl)
@@ -67,55 +73,163 @@ public class SdkMessageCodec implements MessageCodec {
         }
     }
 
-    /** Opens an envelope {"id": Base64(counter), "data": SingleSigner(counter)} as encodeWithId writes it. */
-    String open(AccountServer.Token token, String body) throws Exception {
+    /** Opens an envelope {"id": Base64(timestamp), "data": SingleSigner(counter)} as encodeWithId writes it. */
+    String open(AccountServer.Token token, String body, String counterKey) throws Exception {
         JSONObject envelope = new JSONObject(body);
         if (envelope.has("id")) {
-            token.secrets.put("counter", new String(Base64.decode(envelope.getString("id"), Base64.NO_WRAP)));
+            token.secrets.put("timestamp", new String(Base64.decode(envelope.getString("id"), Base64.NO_WRAP)));
         }
         SingleSigner signer = new SingleSigner();
-        return signer.decrypt(signer.createParams(token.secrets.get("counter")), envelope.getString("data"));
+        return signer.decrypt(signer.createParams(token.secrets.get(counterKey)), envelope.getString("data"));
     }
 
     /** An envelope {"data": ...} that decryptString opens with the same counter. */
-    String seal(AccountServer.Token token, String json) throws Exception {
+    String seal(AccountServer.Token token, String counterKey, JSONObject json) throws Exception {
         SingleSigner signer = new SingleSigner();
-        return new JSONObject().put("data", signer.encrypt(signer.createParams(token.secrets.get("counter")), json, 1)).toString();
+        return new JSONObject().put("data", signer.encrypt(signer.createParams(token.secrets.get(counterKey)), json.toString(), 1)).toString();
     }
 
     /**
-     * Step 0 answers the request built from the QR code with the ActivationResponse the SDK
-     * reads (token, activation id, payload, expiration). The later steps (RegistrationResponse,
-     * KeyGenerationResponse) need the key agreement's inputs, which no SDK step sets yet
-     * (UserProfile's sharedSecret, accountId, deviceId, attributes, credentials).
+     * The SDK's activation exchange: step 0 reads the request built from the QR code
+     * (DeviceCredentialsHolder2, sealed with the device's push timestamp) and hands out the account
+     * data with a new shared secret, credentials and counter; step 1 checks the session token
+     * (SessionRequest2); step 2 checks the credentials' secret (DeviceCredentialsHolder) and
+     * answers with the key generation, whose checksum the SDK compares with its own derivation
+     * from the shared secret, the identity attribute and the activation code.
      */
     @Override
     public String activationStep(AccountServer.Token token, int step, String body) {
         try {
-            JSONObject request = new JSONObject(open(token, body));
             if (step == 0) {
-                // DeviceCredentialsHolder2: the QR code's client id and the counter it was sent with.
+                JSONObject request = new JSONObject(open(token, body, "timestamp"));
                 if (!token.id.equals(request.optString(res(R.string.s_clientId)))
-                        || !token.secrets.get("counter").equals(String.valueOf(request.optLong(res(R.string.s_timestamp))))) {
+                        || !token.secrets.get("timestamp").equals(String.valueOf(request.optLong(res(R.string.s_timestamp))))) {
                     return null;
                 }
                 token.secrets.put("sessionToken", digits(32));
+                token.secrets.put("sharedSecret", digits(32));
+                token.secrets.put("secret", digits(24));
+                token.secrets.put("counter", String.valueOf(1 + random.nextInt(1 << 30)));
+                token.secrets.put("serial", "SN" + digits(10));
+                JSONObject payload = new JSONObject().put("accountId", token.id).put("deviceId", token.secrets.get("timestamp"))
+                        .put("sharedSecret", token.secrets.get("sharedSecret")).put("identityKey", "userId")
+                        .put("attributes", new JSONObject().put("userId", token.userId))
+                        .put("credentials", new JSONObject().put("token", token.id).put("secret", token.secrets.get("secret"))
+                                .put("nonce", digits(8)))
+                        .put("counter", Long.parseLong(token.secrets.get("counter"))).put("serial", token.secrets.get("serial"))
+                        .put("deviceName", token.name);
                 JSONObject reply = new JSONObject()
                         .put(res(R.string.s_token), token.secrets.get("sessionToken"))
                         .put(res(R.string.s_activationId), token.id)
-                        .put(res(R.string.s_payload), new JSONObject().put(res(R.string.s_clientId), token.id))
+                        .put(res(R.string.s_payload), payload)
                         .put(res(R.string.s_expiration), System.currentTimeMillis() / 1000L + 600);
-                return seal(token, reply.toString());
+                return seal(token, "timestamp", reply);
             }
+            JSONObject request = new JSONObject(open(token, body, "counter"));
+            if (step == 1) {
+                JSONObject session = request.getJSONObject(res(ResourceIds.SESSION_REQUEST_NAME));
+                if (!token.secrets.get("sessionToken").equals(session.optString(res(ResourceIds.KEY_REQUEST_TOKEN)))) {
+                    return null;
+                }
+                return seal(token, "counter", new JSONObject().put("status", res(ResourceIds.register_success))
+                        .put("region", "local").put("host", "127.0.0.1").put("label", token.name));
+            }
+            if (!token.secrets.get("secret").equals(request.optString("secret"))) {
+                return null;
+            }
+            String derived = RepeatedHasher.deriveRepeatedHash(token.secrets.get("sharedSecret"),
+                    "Key generation" + token.userId + token.secrets.get("activationCode"), 128);
+            token.secrets.put("key", derived.substring(128));
+            String url = token.secrets.get("url");
+            JSONObject urls = new JSONObject().put("a", url).put("b", url).put("c", url).put("d", url);
+            return seal(token, "counter", new JSONObject().put("status", res(ResourceIds.keygen_success))
+                    .put("accountId", token.id).put("deviceId", token.secrets.get("timestamp"))
+                    .put("keyChecksum", Base64.encodeToString(derived.substring(0, 128).getBytes(), Base64.NO_WRAP))
+                    .put("serverTime", System.currentTimeMillis() / 1000L).put("codeDigits", DIGITS).put("codePeriod", PERIOD)
+                    .put("signatureDigits", DIGITS).put("signaturePeriod", PERIOD).put("serviceUrls", urls));
         } catch (Exception e) {
             return null;
         }
-        throw new UnsupportedOperationException("activation step " + step + ": the SDK's message classes are not written yet");
+    }
+
+    static final int DIGITS = 8;
+    static final int PERIOD = 30;
+
+    /** Whether a code is the token's code now (one period of clock drift either way), computed as the SDK does. */
+    @Override
+    public boolean checkCode(AccountServer.Token token, String code) {
+        for (int drift = -PERIOD; drift <= PERIOD; drift += PERIOD) {
+            StringBuffer expected = new StringBuffer();
+            if (OtpFacade.generateOtp(Hex.decode(token.secrets.get("key")), Hex.decode(token.secrets.get("deviceKey")),
+                    DIGITS, PERIOD, drift, expected).equals("0") && expected.toString().equals(code)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The final activation call carries in its auth header the device key and the first code
+     * (ExportPayload sealed with the push timestamp): a right code activates the token and gets
+     * the authentication reply that the SDK stores.
+     */
+    @Override
+    public String finishActivation(AccountServer.Token token, String recordId, String authHeader) {
+        try {
+            JSONObject export = new JSONObject(open(token, authHeader, "timestamp"));
+            token.secrets.put("deviceKey", export.getString(res(R.string.s_deviceKey)));
+            if (token.secrets.get("key") == null || !checkCode(token, export.getString(res(R.string.s_code)))) {
+                return null;
+            }
+            token.secrets.put("authToken", digits(32));
+            return seal(token, "timestamp", new JSONObject().put(res(R.string.s_token), token.secrets.get("authToken"))
+                    .put(res(ResourceIds.KEY_EXPIRES_AT), System.currentTimeMillis() / 1000L + 86400)
+                    .put(res(R.string.s_region), "local").put(res(R.string.s_authenticationUrl), token.secrets.get("url")));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override
-    public boolean checkActivation(AccountServer.Token token, String recordId, String authHeader) {
-        return authHeader != null && authHeader.equals(token.secrets.get("sessionToken"));
+    public boolean checkAuthorization(AccountServer.Token token, String authHeader) {
+        return authHeader != null && authHeader.equals(token.secrets.get("authToken"));
+    }
+
+    /** The device's registration (SessionStatus, sealed with the device keys) as buildSessionXml sends it. */
+    @Override
+    public String deviceId(AccountServer.Token token, String body) {
+        try {
+            QuintSigner signer = new QuintSigner();
+            return signer.decrypt(signer.createParams(res(ResourceIds.cipher_base_key), res(ResourceIds.device_cipher_key),
+                    res(ResourceIds.cipher_salt)), new JSONObject(body).getString("data"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The registration given back with its push timestamp (the device's id), sealed with that id as buildActivationRequest opens it. */
+    @Override
+    public String deviceChallenge(AccountServer.Token token, AccountServer.Device device) {
+        try {
+            String id = String.valueOf(device.id);
+            KeyDeriver keys = new KeyDeriver();
+            return new JSONObject().put("data", keys.encrypt(keys.createParams(res(ResourceIds.cipher_base_key),
+                    res(ResourceIds.device_cipher_key), res(ResourceIds.cipher_salt), res(ResourceIds.counter_cipher_key), id),
+                    new JSONObject(device.deviceId).put(res(ResourceIds.pushTimestamp), device.id).toString(), 1)).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A renewed registration of a known device (PUT): it must open with the device keys. */
+    @Override
+    public boolean checkDeviceAnswer(AccountServer.Token token, AccountServer.Device device, String body) {
+        String registration = deviceId(token, body);
+        if (registration == null) {
+            return false;
+        }
+        device.deviceId = registration;
+        return true;
     }
 
     /** The server time (seconds) as parsePayload reads it (QuintMixSigner with the sync/time keys). */
@@ -133,21 +247,6 @@ public class SdkMessageCodec implements MessageCodec {
 
     private static UnsupportedOperationException pending(String what) {
         return new UnsupportedOperationException(what + ": the SDK's message classes are not written yet");
-    }
-
-    @Override
-    public String deviceId(AccountServer.Token token, String body) {
-        throw pending("push registration");
-    }
-
-    @Override
-    public String deviceChallenge(AccountServer.Token token, AccountServer.Device device) {
-        throw pending("push registration challenge");
-    }
-
-    @Override
-    public boolean checkDeviceAnswer(AccountServer.Token token, AccountServer.Device device, String body) {
-        throw pending("push registration answer");
     }
 
     @Override
