@@ -9,9 +9,12 @@ import android.util.Base64;
 import app.config.ResourceIds;
 import app.crypto.RepeatedHasher;
 import app.crypto.sign.KeyDeriver;
+import app.crypto.sign.QuadAltSigner;
 import app.crypto.sign.QuintMixSigner;
 import app.crypto.sign.QuintSigner;
 import app.crypto.sign.SingleSigner;
+import app.crypto.sign.SplitVerifySigner;
+import app.session.codec.HexEncoder;
 import app.crypto.sign.TripleSigner;
 import app.otp.OtpFacade;
 
@@ -249,33 +252,121 @@ public class SdkMessageCodec implements MessageCodec {
         return new UnsupportedOperationException(what + ": the SDK's message classes are not written yet");
     }
 
-    @Override
-    public Map<String, String> pushData(AccountServer.Token token, AccountServer.Request request) {
-        throw pending("push data");
+    /** The params of the token's own channel (SplitVerifySigner: its key, serial and push timestamp), as wrapKey and encodeWithId2 use them. */
+    private String tokenParams(AccountServer.Token token) {
+        return new SplitVerifySigner().createParams(HexEncoder.encode(Hex.decode(token.secrets.get("key"))),
+                token.secrets.get("serial"), token.secrets.get("timestamp"));
     }
 
+    /**
+     * A request's challenge: its TransactionResponse (id, the requesting device's details, the
+     * message meta with title and user) sealed on the token's channel; the plain text is kept, as
+     * the signature code of an approval is computed over it.
+     */
     @Override
     public String requestData(AccountServer.Token token, AccountServer.Request request) {
-        throw pending("request data");
+        try {
+            String plain = token.secrets.get("request:" + request.id);
+            if (plain == null) {
+                plain = new JSONObject().put("aomtid", request.id).put("nid", request.id).put("ts", request.createdOn / 1000L)
+                        .put("tid", request.title).put("tp", request.type).put("u", token.userId)
+                        .put("dt", new JSONObject().put("ip", "127.0.0.1").put("dm", "desktop").put("br", "local")
+                                .put("ad", new JSONObject().put("ct", "Localhost"))).toString();
+                token.secrets.put("request:" + request.id, plain);
+            }
+            return new SplitVerifySigner().encrypt(tokenParams(token), plain, 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
+    /** The FCM data of a transaction: its challenge under the push transaction key. */
+    @Override
+    public Map<String, String> pushData(AccountServer.Token token, AccountServer.Request request) {
+        if (request.type != AccountServer.TRANSACTION) {
+            throw pending("device verification push data");
+        }
+        return java.util.Collections.singletonMap(res(R.string.push_transaction_key), requestData(token, request));
+    }
+
+    private JSONObject answer(AccountServer.Token token, String body) throws Exception {
+        JSONObject payload = new JSONObject(body);
+        return new JSONObject(new SplitVerifySigner().decrypt(tokenParams(token), payload.getString("data")));
+    }
+
+    /**
+     * An answer (RequestPayload2 around a DeviceCredentialsHolder3 on the token's channel): flag 1
+     * approves and must carry the signature code over the challenge, flag 0 denies.
+     */
     @Override
     public Boolean readAnswer(AccountServer.Token token, AccountServer.Request request, String body) {
-        throw pending("answer");
+        try {
+            JSONObject holder = answer(token, body);
+            if (!request.id.equals(holder.optString("challenge")) || !token.secrets.get("serial").equals(holder.optString("serial"))) {
+                return null;
+            }
+            if (holder.optInt("flag") == 0) {
+                return false;
+            }
+            byte[] challenge = token.secrets.get("request:" + request.id).getBytes();
+            for (int drift = -PERIOD; drift <= PERIOD; drift += PERIOD) {
+                StringBuffer expected = new StringBuffer();
+                if (OtpFacade.generateChallengeOtp(Hex.decode(token.secrets.get("key")), Hex.decode(token.secrets.get("deviceKey")),
+                        challenge, DIGITS, PERIOD, drift, expected).equals("0") && expected.toString().equals(holder.optString("otp"))) {
+                    return true;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override
     public String answerReply(AccountServer.Token token, AccountServer.Request request) {
-        throw pending("answer reply");
+        return "";
     }
 
     @Override
     public String requestIdOf(AccountServer.Token token, String body) {
-        throw pending("request id");
+        try {
+            String id = new JSONObject(body).optString("transactionId");
+            return id.isEmpty() ? answer(token, body).optString("challenge") : id;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
+    /** The signer params of a remote-config exchange, keyed by the id the request carries. */
+    private String brandingParams(String id) {
+        return new QuadAltSigner().createParams(res(ResourceIds.cipher_base_key), res(ResourceIds.restore_cipher_key)
+                + res(ResourceIds.cipher_separator) + res(ResourceIds.restore_cipher_suffix), id, res(ResourceIds.cipher_tag));
+    }
+
+    /**
+     * Remote config: the request is a LinkedRecord (id, serial numbers asked for, device type,
+     * last sync) sealed under its id; the reply is the token's branding (its name and a logo URL
+     * on this server) for its serial, sealed the same way, as buildBrandingRequest opens it. A
+     * request naming other serials gets no entry.
+     */
     @Override
     public String configReply(AccountServer.Token token, String body, String logoUrl) {
-        throw pending("remote config");
+        try {
+            JSONObject envelope = new JSONObject(body);
+            String id = new String(Base64.decode(envelope.getString("id"), Base64.NO_WRAP));
+            JSONObject request = new JSONObject(new QuadAltSigner().decrypt(brandingParams(id), envelope.getString("data")));
+            org.json.JSONArray asked = request.optJSONArray("serverKeys");
+            String serial = token.secrets.get("serial");
+            org.json.JSONArray configs = new org.json.JSONArray();
+            if (asked == null || asked.length() == 0 || asked.toString().contains("\"" + serial + "\"")) {
+                configs.put(new JSONObject().put(res(ResourceIds.KEY_BRANDING), new JSONObject()
+                                .put(res(ResourceIds.KEY_COMPANY_NAME), token.name).put(res(ResourceIds.KEY_COMPANY_IMAGE_URL), logoUrl))
+                        .put(res(ResourceIds.KEY_SERIAL_NUMBERS), new org.json.JSONArray().put(serial)));
+            }
+            String config = new JSONObject().put(res(ResourceIds.KEY_MOBILE_CONFIGS), configs).toString();
+            return new JSONObject().put("data", new QuadAltSigner().encrypt(brandingParams(id), config, 1)).toString();
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }
