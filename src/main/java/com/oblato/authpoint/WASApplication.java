@@ -55,6 +55,7 @@ public class WASApplication extends Application implements Application.ActivityL
         } catch (Exception e) {
             ErrorReporter.logThrowable(e);
         }
+        app.resources.ResourceStrings.init(this);
         DeviceFlags.initialize(this, null);
         initialized = true;
     }
