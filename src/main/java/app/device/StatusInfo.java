@@ -8,9 +8,10 @@ public class StatusInfo {
     private int type = 0;
     private String detail = "";
     private String source = "";
-    private int limit = 0;
-    private int ttl = 0;
-    private int priority = 0;
+    // -1 leaves period, algorithm and digits out of a URI built from these fields
+    private int limit = -1;
+    private int ttl = -1;
+    private int priority = -1;
 
     public String getLabel() {
         return label;

@@ -74,6 +74,13 @@ public class EngineTest {
 		StringBuffer uri = new StringBuffer();
 		assertEquals("0", store.buildRequestXml(ctx, token, uri));
 		assertTrue(uri.toString().contains("secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ"));
+		// a manually entered token gives only account, secret and issuer
+		app.remote.config.StatusInfo manual = new app.remote.config.StatusInfo();
+		manual.setFirstPart("bob");
+		manual.setSecondPart("GEZDGNBVGY3TQOJQ");
+		manual.setThirdPart("Example");
+		assertEquals("0", store.buildStatus(ctx, manual, uri));
+		assertEquals("0", store.buildInfoString(ctx, new RequestInfo(), uri.toString()));
 	}
 
 	@Test
