@@ -39,9 +39,10 @@ public class InfoHolder extends app.device.ConfigRecord {
 	}
 
 	/**
-	 * The token's otpauth URI.
+	 * The sync server of the token. A third-party record (an otpauth URI) names none, so this is
+	 * empty and callers refuse it.
 	 */
 	public String getToken() {
-		return getCacheKey();
+		return "";
 	}
 }
