@@ -10,6 +10,7 @@ import app.config.ResourceIds;
 import app.crypto.RepeatedHasher;
 import app.crypto.sign.KeyDeriver;
 import app.crypto.sign.QuadAltSigner;
+import app.crypto.sign.QuadMixSigner;
 import app.crypto.sign.QuintMixSigner;
 import app.crypto.sign.QuintSigner;
 import app.crypto.sign.SingleSigner;
@@ -248,10 +249,6 @@ public class SdkMessageCodec implements MessageCodec {
         }
     }
 
-    private static UnsupportedOperationException pending(String what) {
-        return new UnsupportedOperationException(what + ": the SDK's message classes are not written yet");
-    }
-
     /** The params of the token's own channel (SplitVerifySigner: its key, serial and push timestamp), as wrapKey and encodeWithId2 use them. */
     private String tokenParams(AccountServer.Token token) {
         return new SplitVerifySigner().createParams(HexEncoder.encode(Hex.decode(token.secrets.get("key"))),
@@ -265,6 +262,9 @@ public class SdkMessageCodec implements MessageCodec {
      */
     @Override
     public String requestData(AccountServer.Token token, AccountServer.Request request) {
+        if (request.type != AccountServer.TRANSACTION) {
+            return verificationData(token, request);
+        }
         try {
             String plain = token.secrets.get("request:" + request.id);
             if (plain == null) {
@@ -280,13 +280,55 @@ public class SdkMessageCodec implements MessageCodec {
         }
     }
 
-    /** The FCM data of a transaction: its challenge under the push transaction key. */
+    /**
+     * The params of the token's registered device (QuadMixSigner: device and entry keys, the push
+     * timestamp, the registration's label and installation id), as the SDK's push entries use them.
+     */
+    private String deviceParams(AccountServer.Token token) throws Exception {
+        AccountServer.Device device = token.devices.get(token.devices.size() - 1);
+        JSONObject registration = new JSONObject(device.deviceId);
+        return new QuadMixSigner().createParams(res(ResourceIds.cipher_base_key), res(ResourceIds.device_cipher_key)
+                + res(ResourceIds.cipher_separator) + res(ResourceIds.entry_cipher_key), String.valueOf(device.id),
+                registration.optString("q"), registration.optString("p"));
+    }
+
+    /** A device-verification request (DeviceRegistrationResponse: ids, title, the new device's name) sealed for the registered device. */
+    private String verificationData(AccountServer.Token token, AccountServer.Request request) {
+        try {
+            String plain = new JSONObject().put("nid", request.id).put("ts", request.createdOn / 1000L).put("tid", request.title)
+                    .put("tp", request.type).put("u", token.userId).put("uid", 1)
+                    .put("dn", new JSONObject().put("o", token.userId).put("ml", request.title)).toString();
+            return new QuadMixSigner().encrypt(deviceParams(token), plain, 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The FCM data: a transaction's challenge under the push transaction key; a verification
+     * request as {type, value} under the device keys (PushPayloadParser classifies it by the
+     * device-info key, PushNotificationHandler reads it under the device-notification key).
+     */
     @Override
     public Map<String, String> pushData(AccountServer.Token token, AccountServer.Request request) {
-        if (request.type != AccountServer.TRANSACTION) {
-            throw pending("device verification push data");
+        if (request.type == AccountServer.TRANSACTION) {
+            return java.util.Collections.singletonMap(res(R.string.push_transaction_key), requestData(token, request));
         }
-        return java.util.Collections.singletonMap(res(R.string.push_transaction_key), requestData(token, request));
+        try {
+            String config = new JSONObject().put(res(R.string.wg117), res(R.string.push_device_notification_type))
+                    .put(res(R.string.wg118), requestData(token, request)).toString();
+            Map<String, String> data = new java.util.HashMap<>();
+            data.put(res(R.string.push_device_info_key), config);
+            data.put(res(R.string.push_device_notification_key), config);
+            return data;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A verification answer (QuadSignerHolder sealed for the registered device): the default code algorithm approves, the alternate one denies. */
+    private JSONObject verificationAnswer(AccountServer.Token token, String body) throws Exception {
+        return new JSONObject(new QuadMixSigner().decrypt(deviceParams(token), new JSONObject(body).getString("data")));
     }
 
     private JSONObject answer(AccountServer.Token token, String body) throws Exception {
@@ -301,6 +343,13 @@ public class SdkMessageCodec implements MessageCodec {
     @Override
     public Boolean readAnswer(AccountServer.Token token, AccountServer.Request request, String body) {
         try {
+            if (request.type != AccountServer.TRANSACTION) {
+                JSONObject holder = verificationAnswer(token, body);
+                if (!request.id.equals(holder.optString("otp"))) {
+                    return null;
+                }
+                return res(ResourceIds.code_algorithm_default).equals(holder.optString("algorithm"));
+            }
             JSONObject holder = answer(token, body);
             if (!request.id.equals(holder.optString("challenge")) || !token.secrets.get("serial").equals(holder.optString("serial"))) {
                 return null;
@@ -330,8 +379,15 @@ public class SdkMessageCodec implements MessageCodec {
     @Override
     public String requestIdOf(AccountServer.Token token, String body) {
         try {
-            String id = new JSONObject(body).optString("transactionId");
-            return id.isEmpty() ? answer(token, body).optString("challenge") : id;
+            JSONObject json = new JSONObject(body);
+            if (json.has("transactionId")) {
+                return json.getString("transactionId");
+            }
+            if (json.has(res(ResourceIds.KEY_CLIENT_ID))) {
+                // A receipt (CredentialsPayload of the notification id and thread id).
+                return json.getString(res(ResourceIds.KEY_CLIENT_ID));
+            }
+            return json.has("id") ? verificationAnswer(token, body).optString("otp") : answer(token, body).optString("challenge");
         } catch (Exception e) {
             return null;
         }
