@@ -39,9 +39,9 @@ public abstract class BaseValidationPresenter
     public void onRefresh() {
         // A new settings store is read on each call, so the choice follows the current state.
         if (new SettingsStoreImpl(view.getRealm()).isActive())
-            view.keepScreenOn();
-        else
             view.clearKeepScreenOn();
+        else
+            view.keepScreenOn();
     }
 
     protected void showPukFragment(AccountConfig token, String p, boolean showSuccess) {
