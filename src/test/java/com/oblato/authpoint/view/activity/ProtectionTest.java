@@ -1,7 +1,8 @@
 package com.oblato.authpoint.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblato.authpoint.R;
+import com.oblato.authpoint.infrastructure.CountdownTimerService;
 import com.oblato.authpoint.service.AccountTokenStore;
 import com.oblato.authpoint.service.AuthPointGateway;
-import com.oblato.authpoint.view.fragment.DisplayPukFragment;
+import com.oblato.authpoint.view.fragment.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.remote.config.RequestInfo;
+
+import java.time.Duration;
 
 /** Protection (job 9) from the security screen: screenshot blocking, a token's PIN, the PUK. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +49,42 @@ public class ProtectionTest {
         throw new AssertionError("no " + type.getSimpleName() + " in " + activity.getSupportFragmentManager().getFragments());
     }
 
+    private static boolean has(SecurityActivity activity, Class<?> type) {
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return true;
+        }
+        return false;
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Wrong PINs on switching the token's PIN off, until the lock-out dialog shows. */
+    private static void lockOut(SecurityActivity security, RecyclerView tokens) {
+        tokens.getChildAt(0).findViewById(R.id.sw_item).performClick();
+        for (int i = 0; i < 10 && !has(security, ExceededAttemptsFragment.class); i++) {
+            View disable = dialog(security, DisablePinFragment.class).getView();
+            type(disable, R.id.et_pin, "9999");
+            disable.findViewById(R.id.btn_confirm).performClick();
+            idle();
+        }
+        dialog(security, ExceededAttemptsFragment.class);
+    }
+
+    /** The PUK the dialog shows, closed with OK. */
+    private static String shownPuk(SecurityActivity activity) {
+        View view = dialog(activity, DisplayPukFragment.class).getView();
+        String puk = ((TextView) view.findViewById(R.id.tv_puk_value)).getText().toString().replaceAll("\\W", "");
+        assertTrue(puk, puk.length() >= 8);
+        view.findViewById(R.id.btn_ok).performClick();
+        idle();
+        return puk;
+    }
+
     @Test
-    public void tokenPinRegisteredShowsPukAndScreenshotsBlock() throws Exception {
+    public void screenshotsAndTokenPinWithPukChangeLockoutAndDisable() throws Exception {
         // the app's start initialises the SDK gateway
         Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
@@ -73,13 +112,55 @@ public class ProtectionTest {
         assertEquals(1, tokens.getAdapter().getItemCount());
         tokens.getChildAt(0).findViewById(R.id.sw_item).performClick();
 
-        Fragment register = dialog(security, com.oblato.authpoint.view.fragment.RegisterPinFragment.class);
+        Fragment register = dialog(security, RegisterPinFragment.class);
         ((EditText) register.getView().findViewById(R.id.et_pin)).setText("1357");
         ((EditText) register.getView().findViewById(R.id.et_pin_confirmation)).setText("1357");
         register.getView().findViewById(R.id.btn_register_pin).performClick();
 
-        Fragment puk = dialog(security, DisplayPukFragment.class);
-        assertNotNull(puk.getView());
+        String puk = shownPuk(security);
         assertEquals(View.VISIBLE, security.findViewById(R.id.rl_change_pin).getVisibility());
+
+        // change the app PIN with the current one: a new PUK is shown
+        security.findViewById(R.id.rl_change_pin).performClick();
+        View change = dialog(security, ChangePinFragment.class).getView();
+        type(change, R.id.et_current_pin, "1357");
+        type(change, R.id.et_new_pin, "2468");
+        type(change, R.id.et_confirmation_pin, "2468");
+        change.findViewById(R.id.btn_change).performClick();
+        String newPuk = shownPuk(security);
+        assertNotEquals(puk, newPuk);
+
+        // switching the token's PIN off asks for the PIN; wrong PINs end in the lock-out countdown
+        lockOut(security, tokens);
+
+        // the countdown service runs the lock-out down; at 0 the dialog closes and PIN entry is back
+        Intent timer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CountdownTimerService.class.getName(), timer.getComponent().getClassName());
+        Robolectric.buildService(CountdownTimerService.class, timer).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(has(security, ExceededAttemptsFragment.class));
+        lockOut(security, tokens);
+        View exceeded = dialog(security, ExceededAttemptsFragment.class).getView();
+
+        // the PUK unlocks and a new PIN is asked for
+        exceeded.findViewById(R.id.tv_enter_puk).performClick();
+        View validatePuk = dialog(security, ValidatePukFragment.class).getView();
+        type(validatePuk, R.id.et_puk, newPuk);
+        validatePuk.findViewById(R.id.btn_confirm).performClick();
+        View again = dialog(security, RegisterPinFragment.class).getView();
+        type(again, R.id.et_pin, "1111");
+        type(again, R.id.et_pin_confirmation, "1111");
+        again.findViewById(R.id.btn_register_pin).performClick();
+        shownPuk(security);
+
+        // the new PIN switches the token's PIN off
+        tokens.getChildAt(0).findViewById(R.id.sw_item).performClick();
+        View disable = dialog(security, DisablePinFragment.class).getView();
+        type(disable, R.id.et_pin, "1111");
+        disable.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertFalse(has(security, DisablePinFragment.class));
+        assertFalse(new AccountTokenStore(security.getRealm()).getAccount(
+                new AccountTokenStore(security.getRealm()).getActive().get(0).getDeviceId()).isVerified());
     }
 }
