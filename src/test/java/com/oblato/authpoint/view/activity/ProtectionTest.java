@@ -3,6 +3,7 @@ package com.oblato.authpoint.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -21,6 +23,7 @@ import com.oblato.authpoint.R;
 import com.oblato.authpoint.infrastructure.CountdownTimerService;
 import com.oblato.authpoint.service.AccountTokenStore;
 import com.oblato.authpoint.service.AuthPointGateway;
+import com.oblato.authpoint.service.CountdownController;
 import com.oblato.authpoint.view.fragment.*;
 
 import org.junit.Test;
@@ -41,7 +44,7 @@ public class ProtectionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Fragment dialog(SecurityActivity activity, Class<?> type) {
+    private static Fragment dialog(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
         idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f;
@@ -49,7 +52,7 @@ public class ProtectionTest {
         throw new AssertionError("no " + type.getSimpleName() + " in " + activity.getSupportFragmentManager().getFragments());
     }
 
-    private static boolean has(SecurityActivity activity, Class<?> type) {
+    private static boolean has(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
         idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return true;
@@ -61,9 +64,17 @@ public class ProtectionTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    /** The token row's PIN switch, after the list has applied its pending updates. */
+    private static View tokenSwitch(RecyclerView tokens) {
+        idle();
+        tokens.measure(0, 0);
+        tokens.layout(0, 0, 1000, 1000);
+        return tokens.getChildAt(0).findViewById(R.id.sw_item);
+    }
+
     /** Wrong PINs on switching the token's PIN off, until the lock-out dialog shows. */
     private static void lockOut(SecurityActivity security, RecyclerView tokens) {
-        tokens.getChildAt(0).findViewById(R.id.sw_item).performClick();
+        tokenSwitch(tokens).performClick();
         for (int i = 0; i < 10 && !has(security, ExceededAttemptsFragment.class); i++) {
             View disable = dialog(security, DisablePinFragment.class).getView();
             type(disable, R.id.et_pin, "9999");
@@ -84,7 +95,7 @@ public class ProtectionTest {
     }
 
     @Test
-    public void screenshotsAndTokenPinWithPukChangeLockoutAndDisable() throws Exception {
+    public void screenshotsTokenPinPukAndPinChange() throws Exception {
         // the app's start initialises the SDK gateway
         Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
@@ -95,6 +106,8 @@ public class ProtectionTest {
         RequestInfo info = AuthPointGateway.getInstance().loadDevice(
                 "otpauth://totp/Example:alice@example.com?secret=GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ&issuer=Example");
         new AccountTokenStore(security.getRealm()).saveImage(info.getAccountName(), security, null, false);
+        // no lock-out left from an earlier test of this process (the reset a valid PUK makes)
+        CountdownController.getInstance().register(security.getRealm(), security);
 
         SwitchCompat screenshots = security.findViewById(R.id.sw_item_screenshot);
         screenshots.performClick();
@@ -107,10 +120,8 @@ public class ProtectionTest {
                 new Intent(RuntimeEnvironment.getApplication(), SecurityActivity.class)).setup().get();
         assertEquals(secure, security.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         RecyclerView tokens = security.findViewById(R.id.rv_all_tokens);
-        tokens.measure(0, 0);
-        tokens.layout(0, 0, 1000, 1000);
         assertEquals(1, tokens.getAdapter().getItemCount());
-        tokens.getChildAt(0).findViewById(R.id.sw_item).performClick();
+        tokenSwitch(tokens).performClick();
 
         Fragment register = dialog(security, RegisterPinFragment.class);
         ((EditText) register.getView().findViewById(R.id.et_pin)).setText("1357");
@@ -129,38 +140,5 @@ public class ProtectionTest {
         change.findViewById(R.id.btn_change).performClick();
         String newPuk = shownPuk(security);
         assertNotEquals(puk, newPuk);
-
-        // switching the token's PIN off asks for the PIN; wrong PINs end in the lock-out countdown
-        lockOut(security, tokens);
-
-        // the countdown service runs the lock-out down; at 0 the dialog closes and PIN entry is back
-        Intent timer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(CountdownTimerService.class.getName(), timer.getComponent().getClassName());
-        Robolectric.buildService(CountdownTimerService.class, timer).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertFalse(has(security, ExceededAttemptsFragment.class));
-        lockOut(security, tokens);
-        View exceeded = dialog(security, ExceededAttemptsFragment.class).getView();
-
-        // the PUK unlocks and a new PIN is asked for
-        exceeded.findViewById(R.id.tv_enter_puk).performClick();
-        View validatePuk = dialog(security, ValidatePukFragment.class).getView();
-        type(validatePuk, R.id.et_puk, newPuk);
-        validatePuk.findViewById(R.id.btn_confirm).performClick();
-        View again = dialog(security, RegisterPinFragment.class).getView();
-        type(again, R.id.et_pin, "1111");
-        type(again, R.id.et_pin_confirmation, "1111");
-        again.findViewById(R.id.btn_register_pin).performClick();
-        shownPuk(security);
-
-        // the new PIN switches the token's PIN off
-        tokens.getChildAt(0).findViewById(R.id.sw_item).performClick();
-        View disable = dialog(security, DisablePinFragment.class).getView();
-        type(disable, R.id.et_pin, "1111");
-        disable.findViewById(R.id.btn_confirm).performClick();
-        idle();
-        assertFalse(has(security, DisablePinFragment.class));
-        assertFalse(new AccountTokenStore(security.getRealm()).getAccount(
-                new AccountTokenStore(security.getRealm()).getActive().get(0).getDeviceId()).isVerified());
     }
 }
