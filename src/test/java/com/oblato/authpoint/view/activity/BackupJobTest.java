@@ -25,6 +25,8 @@ import com.oblato.authpoint.infrastructure.TokenRepository;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.service.AccountTokenStore;
 import com.oblato.authpoint.service.AuthPointGateway;
+import com.oblato.authpoint.service.DeviceBackupManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.oblato.authpoint.service.GoogleDriveBackup;
 import com.oblato.authpoint.stub.drive.DriveServer;
 import com.oblato.authpoint.util.Constants;
@@ -160,5 +162,27 @@ public class BackupJobTest {
         assertEquals(java.util.Arrays.asList("alice", "carol"), asked);
         assertEquals(before, ids());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+
+    @Test
+    public void failedAutomaticBackupAtStartPutsABadgeOnTheMenu() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        DriveServer full = new DriveServer(10).start();
+        try {
+            ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString(GoogleDriveBackup.DRIVE_ROOT_URL_KEY, full.rootUrl()).commit();
+            addThirdParty("otpauth://totp/Example:alice?secret=JBSWY3DPEHPK3PXP&issuer=Example");
+            // Signed in earlier, automatic backup on, no backup made yet.
+            GoogleSignIn.getSignedInAccountFromIntent(GoogleSignIn.getClient(ctx, null).getSignInIntent());
+            new DeviceBackupManager(realm).setSyncEnabled(true);
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            await(() -> main.findViewById(R.id.c_badge_layout) != null
+                    && main.findViewById(R.id.c_badge_layout).getVisibility() == View.VISIBLE);
+            assertEquals("704", com.oblato.authpoint.service.PushNotificationRegistry.getInstance().getMessage(R.id.action_token_backup));
+            assertEquals(0, full.files(null).size());
+        } finally {
+            full.stop();
+        }
     }
 }
