@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -268,11 +269,21 @@ public class AccountTokenStore implements DeviceStore {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, Constants.MIME_TYPE_JPEG);
-            values.put(MediaStore.MediaColumns.DATA, saveBitmapToFile(bitmap, imageName));
+            // From Android 10 the media store refuses a DATA path: it names the file and the
+            // image is written through its stream.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                values.put(MediaStore.MediaColumns.DATA, saveBitmapToFile(bitmap, imageName));
+            else
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName + Constants.JPEG_EXTENSION);
             // A rejected insert and a failed file write both surface as ApiException2 "363".
-            if (context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) == null) {
+            Uri saved = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (saved == null) {
                 throw new ApiException2("363");
             }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                try (OutputStream out = context.getContentResolver().openOutputStream(saved)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
         } catch (IOException e) {
             e.printStackTrace();
             throw new ApiException2("363");
