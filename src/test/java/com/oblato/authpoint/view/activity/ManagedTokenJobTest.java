@@ -1,0 +1,71 @@
+package com.oblato.authpoint.view.activity;
+
+import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.idle;
+import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.openMain;
+import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.rowMenu;
+import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.rows;
+import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.scan;
+import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.oblato.authpoint.R;
+import com.oblato.authpoint.stub.server.AccountServer;
+import com.oblato.authpoint.stub.server.SdkMessageCodec;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Managed tokens on Main: activated from a scanned QR, their codes, sync, copy. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagedTokenJobTest {
+
+    private AccountServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void activatedTokenShowsServerCodesSyncsAndCopies() throws Exception {
+        MainActivity main = openMain();
+        server = new AccountServer(RuntimeEnvironment.getApplication(), new SdkMessageCodec(RuntimeEnvironment.getApplication())).start();
+        scan(main, server.newActivation("Acme VPN", "alice"));
+        for (int i = 0; i < 40 && rows(main).isEmpty(); i++) idle();
+        AccountServer.Token token = server.tokens().get(0);
+        assertTrue(token.active);
+
+        View row = rows(main).get(0);
+        String code = text(row, R.id.tv_token_otp).replace(" ", "");
+        assertTrue(code, server.checkCode(token, code));
+
+        rowMenu(row, 1);
+        for (int i = 0; i < 20; i++) idle();
+
+        assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.synchronization_successful)));
+
+        // long press on the code copies it
+        rows(main).get(0).findViewById(R.id.tv_token_otp).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text(rows(main).get(0), R.id.tv_token_otp).replace(" ", ""),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
