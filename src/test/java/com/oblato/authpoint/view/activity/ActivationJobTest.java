@@ -1,0 +1,83 @@
+package com.oblato.authpoint.view.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.zxing.client.android.Intents;
+import com.oblato.authpoint.R;
+import com.oblato.authpoint.stub.server.AccountServer;
+import com.oblato.authpoint.stub.server.SdkMessageCodec;
+import com.oblato.authpoint.view.component.CustomCaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Jobs 1 and 2: the launcher routes to Welcome, Activate opens the scanner, the scanned payload
+ * activates the token with the account server stand-in and the app goes on to Main.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationJobTest {
+
+    private AccountServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AccountServer(RuntimeEnvironment.getApplication(), new SdkMessageCodec(RuntimeEnvironment.getApplication())).start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return StartExample.follow(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
+    }
+
+    @Test
+    public void welcomeActivateScansAndActivatesThenMainShowsTheToken() throws Exception {
+        String qr = server.newActivation("Acme VPN", "alice");
+        Activity welcome = launch();
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+
+        welcome.findViewById(R.id.btn_activate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(welcome);
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+
+        // The camera screen, with no vision detector here, asks for the ZXing capture screen.
+        Activity cameraActivity = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cameraActivity.isFinishing());
+        ShadowActivity cam = shadowOf(cameraActivity);
+        shadow.receiveResult(camera.intent, cam.getResultCode(), cam.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivity();
+        assertEquals(CustomCaptureActivity.class.getName(), capture.intent.getComponent().getClassName());
+
+        // The capture screen hands back its scan as ZXing does.
+        Intent scanned = new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, qr);
+        shadow.receiveResult(capture.intent, Activity.RESULT_OK, scanned);
+
+        Activity main = StartExample.follow(welcome);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(server.tokens().get(0).active);
+    }
+}
