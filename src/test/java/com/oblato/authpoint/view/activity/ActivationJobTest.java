@@ -79,5 +79,7 @@ public class ActivationJobTest {
         Activity main = StartExample.follow(welcome);
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(server.tokens().get(0).active);
+        android.widget.TextView otp = main.findViewById(R.id.tv_token_otp);
+        assertTrue(otp.getText().toString(), otp.getText().toString().replace(" ", "").matches("\\d{6,8}"));
     }
 }
