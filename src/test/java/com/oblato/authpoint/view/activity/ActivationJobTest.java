@@ -82,4 +82,16 @@ public class ActivationJobTest {
         android.widget.TextView otp = main.findViewById(R.id.tv_token_otp);
         assertTrue(otp.getText().toString(), otp.getText().toString().replace(" ", "").matches("\\d{6,8}"));
     }
+
+    @Test
+    public void activationLinkOpensWelcomeWhichActivatesAndGoesToMain() throws Exception {
+        String qr = server.newActivation("Acme VPN", "alice");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("authpoint://activation?" + qr));
+        Activity welcome = StartExample.follow(Robolectric.buildActivity(SplashActivity.class, link).setup().get());
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+
+        Activity main = StartExample.follow(welcome);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(server.tokens().get(0).active);
+    }
 }
