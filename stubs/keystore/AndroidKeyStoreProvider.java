@@ -1,23 +1,23 @@
-// Stands in for Android's "AndroidKeyStore" security provider, whose keystore service exists only on a
-// device: RSA key pairs generated under an alias (from the KeyPairGeneratorSpec) and kept for the process.
+// Stand-in for the platform's "AndroidKeyStore" security provider, which exists only on a device:
+// an in-process key store with RSA key-pair generation (from KeyPairGeneratorSpec) and AES key
+// generation (from KeyGenParameterSpec) under an alias. install() registers it, together with
+// Bouncy Castle, which the platform also ships (e.g. for AES/CBC/PKCS7Padding). A run on the JVM
+// calls install() before the app starts, as the platform would have it installed.
 package keystore;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
-import java.security.KeyStoreException;
-import java.security.KeyStoreSpi;
-import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
+import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.SignatureException;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collections;
@@ -26,24 +26,43 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AndroidKeyStoreProvider extends Provider {
-    private static final Map<String, KeyStore.PrivateKeyEntry> ENTRIES = new ConcurrentHashMap<>();
-    private static final Map<String, Date> CREATED = new ConcurrentHashMap<>();
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
-    /** Registers the provider once, as the platform has it installed at process start. */
+public final class AndroidKeyStoreProvider extends Provider {
+    static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
+    static final Map<String, Certificate> CERTS = new ConcurrentHashMap<>();
+
+    public AndroidKeyStoreProvider() {
+        super("AndroidKeyStore", 1.0, "JVM stand-in for the Android key store");
+        put("KeyStore.AndroidKeyStore", Store.class.getName());
+        put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
+        put("KeyGenerator.AES", AesGenerator.class.getName());
+    }
+
     public static synchronized void install() {
-        if (java.security.Security.getProvider("AndroidKeyStore") == null) {
-            java.security.Security.addProvider(new AndroidKeyStoreProvider());
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new AndroidKeyStoreProvider());
+        }
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         }
     }
 
-    public AndroidKeyStoreProvider() {
-        super("AndroidKeyStore", "1.0", "Android keystore stand-in");
-        put("KeyStore.AndroidKeyStore", Store.class.getName());
-        put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
+    /**
+     * The alias of a KeyPairGeneratorSpec or KeyGenParameterSpec, read by name: the provider may be
+     * installed outside the class loader that loads the android classes.
+     */
+    static String aliasOf(AlgorithmParameterSpec params) {
+        try {
+            return (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
-    /** The key's certificate: it carries the public key; nothing signs it. */
+    /** Holds a generated public key in place of the self-signed certificate. */
     static final class KeyCertificate extends Certificate {
         private final PublicKey key;
 
@@ -53,81 +72,86 @@ public class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override public byte[] getEncoded() { return key.getEncoded(); }
-        @Override public void verify(PublicKey k) throws SignatureException { throw new SignatureException("Keystore certificate is not signed"); }
-        @Override public void verify(PublicKey k, String p) throws SignatureException { verify(k); }
+        @Override public void verify(PublicKey k) { }
+        @Override public void verify(PublicKey k, String sigProvider) { }
         @Override public String toString() { return "KeyCertificate[" + key.getAlgorithm() + "]"; }
         @Override public PublicKey getPublicKey() { return key; }
     }
 
+    public static final class Store extends KeyStoreSpi {
+        @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+        @Override public Certificate[] engineGetCertificateChain(String alias) {
+            Certificate c = CERTS.get(alias);
+            return c == null ? null : new Certificate[]{c};
+        }
+        @Override public Certificate engineGetCertificate(String alias) { return CERTS.get(alias); }
+        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            Key key = KEYS.get(alias);
+            if (key instanceof PrivateKey) {
+                return new KeyStore.PrivateKeyEntry((PrivateKey) key, engineGetCertificateChain(alias));
+            }
+            return key == null ? null : new KeyStore.SecretKeyEntry((SecretKey) key);
+        }
+        @Override public Date engineGetCreationDate(String alias) { return KEYS.containsKey(alias) ? new Date() : null; }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+            KEYS.put(alias, key);
+            if (chain != null && chain.length > 0) CERTS.put(alias, chain[0]);
+        }
+        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+            throw new UnsupportedOperationException();
+        }
+        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { CERTS.put(alias, cert); }
+        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); CERTS.remove(alias); }
+        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+        @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+        @Override public int engineSize() { return KEYS.size(); }
+        @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+        @Override public void engineStore(OutputStream stream, char[] password) { }
+        @Override public void engineLoad(InputStream stream, char[] password) { }
+    }
+
     public static final class RsaGenerator extends KeyPairGeneratorSpi {
         private String alias;
-        private int keySize = 2048;
 
-        @Override
-        public void initialize(int keysize, SecureRandom random) {
-            keySize = keysize;
+        @Override public void initialize(int keysize, SecureRandom random) { }
+
+        @Override public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
+            alias = aliasOf(params);
         }
 
-        /** Takes the alias (and a key size, when set) from android.security.KeyPairGeneratorSpec. */
-        @Override
-        public void initialize(AlgorithmParameterSpec spec, SecureRandom random) throws InvalidAlgorithmParameterException {
-            try {
-                alias = (String) spec.getClass().getMethod("getKeystoreAlias").invoke(spec);
-                int size = (Integer) spec.getClass().getMethod("getKeySize").invoke(spec);
-                if (size > 0) keySize = size;
-            } catch (ReflectiveOperationException e) {
-                throw new InvalidAlgorithmParameterException("Expected a KeyPairGeneratorSpec", e);
-            }
-        }
-
-        @Override
-        public KeyPair generateKeyPair() {
-            if (alias == null) throw new IllegalStateException("Not initialized with a KeyPairGeneratorSpec");
+        @Override public KeyPair generateKeyPair() {
             try {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-                generator.initialize(keySize);
+                generator.initialize(2048);
                 KeyPair pair = generator.generateKeyPair();
-                ENTRIES.put(alias, new KeyStore.PrivateKeyEntry(pair.getPrivate(), new Certificate[]{new KeyCertificate(pair.getPublic())}));
-                CREATED.put(alias, new Date());
+                KEYS.put(alias, pair.getPrivate());
+                CERTS.put(alias, new KeyCertificate(pair.getPublic()));
                 return pair;
-            } catch (java.security.GeneralSecurityException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
     }
 
-    public static final class Store extends KeyStoreSpi {
-        @Override public Key engineGetKey(String alias, char[] password) { KeyStore.PrivateKeyEntry e = ENTRIES.get(alias); return e == null ? null : e.getPrivateKey(); }
-        @Override public Certificate[] engineGetCertificateChain(String alias) { KeyStore.PrivateKeyEntry e = ENTRIES.get(alias); return e == null ? null : e.getCertificateChain(); }
-        @Override public Certificate engineGetCertificate(String alias) { KeyStore.PrivateKeyEntry e = ENTRIES.get(alias); return e == null ? null : e.getCertificate(); }
-        @Override public Date engineGetCreationDate(String alias) { return CREATED.get(alias); }
+    public static final class AesGenerator extends KeyGeneratorSpi {
+        private String alias;
+        private SecureRandom random = new SecureRandom();
 
-        @Override
-        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
-            if (!(key instanceof PrivateKey) || chain == null || chain.length == 0) throw new KeyStoreException("Only private keys with a certificate are kept");
-            ENTRIES.put(alias, new KeyStore.PrivateKeyEntry((PrivateKey) key, chain));
-            CREATED.put(alias, new Date());
+        @Override protected void engineInit(SecureRandom random) { }
+        @Override protected void engineInit(int keysize, SecureRandom random) { }
+
+        @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            alias = aliasOf(params);
         }
 
-        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException { throw new KeyStoreException("Encoded keys cannot be imported"); }
-        @Override public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException { throw new KeyStoreException("Certificate entries are not kept"); }
-        @Override public void engineDeleteEntry(String alias) { ENTRIES.remove(alias); CREATED.remove(alias); }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(ENTRIES.keySet()); }
-        @Override public boolean engineContainsAlias(String alias) { return ENTRIES.containsKey(alias); }
-        @Override public int engineSize() { return ENTRIES.size(); }
-        @Override public boolean engineIsKeyEntry(String alias) { return ENTRIES.containsKey(alias); }
-        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-
-        @Override
-        public String engineGetCertificateAlias(Certificate cert) {
-            for (Map.Entry<String, KeyStore.PrivateKeyEntry> e : ENTRIES.entrySet()) if (e.getValue().getCertificate().equals(cert)) return e.getKey();
-            return null;
-        }
-
-        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) { return ENTRIES.get(alias); }
-        @Override public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException("The keystore is not written out"); }
-        @Override public void engineLoad(InputStream stream, char[] password) throws NoSuchAlgorithmException {
-            if (stream != null) throw new NoSuchAlgorithmException("The keystore loads no stream");
+        @Override protected SecretKey engineGenerateKey() {
+            byte[] bytes = new byte[32];
+            random.nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            KEYS.put(alias, key);
+            return key;
         }
     }
 }
