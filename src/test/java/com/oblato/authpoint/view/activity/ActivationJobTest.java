@@ -94,4 +94,60 @@ public class ActivationJobTest {
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(server.tokens().get(0).active);
     }
+
+    /** Waits for the screen to ask for a result and returns that request. */
+    private static ShadowActivity.IntentForResult nextForResult(Activity from) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next != null && next.requestCode >= 0) {
+                shadowOf(from).getNextStartedActivity();
+                return next;
+            }
+            if (next == null) Thread.sleep(100);
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " asked for no result");
+    }
+
+    @Test
+    public void manualFormValidatesCropsTheImageAndAddsTheToken() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity welcome = launch();
+        shadowOf(welcome).clickMenuItem(R.id.action_manual_activation);
+        ShadowActivity.IntentForResult manualRequest = nextForResult(welcome);
+        Activity manual = Robolectric.buildActivity(ManualActivationActivity.class, manualRequest.intent).setup().get();
+
+        manual.findViewById(R.id.btn_activate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((com.google.android.material.textfield.TextInputLayout) manual.findViewById(R.id.layout_token_seed)).getError());
+        assertNotNull(((com.google.android.material.textfield.TextInputLayout) manual.findViewById(R.id.layout_token_name)).getError());
+        assertFalse(manual.isFinishing());
+
+        // The image: picked from the gallery, then cropped.
+        java.io.File picture = new java.io.File(manual.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        manual.findViewById(R.id.iv_token_image).performClick();
+        ShadowActivity.IntentForResult gallery = nextForResult(manual);
+        shadowOf(manual).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = nextForResult(manual);
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        ((android.widget.EditText) manual.findViewById(R.id.et_token_seed)).setText("JBSWY3DPEHPK3PXP");
+        ((android.widget.EditText) manual.findViewById(R.id.et_token_name)).setText("Mail");
+        ((android.widget.EditText) manual.findViewById(R.id.et_id_user)).setText("bob");
+        manual.findViewById(R.id.btn_activate).performClick();
+        for (int i = 0; i < 50 && !manual.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(manual).getResultCode());
+        shadowOf(welcome).receiveResult(manualRequest.intent, Activity.RESULT_OK, null);
+
+        Activity main = StartExample.follow(welcome);
+        assertEquals(MainActivity.class, main.getClass());
+        android.widget.TextView otp = main.findViewById(R.id.tv_token_otp);
+        assertTrue(otp.getText().toString(), otp.getText().toString().replace(" ", "").matches("\\d{6,8}"));
+    }
 }
