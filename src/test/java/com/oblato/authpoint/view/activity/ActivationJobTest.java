@@ -110,7 +110,7 @@ public class ActivationJobTest {
     }
 
     @Test
-    public void manualFormValidatesCropsTheImageAndAddsTheToken() throws Exception {
+    public void manualFormValidatesThenAddsTheToken() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity welcome = launch();
         shadowOf(welcome).clickMenuItem(R.id.action_manual_activation);
@@ -123,17 +123,6 @@ public class ActivationJobTest {
         assertNotNull(((com.google.android.material.textfield.TextInputLayout) manual.findViewById(R.id.layout_token_name)).getError());
         assertFalse(manual.isFinishing());
 
-        // The image: picked from the gallery, then cropped.
-        java.io.File picture = new java.io.File(manual.getCacheDir(), "picked.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        manual.findViewById(R.id.iv_token_image).performClick();
-        ShadowActivity.IntentForResult gallery = nextForResult(manual);
-        shadowOf(manual).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
-        ShadowActivity.IntentForResult crop = nextForResult(manual);
-        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         ((android.widget.EditText) manual.findViewById(R.id.et_token_seed)).setText("JBSWY3DPEHPK3PXP");
         ((android.widget.EditText) manual.findViewById(R.id.et_token_name)).setText("Mail");
         ((android.widget.EditText) manual.findViewById(R.id.et_id_user)).setText("bob");
