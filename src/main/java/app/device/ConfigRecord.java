@@ -1,9 +1,7 @@
 package app.device;
 
 import app.crypto.cipher.TextCipher;
-import app.util.NetworkUtil;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -62,19 +60,8 @@ public class ConfigRecord {
      * target, 416 undecryptable, 0.
      */
     public static String pullRecord(TokenHolder holder, TextCipher cipher, ConfigRecord target) {
-        if (holder == null || holder.getToken() == null || holder.getToken().isEmpty()) {
-            return "417";
-        } else if (cipher == null) {
-            return "403";
-        } else if (target == null) {
-            return "404";
-        }
-        try {
-            target.copyFrom(new Gson().fromJson(cipher.decrypt(holder.getToken()), ConfigRecord.class));
-            return "0";
-        } catch (Exception e) {
-            return "416";
-        }
+        return SyncRecord.decryptWith(holder == null ? null : holder.getToken(), cipher, target,
+                json -> target.copyFrom(new Gson().fromJson(json, ConfigRecord.class)));
     }
 
     /**
@@ -82,22 +69,7 @@ public class ConfigRecord {
      * 403 no cipher, 404 no source, 415 encryption failed, 0.
      */
     public static String pushRecord(ConfigRecord source, TextCipher cipher, TokenHolder holder) {
-        if (holder == null || holder.getToken() == null || !holder.getToken().isEmpty()) {
-            return "417";
-        } else if (cipher == null) {
-            return "403";
-        } else if (source == null) {
-            return "404";
-        }
-        try {
-            Gson gson = new Gson();
-            JsonObject json = gson.toJsonTree(source).getAsJsonObject();
-            json.addProperty("z", NetworkUtil.getStamp());
-            holder.setToken(cipher.encrypt(gson.toJson(json)));
-            return "0";
-        } catch (Exception e) {
-            return "415";
-        }
+        return SyncRecord.encryptWith(holder == null ? null : holder.getToken(), cipher, source, value -> holder.setToken(value));
     }
 
 }

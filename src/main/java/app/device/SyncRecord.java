@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import org.json.JSONObject;
 
+import java.util.function.Consumer;
+
 /**
  * Managed-token record: activation level, server URLs, OTP settings and keys, encrypted as a whole.
  */
@@ -148,19 +150,8 @@ public class SyncRecord {
      * target, 416 undecryptable, 0.
      */
     public static String fetchAndApply(TextValue holder, TextCipher cipher, SyncRecord target) {
-        if (holder == null || holder.getValue() == null || holder.getValue().isEmpty()) {
-            return "417";
-        } else if (cipher == null) {
-            return "403";
-        } else if (target == null) {
-            return "404";
-        }
-        try {
-            target.copyFrom(new Gson().fromJson(cipher.decrypt(holder.getValue()), SyncRecord.class));
-            return "0";
-        } catch (Exception e) {
-            return "416";
-        }
+        return decryptWith(holder == null ? null : holder.getValue(), cipher, target,
+                json -> target.copyFrom(new Gson().fromJson(json, SyncRecord.class)));
     }
 
     /**
@@ -168,7 +159,27 @@ public class SyncRecord {
      * 403 no cipher, 404 no source, 415 encryption failed, 0.
      */
     public static String encryptAndPush(SyncRecord source, TextCipher cipher, TextValue holder) {
-        if (holder == null || holder.getValue() == null || !holder.getValue().isEmpty()) {
+        return encryptWith(holder == null ? null : holder.getValue(), cipher, source, value -> holder.setValue(value));
+    }
+
+    static String decryptWith(String text, TextCipher cipher, Object target, Consumer<String> apply) {
+        if (text == null || text.isEmpty()) {
+            return "417";
+        } else if (cipher == null) {
+            return "403";
+        } else if (target == null) {
+            return "404";
+        }
+        try {
+            apply.accept(cipher.decrypt(text));
+            return "0";
+        } catch (Exception e) {
+            return "416";
+        }
+    }
+
+    static String encryptWith(String text, TextCipher cipher, Object source, Consumer<String> store) {
+        if (text == null || !text.isEmpty()) {
             return "417";
         } else if (cipher == null) {
             return "403";
@@ -179,7 +190,7 @@ public class SyncRecord {
             Gson gson = new Gson();
             JsonObject json = gson.toJsonTree(source).getAsJsonObject();
             json.addProperty("z", NetworkUtil.getStamp());
-            holder.setValue(cipher.encrypt(gson.toJson(json)));
+            store.accept(cipher.encrypt(gson.toJson(json)));
             return "0";
         } catch (Exception e) {
             return "415";
