@@ -17,6 +17,7 @@ import app.crypto.sign.SingleSigner;
 import app.crypto.sign.SplitVerifySigner;
 import app.session.codec.HexEncoder;
 import app.crypto.sign.TripleSigner;
+import app.device.PushRegistration;
 import app.otp.OtpFacade;
 
 import com.oblato.authpoint.R;
@@ -282,14 +283,15 @@ public class SdkMessageCodec implements MessageCodec {
 
     /**
      * The params of the token's registered device (QuadMixSigner: device and entry keys, the push
-     * timestamp, the registration's label and installation id), as the SDK's push entries use them.
+     * timestamp, the registration's label and installation id), read from the registration the
+     * device sent as the SDK reads its push entry from the registration given back.
      */
     private String deviceParams(AccountServer.Token token) throws Exception {
         AccountServer.Device device = token.devices.get(token.devices.size() - 1);
-        JSONObject registration = new JSONObject(device.deviceId);
+        PushRegistration registration = new PushRegistration(device.deviceId);
         return new QuadMixSigner().createParams(res(ResourceIds.cipher_base_key), res(ResourceIds.device_cipher_key)
                 + res(ResourceIds.cipher_separator) + res(ResourceIds.entry_cipher_key), String.valueOf(device.id),
-                registration.optString("q"), registration.optString("p"));
+                registration.getLabel(), registration.getInstallationId());
     }
 
     /** A device-verification request (DeviceRegistrationResponse: ids, title, the new device's name) sealed for the registered device. */
@@ -306,8 +308,7 @@ public class SdkMessageCodec implements MessageCodec {
 
     /**
      * The FCM data: a transaction's challenge under the push transaction key; a verification
-     * request as {type, value} under the device keys (PushPayloadParser classifies it by the
-     * device-info key, PushNotificationHandler reads it under the device-notification key).
+     * request as {type, value} under the device-info key.
      */
     @Override
     public Map<String, String> pushData(AccountServer.Token token, AccountServer.Request request) {
@@ -317,16 +318,13 @@ public class SdkMessageCodec implements MessageCodec {
         try {
             String config = new JSONObject().put(res(R.string.wg117), res(R.string.push_device_notification_type))
                     .put(res(R.string.wg118), requestData(token, request)).toString();
-            Map<String, String> data = new java.util.HashMap<>();
-            data.put(res(R.string.push_device_info_key), config);
-            data.put(res(R.string.push_device_notification_key), config);
-            return data;
+            return java.util.Collections.singletonMap(res(R.string.push_device_info_key), config);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** A verification answer (QuadSignerHolder sealed for the registered device): the default code algorithm approves, the alternate one denies. */
+    /** A verification answer (QuadSignerHolder sealed for the registered device): the alternate code algorithm (the SDK's flag, set for an approval) approves, the default one denies. */
     private JSONObject verificationAnswer(AccountServer.Token token, String body) throws Exception {
         return new JSONObject(new QuadMixSigner().decrypt(deviceParams(token), new JSONObject(body).getString("data")));
     }
@@ -348,7 +346,7 @@ public class SdkMessageCodec implements MessageCodec {
                 if (!request.id.equals(holder.optString("otp"))) {
                     return null;
                 }
-                return res(ResourceIds.code_algorithm_default).equals(holder.optString("algorithm"));
+                return res(ResourceIds.code_algorithm_alternate).equals(holder.optString("algorithm"));
             }
             JSONObject holder = answer(token, body);
             if (!request.id.equals(holder.optString("challenge")) || !token.secrets.get("serial").equals(holder.optString("serial"))) {
@@ -371,8 +369,16 @@ public class SdkMessageCodec implements MessageCodec {
         }
     }
 
+    /** A verification answer is acknowledged with the request's id under the response-code key, as the SDK checks the reply. */
     @Override
     public String answerReply(AccountServer.Token token, AccountServer.Request request) {
+        if (request.type != AccountServer.TRANSACTION) {
+            try {
+                return new JSONObject().put(res(ResourceIds.response_code_key), request.id).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return "";
     }
 

@@ -181,11 +181,12 @@ public abstract class Constants {
     public static final String LAUNCH_ACTION = AppUtils.getString(R.string.action_launch);
 
     /**
-     * Push payload keys and values.
+     * Push payload keys and values. A device notification is classified (PushPayloadParser) and
+     * read (PushNotificationHandler) under the one device-info key.
      */
     public static final String TRANSACTION_KEY = AppUtils.getString(R.string.push_transaction_key);
     public static final String DEVICE_INFO_KEY = AppUtils.getString(R.string.push_device_info_key);
-    public static final String DEVICE_NOTIFICATION_KEY = AppUtils.getString(R.string.push_device_notification_key);
+    public static final String DEVICE_NOTIFICATION_KEY = DEVICE_INFO_KEY;
     public static final String ACTION_KEY = AppUtils.getString(R.string.push_action_key);
     public static final String PAYLOAD_KEY = AppUtils.getString(R.string.push_payload_key);
     public static final String DEFAULT_VALUE = AppUtils.getString(R.string.push_default_value);
