@@ -116,7 +116,7 @@ public class PushRegistration extends ConfigResponse {
 	}
 	
 	/**
-	 * timestamp, pushStatus, installationId and buildId take no part in equality.
+	 * timestamp, pushStatus, pushId and buildId take no part in equality.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -130,7 +130,7 @@ public class PushRegistration extends ConfigResponse {
 		else if(!(o instanceof PushRegistration)) {
 			return false;
 		}
-		else if(!this.pushId.equals(((PushRegistration)o).getPushId())){
+		else if(!this.installationId.equals(((PushRegistration)o).getInstallationId())){
 			return false;
 		}
 		else if(!this.appVersion.equals(((PushRegistration)o).appVersion)){

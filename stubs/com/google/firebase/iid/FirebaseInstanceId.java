@@ -1,7 +1,9 @@
 // Stand-in for firebase-iid's FirebaseInstanceId: push tokens are issued by Google's servers,
-// which can't be reached here, so this issues one random token per app process.
+// which can't be reached here, so this issues one random token per app process, and a new one
+// once deleteInstanceId has dropped it (as FCM rotates a token).
 package com.google.firebase.iid;
 
+import java.io.IOException;
 import java.security.SecureRandom;
 
 import android.util.Base64;
@@ -26,5 +28,9 @@ public class FirebaseInstanceId {
             token = Base64.encodeToString(bytes, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
         }
         return token;
+    }
+
+    public synchronized void deleteInstanceId() throws IOException {
+        token = null;
     }
 }

@@ -60,6 +60,7 @@ public class AccountServer {
     public static class Device {
         public final long id;
         public String deviceId;
+        public String pushToken;
         public boolean registered;
         public String challenge;
 
@@ -223,6 +224,7 @@ public class AccountServer {
             text(ex, 200, codec.syncReply(token));
         } else if (method.equals("POST") && path.equals(devices) && codec.deviceId(token, body) != null) {
             Device device = new Device(ids.incrementAndGet(), codec.deviceId(token, body));
+            device.pushToken = pushToken(device);
             token.devices.add(device);
             ex.getResponseHeaders().add(res(R.string.header_location), baseUrl(token) + devices + "/" + device.id);
             text(ex, 201, "");
@@ -235,6 +237,7 @@ public class AccountServer {
                 text(ex, 200, device.challenge);
             } else if (method.equals("PUT") && device.challenge != null && codec.checkDeviceAnswer(token, device, body)) {
                 device.registered = true;
+                device.pushToken = pushToken(device);
                 text(ex, 200, "");
             } else {
                 error(ex, 400, "400");
@@ -307,6 +310,15 @@ public class AccountServer {
             throw new IllegalStateException(e);
         }
         text(ex, 200, json.toString());
+    }
+
+    /** The push token a device registration carries (its installation id). */
+    private String pushToken(Device device) {
+        try {
+            return new JSONObject(device.deviceId).optString(res(R.string.s_installationId));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Device findDevice(Token token, String id) {

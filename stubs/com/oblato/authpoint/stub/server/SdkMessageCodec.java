@@ -225,15 +225,17 @@ public class SdkMessageCodec implements MessageCodec {
         }
     }
 
-    /** A renewed registration of a known device (PUT): it must open with the device keys. */
+    /** A renewed registration of a known device (PUT): it must open with the device keys and its id, as encodeSecret seals it. */
     @Override
     public boolean checkDeviceAnswer(AccountServer.Token token, AccountServer.Device device, String body) {
-        String registration = deviceId(token, body);
-        if (registration == null) {
+        try {
+            KeyDeriver keys = new KeyDeriver();
+            device.deviceId = keys.decrypt(keys.createParams(res(ResourceIds.cipher_base_key), res(ResourceIds.device_cipher_key),
+                    res(ResourceIds.cipher_salt), res(ResourceIds.counter_cipher_key), String.valueOf(device.id)), new JSONObject(body).getString("data"));
+            return true;
+        } catch (Exception e) {
             return false;
         }
-        device.deviceId = registration;
-        return true;
     }
 
     /** The server time (seconds) as parsePayload reads it (QuintMixSigner with the sync/time keys). */

@@ -8,13 +8,18 @@ import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.scan;
 import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.stub.server.AccountServer;
 import com.oblato.authpoint.stub.server.SdkMessageCodec;
@@ -22,18 +27,33 @@ import com.oblato.authpoint.stub.server.SdkMessageCodec;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Managed tokens on Main: activated from a scanned QR, their codes, sync, copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagedTokenJobTest {
 
     private AccountServer server;
+    private AccountServer other;
 
     @After
     public void tearDown() {
         if (server != null) server.stop();
+        if (other != null) other.stop();
+    }
+
+    /** Google Play services on the device (the host's part). */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     static boolean shows(View view, String text) {
@@ -67,5 +87,31 @@ public class ManagedTokenJobTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text(rows(main).get(0), R.id.tv_token_otp).replace(" ", ""),
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Job 8: each server gets the push token at activation, and a new one when the app is reopened. */
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void newPushTokenIsRegisteredWithEveryServerWhenTheAppIsReopened() throws Exception {
+        MainActivity main = openMain();
+        server = new AccountServer(RuntimeEnvironment.getApplication(), new SdkMessageCodec(RuntimeEnvironment.getApplication())).start();
+        other = new AccountServer(RuntimeEnvironment.getApplication(), new SdkMessageCodec(RuntimeEnvironment.getApplication())).start();
+        scan(main, server.newActivation("Acme VPN", "alice"));
+        for (int i = 0; i < 40 && rows(main).size() < 1; i++) idle();
+        scan(main, other.newActivation("Mail", "bob"));
+        for (int i = 0; i < 40 && rows(main).size() < 2; i++) idle();
+        String first = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(first, server.tokens().get(0).devices.get(0).pushToken);
+        assertEquals(first, other.tokens().get(0).devices.get(0).pushToken);
+
+        FirebaseInstanceId.getInstance().deleteInstanceId();
+        String second = FirebaseInstanceId.getInstance().getToken();
+        main.finish();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        assertEquals(MainActivity.class, StartExample.follow(Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()).getClass());
+        for (int i = 0; i < 5; i++) idle();
+        assertEquals(second, server.tokens().get(0).devices.get(0).pushToken);
+        assertEquals(second, other.tokens().get(0).devices.get(0).pushToken);
     }
 }
