@@ -271,7 +271,8 @@ public class SecureGateway implements ConfigStore {
 
 	/**
 	 * The engine decrypts the device's remote configuration; each mobile configuration becomes a
-	 * branding entry (company name and image URL, serial numbers).
+	 * branding entry: its serial numbers, the image URL under brandName (the logo that
+	 * RemoteConfigRepository downloads) and the company name under brandLogoUrl (the token's label).
 	 */
 	@Override
 	public String buildBrandingRequest(Context context, RequestData req, String deviceId, String payload,
@@ -288,8 +289,8 @@ public class SecureGateway implements ConfigStore {
 			BrandingEntry entry = new BrandingEntry();
 			if (config.getCompanyInfo() != null) {
 				Branding branding = new Branding();
-				branding.setBrandName(config.getCompanyInfo().getCompanyName());
-				branding.setBrandLogoUrl(config.getCompanyInfo().getCompanyImageUrl());
+				branding.setBrandName(config.getCompanyInfo().getCompanyImageUrl());
+				branding.setBrandLogoUrl(config.getCompanyInfo().getCompanyName());
 				entry.setBranding(branding);
 			}
 			entry.setSerialNumbers(config.getSerialNumbers());

@@ -94,7 +94,7 @@ public class EngineTest {
 				+ s(ResourceIds.cipher_separator) + s(ResourceIds.restore_cipher_suffix), "17", s(ResourceIds.cipher_tag)), config, 1);
 		app.remote.config.BrandingList list = new app.remote.config.BrandingList();
 		assertEquals("0", store.buildBrandingRequest(ctx, bundle, "17", new JSONObject().put("data", data).toString(), list));
-		assertEquals("Acme", list.getBrandingEntries().get(0).getBranding().getBrandName());
+		assertEquals("Acme", list.getBrandingEntries().get(0).getBranding().getBrandLogoUrl());
 		assertEquals("SN-1", list.getBrandingEntries().get(0).getSerialNumbers().get(0));
 		assertEquals("950", store.buildBrandingRequest(ctx, bundle, "18", new JSONObject().put("data", data).toString(), list));
 	}

@@ -96,9 +96,9 @@ class RemoteConfigRepository(
         val logoNames = ArrayList<String>()
         brandingList.brandingEntries.forEach {
             val details = it.branding
-            // Entries with no branding or an empty logo URL are not downloaded. Their later
+            // Entries with no branding or an empty brand name are not downloaded. Their later
             // lookup in downloadedMap gives null.
-            if (details != null && details.brandLogoUrl.isNotEmpty()) logoNames.add(details.brandLogoUrl)
+            if (details != null && details.brandName.isNotEmpty()) logoNames.add(details.brandName)
         }
 
         FileDownloader(context).downloadAll(logoNames, object : FileDownloader.Callback {
@@ -121,7 +121,7 @@ class RemoteConfigRepository(
                                                 url = branding.brandLogoUrl
                                             }
 
-                                            val logo = downloadedMap[branding.brandLogoUrl]
+                                            val logo = downloadedMap[branding.brandName]
                                             // An account is rewritten even without a downloaded
                                             // logo if it has a public key or an organization. In
                                             // that case decodeScaledBitmap receives null.

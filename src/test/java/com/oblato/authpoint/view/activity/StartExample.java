@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 public class StartExample {
 
     /** Starts the activity the last screen asked for and waits for its first frame. */
-    static Activity follow(Activity from) {
+    public static Activity follow(Activity from) {
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

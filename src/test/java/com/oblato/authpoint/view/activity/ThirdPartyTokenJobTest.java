@@ -54,7 +54,7 @@ public class ThirdPartyTokenJobTest {
     }
 
     /** The launcher start (it initialises the app), then the token list. */
-    static MainActivity openMain() {
+    public static MainActivity openMain() {
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         idle();
@@ -65,7 +65,7 @@ public class ThirdPartyTokenJobTest {
     }
 
     /** Camera menu item, then the scanner's answer as CameraActivity hands it back. */
-    static void scan(MainActivity main, String qr) {
+    public static void scan(MainActivity main, String qr) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_camera));
         idle();
@@ -85,7 +85,7 @@ public class ThirdPartyTokenJobTest {
     }
 
     /** The rows that show a token (their label), in list order. */
-    static java.util.List<View> rows(Activity main) {
+    public static java.util.List<View> rows(Activity main) {
         java.util.List<View> rows = new java.util.ArrayList<>();
         RecyclerView list = list(main);
         for (int i = 0; i < list.getChildCount(); i++)
@@ -93,7 +93,7 @@ public class ThirdPartyTokenJobTest {
         return rows;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
