@@ -68,6 +68,10 @@ public class SyncRecord {
         this.expiration = expiration;
     }
 
+    public String getNote() {
+        return note;
+    }
+
     public void setNote(String note) {
         this.note = note;
     }

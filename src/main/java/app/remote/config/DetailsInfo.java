@@ -32,6 +32,13 @@ public class DetailsInfo extends app.device.SyncRecord {
 	}
 
 	/**
+	 * The region that the server's reply named when activation completed.
+	 */
+	public String getIssuer() {
+		return getNote();
+	}
+
+	/**
 	 * The service URLs, whose activation URL keys the token's push entry.
 	 */
 	public CertResult getPush() {

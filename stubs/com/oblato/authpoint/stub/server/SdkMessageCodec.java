@@ -11,6 +11,7 @@ import app.crypto.RepeatedHasher;
 import app.crypto.sign.KeyDeriver;
 import app.crypto.sign.QuadAltSigner;
 import app.crypto.sign.QuadMixSigner;
+import app.crypto.sign.QuadSigner;
 import app.crypto.sign.QuintMixSigner;
 import app.crypto.sign.QuintSigner;
 import app.crypto.sign.SingleSigner;
@@ -194,9 +195,24 @@ public class SdkMessageCodec implements MessageCodec {
         }
     }
 
+    /**
+     * The auth header of an active token's delete, as exportQr writes it: the serial and, sealed
+     * with the token's cipher params (QuadSigner: key, shared secret, credentials token, device
+     * name), the serial and its current code, which must be the token's.
+     */
     @Override
     public boolean checkAuthorization(AccountServer.Token token, String authHeader) {
-        return authHeader != null && authHeader.equals(token.secrets.get("authToken"));
+        try {
+            JSONObject header = new JSONObject(authHeader);
+            QuadSigner signer = new QuadSigner();
+            JSONObject payload = new JSONObject(signer.decrypt(signer.createParams(token.secrets.get("key"),
+                    token.secrets.get("sharedSecret"), token.id, token.name), header.getString("cipher")));
+            String serial = token.secrets.get("serial");
+            return serial.equals(header.getString("serial")) && serial.equals(payload.getString("serial"))
+                    && checkCode(token, payload.getString("code"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The device's registration (SessionStatus, sealed with the device keys) as buildSessionXml sends it. */

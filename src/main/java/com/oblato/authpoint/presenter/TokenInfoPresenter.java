@@ -183,7 +183,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
         TokenDetails result = new TokenDetails();
 
         result.setSerial(AppUtils.shortSerial(details.getTokenSerial()));
-        result.setIssuer(nonNullOrDefault(details.getStats().getRegion()));
+        result.setIssuer(nonNullOrDefault(details.getIssuer()));
         result.setStatus(getRegistrationStatus(details));
         result.setLabel(getAppIdText());
         result.setExpiry(getExpiryText());

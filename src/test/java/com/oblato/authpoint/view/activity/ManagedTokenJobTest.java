@@ -1,5 +1,6 @@
 package com.oblato.authpoint.view.activity;
 
+import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.dialog;
 import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.idle;
 import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.openMain;
 import static com.oblato.authpoint.view.activity.ThirdPartyTokenJobTest.rowMenu;
@@ -13,11 +14,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.stub.server.AccountServer;
 import com.oblato.authpoint.stub.server.SdkMessageCodec;
+import com.oblato.authpoint.view.fragment.DeleteFragment;
+import com.oblato.authpoint.view.fragment.InfoFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Managed tokens on Main: activated from a scanned QR, their codes, sync, copy. */
+/** Managed tokens on Main: activated from a scanned QR, their codes, sync, copy, info, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagedTokenJobTest {
 
@@ -67,5 +71,25 @@ public class ManagedTokenJobTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text(rows(main).get(0), R.id.tv_token_otp).replace(" ", ""),
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // info shows the region the server sent
+        rowMenu(rows(main).get(0), 0);
+        View info = dialog(main, InfoFragment.class).getView();
+        assertEquals("local", text(info, R.id.tv_was_region));
+        info.findViewById(R.id.btn_close).performClick();
+        idle();
+
+        // a second token; the first is deleted from its row menu, on the server first
+        scan(main, server.newActivation("Beta Mail", "bob"));
+        for (int i = 0; i < 40 && rows(main).size() < 2; i++) idle();
+        rowMenu(rows(main).stream().filter(r -> text(r, R.id.tv_token_label).equals(token.name)).findFirst().get(), 3);
+        View delete = dialog(main, DeleteFragment.class).getView();
+        ((CheckBox) delete.findViewById(R.id.cb_delete_agreement)).setChecked(true);
+        delete.findViewById(R.id.btn_yes).performClick();
+        for (int i = 0; i < 20 && !token.deleted; i++) idle();
+        assertTrue(token.deleted);
+        main = openMain();
+        assertEquals(1, rows(main).size());
+        assertTrue(server.checkCode(server.tokens().get(1), text(rows(main).get(0), R.id.tv_token_otp).replace(" ", "")));
     }
 }
