@@ -104,6 +104,7 @@ final class RealmStore {
     }
 
     void commit() {
+        if (savedRows != null) for (Table t : tables.values()) for (RealmObject row : t.rows) manageLists(row, new IdentityHashMap<>());
         savedTables = null;
         savedTableRows = null;
         savedRows = null;
@@ -159,6 +160,7 @@ final class RealmStore {
                 RealmObject row = t.rows.get(i), typed = newInstance(clazz);
                 typed.store = this;
                 values(row).forEach((field, value) -> set(typed, field, value));
+                manageLists(typed, new IdentityHashMap<>());
                 t.rows.set(i, typed);
                 replaceLinks(row, typed);
                 row.store = null;
@@ -190,7 +192,23 @@ final class RealmStore {
             }
             set(target, e.getKey(), value);
         }
+        manageLists(target, done);
         return (E) target;
+    }
+
+    /**
+     * As with Realm's managed objects, a list field of a row reads back as a managed list (empty, never
+     * null), and a list set on the row is copied in with its objects.
+     */
+    private void manageLists(RealmObject row, Map<RealmObject, RealmObject> done) {
+        for (Field f : fields(row.getClass())) {
+            if (f.getType() != RealmList.class) continue;
+            RealmList<?> value = (RealmList<?>) get(row, f.getName());
+            if (value != null && value.store == this) continue;
+            RealmList<Object> list = new RealmList<>(this, false);
+            if (value != null) for (Object item : value.items) list.items.add(manage((RealmObject) item, done));
+            set(row, f.getName(), list);
+        }
     }
 
     /** An unmanaged deep copy of a managed object. */

@@ -2,13 +2,17 @@ package com.oblato.authpoint.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,20 +26,29 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.oblato.authpoint.R;
+import com.oblato.authpoint.stub.server.AccountServer;
+import com.oblato.authpoint.stub.server.SdkMessageCodec;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.view.fragment.EditFragment;
 import com.oblato.authpoint.view.fragment.InfoFragment;
 import com.oblato.authpoint.view.fragment.ThirdPartyMigrateFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 import javax.crypto.Mac;
@@ -43,6 +56,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** Third-party TOTP tokens on Main: added from an otpauth QR scan, then used from the row menu. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThirdPartyTokenJobTest {
 
     static void idle() {
@@ -134,14 +148,31 @@ public class ThirdPartyTokenJobTest {
         return String.format("%06d", bin % 1000000);
     }
 
+    /** The token row that shows the label. */
+    static View row(Activity main, String label) {
+        for (View row : rows(main)) if (label.equals(text(row, R.id.tv_token_label))) return row;
+        return null;
+    }
+
+    private AccountServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
     @Test
-    public void otpauthTokenIsAddedShownEditedExportedAndDeleted() throws Exception {
+    public void otpauthTokensAfterAManagedTokenAreAddedShownEditedExportedAndDeleted() throws Exception {
         MainActivity main = openMain();
+        server = new AccountServer(RuntimeEnvironment.getApplication(), new SdkMessageCodec(RuntimeEnvironment.getApplication())).start();
+        scan(main, server.newActivation("Acme VPN", "alice"));
+        for (int i = 0; i < 40 && rows(main).isEmpty(); i++) idle();
         scan(main, "otpauth://totp/Example:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Example");
+        scan(main, "otpauth://totp/Other:bob@example.com?secret=KRSXG5CTMVRXEZLU&issuer=Other");
+        assertEquals(3, rows(main).size());
 
         // a row with the live code of the secret
-        View row = rows(main).get(0);
-        assertEquals("alice@example.com", text(row, R.id.tv_token_label));
+        View row = row(main, "alice@example.com");
         String code = text(row, R.id.tv_token_otp).replace(" ", "");
         long now = System.currentTimeMillis();
         assertTrue(code, code.equals(totp("JBSWY3DPEHPK3PXP", now)) || code.equals(totp("JBSWY3DPEHPK3PXP", now - 30000)));
@@ -155,21 +186,30 @@ public class ThirdPartyTokenJobTest {
         idle();
 
         // edit the name
-        rowMenu(rows(main).get(0), 2);
+        rowMenu(row(main, "alice@example.com"), 2);
         EditFragment edit = dialog(main, EditFragment.class);
         ((EditText) edit.getView().findViewById(R.id.et_token_name)).setText("Mail");
         edit.getView().findViewById(R.id.btn_save).performClick();
         idle();
-        assertEquals("Mail", text(rows(main).get(0), R.id.tv_token_label));
+        assertNotNull(row(main, "Mail"));
 
         // migrate: the token as a QR image, saved
-        rowMenu(rows(main).get(0), 4);
+        rowMenu(row(main, "Mail"), 4);
         ThirdPartyMigrateFragment qr = dialog(main, ThirdPartyMigrateFragment.class);
         assertNotNull(((android.widget.ImageView) qr.getView().findViewById(R.id.iv_third_party_qr_code)).getDrawable());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shadowOf(main.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), jpeg);
         qr.getView().findViewById(R.id.tv_save_qr_code).performClick();
         idle();
+        // the saved image holds the whole QR: it decodes to the token's otpauth URI
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        assertEquals("otpauth://totp/Example:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Example", new QRCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText());
         assertEquals(main.getString(R.string.third_party_migration_save_success), ShadowToast.getTextOfLatestToast());
         try (android.database.Cursor saved = main.getContentResolver().query(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
@@ -179,11 +219,16 @@ public class ThirdPartyTokenJobTest {
         idle();
 
         // delete (locally)
-        rowMenu(rows(main).get(0), 3);
+        rowMenu(row(main, "bob@example.com"), 3);
         View delete = dialog(main, com.oblato.authpoint.view.fragment.DeleteFragment.class).getView();
         ((CheckBox) delete.findViewById(R.id.cb_delete_agreement)).setChecked(true);
         delete.findViewById(R.id.btn_yes).performClick();
         idle();
-        assertEquals(0, rows(main).size());
+
+        // reopened from the launcher: the new name stays, the deleted token is gone
+        main = openMain();
+        assertEquals(2, rows(main).size());
+        assertNotNull(row(main, "Mail"));
+        assertNull(row(main, "bob@example.com"));
     }
 }
