@@ -161,7 +161,7 @@ public class SecureGateway implements ConfigStore {
 
 	/**
 	 * The engine fills a DeviceInfo; the settings take its device fields and the status flags
-	 * (rooted = enabled, push = expired, camera = active, passcode = attempts, emulator = verified).
+	 * (rooted = enabled, push = expired, camera = active, passcode = limit, emulator = verified).
 	 */
 	@Override
 	public String buildDeviceRequest(Context context, SessionStatus sessionStatus, SdkSettings devSettings) {
@@ -175,7 +175,7 @@ public class SecureGateway implements ConfigStore {
 			devSettings.setRooted(sessionStatus.isEnabled());
 			devSettings.setPushPermission(sessionStatus.isExpired());
 			devSettings.setCameraPermission(sessionStatus.isActive());
-			devSettings.setPasscode(sessionStatus.getAttempts());
+			devSettings.setPasscode(sessionStatus.getLimit());
 			devSettings.setEmulator(sessionStatus.isVerified());
 		}
 		return result;

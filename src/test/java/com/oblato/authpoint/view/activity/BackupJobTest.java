@@ -114,6 +114,7 @@ public class BackupJobTest {
         ThirdPartyBackupActivity activity = Robolectric.buildActivity(ThirdPartyBackupActivity.class,
                 new Intent().putExtra(Constants.PARAM_REQUEST_CODE, 101)).setup().get();
         ShadowActivity shadow = shadowOf(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_error_last_backup_automatic).getVisibility());
 
         // Sign in: the sign-in screen answers with the local Google account.
         activity.findViewById(R.id.rl_sign_in_out).performClick();
@@ -183,6 +184,8 @@ public class BackupJobTest {
             assertEquals(0, full.files(null).size());
         } finally {
             full.stop();
+            // the failure is kept in memory only: the next test is a fresh process again
+            com.oblato.authpoint.service.PushNotificationRegistry.getInstance().clearEntry(R.id.action_token_backup);
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,11 +56,30 @@ public class ScreensTest {
         assertTrue(text(welcome, R.id.tv_slogan).length() > 0);
     }
 
+    /** The value in the row of the label, as the list shows it. */
+    private static String row(RecyclerView list, String label) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2560);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (label.contentEquals(((TextView) row.findViewById(R.id.tv_dev_info_label)).getText()))
+                return ((TextView) row.findViewById(R.id.tv_dev_info_value)).getText().toString();
+        }
+        return null;
+    }
+
     @Test
-    public void deviceInfoListsRiskValues() {
-        DeviceInfoActivity info = open(DeviceInfoActivity.class);
-        RecyclerView list = info.findViewById(R.id.rvInformationList);
-        assertTrue(list.getAdapter().getItemCount() > 0);
+    public void deviceInfoListsRiskValuesWithThePasscodeOfTheScreenLock() {
+        open(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)); // the start sets up the SDK
+        KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        for (boolean locked : new boolean[]{true, false}) {
+            shadowOf(keyguard).setIsDeviceSecure(locked);
+            DeviceInfoActivity info = open(DeviceInfoActivity.class);
+            RecyclerView list = info.findViewById(R.id.rvInformationList);
+            assertEquals(info.getString(locked ? R.string.txt_yes : R.string.txt_no),
+                    row(list, info.getString(R.string.device_risk_passcode)));
+        }
     }
 
     @Test
