@@ -371,9 +371,17 @@ public class SdkMessageCodec implements MessageCodec {
         }
     }
 
+    /** A transaction's answer is acknowledged with its id under the order-number key, which the app checks. */
     @Override
     public String answerReply(AccountServer.Token token, AccountServer.Request request) {
-        return "";
+        if (request.type != AccountServer.TRANSACTION) {
+            return "";
+        }
+        try {
+            return new JSONObject().put(res(ResourceIds.RESPONSE_KEY), request.id).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

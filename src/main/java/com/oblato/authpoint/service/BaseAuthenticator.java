@@ -53,7 +53,7 @@ public abstract class BaseAuthenticator implements PushRequestHandler {
     /** Tells the server that the request reached the device. */
     protected abstract Completable createChallenge() throws ApiException2, ActivationException;
 
-    /** Whether the app must be opened (and unlocked) before the request can be answered. */
+    /** Whether the request can be answered here; false when the app must be opened first. */
     protected abstract boolean needsDeviceCheck(WASApplication application, Realm realm, PushMessage pushMessage);
 
     /** Whether the answer is sent here; false when a screen was opened to take it instead. */
@@ -134,7 +134,7 @@ public abstract class BaseAuthenticator implements PushRequestHandler {
             if (fetchResponse(application, realm, message) == null) {
                 throw new ApiException2("102");
             }
-            if (needsDeviceCheck(application, realm, message)) {
+            if (!needsDeviceCheck(application, realm, message)) {
                 Intent intent = new Intent(application, getActivityClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 application.startActivity(intent);

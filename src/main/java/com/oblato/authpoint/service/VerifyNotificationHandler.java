@@ -178,7 +178,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
 
     @Override
     protected boolean needsDeviceCheck(WASApplication application, Realm realm, PushMessage values) {
-        return false;
+        return true;
     }
 
     @Override
