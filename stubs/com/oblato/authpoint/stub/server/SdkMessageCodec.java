@@ -387,17 +387,18 @@ public class SdkMessageCodec implements MessageCodec {
         }
     }
 
-    /** A verification answer is acknowledged with the request's id under the response-code key, as the SDK checks the reply. */
+    /**
+     * An answer is acknowledged with the request's id: a transaction's under the order-number key,
+     * which the app checks, a verification's under the response-code key, as the SDK checks it.
+     */
     @Override
     public String answerReply(AccountServer.Token token, AccountServer.Request request) {
-        if (request.type != AccountServer.TRANSACTION) {
-            try {
-                return new JSONObject().put(res(ResourceIds.response_code_key), request.id).toString();
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            return new JSONObject().put(res(request.type == AccountServer.TRANSACTION
+                    ? ResourceIds.RESPONSE_KEY : ResourceIds.response_code_key), request.id).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return "";
     }
 
     @Override
