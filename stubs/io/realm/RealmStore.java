@@ -182,6 +182,9 @@ final class RealmStore {
         done.put(object, target);
         for (Map.Entry<String, Object> e : values(object).entrySet()) {
             Object value = e.getValue();
+            Field f = field(object.getClass(), e.getKey());
+            // As in Realm, a managed object's list is never null: a missing one is an empty list.
+            if (value == null && f != null && f.getType() == RealmList.class) value = new RealmList<>();
             if (value instanceof RealmObject) value = manage((RealmObject) value, done);
             if (value instanceof RealmList) {
                 RealmList<Object> list = new RealmList<>(this, false);

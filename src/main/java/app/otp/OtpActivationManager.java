@@ -14,6 +14,7 @@ import app.config.ParamKeys;
 import app.config.ResourceIds;
 import app.sdk.otp.api.DeviceInfo;
 import app.remote.config.IdentityException;
+import app.remote.config.RequestData;
 import app.sdk.otp.api.TextResult;
 import app.sdk.otp.device.id.DeviceIdProvider;
 import app.crypto.cipher.BlockCipher;
@@ -1167,7 +1168,7 @@ public class OtpActivationManager implements TokenFormatter {
                         // a normalized key returns it unchanged.
                         String result = buildPairedKey(bundleHolder, secret, bundle.getKey(), newPin, resultBuffer);
                         if (result.equals("0")) {
-                            handler.put(resultBuffer.toString(), null);
+                            handler.put(resultBuffer.toString(), new RequestData(bundleHolder.getValue()));
                         } else {
                             handler.remove(result);
                         }
