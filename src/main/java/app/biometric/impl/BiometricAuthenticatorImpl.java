@@ -41,6 +41,8 @@ public class BiometricAuthenticatorImpl implements BiometricAuthenticator {
     private FragmentActivity activity;
 
     private CancellationSignal cancellationSignal;
+    private BiometricPrompt biometricPrompt;
+    private SpassFingerprint spassFingerprint;
 
     @SuppressLint("NewApi")
     public BiometricAuthenticatorImpl(Context context, FragmentActivity activity) {
@@ -56,7 +58,7 @@ public class BiometricAuthenticatorImpl implements BiometricAuthenticator {
 
         // MainThreadExecutor posts prompt callbacks to the main looper, so AuthCallback methods
         // run on the UI thread.
-        BiometricPrompt biometricPrompt = new BiometricPrompt(activity,
+        biometricPrompt = new BiometricPrompt(activity,
                 createExecutor(), new PromptCallback(callback));
         BiometricPrompt.PromptInfo.Builder mBuilder = new BiometricPrompt.PromptInfo.Builder();
         mBuilder.setTitle(title);
@@ -89,6 +91,7 @@ public class BiometricAuthenticatorImpl implements BiometricAuthenticator {
             // When this feature check fails, no dialog starts and the method returns false.
             if (spass.isFeatureEnabled(0)) {
                 SpassFingerprint mSpassFingerprint = new SpassFingerprint(context);
+                spassFingerprint = mSpassFingerprint;
 
                 final AuthCallback finalCallback = callback;
                 SpassFingerprint.IdentifyListener mIdentifyListener = new SpassFingerprint.IdentifyListener() {
@@ -139,13 +142,15 @@ public class BiometricAuthenticatorImpl implements BiometricAuthenticator {
     private static class PromptCallback extends BiometricPrompt.AuthenticationCallback {
 
         /**
-         * The weak reference keeps the prompt from holding the caller alive. Once the caller is
-         * collected, get() returns null.
+         * The strong reference below keeps the caller's callback reachable while the prompt is
+         * open, so get() does not return null.
          */
         WeakReference<AuthCallback> callbackRef;
+        private AuthCallback callback;
 
         public PromptCallback(AuthCallback callback) {
             if (callback != null) {
+                this.callback = callback;
                 this.callbackRef = new WeakReference<AuthCallback>(callback);
             }
         }
@@ -278,6 +283,14 @@ public class BiometricAuthenticatorImpl implements BiometricAuthenticator {
     public void cancel() {
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
+        }
+        if (biometricPrompt != null) {
+            biometricPrompt.cancelAuthentication();
+        }
+        if (spassFingerprint != null) {
+            try {
+                spassFingerprint.cancelIdentify();
+            } catch (IllegalStateException e) {}
         }
     }
 

@@ -24,4 +24,8 @@ public class SpassFingerprint {
     public void startIdentifyWithDialog(Context context, IdentifyListener listener, boolean enablePassword) {
         throw new UnsupportedOperationException("Fingerprint service is not supported");
     }
+
+    public void cancelIdentify() {
+        throw new IllegalStateException("No identify request in progress");
+    }
 }
