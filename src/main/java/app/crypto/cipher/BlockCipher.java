@@ -2,6 +2,8 @@ package app.crypto.cipher;
 
 import android.util.Base64;
 
+import java.util.Arrays;
+
 public class BlockCipher implements TextCipher {
 	private byte[] key = null;
 
@@ -24,21 +26,22 @@ public class BlockCipher implements TextCipher {
 	@Override
 	public String encrypt(String s) {
 		byte[] o;
-		if (s.length() == 16) {
+		if (s.getBytes().length == 16) {
 			o = new byte[16];
 			this.crypt(s.getBytes(), o, true);
 		} else {
 			// pad with '*' up to a whole number of 16-byte blocks
-			while (s.length() % 16 != 0) {
+			while (s.getBytes().length % 16 != 0) {
 				s = s + "*";
 			}
-			int blocks = s.length() / 16;
+			byte[] sb = s.getBytes();
+			int blocks = sb.length / 16;
 			o = new byte[blocks * 16];
 			byte[] eo = new byte[16];
 			int oi = 0;
 			for (int b = 0; b < blocks; b ++) {
 				int si = b * 16;
-				this.crypt(s.substring(si, si + 16).getBytes(), eo, true);
+				this.crypt(Arrays.copyOfRange(sb, si, si + 16), eo, true);
 				for (int j = 0; j < 16; j++) {
 					o[oi] = eo[j];
 					oi++;
@@ -77,7 +80,7 @@ public class BlockCipher implements TextCipher {
 				}
 			}
 		}
-		return new String(o).replace('*', ' ').trim();
+		return new String(o).replaceAll("\\*+$", "");
 	}
 
 	public byte[] decode(String x) {
