@@ -47,14 +47,17 @@ public class FileStore {
     }
 
     static void writeFile(Context ctx, String fileName, byte[] bytes) throws IOException {
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces any existing content of the file.
-            FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(bytes);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            if (fos != null)
+                fos.close();
         }
     }
 }
