@@ -76,12 +76,12 @@ public class CodeGenerator {
                     j++;
                 }
                 hmac.update(msg, 0, msg.length);
-                byte[] hashbytes = new byte[key.length];
+                byte[] hashbytes = new byte[hmac.getMacSize()];
 
                 hmac.doFinal(hashbytes, 0);
 
                 // dynamic truncation to pcl decimal digits
-                int ofs = (hashbytes[(key.length - 1)] & 15);
+                int ofs = (hashbytes[(hashbytes.length - 1)] & 15);
                 // Masking the top byte with 0x7F clears the sign bit, so the value is never
                 // negative and val % 10 always gives a digit.
                 int truncatedHash = ((hashbytes[ofs] & 0x7F) << 24) |
