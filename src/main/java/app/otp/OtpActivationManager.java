@@ -408,9 +408,9 @@ public class OtpActivationManager implements TokenFormatter {
                     ? encryptValue(context, data)
                     : encryptWithEntry(context, data, bundle, entryKey);
             PushRegistration updatedEntry = new PushRegistration(decrypted);
-            // The entry is replaced only when both the old and the new timestamps are non-zero.
-            // Otherwise 431 is returned and the bundle holder keeps its value.
-            if (entry.getTimestamp() != 0L && updatedEntry.getTimestamp() != 0L) {
+            // The entry is replaced only when the new timestamp is non-zero. Otherwise 431 is
+            // returned and the bundle holder keeps its value.
+            if (updatedEntry.getTimestamp() != 0L) {
                 Map<String, PushRegistration> entries = bundle.getEntries();
                 entries.put(entryKey, updatedEntry);
                 bundle.setEntries(entries);
