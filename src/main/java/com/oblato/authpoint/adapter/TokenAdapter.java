@@ -123,6 +123,7 @@ public class TokenAdapter extends RecyclerView.Adapter<TokenAdapter.TokenViewHol
                 setSwitchChecked(true);
                 toggleSwitch.setEnabled(false);
             } else {
+                toggleSwitch.setEnabled(true);
                 // On any failure the switch shows off, rather than keeping the value left over
                 // from a recycled row.
                 try {
