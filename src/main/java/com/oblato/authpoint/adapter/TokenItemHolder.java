@@ -60,6 +60,12 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
      */
     private int position = 0;
     private long createdTime;
+    private static long lastCreatedTime;
+
+    private static synchronized long nextCreatedTime() {
+        lastCreatedTime = Math.max(System.currentTimeMillis(), lastCreatedTime + 1);
+        return lastCreatedTime;
+    }
 
     private void showActiveStatus() {
         try {
@@ -75,7 +81,7 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
         super(itemView);
         // equals compares only this value between holders, so it is the identity used by
         // TokenListAdapter's holder list.
-        createdTime = System.currentTimeMillis();
+        createdTime = nextCreatedTime();
         this.context = context;
         divider = itemView.findViewById(R.id.view_divider);
         labelView = itemView.findViewById(R.id.tv_token_label);
