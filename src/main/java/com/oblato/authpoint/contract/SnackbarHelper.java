@@ -395,14 +395,17 @@ public class SnackbarHelper {
     }
 
     /**
-     * Only dialogs still showing with an active window are dismissed. The list is cleared either
-     * way, so hidden dialogs are no longer tracked.
+     * Every tracked dialog is dismissed, hidden ones included, and the list is cleared.
      */
     public static void dismissAll(){
         if(!dialogs.isEmpty()){
             for(Dialog dialog : dialogs){
-                if(dialog!=null && dialog.isShowing() && dialog.getWindow()!=null && dialog.getWindow().isActive()){
-                    dialog.dismiss();
+                if(dialog!=null){
+                    try{
+                        dialog.dismiss();
+                    }catch(Exception e){
+                        ErrorReporter.logThrowable(e);
+                    }
                 }
             }
             dialogs.clear();
@@ -410,10 +413,11 @@ public class SnackbarHelper {
     }
 
     public static void dismissDialog(Activity activity, Dialog dialog){
-        // While the activity is finishing nothing is removed, so the dialog stays on the stack.
-        if(dialog==null || activity==null || activity.isFinishing()) return;
+        // While the activity is finishing the dialog is only removed from the stack.
+        if(dialog==null || activity==null) return;
         // Removal uses Dialog.equals; an untracked dialog leaves the stack unchanged.
         if(!dialogs.isEmpty())dialogs.remove(dialog);
+        if(activity.isFinishing()) return;
         if(dialog.isShowing()){
             // A failed dismiss is logged and does not stop the dialog below from being restored.
             try{
