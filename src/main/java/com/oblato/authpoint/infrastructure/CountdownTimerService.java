@@ -31,6 +31,10 @@ public class CountdownTimerService extends Service {
 
     private void startCountdown(long timeRemaining) {
 
+        if (timer != null) {
+            timer.cancel();
+        }
+
         // Ticks every 1000 ms. Remaining time is truncated to whole seconds, so 2999 ms gives 2.
         timer = new CountDownTimer(timeRemaining, 1000) {
 
