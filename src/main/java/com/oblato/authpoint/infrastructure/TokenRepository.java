@@ -175,8 +175,8 @@ public class TokenRepository {
 
     /**
      * isPinEnabled selects the device list and listener (true) or the token list (false). An item
-     * missing from the cache maps to the last index, which is -1 for an empty list. The token
-     * branch passes the whole list size as the count, while the device branch passes 1.
+     * missing from the cache maps to the last index, which is -1 for an empty list. Both
+     * branches pass a count of 1.
      */
     private void notifyItemRemoved(AccountConfig itemToNotify) {
         int removedAtIndex;
@@ -190,7 +190,7 @@ public class TokenRepository {
         }
         else {
             if(tokenListener != null) {
-                int count = tokenItems.size();
+                int count = 1;
                 removedAtIndex = tokenItems.contains(itemToNotify) ?
                         tokenItems.indexOf(itemToNotify) : tokenItems.size() - 1;
                 tokenListener.onFieldAdded(removedAtIndex, count, Constants.TAG_SECTION_WG);
