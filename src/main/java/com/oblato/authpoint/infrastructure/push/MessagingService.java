@@ -21,9 +21,9 @@ public class MessagingService extends FirebaseMessagingService {
         try {
             Map<String, String> data = remoteMessage.getData();
             long sentTime = remoteMessage.getSentTime();
-            // A non-positive sent time is replaced by the current time in seconds.
+            // A non-positive sent time is replaced by the current time, in milliseconds as well.
             if (sentTime <= 0) {
-                sentTime = System.currentTimeMillis() / 1000;
+                sentTime = System.currentTimeMillis();
             }
             realm = TokenRepository.openRealm();
             TokenRepository.cancelTransactionQuietly(realm);
