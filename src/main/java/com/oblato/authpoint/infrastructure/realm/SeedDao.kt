@@ -18,7 +18,13 @@ class SeedDao {
         if (!isAlreadyTransaction)
             realm.beginTransaction()
 
-        realm.copyToRealmOrUpdate(deviceInfoEntity)
+        try {
+            realm.copyToRealmOrUpdate(deviceInfoEntity)
+        } catch (e: Throwable) {
+            if (!isAlreadyTransaction)
+                realm.cancelTransaction()
+            throw e
+        }
         if (!isAlreadyTransaction)
             realm.commitTransaction()
     }
