@@ -99,12 +99,17 @@ public class AccountConfig {
             AccountConfig other = (AccountConfig) obj;
             String currentDevice = other.getDeviceId();
             if (currentDevice == null) {
-                return false;
+                return super.equals(obj);
             } else if (currentDevice.equals(getDeviceId())) {
                 return true;
             }
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return getDeviceId() != null ? getDeviceId().hashCode() : 0;
     }
 
     public String getDomain() {
