@@ -49,6 +49,7 @@ public class ErrorInterceptor implements Interceptor {
                 int statusCode = response.code();
                 // Failures outside 400–499 throw with the status alone, without reading the body.
                 if (statusCode < 400 || statusCode > 499) {
+                    response.close();
                     throw new ApiException3(statusCode);
                 }
                 // The body can be read only once, so the string is kept and parsed again below.
