@@ -182,13 +182,13 @@ public class ApiException3 extends IOException {
             errorMessage.append(ApiException3.class.getName());
 
             if (getErrorCode() != null) {
-                errorMessage.append(Constants.EMPTY);
+                errorMessage.append(Constants.SPACE_UTF_8);
                 errorMessage.append(getErrorCode());
             }
 
             // A status of 0 is left out of the text.
             if (statusCode != 0) {
-                errorMessage.append(Constants.EMPTY);
+                errorMessage.append(Constants.SPACE_UTF_8);
                 errorMessage.append(statusCode);
             }
 
