@@ -166,7 +166,7 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
                 view.dismissProgressDialog();
             }
             WASApplication.clearCurrentOperation();
-            if(listener != null) listener.onActivationFinished(isThirdParty);
+            if(WASApplication.isForeground && listener != null) listener.onActivationFinished(isThirdParty);
         }, ex -> {
             // A GenericException resets the status silently. Other errors are logged and shown at
             // once in the foreground, or stored with setActivationToken for isReady.
