@@ -151,7 +151,7 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                     .addOnFailureListener(failureListener);
 
         } else {
-            handleError(new ConnectException(), ErrorCategory.BACKUP, retryCode);
+            handleError(new ConnectException(), category, retryCode);
         }
     }
 
