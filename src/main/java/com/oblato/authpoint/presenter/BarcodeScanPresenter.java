@@ -11,7 +11,7 @@ import com.oblato.authpoint.util.PermissionHelper;
 
 public class BarcodeScanPresenter {
     private boolean closeOnNoPermission;
-    private ViewContract.ScannerContract view;
+    private volatile ViewContract.ScannerContract view;
 
     public BarcodeScanPresenter(ViewContract.ScannerContract view, boolean closeOnNoPermission) {
         this.closeOnNoPermission = closeOnNoPermission;
@@ -49,8 +49,9 @@ public class BarcodeScanPresenter {
             SparseArray<Barcode> barcodes = detections.getDetectedItems();
             // Only the first detected barcode is reported, with result code -1; frames with no
             // detections are ignored.
-            if (barcodes.size() != 0) {
-                BarcodeScanPresenter.this.view.onScanResult(-1, barcodes.valueAt(0).displayValue, BarcodeScanPresenter.this.closeOnNoPermission);
+            ViewContract.ScannerContract currentView = BarcodeScanPresenter.this.view;
+            if (barcodes.size() != 0 && currentView != null) {
+                currentView.onScanResult(-1, barcodes.valueAt(0).displayValue, BarcodeScanPresenter.this.closeOnNoPermission);
             }
         }
     }
@@ -66,6 +67,7 @@ public class BarcodeScanPresenter {
                     this.view.setDetector(detector);
                     return;
                 }
+                detector.release();
                 ErrorReporter.logMessage("barcodeDetector is not Operational");
                 this.view.onScanResult(100, null, this.closeOnNoPermission);
                 notifyFailure();
