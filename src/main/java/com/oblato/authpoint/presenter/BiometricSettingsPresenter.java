@@ -48,7 +48,7 @@ public class BiometricSettingsPresenter extends BaseValidationPresenter implemen
      * is shown. Otherwise the text is empty. The switch is resynced last.
      */
     private void refreshBiometricState() throws ApiException2, ActivationException {
-        view.setBiometricSectionVisible(!biometricHelper.isAvailable());
+        view.setBiometricSectionVisible(biometricHelper.isAvailable());
         if(!activationService.isLockedOut(view.getRealm())) {
             view.setBiometricInfo(view.getContext().getString(R.string.pin_needed_to_use_biometric));
         }
