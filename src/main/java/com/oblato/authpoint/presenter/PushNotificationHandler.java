@@ -382,7 +382,7 @@ public class PushNotificationHandler implements PushListener {
                     break;
             }
         } catch (Exception ex ) {
-            ErrorReporter.logMessage( "Push Type not recognize" );
+            reportError(ex);
         }
     }
 
