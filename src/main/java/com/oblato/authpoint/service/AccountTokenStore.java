@@ -127,10 +127,10 @@ public class AccountTokenStore implements DeviceStore {
                 + Constants.APP_FOLDER_NAME);
         dir.mkdirs();
         File imageFile = new File(dir, imageName + Constants.JPEG_EXTENSION);
-        OutputStream fOut = new FileOutputStream(imageFile);
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-        fOut.flush();
-        fOut.close();
+        try (OutputStream fOut = new FileOutputStream(imageFile)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.flush();
+        }
 
         return imageFile.getPath();
     }
