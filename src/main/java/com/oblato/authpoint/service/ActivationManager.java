@@ -11,6 +11,7 @@ import app.remote.config.SessionInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.infrastructure.ApiClient;
@@ -161,6 +162,7 @@ public class ActivationManager {
 
             @Override
             protected void subscribeActual(Observer<? super Boolean> subscriber) {
+                subscriber.onSubscribe(Disposables.empty());
 
                 new RemoteConfigRepository(host.getRealm(), host.getContext())
                         .requestToken(pendingId, new RemoteConfigRepository.RemoteConfigCallback() {
@@ -170,11 +172,13 @@ public class ActivationManager {
                                 // Success and error both deliver the unchanged result, so a failed
                                 // token request never alters the activation outcome.
                                 subscriber.onNext(result);
+                                subscriber.onComplete();
                             }
 
                             @Override
                             public void onError(Throwable err) {
                                 subscriber.onNext(result);
+                                subscriber.onComplete();
                             }
 
                         });
