@@ -380,7 +380,8 @@ public class AuthPointGateway implements AuthRepository {
     @Override
     @SneakyThrows
     public void showMessage(Context context, String title, String message) {
-        // Unlike the other client calls, this one is not preceded by checkInitialized.
+        // Like the other client calls, this one is preceded by checkInitialized.
+        checkInitialized();
         String result = client.buildKey(context, title, message);
         if (!result.equals("0"))
             throw new ActivationException(result);
