@@ -164,9 +164,14 @@ public abstract class BaseAuthenticator implements PushRequestHandler {
     /** Sends the answer to the current request; the pending push is cleared once it is sent. */
     public Observable<Boolean> sendApproval(Realm realm, Context context, boolean approved) throws ApiException2, ActivationException, ConnectException {
         processing = true;
-        return verifyTransaction(realm, context, approved, null)
-                .doOnNext(result -> clearPendingTransaction(context))
-                .doFinally(() -> processing = false);
+        try {
+            return verifyTransaction(realm, context, approved, null)
+                    .doOnNext(result -> clearPendingTransaction(context))
+                    .doFinally(() -> processing = false);
+        } catch (Exception e) {
+            processing = false;
+            throw e;
+        }
     }
 
     /** After a failed answer: the push registration is renewed so that the next answer can pass. */
