@@ -93,6 +93,7 @@ public class DeviceBackupManager {
 
             // Opens a separate repository on the worker thread instead of using the realm field.
             Realm repo = TokenRepository.openRealm();
+            try {
             DeviceStore accountStore = new AccountTokenStore(repo);
 
             List<AccountConfig> devices = accountStore.getAll();
@@ -125,6 +126,9 @@ public class DeviceBackupManager {
 
                 jsonString = gson.toJson(clientInfoList);
             }
+            } finally {
+                repo.close();
+            }
 
             return jsonString;
 
@@ -137,14 +141,14 @@ public class DeviceBackupManager {
      */
     public Task<List<AccountConfig>> importDevices(File tempFile) {
         return Tasks.call(executor, () -> {
-            FileInputStream fIn = new FileInputStream(tempFile);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fIn));
-
             StringBuilder sBuf = new StringBuilder();
-            String line = null;
-            // Line breaks are dropped, which valid JSON does not need.
-            while ((line = br.readLine()) != null) {
-                sBuf.append(line);
+            try (FileInputStream fIn = new FileInputStream(tempFile);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(fIn))) {
+                String line = null;
+                // Line breaks are dropped, which valid JSON does not need.
+                while ((line = br.readLine()) != null) {
+                    sBuf.append(line);
+                }
             }
 
             Gson gson = new Gson();
