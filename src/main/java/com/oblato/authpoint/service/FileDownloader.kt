@@ -68,6 +68,7 @@ class FileDownloader(mContext: Context) {
      */
     fun downloadAll(urlsList: List<String>, callback: Callback) {
         downloads.clear()
+        errors.clear()
         finished = false
 
         // An empty list reports success at once with an empty map and starts no request.
@@ -102,7 +103,7 @@ class FileDownloader(mContext: Context) {
 
                 finished = true
                 if (errors.isEmpty())
-                    callback.onSuccess(downloads)
+                    callback.onSuccess(HashMap(downloads))
             }
 
             override fun onError(e: Throwable) {
