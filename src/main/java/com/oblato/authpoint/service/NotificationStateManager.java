@@ -182,6 +182,9 @@ public class NotificationStateManager implements ActivationService {
     @Override
     public int countDevices(Realm realm) throws ApiException2, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
+        if (record == null) {
+            return 0;
+        }
         return record.getVersion();
     }
 
