@@ -317,6 +317,7 @@ class RemoteConfigRepository(
         }
 
         override fun onError(e: Throwable) {
+            callback.onError(e)
         }
 
         override fun onNext(response: DeviceConfig) {
