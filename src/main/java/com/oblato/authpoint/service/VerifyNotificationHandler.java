@@ -84,11 +84,16 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
             }
         }
         if (transaction != null) {
-            List<AccountConfig> allTOtpDevices = new AccountTokenStore(TokenRepository.openRealm()).getAllDevices();
+            Realm devicesRealm = TokenRepository.openRealm();
             List<String> accountIdentifiers = new ArrayList<>();
+            try {
+                List<AccountConfig> allTOtpDevices = new AccountTokenStore(devicesRealm).getAllDevices();
 
-            for (AccountConfig otpDevice : allTOtpDevices) {
-                accountIdentifiers.add(otpDevice.getAccountName());
+                for (AccountConfig otpDevice : allTOtpDevices) {
+                    accountIdentifiers.add(otpDevice.getAccountName());
+                }
+            } finally {
+                TokenRepository.closeQuietly(devicesRealm);
             }
 
             String messageAuthorization = AuthPointGateway.getInstance().pickValue(accountIdentifiers, counter.toString());
@@ -96,11 +101,17 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
             // An empty authorization is reported as 353, and no request is sent.
             if (!messageAuthorization.isEmpty()) {
 
-                SettingsStore settings = new SettingsStoreImpl(TokenRepository.openRealm());
-                // The cast requires findApprovalTarget to have stored a DeviceRegistrationResponse. Any
-                // other MessageMeta type throws ClassCastException.
-                DeviceRegistrationResponse response = (DeviceRegistrationResponse) this.transaction;
-                String postBody = AuthPointGateway.getInstance().fetchSignedResponse(context, settings.getKeyPair(), counter.toString(), response.getNotificationId(), response.getThreadId(), response.getUserId2(), denyRequest);
+                Realm settingsRealm = TokenRepository.openRealm();
+                String postBody;
+                try {
+                    SettingsStore settings = new SettingsStoreImpl(settingsRealm);
+                    // The cast requires findApprovalTarget to have stored a DeviceRegistrationResponse. Any
+                    // other MessageMeta type throws ClassCastException.
+                    DeviceRegistrationResponse response = (DeviceRegistrationResponse) this.transaction;
+                    postBody = AuthPointGateway.getInstance().fetchSignedResponse(context, settings.getKeyPair(), counter.toString(), response.getNotificationId(), response.getThreadId(), response.getUserId2(), denyRequest);
+                } finally {
+                    TokenRepository.closeQuietly(settingsRealm);
+                }
 
                 return api.postVerification(messageAuthorization, postBody).flatMap(request -> onVerifyResult(context, request, denyRequest));
             } else {
@@ -115,20 +126,23 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
     protected Completable createChallenge() throws ApiException2, ActivationException {
         if (transaction != null) {
             Realm realm = TokenRepository.openRealm();
-            List<AccountConfig> allTOtpDevices = new AccountTokenStore(realm).getAllDevices();
             List<String> accountIdentifiers = new ArrayList<>();
+            try {
+                List<AccountConfig> allTOtpDevices = new AccountTokenStore(realm).getAllDevices();
 
-            for (AccountConfig otpDevice : allTOtpDevices) {
-                accountIdentifiers.add(otpDevice.getAccountName());
+                for (AccountConfig otpDevice : allTOtpDevices) {
+                    accountIdentifiers.add(otpDevice.getAccountName());
+                }
+            } finally {
+                // The realm is closed after the accounts have been read and before the receipt is
+                // posted. Nothing below uses it.
+                TokenRepository.closeQuietly(realm);
             }
 
             String messageAuthorization = AuthPointGateway.getInstance().joinWithSeparator(accountIdentifiers, counter.toString());
             if (!messageAuthorization.isEmpty()) {
 
                 String hashParameters = AuthPointGateway.getInstance().decryptValue(transaction.getNotificationId(), transaction.getThreadId());
-                // The realm is closed after the accounts have been read and before the receipt is
-                // posted. Nothing below uses it.
-                TokenRepository.closeQuietly(realm);
 
                 return Completable.fromObservable(api.postReceipt(messageAuthorization, hashParameters));
             } else {
