@@ -79,7 +79,7 @@ public class AppUtils {
     public static void loadImageWithOptions(Context context, ImageView view, Object model, boolean isRotationEnabled, boolean useDefaultOptions, boolean applyCenterCrop, boolean resize, int width, int height) {
         RequestOptions options = new RequestOptions();
         if (useDefaultOptions) {
-            RequestOptions.centerInsideTransform();
+            options.centerInside();
         }
         if (!isRotationEnabled) {
             options.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -110,9 +110,12 @@ public class AppUtils {
                 destination,
                 false
         );
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
         return Uri.fromFile(destination);
     }
 
