@@ -1,6 +1,7 @@
 package com.oblato.authpoint.util;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +50,9 @@ public class AutoStartHelper {
             Intent intent = new Intent();
             intent.setComponent(componentName);
             // Starts the activity from the given context, then records the flag.
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException | SecurityException ignored) {}
             PrefsHelper.putFlag(context, AppUtils.getString(R.string.auto_start_preference), false);
         });
 
@@ -74,11 +77,14 @@ public class AutoStartHelper {
             try {
                 int settingState = packageManager.getComponentEnabledSetting(componentName);
 
-                // Only a component in the default enabled state is used. The first one found
-                // decides the result, even if it then fails to resolve, and later entries are not
-                // tried.
-                if (settingState == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
-                    return verifyComponent(context, componentName);
+                // Only a component in the default or explicitly enabled state is used. The first
+                // one that also resolves decides the result; otherwise later entries are tried.
+                if (settingState == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                        || settingState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                    ComponentName verified = verifyComponent(context, componentName);
+                    if (verified != null) {
+                        return verified;
+                    }
                 }
             } catch (Exception ignored) {}
         }
