@@ -247,7 +247,8 @@ public class CameraScanner implements Scanner {
             surfaceReady = true;
             try {
                 startCameraIfReady();
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                ErrorReporter.logThrowable(e);
             }
         }
 
