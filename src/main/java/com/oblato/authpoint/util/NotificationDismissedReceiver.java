@@ -25,10 +25,10 @@ import java.util.concurrent.Executors;
  */
 public class NotificationDismissedReceiver extends BroadcastReceiver {
     /**
-     * Two worker threads keep the Realm work off the broadcast thread. Each receiver instance
-     * creates its own pool.
+     * Two worker threads keep the Realm work off the broadcast thread. All receiver instances
+     * share one pool.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(2);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(2);
 
     /**
      * Handles a dismissed notification.
