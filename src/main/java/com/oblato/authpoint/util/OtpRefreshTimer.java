@@ -97,7 +97,7 @@ public class OtpRefreshTimer implements Runnable {
      * Codes are cached per device id and reused until the window index for the given interval
      * changes. Tokens sharing a device id share one cache entry.
      */
-    public String getCode(AccountConfig tokenData, Integer interval) throws ApiException2, ActivationException {
+    public synchronized String getCode(AccountConfig tokenData, Integer interval) throws ApiException2, ActivationException {
         String key = tokenData.getDeviceId();
 
         if (!lastTicks.containsKey(key)) {
@@ -145,7 +145,7 @@ public class OtpRefreshTimer implements Runnable {
      * The gateway is asked once per device id. Later calls reuse the stored value until clearAll,
      * even if the item's settings change.
      */
-    public Integer getInterval(AccountConfig item) throws ApiException2, ActivationException {
+    public synchronized Integer getInterval(AccountConfig item) throws ApiException2, ActivationException {
         String key = item.getDeviceId();
         if (!keyIntervals.containsKey(key)) {
             int interval = AuthPointGateway.getInstance().getRetryCount(item.getAccountName(), item.isPinEnabled());
@@ -158,7 +158,7 @@ public class OtpRefreshTimer implements Runnable {
     /**
      * Drops listeners and tokens as well, but leaves the executor running and ticks untouched.
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         listeners.clear();
         intervals.clear();
         keyIntervals.clear();
@@ -179,7 +179,7 @@ public class OtpRefreshTimer implements Runnable {
      * Runs on the executor thread. A failure in one token's fetch is logged and the other tokens
      * continue. Any other exception skips the rest of this tick.
      */
-    public void tick() {
+    public synchronized void tick() {
         try {
             for (Integer interval : intervals) {
                 float progress = progressFor(interval);
@@ -211,7 +211,7 @@ public class OtpRefreshTimer implements Runnable {
         ticks++;
     }
 
-    public void register(AccountConfig item, RefreshListener listener) throws ApiException2, ActivationException {
+    public synchronized void register(AccountConfig item, RefreshListener listener) throws ApiException2, ActivationException {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -224,7 +224,7 @@ public class OtpRefreshTimer implements Runnable {
         }
     }
 
-    public void resetTicks() {
+    public synchronized void resetTicks() {
         ticks = 0;
         cachedCodes.clear();
         lastTicks.clear();
@@ -235,7 +235,7 @@ public class OtpRefreshTimer implements Runnable {
      * Only the first start after a stop resets ticks and schedules ticks: after 500 ms, then every
      * second. Later calls only push the current progress again.
      */
-    public void start() {
+    public synchronized void start() {
         started = false;
         if (executor == null) {
             resetTicks();
@@ -256,7 +256,7 @@ public class OtpRefreshTimer implements Runnable {
         }
     }
 
-    public void unregister(RefreshListener listener) {
+    public synchronized void unregister(RefreshListener listener) {
         listeners.remove(listener);
     }
 
@@ -264,7 +264,7 @@ public class OtpRefreshTimer implements Runnable {
      * The items are copied into the timer's own list, so later changes to the caller's list do not
      * affect it.
      */
-    public void setTokens(List<AccountConfig> items, RequestData realm){
+    public synchronized void setTokens(List<AccountConfig> items, RequestData realm){
         this.realm = realm;
         tokens.clear();
         tokens.addAll(items);
