@@ -81,7 +81,7 @@ public class ProgressTimer implements Runnable {
     }
 
     // Public Method
-    public void tick() {
+    public synchronized void tick() {
         try {
             progress = getProgressFraction();
 
@@ -101,26 +101,36 @@ public class ProgressTimer implements Runnable {
     }
 
     // Public Method
-    public void reset() {
+    public synchronized void reset() {
         elapsedSeconds = 0;
         progress = 0f;
     }
 
     // Public Method
-    public void start() {
+    public synchronized void start() {
         // A second start does not reset or reschedule; it only reports the current progress again.
         if (executor == null) {
             reset();
-            executor = new ScheduledThreadPoolExecutor(1);
+            final ScheduledThreadPoolExecutor current = new ScheduledThreadPoolExecutor(1);
+            executor = current;
             // The first tick comes after 100 ms and then every 1000 ms.
-            executor.scheduleAtFixedRate(this, 100L, 1000, TimeUnit.MILLISECONDS);
+            current.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (ProgressTimer.this) {
+                        if (executor == current) {
+                            tick();
+                        }
+                    }
+                }
+            }, 100L, 1000, TimeUnit.MILLISECONDS);
         } else {
             notifyProgress();
         }
     }
 
     // Public Method
-    public void stop() {
+    public synchronized void stop() {
         if (executor != null) {
             // shutdown lets a running tick finish. A later start builds a new executor and resets
             // the count.
