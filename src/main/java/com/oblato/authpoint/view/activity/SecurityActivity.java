@@ -155,7 +155,7 @@ public class SecurityActivity extends LockActivity implements ViewContract.Biome
     @Override
     public void setBiometricSectionVisible(boolean isSupported) {
 
-        if (isSupported) {
+        if (!isSupported) {
             ll_enable_biom_ss_config.setVisibility(View.GONE);
             ll_enable_biom_ss_info.setVisibility(View.GONE);
             rl_learn_more.setVisibility(View.GONE);
