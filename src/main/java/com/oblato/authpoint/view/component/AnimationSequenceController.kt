@@ -56,6 +56,7 @@ class AnimationSequenceController(private val animation: LottieAnimationView, va
             // Cancel, repeat and start are ignored, so only the end of playback reaches the
             // callback.
             override fun onAnimationEnd(animation: Animator) {
+                this@AnimationSequenceController.animation.removeAnimatorListener(this)
                 animationCallBack.onFinished()
             }
         })
