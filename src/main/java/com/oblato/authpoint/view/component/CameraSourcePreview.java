@@ -2,6 +2,7 @@ package com.oblato.authpoint.view.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ public class CameraSourcePreview extends ViewGroup {
                 try {
                     startIfReady();
                 } catch (IOException e) {
+                    Log.e("CameraSourcePreview", "Could not start camera source.", e);
                     stop();
                 }
             }
