@@ -66,8 +66,10 @@ public abstract class TextValidator implements TextWatcher {
     protected boolean validate(String text1) {
         // The base class reports every failure with TextLengthStatus.UNDEFINED. Subclasses that
         // need distinct statuses override this method.
-        if (isValid(text1) && null != listener) {
-            listener.onValid();
+        if (isValid(text1)) {
+            if (null != listener) {
+                listener.onValid();
+            }
             return true;
         }
         if (null != listener) {
