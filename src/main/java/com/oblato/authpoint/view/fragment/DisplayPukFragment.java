@@ -65,9 +65,10 @@ public class DisplayPukFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_puk, container, false);
-        // Dismissal does not stop this method, and the rest of the view setup still runs.
+        // Dismissal does not stop this method, so the view is returned before the rest of the setup.
         if (tokenPresenter == null || pukService == null) {
             dismiss();
+            return view;
         }
         TextView pukView = view.findViewById(R.id.tv_puk_value);
         pukView.setText(AppUtils.formatCode(puk));
