@@ -198,10 +198,11 @@ public class EditFragment extends BaseDialogFragment implements ViewContract.Edi
             byte[] bytes = savedInstanceState.getByteArray(Constants.EXTRA_TOKEN_IMAGE);
             tokenPresenter.restoreState(name, userId, bytes);
         }
-        // This covers both a lost presenter and a fresh start without setToken. Dismissal does not
-        // stop the view setup below.
+        // This covers both a lost presenter and a fresh start without setToken. Dismissal skips
+        // the view setup below.
         if (tokenPresenter == null) {
             dismiss();
+            return null;
         }
 
         View view = inflater.inflate(R.layout.fragment_edit_token, container, false);
