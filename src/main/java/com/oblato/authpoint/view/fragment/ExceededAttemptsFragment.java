@@ -117,10 +117,11 @@ public class ExceededAttemptsFragment extends BaseDialogFragment implements View
 
         View view = inflater.inflate(R.layout.fragment_exceeded_attempts, container, false);
 
-        // Dismissal does not stop this method. setupListeners and handleExceededAttempts below
-        // still use attemptsPresenter.
+        // Without the presenters there is nothing to show, so the dialog is closed and the
+        // remaining setup is skipped.
         if (tokenPresenter == null || attemptsPresenter == null) {
             dismiss();
+            return view;
         }
 
         // initialize the views from the layout
@@ -146,13 +147,18 @@ public class ExceededAttemptsFragment extends BaseDialogFragment implements View
         super.onPause();
         // This undoes the registration made in onResume. Pausing also closes the dialog, so the
         // receiver is registered only while the dialog is in the foreground.
-        getHostActivity().unregisterReceiver(attemptsPresenter.getReceiver());
+        if (attemptsPresenter != null) {
+            getHostActivity().unregisterReceiver(attemptsPresenter.getReceiver());
+        }
         dismiss();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (attemptsPresenter == null) {
+            return;
+        }
         // Receives the timer broadcasts that drive the presenter while this dialog is resumed.
         getHostActivity().registerReceiver(attemptsPresenter.getReceiver(),
                 new IntentFilter(getString(R.string.intent_action_timer)));
