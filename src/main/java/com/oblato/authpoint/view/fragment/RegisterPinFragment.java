@@ -112,8 +112,8 @@ public class RegisterPinFragment extends BaseDialogFragment implements ViewContr
             dismiss();
         }
 
-        // The presenter is only constructed when there is no saved state.
-        if (savedInstanceState == null) {
+        // The presenter is only constructed when none exists yet.
+        if (presenter == null) {
             presenter = new EnablePinPresenter(this, userId, account, pinRequest);
         }
 
