@@ -21,7 +21,7 @@ import com.oblato.authpoint.view.component.TextView
 
 /**
  * Must be built with the two-argument constructor. The no-argument one leaves mBitmap and mToken
- * unset, so onViewCreated and presenter would throw.
+ * unset, so onViewCreated dismisses the dialog and presenter would throw.
  */
 class ThirdPartyMigrateFragment() : BaseDialogFragment(), ViewContract.ThirdPartyMigrateView {
 
@@ -41,6 +41,10 @@ class ThirdPartyMigrateFragment() : BaseDialogFragment(), ViewContract.ThirdPart
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::mBitmap.isInitialized || !::mToken.isInitialized) {
+            dismiss()
+            return
+        }
 
         // Runs only after onCreateView has returned the layout, so requireView() in showQrCode and
         // showTokenDetails finds it.
