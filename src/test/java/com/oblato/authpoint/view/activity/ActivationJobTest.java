@@ -93,6 +93,11 @@ public class ActivationJobTest {
         Activity main = StartExample.follow(welcome);
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(server.tokens().get(0).active);
+
+        // a company and a user whose names have letters beyond ASCII
+        ThirdPartyTokenJobTest.scan((MainActivity) main, server.newActivation("Café VPN", "zoë"));
+        for (int i = 0; i < 40 && ThirdPartyTokenJobTest.rows(main).size() < 2; i++) ThirdPartyTokenJobTest.idle();
+        assertEquals(2, ThirdPartyTokenJobTest.rows(main).size());
     }
 
     /** Waits for the screen to ask for a result and returns that request. */
