@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -225,5 +226,21 @@ public class ProtectionTest {
             TextView message = shown.findViewById(R.id.tv_message);
             if (message != null) assertFalse(message.getText().toString(), message.getText().toString().contains(internal));
         }
+    }
+
+    @Test
+    public void turningTheDeviceWithThePinDialogOpenKeepsTheSecurityScreen() throws Exception {
+        MainActivity main = ThirdPartyTokenJobTest.openMain();
+        server = new AccountServer(main, new SdkMessageCodec(main)).start();
+        ThirdPartyTokenJobTest.scan(main, server.newActivation("Acme VPN", "alice"));
+        for (int i = 0; i < 40 && ThirdPartyTokenJobTest.rows(main).isEmpty(); i++) ThirdPartyTokenJobTest.idle();
+        ActivityController<SecurityActivity> screen = Robolectric.buildActivity(SecurityActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SecurityActivity.class)).setup();
+        tokenSwitch(screen.get().findViewById(R.id.rv_all_tokens)).performClick();
+        dialog(screen.get(), RegisterPinFragment.class);
+        // the system recreates the screen and its dialog, which has lost the token it was shown for
+        screen.recreate();
+        idle();
+        assertNotNull(screen.get().findViewById(R.id.rv_all_tokens));
     }
 }
