@@ -31,9 +31,9 @@ public class NotificationResponseHandler extends IntentService {
             if (!(getApplication() instanceof WASApplication)) {
                 return;
             }
-            // Defaults: empty strings, type 0 and the current time in seconds. The extras below
+            // Defaults: empty strings, type 0 and the current time in milliseconds. The extras below
             // overwrite these.
-            PushMessage pushMessage = new PushMessage("", "", 0, System.currentTimeMillis()/1000);
+            PushMessage pushMessage = new PushMessage("", "", 0, System.currentTimeMillis());
             Bundle extras = intent.getExtras();
             if (extras != null && !extras.isEmpty()) {
                 if (extras.containsKey(Constants.EXTRA_AUTHENTICATION_DATA)) {
