@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * JOBS 11 from the app's start: each token's logo and name come with activation's remote config,
+ * From the app's start: each token's logo and name come with activation's remote config,
  * the logo again on a branding push.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 6 from the app's start: a token activated against the account server stand-in, two
+ * From the app's start: a token activated against the account server stand-in, two
  * device-verification requests pushed through MessagingService with the app in the background.
  * Each shows a notification with Deny/Verify whose tap opens VerifyNotificationActivity with the
  * request's details; the first is verified on that screen, the second denied from its

@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5 from the app's start: a managed token activated against the account server stand-in,
+ * From the app's start: a managed token activated against the account server stand-in,
  * the app sent to the background, transactions pushed through MessagingService as FCM would;
  * the notification's Approve/Deny, run by NotificationResponseHandler, reach the server, or open
  * the transaction screen with the answer when the token's PIN must be asked first.

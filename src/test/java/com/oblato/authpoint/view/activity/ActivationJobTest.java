@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 1 and 2: the launcher routes to Welcome, Activate opens the scanner, the scanned payload
+ * The launcher routes to Welcome, Activate opens the scanner, the scanned payload
  * activates the token with the account server stand-in and the app goes on to Main.
  */
 @RunWith(RobolectricTestRunner.class)

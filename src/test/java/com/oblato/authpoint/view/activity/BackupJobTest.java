@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** JOBS 10: Google sign-in, backup now to Drive, restore asking per conflicting token. */
+/** Google sign-in, backup now to Drive, restore asking per conflicting token. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobTest {
 

@@ -113,7 +113,7 @@ public class ManagedTokenJobTest {
         assertTrue(server.checkCode(server.tokens().get(1), text(rows(main).get(0), R.id.tv_token_otp).replace(" ", "")));
     }
 
-    /** Job 8: each server gets the push token at activation, and a new one when the app is reopened. */
+    /** Each server gets the push token at activation, and a new one when the app is reopened. */
     @Test
     @Config(shadows = ShadowPlayServices.class)
     public void newPushTokenIsRegisteredWithEveryServerWhenTheAppIsReopened() throws Exception {

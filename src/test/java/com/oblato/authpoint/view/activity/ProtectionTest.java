@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Protection (job 9) from the security screen: screenshot blocking, a token's PIN (register, change, disable), the PUK, a new PIN after a biometric check. */
+/** Protection from the security screen: screenshot blocking, a token's PIN (register, change, disable), the PUK, a new PIN after a biometric check. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectionTest {
 
