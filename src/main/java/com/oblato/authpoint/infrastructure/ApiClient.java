@@ -139,7 +139,7 @@ public class ApiClient implements AuthRemoteApi {
         if(headers.get(Constants.WGC_AUTH_HEADER) == null) {
             throw new ApiException2("301");
         }
-        return httpApi.postForm(url, headers);
+        return httpApi.deleteWithHeaders(url, headers);
     }
 
     @Override

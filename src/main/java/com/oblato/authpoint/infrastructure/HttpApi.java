@@ -24,7 +24,7 @@ public interface HttpApi {
     Observable<Response<ResponseBody>> getResource(@Url String url);
 
     @DELETE
-    Observable<Response<ResponseBody>> postForm(@Url String url, @HeaderMap Map<String, String> fields);
+    Observable<Response<ResponseBody>> deleteWithHeaders(@Url String url, @HeaderMap Map<String, String> headers);
 
     @POST
     Observable<Response<ResponseBody>> postBody(@Url String url, @Body RequestBody body);
