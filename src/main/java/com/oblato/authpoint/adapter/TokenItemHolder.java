@@ -144,7 +144,7 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
      * Live view: hides the lock icon, shows progress and options, then loads the code at once
      * instead of waiting for the next interval.
      */
-    private void showLockedState() {
+    private void showUnlockedContent() {
         lockedIcon.setVisibility(View.INVISIBLE);
         if (token.isPinEnabled()) {
             emailView.setVisibility(View.VISIBLE);
@@ -315,16 +315,16 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
     }
 
     /**
-     * A device match shows the locked view with a masked code; otherwise the live view is shown.
+     * A locked token shows the locked view with a masked code; otherwise the live view is shown.
      */
     public void refresh() {
         if (token != null) {
             try {
-                boolean registered = tokenPrefs.isDeviceMatch(context.getRealm(), token);
-                if (registered) {
+                boolean locked = tokenPrefs.isTokenLocked(context.getRealm(), token);
+                if (locked) {
                     showLockedContent();
                 } else {
-                    showLockedState();
+                    showUnlockedContent();
                 }
             } catch (Exception e) {
                 logThrowable(e);

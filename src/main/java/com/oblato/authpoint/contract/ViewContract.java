@@ -302,7 +302,7 @@ public interface ViewContract {
 
         void close();
 
-        void setBiometricSectionVisible(boolean locked);
+        void setBiometricSectionVisible(boolean visible);
 
         void openValidatePin(int index, final TokenEventListener listener);
 

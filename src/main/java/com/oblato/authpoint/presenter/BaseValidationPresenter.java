@@ -102,8 +102,8 @@ public abstract class BaseValidationPresenter
         if (token == null)
             return;
 
-        // On a device match, the request is opened before the lock is applied.
-        if (activationService.isDeviceMatch(view.getRealm(), token)) {
+        // For a locked token, the request is opened before the lock is applied.
+        if (activationService.isTokenLocked(view.getRealm(), token)) {
             openRequest(1009, token);
             lockable.lock();
 

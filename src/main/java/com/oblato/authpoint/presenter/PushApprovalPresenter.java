@@ -33,7 +33,7 @@ public class PushApprovalPresenter extends BaseAuthPresenter implements PushAppr
         try {
             // A blocked transaction for the selected token fails with "500" before any progress is
             // shown or request is sent.
-            if (this.activationService.isDeviceMatch(this.view.getRealm(), this.store.getSelectedToken())) {
+            if (this.activationService.isTokenLocked(this.view.getRealm(), this.store.getSelectedToken())) {
                 failWith("500");
                 return;
             }

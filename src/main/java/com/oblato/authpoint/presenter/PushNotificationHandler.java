@@ -271,12 +271,12 @@ public class PushNotificationHandler implements PushListener {
                 String title = MessageFormatter.buildAuthenticationSubtitle( response, this.context );
                 String content =  MessageFormatter.buildAuthenticationText( response, this.context);
                 ActivationService service = NotificationStateManager.getInstance();
-                boolean isActive = service.isDeviceMatch( this.realm, this.store.getSelectedToken());
+                boolean isLocked = service.isTokenLocked( this.realm, this.store.getSelectedToken());
                 boolean isPinDefined = service.isActive(this.realm);
 
-                // With an active token and a defined PIN only a plain notification is shown.
+                // With a locked token and a defined PIN only a plain notification is shown.
                 // Otherwise showApprovalNotification is given the message.
-                if ( isActive &&  isPinDefined ){
+                if ( isLocked &&  isPinDefined ){
                     NotificationHelper.showSimpleNotification( this.context, appName, title, content);
                 }
                 else  {

@@ -34,7 +34,7 @@ public interface ActivationService {
 
     String getToken(Realm accountRepo, String aliasName) throws ApiException2, ActivationException;
 
-    boolean isDeviceMatch(Realm accountRepo, AccountConfig accountDevice);
+    boolean isTokenLocked(Realm accountRepo, AccountConfig accountDevice);
 
     void saveDevices(Realm accountRepo, List<AccountConfig> devices);
 

@@ -147,7 +147,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isDeviceMatch(Realm realm, AccountConfig account) {
+    public boolean isTokenLocked(Realm realm, AccountConfig account) {
         boolean result = false;
         try {
             boolean validDevice = isDeviceValid(realm, account);

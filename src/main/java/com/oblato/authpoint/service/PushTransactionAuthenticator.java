@@ -278,11 +278,11 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     @Override
     protected boolean shouldLaunchActivity(WASApplication application, Realm realm, PushMessage pushMessage,
                                            boolean approve) throws ApiException2, ActivationException {
-        boolean hasNewToken = NotificationStateManager.getInstance().isDeviceMatch(realm, selectedToken);
+        boolean locked = NotificationStateManager.getInstance().isTokenLocked(realm, selectedToken);
         boolean enabled = NotificationStateManager.getInstance().isActive(realm);
-        // Returns false after starting the screen itself; true when the token is not registered or
+        // Returns false after starting the screen itself; true when the token is not locked or
         // push is disabled.
-        if (hasNewToken && enabled) {
+        if (locked && enabled) {
             startTransactionActivity(application, pushMessage, approve);
             return false;
         }
