@@ -201,7 +201,7 @@ public interface ViewContract {
     }
 
     /**
-     * ActivationPresenter2's calls: showProgress is openSupport, hideProgress is
+     * BaseActivationPresenter's calls: showProgress is openSupport, hideProgress is
      * dismissProgressDialog, showError(String) is reportError, showErrorSnackbar is the shared
      * showActionSnackbar, getStorage is getRealm.
      */
@@ -513,7 +513,7 @@ public interface ViewContract {
     void showError(String prompt, View.OnClickListener listener); // BaseActivity: showErrorDialog; fragments: showInfo
 
     /**
-     * A snackbar with one action (Presentable, ActivationPresenter2's showErrorSnackbar); the action
+     * A snackbar with one action (Presentable, BaseActivationPresenter's showErrorSnackbar); the action
      * may call SnackbarHelper.dismiss().
      */
     void showActionSnackbar(String message, View.OnClickListener listener);

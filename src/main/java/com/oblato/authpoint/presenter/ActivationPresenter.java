@@ -37,7 +37,7 @@ import lombok.SneakyThrows;
  * watchers and passes the normalised input to the base activation. The outcome is reported as the
  * activity result.
  */
-public class ActivationPresenter extends ActivationPresenter2 implements ActivationHandler, ActivationPresenter2.ActivationListener {
+public class ActivationPresenter extends BaseActivationPresenter implements ActivationHandler, BaseActivationPresenter.ActivationListener {
 
     private ViewContract.ManualActivationView view;
     private TextLengthValidator keyWatcher;

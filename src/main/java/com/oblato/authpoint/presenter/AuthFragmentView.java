@@ -21,7 +21,7 @@ public interface AuthFragmentView {
      *
      * @param listener Listener for activation event callbacks
      */
-    void setListener(ActivationPresenter2.ActivationListener listener);
+    void setListener(BaseActivationPresenter.ActivationListener listener);
 
     /**
      * Handles a result delivered to the fragment.

@@ -20,8 +20,8 @@ import lombok.SneakyThrows;
  * Presenter for the welcome screen. It also receives its own activation results as the listener.
  */
 public class MainMenuPresenter
-        extends ActivationPresenter2
-        implements MainMenuView, ActivationPresenter2.ActivationListener {
+        extends BaseActivationPresenter
+        implements MainMenuView, BaseActivationPresenter.ActivationListener {
 
     private ViewContract.WelcomeView view;
 

@@ -58,7 +58,7 @@ import java.util.List;
  * migration, deletion, sync, backup and pending push checks. Activation results come back through
  * a BaseActivationPresenter built on the same view.
  */
-public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, MigrationCallback, ActivationPresenter2.ActivationListener {
+public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, MigrationCallback, BaseActivationPresenter.ActivationListener {
 
     private ViewContract.TokenManageView view;
     private VerifyNotificationHandler verifyNotificationHandler;
@@ -89,7 +89,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
         this.view = view;
         this.pushManager = PushTransactionAuthenticator.getInstance(view.getApplication().getApplicationContext());
         this.verifyNotificationHandler = VerifyNotificationHandler.getInstance(view.getApplication().getApplicationContext());
-        this.tokenPresenter = new ActivationPresenter2((ViewContract.TokenActivationView) view);
+        this.tokenPresenter = new BaseActivationPresenter((ViewContract.TokenActivationView) view);
         this.tokenPresenter.setListener(this);
     }
 

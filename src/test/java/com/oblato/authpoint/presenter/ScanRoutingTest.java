@@ -38,7 +38,7 @@ public class ScanRoutingTest {
     private final List<String> shown = new ArrayList<>();
     private final List<String> routed = new ArrayList<>();
     private FragmentActivity activity;
-    private ActivationPresenter2 presenter;
+    private BaseActivationPresenter presenter;
 
     @Before
     public void setUp() {
@@ -63,8 +63,8 @@ public class ScanRoutingTest {
                             return null;
                     }
                 });
-        presenter = new ActivationPresenter2(view);
-        presenter.setListener(new ActivationPresenter2.ActivationListener() {
+        presenter = new BaseActivationPresenter(view);
+        presenter.setListener(new BaseActivationPresenter.ActivationListener() {
             @Override public void onActivationFinished(boolean thirdParty) { routed.add("finished " + thirdParty); }
             @Override public void onRecognitionResult(ErrorType result, String code) { routed.add(result + " " + code); }
             @Override public void onActivationFailed() { routed.add("failed"); }

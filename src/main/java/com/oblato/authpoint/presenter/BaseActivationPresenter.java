@@ -30,7 +30,7 @@ import com.oblato.authpoint.view.activity.MainActivity;
  * ActivationListener. Progress is kept in ActivationManager's static status, so a result that
  * finishes while the app is in the background is delivered later by isReady.
  */
-public class ActivationPresenter2 extends BasePresenter implements AuthFragmentView {
+public class BaseActivationPresenter extends BasePresenter implements AuthFragmentView {
     public interface ActivationListener {
         void onActivationFinished(boolean thirdParty);
         void onRecognitionResult(ErrorType result, String code);
@@ -42,7 +42,7 @@ public class ActivationPresenter2 extends BasePresenter implements AuthFragmentV
     private ActivationListener listener;
     private boolean activationSucceeded;
 
-    public ActivationPresenter2(ViewContract.ActivationView view) {
+    public BaseActivationPresenter(ViewContract.ActivationView view) {
         super(view);
         this.view = view;
         activationSucceeded = false;
