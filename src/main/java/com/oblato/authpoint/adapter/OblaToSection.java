@@ -15,7 +15,7 @@ import java.util.List;
  * Section for the account's own tokens. Its header carries a push-check text whose click listener
  * comes from setClickListener.
  */
-public class OblaToSection extends TokenListAdapter2 {
+public class OblaToSection extends TokenSection {
 
     private View.OnClickListener onClickListener;
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Section for third-party tokens. It differs from the OblaTo section only in title, layout,
  * tag and the list taken from the selection handler.
  */
-public class ThirdPartySection extends TokenListAdapter2 {
+public class ThirdPartySection extends TokenSection {
 
     public ThirdPartySection(ViewContract context, TokenListAdapter itemChangeListener, TokenMenuListener menuItemListener) {
         super(R.string.section_third_party_tokens, R.layout.section_thirdparty, context, itemChangeListener, menuItemListener);

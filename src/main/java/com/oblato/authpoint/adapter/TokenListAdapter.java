@@ -85,8 +85,8 @@ public class TokenListAdapter extends SectionedRecyclerViewAdapter implements It
         // The move is applied only when the source maps to a non-negative position and the target
         // maps non-negatively into the same section. Otherwise it is ignored and nothing is
         // notified.
-        TokenListAdapter2 section1 = (TokenListAdapter2) getSectionForPosition(fromPosition);
-        TokenListAdapter2 section2 = (TokenListAdapter2) getSectionForPosition(toPosition);
+        TokenSection section1 = (TokenSection) getSectionForPosition(fromPosition);
+        TokenSection section2 = (TokenSection) getSectionForPosition(toPosition);
         int sPosition = getPositionInSection(fromPosition);
         if (sPosition < 0) {
             return;

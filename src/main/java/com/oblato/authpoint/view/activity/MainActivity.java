@@ -27,7 +27,7 @@ import com.oblato.authpoint.adapter.TokenEventListener;
 import com.oblato.authpoint.adapter.TokenItemTouchCallback;
 import com.oblato.authpoint.adapter.TokenListAdapter;
 import com.oblato.authpoint.adapter.TokenMenuListener;
-import com.oblato.authpoint.adapter.TokenListAdapter2;
+import com.oblato.authpoint.adapter.TokenSection;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.Presentable;
 import com.oblato.authpoint.presenter.TokenManagePresenter;
@@ -166,7 +166,7 @@ public class MainActivity extends LockActivity
     recyclerView.addOnItemTouchListener(
         new RecyclerItemClickListener(this, recyclerView, (view, position) -> {
           // Only positions inside the section's token range are verified
-          TokenListAdapter2 section = (TokenListAdapter2) tokenAdapter.getSectionForPosition(position);
+          TokenSection section = (TokenSection) tokenAdapter.getSectionForPosition(position);
           int itemPositionInsideSection = tokenAdapter.getPositionInSection(position);
           if (itemPositionInsideSection >= section.getHeaderCount() && itemPositionInsideSection < section
               .getContentItemsTotal()) {

@@ -17,7 +17,7 @@ import java.util.List;
  * Base for token list sections: subclasses supply the items and section title. Rows appear only
  * while a selectionHandler is set.
  */
-public abstract class TokenListAdapter2 extends Section {
+public abstract class TokenSection extends Section {
 
     protected TokenMenuListener listener;
     protected TokenListAdapter selectionHandler;
@@ -27,7 +27,7 @@ public abstract class TokenListAdapter2 extends Section {
     /**
      * title is a string resource id, resolved once through the host's context.
      */
-    TokenListAdapter2(int title, int layoutId,
+    TokenSection(int title, int layoutId,
                       ViewContract f,
                       TokenListAdapter selectionHandler, TokenMenuListener listener) {
         super(configureBuilder(SectionParameters.builder(), layoutId).build());
