@@ -27,7 +27,7 @@ import com.oblato.authpoint.R
  */
 class PopMenu(val activity: Activity) {
 
-    inner class MenuAdapter(private val items: ArrayList<MenuItem2>) : BaseAdapter() {
+    inner class MenuAdapter(private val items: ArrayList<PopMenuItem>) : BaseAdapter() {
         override fun getView(index: Int, view: View?, viewGroup: ViewGroup): View {
             val newView: View
             var holder: PopMenuItemViewHolder
@@ -47,12 +47,12 @@ class PopMenu(val activity: Activity) {
             return newView
         }
 
-        override fun getItem(position: Int): MenuItem2 {
+        override fun getItem(position: Int): PopMenuItem {
             return items[position]
         }
 
         override fun getItemId(position: Int): Long {
-            val item: MenuItem2 = getItem(position)
+            val item: PopMenuItem = getItem(position)
             return item.itemId.toLong()
         }
 
@@ -121,7 +121,7 @@ class PopMenu(val activity: Activity) {
      */
     var menuItemLayoutRes = R.layout.c_popmenuitem
 
-    fun show(anchorView: View, menuItems: ArrayList<MenuItem2>) {
+    fun show(anchorView: View, menuItems: ArrayList<PopMenuItem>) {
         val popup = PopupWindow(activity)
         val listView = ListView(activity)
 

@@ -18,7 +18,7 @@ import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.component.Badge;
 import com.oblato.authpoint.component.MenuItemAction;
 import com.oblato.authpoint.component.PopMenu;
-import com.oblato.authpoint.component.MenuItem2;
+import com.oblato.authpoint.component.PopMenuItem;
 import com.oblato.authpoint.contract.SnackbarHelper;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.adapter.OblaToSection;
@@ -58,9 +58,9 @@ public class MainActivity extends LockActivity
   private MenuItem badgeMenuItem;
   private MenuItem migrateAllMenuItem;
 
-  private MenuItem2 createMenuItem(Integer id, Integer title, MenuItemAction listener) {
+  private PopMenuItem createMenuItem(Integer id, Integer title, MenuItemAction listener) {
     // The stored value for each item comes from the presenter, keyed by the same menu id.
-    return new MenuItem2(id, getString(title), menuController.getStoredValue(id), false, null,
+    return new PopMenuItem(id, getString(title), menuController.getStoredValue(id), false, null,
         listener);
   }
 
@@ -349,7 +349,7 @@ public class MainActivity extends LockActivity
   public void showMenuDialogInView(View v) {
     // Items appear in the order added. All of them route to the same presenter method used by the
     // options menu.
-    ArrayList<MenuItem2> items = new ArrayList<>();
+    ArrayList<PopMenuItem> items = new ArrayList<>();
     MenuItemAction listener = id -> menuController.onMenuItemSelected(id);
     items.add(createMenuItem(R.id.action_security, R.string.title_security, listener));
     items.add(createMenuItem(R.id.action_device_information, R.string.title_device_risk_info,

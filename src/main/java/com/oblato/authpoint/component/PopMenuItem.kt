@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
  * One menu row. A badgeCount of 0 or less hides the badge, a null icon hides the icon, and a null
  * action makes the row inert.
  */
-class MenuItem2(
+class PopMenuItem(
     val itemId: Int,
     val title: String,
     val badgeCount: Int,
