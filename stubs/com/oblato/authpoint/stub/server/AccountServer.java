@@ -264,7 +264,7 @@ public class AccountServer {
     private void activationStep(HttpExchange ex, Token token, String body) throws IOException {
         String reply = token.step < 3 ? codec.activationStep(token, token.step, body) : null;
         if (reply == null) {
-            // The activation error codes the app tells apart (ApiException3: invalid QR code).
+            // The activation error codes the app tells apart (ApiException: invalid QR code).
             error(ex, 400, "004004001");
         } else {
             token.step++;

@@ -1,7 +1,7 @@
 package com.oblato.authpoint.model;
 
 import com.oblato.authpoint.R;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.AppUtils;
 
 import okhttp3.Interceptor;
@@ -50,7 +50,7 @@ public class ErrorInterceptor implements Interceptor {
                 // Failures outside 400–499 throw with the status alone, without reading the body.
                 if (statusCode < 400 || statusCode > 499) {
                     response.close();
-                    throw new ApiException3(statusCode);
+                    throw new ApiException(statusCode);
                 }
                 // The body can be read only once, so the string is kept and parsed again below.
                 String body = response.body().string();
@@ -78,16 +78,16 @@ public class ErrorInterceptor implements Interceptor {
                     }
                     // The loop leaves error holding the last code in the list; for codes [A, B], B
                     // is thrown.
-                    throw new ApiException3(statusCode, error);
+                    throw new ApiException(statusCode, error);
                 } else {
                     // Without an errors key, the first JSON key name becomes the error code. An
                     // empty object throws with the status only.
                     Iterator<String> keys = json.keys();
                     if (keys.hasNext()) {
                         String error_service = keys.next();
-                        throw new ApiException3(statusCode, error_service);
+                        throw new ApiException(statusCode, error_service);
                     }
-                    throw new ApiException3(statusCode);
+                    throw new ApiException(statusCode);
                 }
             } catch (JSONException exception) {
                 // Interceptor.intercept declares only IOException, so parse failures are

@@ -3,7 +3,7 @@ package com.oblato.authpoint.presenter;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.contract.ViewContract;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.service.PushRequestHandler;
 import com.oblato.authpoint.service.PushTransactionAuthenticator;
 
@@ -111,10 +111,10 @@ public class PushApprovalPresenter extends BaseAuthPresenter implements PushAppr
 
     protected void showApprovalError(Exception e) {
         String message = buildErrorMessage(e, getAuthType());
-        if (e instanceof ApiException3) {
+        if (e instanceof ApiException) {
             // For this server code an attempt is recorded and the retry message replaces the
             // generic one.
-            if (((ApiException3) e).getErrorCode().equals("201005001")) {
+            if (((ApiException) e).getErrorCode().equals("201005001")) {
                 submitAttempt();
                 message = this.view.getContext().getString(getRetryMessageId());
             }

@@ -21,7 +21,7 @@ import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.Presentable;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ApiException2;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.service.DeviceBackupManager;
 import com.oblato.authpoint.service.DeviceSync;
 import com.oblato.authpoint.service.DeviceSyncListener;
@@ -805,7 +805,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
      * unknown type, or when checkPending reports true with feedback on; that case also shows a
      * snackbar. With feedback off, checkPending still runs, but handleMessage always follows.
      */
-    public boolean handlePushAuth(PushMessage pushMessage, boolean showFeedback) throws ApiException2, ApiException3 {
+    public boolean handlePushAuth(PushMessage pushMessage, boolean showFeedback) throws ApiException2, ApiException {
 
         Application application = view.getApplication();
         if (!(application instanceof WASApplication)) {

@@ -19,7 +19,7 @@ import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 
 import okhttp3.ResponseBody;
 
@@ -93,7 +93,7 @@ public class ActivationManager {
 
                 // retry up to two times while the server reports this error code
                 return queryDevices(token)
-                        .retry((integer, throwable) -> integer <= 2 && (throwable instanceof ApiException3) && ((ApiException3) throwable).getErrorCode()
+                        .retry((integer, throwable) -> integer <= 2 && (throwable instanceof ApiException) && ((ApiException) throwable).getErrorCode()
                                 .equalsIgnoreCase("206035000")
                         )
                         .flatMap(this::verifyDevice)

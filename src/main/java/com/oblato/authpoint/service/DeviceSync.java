@@ -13,7 +13,7 @@ import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.Message;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ApiException2;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 
 import okhttp3.ResponseBody;
 
@@ -183,8 +183,8 @@ public class DeviceSync implements ResultListener {
      * ends in onEmpty rather than onError.
      */
     private boolean isRetryableError(Throwable e) {
-        if (e instanceof ApiException3) {
-            ApiException3 apiEx = (ApiException3) e;
+        if (e instanceof ApiException) {
+            ApiException apiEx = (ApiException) e;
             String code = apiEx.getErrorCode();
             switch (code) {
                 case "206025002":

@@ -9,7 +9,7 @@ import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.view.activity.BaseActivity;
@@ -59,7 +59,7 @@ public class ErrorReporter {
         return result.toString();
     }
 
-    private static String appendHttpError(Context context, StringBuilder result, ErrorCategory category, ApiException3 httpException) {
+    private static String appendHttpError(Context context, StringBuilder result, ErrorCategory category, ApiException httpException) {
         result.append(httpException.getErrorMessage(category, context));
         // A code supplied with the HTTP error is used as is. Otherwise the code is built from the
         // HTTP domain prefix, the operation name and getErrorCode().
@@ -106,8 +106,8 @@ public class ErrorReporter {
         } else if (throwable instanceof SocketTimeoutException) {
             return appendApiError(context, category, result, new ApiException2("309"));
 
-        } else if (throwable instanceof ApiException3) {
-            return appendHttpError(context, result, category, (ApiException3) throwable);
+        } else if (throwable instanceof ApiException) {
+            return appendHttpError(context, result, category, (ApiException) throwable);
 
         } else if (throwable instanceof IOException) {
             ApiException2 exception = new ApiException2("356", throwable);
@@ -173,7 +173,7 @@ public class ErrorReporter {
         // Nothing is logged for any exception type.
         if (!(ex instanceof ActivationException) && !(ex instanceof ApiException2)
                 && !(ex instanceof ConnectException) && !(ex instanceof SocketTimeoutException)
-                && !(ex instanceof ApiException3)) {
+                && !(ex instanceof ApiException)) {
             boolean unknownHost = ex instanceof UnknownHostException;
         }
     }

@@ -17,7 +17,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
 import com.oblato.authpoint.model.error.GenericException;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 
@@ -106,8 +106,8 @@ public class PushRegistrar implements PushRequestClient {
                     // A 404 from any step triggers one registration renewal and a retry through a
                     // new verification. Other errors, or a failed renewal, are passed on
                     // unchanged.
-                    if (verifyResponse instanceof ApiException3) {
-                        if (Integer.valueOf(((ApiException3) verifyResponse).getErrorCode()) == 404) {
+                    if (verifyResponse instanceof ApiException) {
+                        if (Integer.valueOf(((ApiException) verifyResponse).getErrorCode()) == 404) {
                             boolean renewed = refreshRegistration(transactionId);
                             if (renewed) {
                                 StringBuffer buffer = new StringBuffer();

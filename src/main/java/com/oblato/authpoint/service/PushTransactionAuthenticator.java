@@ -22,7 +22,7 @@ import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.util.NotificationHelper;
 import com.oblato.authpoint.util.PrefsHelper;
@@ -296,7 +296,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
 
         // Only server code "201005001" triggers the retry message and retryPushApproval; all other
         // errors get a category description. A notification is shown in every case.
-        if (ex instanceof ApiException3 && ((ApiException3) ex).getErrorCode().equals("201005001")) {
+        if (ex instanceof ApiException && ((ApiException) ex).getErrorCode().equals("201005001")) {
             errorMessage = application.getString(R.string.try_again_to_approve_push);
             retryPushApproval(realm, application);
         } else {

@@ -9,7 +9,7 @@ import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.error.ApiException2;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 
 import io.reactivex.Observable;
 import io.realm.Realm;
@@ -61,6 +61,6 @@ public class TokenDeleter {
         if (response.isSuccessful()) {
             return Observable.just(true);
         }
-        return Observable.error(new ApiException3(response.code()));
+        return Observable.error(new ApiException(response.code()));
     }
 }

@@ -19,7 +19,7 @@ import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.model.error.ApiException2;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.util.NotificationHelper;
 import com.oblato.authpoint.util.PrefsHelper;
@@ -161,7 +161,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
 
         // Server code 201005001 gets a retry prompt. Every other error gets the generic
         // verification description.
-        if (error instanceof ApiException3 && ((ApiException3) error).getErrorCode().equals("201005001")) {
+        if (error instanceof ApiException && ((ApiException) error).getErrorCode().equals("201005001")) {
             errorMessage = application.getString(R.string.try_again_to_send_verify);
         } else {
             errorMessage = ErrorReporter.describeError(application, ErrorCategory.VERIFICATION, error);

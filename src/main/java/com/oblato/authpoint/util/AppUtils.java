@@ -34,7 +34,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.service.ErrorReporter;
 
 import org.apache.commons.lang3.math.NumberUtils;
@@ -304,15 +304,15 @@ public class AppUtils {
 
         } else {
             // Otherwise the code is built as prefix + ERR + suffix, with suffix "902" unless the
-            // exception is an ApiException3, which supplies its status text.
+            // exception is an ApiException, which supplies its status text.
             String prefix = context.getString(R.string.app_domain_error_code);
             String sufix = "902";
             if (ex instanceof ActivationException) {
                 prefix = context.getString(R.string.sdk_domain_error_code);
             }
-            else if (ex instanceof ApiException3) {
+            else if (ex instanceof ApiException) {
                 prefix = context.getString(R.string.http_domain_error_code);
-                sufix = ((ApiException3) ex).getStatusCodeText();
+                sufix = ((ApiException) ex).getStatusCodeText();
             }
             errCode = prefix + ERR + sufix;
             StringBuilder errorCodeBuilder = new StringBuilder();

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.model.error.ApiException2;
-import com.oblato.authpoint.model.error.ApiException3;
+import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.Constants;
 
 import org.junit.After;
@@ -116,14 +116,14 @@ public class ApiClientTest {
         }
     }
 
-    private ApiException3 errorFor(MockResponse reply) {
+    private ApiException errorFor(MockResponse reply) {
         server.enqueue(reply);
         try {
             client.login(base, "{}").blockingFirst();
             fail();
             return null;
         } catch (RuntimeException e) {
-            return (ApiException3) e.getCause();
+            return (ApiException) e.getCause();
         }
     }
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * ErrorReporter turns the app's error-code exceptions (ApiException2) and HTTP failures
- * (ApiException3) into their specific texts, not the generic "356" one.
+ * (ApiException) into their specific texts, not the generic "356" one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiExceptionMessageTest {
@@ -29,10 +29,10 @@ public class ApiExceptionMessageTest {
         assertTrue(app, app.contains(context.getString(R.string.error_internet_connection)));
 
         String server = ErrorReporter.describeError(context, ErrorCategory.AUTHENTICATION,
-                new ApiException3(409, "206025003"));
+                new ApiException(409, "206025003"));
         assertTrue(server, server.contains(context.getString(R.string.authentication_completed_error)));
 
-        String status = ErrorReporter.describeError(context, ErrorCategory.MIGRATE, new ApiException3(401));
+        String status = ErrorReporter.describeError(context, ErrorCategory.MIGRATE, new ApiException(401));
         assertTrue(status, status.contains(context.getString(R.string.user_is_not_authorized)));
     }
 }

@@ -13,19 +13,19 @@ import java.io.IOException;
  * code. Whenever the error code is non-empty, it takes precedence over the status in every message
  * lookup.
  */
-public class ApiException3 extends IOException {
+public class ApiException extends IOException {
 
     private int statusCode;
     private String errorCode;
 
-    public ApiException3(int statusCode) {
+    public ApiException(int statusCode) {
         this.statusCode = statusCode;
 
         // An empty code makes hasErrorCode false, so messages are chosen by status alone.
         errorCode = "";
     }
 
-    public ApiException3(int statusCode, String errorCode) {
+    public ApiException(int statusCode, String errorCode) {
         this.statusCode = statusCode;
         // A null errorCode is allowed; hasErrorCode treats it the same as an empty one.
         this.errorCode = errorCode;
@@ -179,7 +179,7 @@ public class ApiException3 extends IOException {
         try {
             StringBuffer errorMessage = new StringBuffer();
 
-            errorMessage.append(ApiException3.class.getName());
+            errorMessage.append(ApiException.class.getName());
 
             if (getErrorCode() != null) {
                 errorMessage.append(Constants.SPACE_UTF_8);
