@@ -21,7 +21,7 @@ import app.remote.config.SessionInfo;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.AccountTokenStore;
 import com.oblato.authpoint.service.ActivationService;
 import com.oblato.authpoint.service.AuthPointGateway;
@@ -211,7 +211,7 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
         return client.getRecordFor(info);
     }
 
-    private InfoHolder findTokenClient(String accountName) throws ApiException2, ActivationException {
+    private InfoHolder findTokenClient(String accountName) throws ErrorCodeException, ActivationException {
         RequestInfo info = new RequestInfo(accountName);
         AuthRepository client = AuthPointGateway.getInstance();
         return client.getKeyPair(info);
@@ -221,7 +221,7 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
      * Digit count depends on whether PIN is enabled. A result of zero is thrown as an error, and
      * showLockedContent then keeps its default of six.
      */
-    private int computeDigits() throws ApiException2, ActivationException {
+    private int computeDigits() throws ErrorCodeException, ActivationException {
         int digits;
         String accountName = token.getAccountName();
         if (token.isPinEnabled()) {
@@ -232,7 +232,7 @@ public class TokenItemHolder extends RecyclerView.ViewHolder implements DragStat
             digits = tokenInfo.getStatus().getCode();
         }
         if (digits == 0) {
-            throw new ApiException2("203");
+            throw new ErrorCodeException("203");
         }
         return digits;
     }

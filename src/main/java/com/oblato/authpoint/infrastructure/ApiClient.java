@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.oblato.authpoint.R;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 
@@ -121,11 +121,11 @@ public class ApiClient implements AuthRemoteApi {
     }
 
     @Override
-    public Observable<Response<ResponseBody>> sendActivation(String accountId, String label, String authHeader) throws ApiException2 {
+    public Observable<Response<ResponseBody>> sendActivation(String accountId, String label, String authHeader) throws ErrorCodeException {
 
         // A null or empty label fails with code "361" before the base URL is changed.
         if(label == null || label.isEmpty()){
-            throw new ApiException2("361");
+            throw new ErrorCodeException("361");
         }
 
         applyBaseUrl(accountId);
@@ -137,7 +137,7 @@ public class ApiClient implements AuthRemoteApi {
 
         // A null authHeader fails with code "301"; Retrofit rejects null header values.
         if(headers.get(Constants.WGC_AUTH_HEADER) == null) {
-            throw new ApiException2("301");
+            throw new ErrorCodeException("301");
         }
         return httpApi.deleteWithHeaders(url, headers);
     }

@@ -2,7 +2,7 @@ package com.oblato.authpoint.infrastructure;
 
 import io.reactivex.Observable;
 
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import okhttp3.ResponseBody;
 
@@ -10,7 +10,7 @@ import retrofit2.Response;
 
 /**
  * Remote calls of the app. Every call except isRestricted, isConnected and isOnline returns an Observable over
- * Response<ResponseBody>. Only sendActivation declares ApiException2, so the other calls raise no checked error
+ * Response<ResponseBody>. Only sendActivation declares ErrorCodeException, so the other calls raise no checked error
  * through this interface.
  */
 public interface AuthRemoteApi {
@@ -24,7 +24,7 @@ public interface AuthRemoteApi {
     Observable<Response<ResponseBody>> changePassword(String email, String currentPass, String newPass);
     Observable<Response<ResponseBody>> sendRemoteConfigRequest(String email, String serialNumber);
     Observable<Response<ResponseBody>> deleteNotification(String deviceId, long timestamp, String messageId);
-    Observable<Response<ResponseBody>> sendActivation(String deviceId, String messageId, String accessToken) throws ApiException2;
+    Observable<Response<ResponseBody>> sendActivation(String deviceId, String messageId, String accessToken) throws ErrorCodeException;
     Observable<Response<ResponseBody>> resendCode(String deviceId, String messageId);
     Observable<Response<ResponseBody>> requestChallenge(String email,String blob);
     Observable<Response<ResponseBody>> logout(String email);

@@ -14,7 +14,7 @@ import com.oblato.authpoint.infrastructure.realm.TokenEntity;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.SummaryInfo;
 import com.oblato.authpoint.model.TimedRecord;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
@@ -534,7 +534,7 @@ public class TokenRepository {
         }
     }
 
-    public void saveToken(Realm userRealm, final AccountConfig tokenModel) throws ApiException2 {
+    public void saveToken(Realm userRealm, final AccountConfig tokenModel) throws ErrorCodeException {
 
         // A null model, account name or device id returns without saving or notifying.
         if(tokenModel == null) {
@@ -564,7 +564,7 @@ public class TokenRepository {
         } catch (Exception error) {
             // Unlike the other writers, this one rethrows after reporting, as code "362".
             reportError(error);
-            throw new ApiException2("362");
+            throw new ErrorCodeException("362");
         }
     }
 }

@@ -14,7 +14,7 @@ import com.oblato.authpoint.R;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.TextLengthStatus;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.AuthPointGateway;
 import com.oblato.authpoint.service.AuthRepository;
 import com.oblato.authpoint.util.AppUtils;
@@ -113,7 +113,7 @@ public class ActivationPresenter extends BaseActivationPresenter implements Acti
                     Uri uri = AppUtils.saveBitmapAsJpeg(resource, file);
                     view.startCrop(uri);
                 } catch (IOException e) {
-                    ApiException2 error = new ApiException2("360");
+                    ErrorCodeException error = new ErrorCodeException("360");
                     showError(error, ErrorCategory.TOKEN_MANAGEMENT);
                 }
                 // Returning true tells Glide the resource was handled, so the target is not given
@@ -123,7 +123,7 @@ public class ActivationPresenter extends BaseActivationPresenter implements Acti
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                ApiException2 error = new ApiException2("359");
+                ErrorCodeException error = new ErrorCodeException("359");
                 showError(error, ErrorCategory.TOKEN_MANAGEMENT);
                 // Returning false lets Glide also notify the target of the failure.
                 return false;
@@ -155,7 +155,7 @@ public class ActivationPresenter extends BaseActivationPresenter implements Acti
                 if (intent.getData() != null) {
                     cropImage(intent.getData());
                 } else {
-                    ApiException2 error = new ApiException2("358");
+                    ErrorCodeException error = new ErrorCodeException("358");
                     showError(error, ErrorCategory.TOKEN_MANAGEMENT);
                 }
             } else if (requestCode == 3002) {
@@ -211,7 +211,7 @@ public class ActivationPresenter extends BaseActivationPresenter implements Acti
     @Override
     @SneakyThrows
     public void onRecognitionResult(ErrorType type, String token) {
-        throw new ApiException2("575");
+        throw new ErrorCodeException("575");
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.oblato.authpoint.adapter.OnPositionChangeListener;
 import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.ErrorCategory;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.AccountTokenStore;
 import com.oblato.authpoint.service.ActivationManager;
 import com.oblato.authpoint.service.DeviceBackupManager;
@@ -132,9 +132,9 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                     if (e.getStatusCode() == CommonStatusCodes.NETWORK_ERROR) {
                         error = new ConnectException();
                     } else if (e.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
-                        error = new ApiException2("701");
+                        error = new ErrorCodeException("701");
                     } else {
-                        error = new ApiException2("702");
+                        error = new ErrorCodeException("702");
                     }
                 } else {
                     error = v;
@@ -421,7 +421,7 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
     public void showBackupStatus() {
         // Shows the error code stored by a failed automatic backup, if there is one.
         if (PushNotificationRegistry.getInstance().getMessage(R.id.action_token_backup) != null) {
-            String appError = new ApiException2(PushNotificationRegistry.getInstance().getMessage(R.id.action_token_backup)).describe(view.getContext(), ErrorCategory.BACKUP);
+            String appError = new ErrorCodeException(PushNotificationRegistry.getInstance().getMessage(R.id.action_token_backup)).describe(view.getContext(), ErrorCategory.BACKUP);
             view.showErrorMessage(appError);
         }
     }
@@ -452,7 +452,7 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                             // error again later.
                             PushNotificationRegistry.getInstance().setCount(R.id.action_token_backup, 1);
                             PushNotificationRegistry.getInstance().setMessage(R.id.action_token_backup, "704", true);
-                            String appError = new ApiException2(PushNotificationRegistry.getInstance().getMessage(R.id.action_token_backup)).describe(view.getContext(), source);
+                            String appError = new ErrorCodeException(PushNotificationRegistry.getInstance().getMessage(R.id.action_token_backup)).describe(view.getContext(), source);
                             view.showErrorMessage(appError);
                         }
                     }
@@ -475,7 +475,7 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                 OnFailureListener failureListener = v -> {
                     PushNotificationRegistry.getInstance().setCount(R.id.action_token_backup, 1);
                     PushNotificationRegistry.getInstance().setMessage(R.id.action_token_backup, "704", true);
-                    String appError = new ApiException2(PushNotificationRegistry.getInstance().getMessage(R.id.action_token_backup)).describe(view.getContext(), ErrorCategory.BACKUP);
+                    String appError = new ErrorCodeException(PushNotificationRegistry.getInstance().getMessage(R.id.action_token_backup)).describe(view.getContext(), ErrorCategory.BACKUP);
                     view.showErrorMessage(appError);
                 };
                 if (!driveClient.isDriveReady()) {
@@ -606,7 +606,7 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                                     devices.add(device);
                                 }
                             } catch (Exception e) {
-                                onError(new ApiException2("707"), ErrorCategory.RESTORE, 5003);
+                                onError(new ErrorCodeException("707"), ErrorCategory.RESTORE, 5003);
                             }
                         }
                         // When WASApplication.f is set, conflicts are resolved now. Otherwise they
@@ -628,7 +628,7 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
                         }
                     } else {
                         // A null or empty backup reports "700" under request code 5001.
-                        onError(new ApiException2("700"),
+                        onError(new ErrorCodeException("700"),
                                 ErrorCategory.RESTORE, 5001);
                     }
                 }

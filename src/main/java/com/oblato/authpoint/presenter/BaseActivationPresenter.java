@@ -14,7 +14,7 @@ import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.contract.SnackbarHelper;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.ErrorCategory;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.GenericException;
 import com.oblato.authpoint.service.AccountTokenStore;
 import com.oblato.authpoint.service.ActivationManager;
@@ -100,16 +100,16 @@ public class BaseActivationPresenter extends BasePresenter implements AuthFragme
             // throwUnchecked always throws; the catch below reports the error
             switch (analysisResult) {
                 case INVALID:
-                    ApiException2.throwUnchecked("576");
+                    ErrorCodeException.throwUnchecked("576");
                 case UNSUPPORTED:
-                    ApiException2.throwUnchecked("575");
+                    ErrorCodeException.throwUnchecked("575");
                 case ACTIVATION_QRCODE:
                     if(!isTransaction) activate(code, false, null, false);
-                    else ApiException2.throwUnchecked("577");
+                    else ErrorCodeException.throwUnchecked("577");
                     break;
                 case THIRD_PARTY_ACTIVATION:
                     if (!isTransaction) activate(code, true, null, false);
-                    else ApiException2.throwUnchecked("577");
+                    else ErrorCodeException.throwUnchecked("577");
                     break;
                 default:
                     if(listener != null) listener.onRecognitionResult(analysisResult, code);
@@ -232,7 +232,7 @@ public class BaseActivationPresenter extends BasePresenter implements AuthFragme
                     // shown as is. Otherwise the parsed contents are activated, with 1102 marking
                     // a transaction scan.
                     if(data == null) {
-                        ApiException2 ex = new ApiException2("905");
+                        ErrorCodeException ex = new ErrorCodeException("905");
                         showError(ex, ErrorCategory.QRCODE);
                         break;
                     }

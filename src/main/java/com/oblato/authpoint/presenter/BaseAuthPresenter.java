@@ -12,7 +12,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.Contact;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.MessageFormatter;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.PinController;
 import com.oblato.authpoint.service.PushTransactionAuthenticator;
 import com.oblato.authpoint.util.Constants;
@@ -168,7 +168,7 @@ public abstract class BaseAuthPresenter extends BaseValidationPresenter implemen
     }
 
     protected void failWith(String text) {
-        handleError(new ApiException2(text));
+        handleError(new ErrorCodeException(text));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.oblato.authpoint.presenter;
 
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.ErrorCategory;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.view.activity.BaseActivity;
 
@@ -48,7 +48,7 @@ public class BasePresenter{
     public void showErrorMessage( String errorMessage, ErrorCategory errorCategory ) {
         // Wrapping the text in an ErrorCodeException sends it through the same describe-and-log
         // path as real exceptions.
-        ApiException2 error = new ApiException2(errorMessage);
+        ErrorCodeException error = new ErrorCodeException(errorMessage);
         showError(error , errorCategory);
     }
 

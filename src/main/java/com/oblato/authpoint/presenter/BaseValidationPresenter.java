@@ -3,7 +3,7 @@ package com.oblato.authpoint.presenter;
 import com.oblato.authpoint.adapter.TokenEventListener;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.AccountConfig;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.service.AccountTokenStore;
 import com.oblato.authpoint.service.ActivationService;
@@ -55,7 +55,7 @@ public abstract class BaseValidationPresenter
      * Permission is checked first. A request opens only when the realm is both locked out and
      * active. Returns true when a dialog was opened.
      */
-    protected boolean checkAndProceed(int requestCode, AccountConfig token) throws ApiException2, ActivationException {
+    protected boolean checkAndProceed(int requestCode, AccountConfig token) throws ErrorCodeException, ActivationException {
         if (tryDisplayPuk(requestCode, token))
             return true;
 

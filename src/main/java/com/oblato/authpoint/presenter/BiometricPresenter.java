@@ -8,7 +8,7 @@ import app.biometric.impl.BiometricAuthenticatorImpl;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.ErrorCategory;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.ErrorReporter;
 
 /**
@@ -25,7 +25,7 @@ public class BiometricPresenter implements AuthCallback {
     }
 
     private void showAuthError() {
-        ApiException2 ex = new ApiException2("552");
+        ErrorCodeException ex = new ErrorCodeException("552");
         String authMsg = ErrorReporter.describeError(view.getContext(), ErrorCategory.BIOMETRY, ex);
         view.showMessage(authMsg);
     }

@@ -15,7 +15,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.ChangeType;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.CountdownController;
 import com.oblato.authpoint.service.DeviceRegistry;
 import com.oblato.authpoint.service.ErrorReporter;
@@ -47,7 +47,7 @@ public class BiometricSettingsPresenter extends BaseValidationPresenter implemen
      * is no hardware, biometrics are turned off for the realm and the no-strong-biometric notice
      * is shown. Otherwise the text is empty. The switch is resynced last.
      */
-    private void refreshBiometricState() throws ApiException2, ActivationException {
+    private void refreshBiometricState() throws ErrorCodeException, ActivationException {
         view.setBiometricSectionVisible(biometricHelper.isAvailable());
         if(!activationService.isLockedOut(view.getRealm())) {
             view.setBiometricInfo(view.getContext().getString(R.string.pin_needed_to_use_biometric));
@@ -62,12 +62,12 @@ public class BiometricSettingsPresenter extends BaseValidationPresenter implemen
         updateEnableButton();
     }
 
-    private void refreshBiometricSwitch() throws ApiException2, ActivationException {
+    private void refreshBiometricSwitch() throws ErrorCodeException, ActivationException {
         view.setChangePinVisible(activationService.isLockedOut(view.getRealm()));
     }
 
     private void showErrorCode(String code, ErrorCategory category) {
-        ApiException2 exception = new ApiException2(code);
+        ErrorCodeException exception = new ErrorCodeException(code);
         String errorMessage = buildErrorMessage(exception, category);
         view.showMessage(errorMessage);
     }
@@ -118,7 +118,7 @@ public class BiometricSettingsPresenter extends BaseValidationPresenter implemen
     /**
      * The switch is checked only when both isLockedOut and isConfigured hold for the realm.
      */
-    private void updateEnableButton() throws ApiException2, ActivationException {
+    private void updateEnableButton() throws ErrorCodeException, ActivationException {
         if (activationService.isLockedOut(view.getRealm()) && activationService.isConfigured(view.getRealm())) {
             view.setBiometricChecked(true);
         } else {

@@ -13,7 +13,7 @@ import com.oblato.authpoint.service.UriHandler;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.view.activity.MainActivity;
 import com.oblato.authpoint.view.activity.WelcomeActivity;
@@ -49,7 +49,7 @@ public class LaunchPresenter implements LaunchHandler {
      * Refreshes only when countPending reports more than zero entries for the realm. Both
      * exception types reach onLaunch, which logs them and still routes the intent.
      */
-    private void clearAccount() throws ApiException2, ActivationException {
+    private void clearAccount() throws ErrorCodeException, ActivationException {
         if (accountDatabase.countPending(view.getRealm()) > 0) {
             accountDatabase.refresh(view.getRealm(), view.getContext());
         }
@@ -70,7 +70,7 @@ public class LaunchPresenter implements LaunchHandler {
                 if (!handler.handleUri(view.getApplication(), intent.getData())) {
                     startNextScreen(intent);
                 }
-            } catch (ApiException2 e) {
+            } catch (ErrorCodeException e) {
                 if ("900".equals(e.getCode())) {
                     // The described error travels as an extra on the incoming intent.
                     // startNextScreen copies it to the next screen.

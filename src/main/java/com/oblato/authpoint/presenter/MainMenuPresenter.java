@@ -10,7 +10,7 @@ import app.config.ErrorType;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.contract.ViewContract;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Navigator;
 
@@ -75,13 +75,13 @@ public class MainMenuPresenter
     }
 
     /**
-     * Every recognition result, whatever its type, is turned into ApiException2 with code "575".
+     * Every recognition result, whatever its type, is turned into ErrorCodeException with code "575".
      * SneakyThrows lets this checked exception leave a method that does not declare it.
      */
     @SneakyThrows
     @Override
     public void onRecognitionResult(ErrorType type, String message) {
-        throw new ApiException2("575");
+        throw new ErrorCodeException("575");
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.MessageFormatter;
 import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.PushMessage;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.ActivationService;
 import com.oblato.authpoint.service.ActivityLauncher;
 import com.oblato.authpoint.service.ActivityNavigator;
@@ -193,16 +193,16 @@ public class PushNotificationHandler implements PushListener {
         }
     }
 
-    private boolean shouldShowDeviceNotification(PushMessage message) throws ApiException2 {
+    private boolean shouldShowDeviceNotification(PushMessage message) throws ErrorCodeException {
         // Device notifications and transactions share the same shouldHandle rule.
         return PushRequestHandler.shouldHandle( realm, message);
     }
 
-    private boolean shouldShowTransaction(PushMessage message) throws ApiException2 {
+    private boolean shouldShowTransaction(PushMessage message) throws ErrorCodeException {
         return PushRequestHandler.shouldHandle( realm, message);
     }
 
-    private void showDeviceNotification(PushMessage message) throws ApiException2 {
+    private void showDeviceNotification(PushMessage message) throws ErrorCodeException {
         String appName = this.application.getApplicationContext().getString( R.string.app_name );
 
         // The response is fetched before the already-handled check, so a handled message still
@@ -219,7 +219,7 @@ public class PushNotificationHandler implements PushListener {
             // The error notification is given 90, the same value onNotification cancels
             // afterwards.
             Bundle bundle = new Bundle();
-            String msg = ErrorReporter.describeError(context, ErrorCategory.AUTHENTICATION, new ApiException2("102")  );
+            String msg = ErrorReporter.describeError(context, ErrorCategory.AUTHENTICATION, new ErrorCodeException("102")  );
             bundle.putString(Constants.ERROR_MESSAGE_KEY, msg);
             NotificationHelper.showNotificationWithId( this.context, appName, message.getContent(), message.getContent(), bundle, 90);
         } else {
@@ -232,7 +232,7 @@ public class PushNotificationHandler implements PushListener {
         }
     }
 
-    private void dispatchDeviceNotification (PushMessage message ) throws ApiException2 {
+    private void dispatchDeviceNotification (PushMessage message ) throws ErrorCodeException {
         if ( WASApplication.inForeground ) {
             showDeviceNotificationInActivity(message);
         } else {
@@ -240,7 +240,7 @@ public class PushNotificationHandler implements PushListener {
         }
     }
 
-    private void showDeviceNotificationInActivity(PushMessage message) throws ApiException2 {
+    private void showDeviceNotificationInActivity(PushMessage message) throws ErrorCodeException {
         Activity activity = getCurrentActivity();
         // With no suitable current activity the message is dropped without a system notification.
         if (activity == null) {
@@ -249,7 +249,7 @@ public class PushNotificationHandler implements PushListener {
         this.dialogStore.showInActivity( (WASApplication)this.application,  (BaseActivity)activity, message, true);
     }
 
-    private void showTransactionNotification(PushMessage message) throws ApiException2 {
+    private void showTransactionNotification(PushMessage message) throws ErrorCodeException {
         String appName = this.application.getApplicationContext().getString( R.string.app_name );
         TransactionResponse response = (TransactionResponse) this.store.fetchResponse(this.application, this.realm, message);
 
@@ -257,7 +257,7 @@ public class PushNotificationHandler implements PushListener {
         // shows the error notification.
         if (response == null) {
             Bundle bundle = new Bundle();
-            String msg = ErrorReporter.describeError(this.context, ErrorCategory.AUTHENTICATION, new ApiException2("102")  );
+            String msg = ErrorReporter.describeError(this.context, ErrorCategory.AUTHENTICATION, new ErrorCodeException("102")  );
             bundle.putString(Constants.ERROR_MESSAGE_KEY, msg );
             NotificationHelper.showNotificationWithId( this.context, appName, message.getContent(), message.getContent(), bundle, 90);
         }
@@ -286,7 +286,7 @@ public class PushNotificationHandler implements PushListener {
         }
     }
 
-    private void dispatchTransaction(PushMessage message) throws ApiException2 {
+    private void dispatchTransaction(PushMessage message) throws ErrorCodeException {
         if ( WASApplication.inForeground ) {
             showTransactionInActivity(message);
         } else {
@@ -294,7 +294,7 @@ public class PushNotificationHandler implements PushListener {
         }
     }
 
-    private void showTransactionInActivity(PushMessage message) throws ApiException2 {
+    private void showTransactionInActivity(PushMessage message) throws ErrorCodeException {
         Activity activity = getCurrentActivity();
         if (activity == null) {
             return;

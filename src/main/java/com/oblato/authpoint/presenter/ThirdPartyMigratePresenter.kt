@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import com.oblato.authpoint.contract.ViewContract
 import com.oblato.authpoint.model.AccountConfig
 import com.oblato.authpoint.model.ErrorCategory
-import com.oblato.authpoint.model.error.ApiException2
+import com.oblato.authpoint.model.error.ErrorCodeException
 import com.oblato.authpoint.service.AccountTokenStore
 import com.oblato.authpoint.service.DeviceStore
 import com.oblato.authpoint.service.ErrorReporter
@@ -44,7 +44,7 @@ class ThirdPartyMigratePresenter(private val view: ViewContract.ThirdPartyMigrat
     private fun captureView(): BitmapDrawable {
         // A null capture view and a zero width or height (createBitmap throws) both end up as an
         // error shown by saveTokenImage.
-        val capturedView = view.getCaptureView() ?: throw ApiException2("903")
+        val capturedView = view.getCaptureView() ?: throw ErrorCodeException("903")
         val b: Bitmap = Bitmap.createBitmap(capturedView.width, capturedView.height, Bitmap.Config.ARGB_8888)
         val c = Canvas(b)
         // Fill white first so transparent areas of the view are not transparent in the saved

@@ -9,7 +9,7 @@ import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.Tuple;
 import com.oblato.authpoint.model.TokenDetails;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ActivationException;
 import com.oblato.authpoint.service.AuthPointGateway;
 import com.oblato.authpoint.service.ErrorReporter;
@@ -80,7 +80,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
         return result;
     }
 
-    private String getRegistrationStatus(DetailsInfo details) throws ApiException2, ActivationException {
+    private String getRegistrationStatus(DetailsInfo details) throws ErrorCodeException, ActivationException {
         String result;
         ResponseHolder appInfo = SettingsStoreImpl.getDeviceRecord(view.getRealm());
 
@@ -113,7 +113,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
         return result;
     }
 
-    private String getExpiryText() throws ApiException2, ActivationException {
+    private String getExpiryText() throws ErrorCodeException, ActivationException {
         String result;
         ResponseHolder appInfo = SettingsStoreImpl.getDeviceRecord(view.getRealm());
 
@@ -160,7 +160,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
         }
     }
 
-    private void sendInfo(AccountConfig token) throws ApiException2, ActivationException {
+    private void sendInfo(AccountConfig token) throws ErrorCodeException, ActivationException {
         Tuple info = buildInfo(token);
         view.onInfo(info);
     }
@@ -170,7 +170,7 @@ public class TokenInfoPresenter implements TokenUpdateListener {
         view.onDetails(details);
     }
 
-    private Tuple buildInfo(AccountConfig item) throws ApiException2, ActivationException {
+    private Tuple buildInfo(AccountConfig item) throws ErrorCodeException, ActivationException {
         Tuple result = new Tuple();
         result.setSerial(item.resolveUrl());
         result.setAlias(item.getDomain());

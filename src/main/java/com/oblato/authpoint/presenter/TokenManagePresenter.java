@@ -20,7 +20,7 @@ import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.Presentable;
 import com.oblato.authpoint.model.PushMessage;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.service.DeviceBackupManager;
 import com.oblato.authpoint.service.DeviceSync;
@@ -534,7 +534,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                 handleQrCode(data);
                 return;
             default:
-                ApiException2.throwUnchecked("575");
+                ErrorCodeException.throwUnchecked("575");
                 throw null;
         }
     }
@@ -721,8 +721,8 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
                                     deleteTokenAndNotify(token);
                                     return;
                                 }
-                                if (throwable instanceof ApiException2) {
-                                    ApiException2 apiException = (ApiException2) throwable;
+                                if (throwable instanceof ErrorCodeException) {
+                                    ErrorCodeException apiException = (ErrorCodeException) throwable;
                                     if (!apiException.isServerFailure()) {
                                         deleteTokenAndNotify(token);
                                         return;
@@ -805,7 +805,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
      * unknown type, or when checkPending reports true with feedback on; that case also shows a
      * snackbar. With feedback off, checkPending still runs, but handleMessage always follows.
      */
-    public boolean handlePushAuth(PushMessage pushMessage, boolean showFeedback) throws ApiException2, ApiException {
+    public boolean handlePushAuth(PushMessage pushMessage, boolean showFeedback) throws ErrorCodeException, ApiException {
 
         Application application = view.getApplication();
         if (!(application instanceof WASApplication)) {

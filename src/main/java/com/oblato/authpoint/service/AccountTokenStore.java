@@ -28,7 +28,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.AuthStatus;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 
@@ -137,10 +137,10 @@ public class AccountTokenStore implements DeviceStore {
 
     /**
      * Registers a new PIN-enabled account built from the key store entry for deviceName. Throws
-     * ApiException2 "001" when a token with the same device id exists; nothing is saved then.
+     * ErrorCodeException "001" when a token with the same device id exists; nothing is saved then.
      */
     @Override
-    public void saveImage(String deviceName, final Context context, Bitmap bm, boolean isBiometricEnabled) throws ApiException2, ActivationException {
+    public void saveImage(String deviceName, final Context context, Bitmap bm, boolean isBiometricEnabled) throws ErrorCodeException, ActivationException {
         final AuthRepository auth = AuthPointGateway.getInstance();
 
         InfoHolder infoHolder = auth.getKeyStore(deviceName);
@@ -179,7 +179,7 @@ public class AccountTokenStore implements DeviceStore {
 
 
         if (saved != null){
-            throw new ApiException2("001");
+            throw new ErrorCodeException("001");
         }
 
         tokenManager.saveToken(realm, cfg);
@@ -255,7 +255,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public void saveDeviceImage(Context context, Bitmap bitmap, AccountConfig accountConfig) throws ApiException2 {
+    public void saveDeviceImage(Context context, Bitmap bitmap, AccountConfig accountConfig) throws ErrorCodeException {
         String imageName = buildImageName(accountConfig.resolveUrl(), accountConfig.getDomain());
         Uri col = findImageUri(context, imageName);
 
@@ -275,10 +275,10 @@ public class AccountTokenStore implements DeviceStore {
                 values.put(MediaStore.MediaColumns.DATA, saveBitmapToFile(bitmap, imageName));
             else
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, imageName + Constants.JPEG_EXTENSION);
-            // A rejected insert and a failed file write both surface as ApiException2 "363".
+            // A rejected insert and a failed file write both surface as ErrorCodeException "363".
             Uri saved = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (saved == null) {
-                throw new ApiException2("363");
+                throw new ErrorCodeException("363");
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 try (OutputStream out = context.getContentResolver().openOutputStream(saved)) {
@@ -286,7 +286,7 @@ public class AccountTokenStore implements DeviceStore {
                 }
         } catch (IOException e) {
             e.printStackTrace();
-            throw new ApiException2("363");
+            throw new ErrorCodeException("363");
         }
     }
 
@@ -306,7 +306,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public AuthStatus getAccount(String name) throws ApiException2, ActivationException {
+    public AuthStatus getAccount(String name) throws ErrorCodeException, ActivationException {
         AccountConfig inf = getDevice(name);
         if (inf != null){
             AuthRepository auth = AuthPointGateway.getInstance();
@@ -335,7 +335,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public Drawable loadIcon(Context context, String deviceName) throws ApiException2, ActivationException {
+    public Drawable loadIcon(Context context, String deviceName) throws ErrorCodeException, ActivationException {
         int srcImgId;
 
         // Service types 101 to 118 map to their account icons; any other value falls back to
@@ -410,7 +410,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public void removeDevice(String deviceName) throws ApiException2 {
+    public void removeDevice(String deviceName) throws ErrorCodeException {
         DetailsInfo details = AuthPointGateway.getInstance().getDeviceByName(deviceName);
 
         AccountConfig accountConfig = new AccountConfig();
@@ -429,7 +429,7 @@ public class AccountTokenStore implements DeviceStore {
         // the call throw "001".
         AccountConfig existing = tokenManager.findToken(realm, accountConfig.getDeviceId());
         if (existing != null){
-            throw new ApiException2("001");
+            throw new ErrorCodeException("001");
         } else {
             tokenManager.saveToken(realm, accountConfig);
         }
@@ -477,7 +477,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public void setEnabled(String name, boolean checked) throws ApiException2, ActivationException {
+    public void setEnabled(String name, boolean checked) throws ErrorCodeException, ActivationException {
         AccountConfig inf = getDevice(name);
 
         if (inf != null) {
@@ -524,7 +524,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public void storeEncrypted(final String serial, Context context, byte[] encData, String serverUrl, String domainName, boolean isAlToken) throws ApiException2, ActivationException {
+    public void storeEncrypted(final String serial, Context context, byte[] encData, String serverUrl, String domainName, boolean isAlToken) throws ErrorCodeException, ActivationException {
         final AuthRepository auth = AuthPointGateway.getInstance();
 
         RequestInfo requestInfo = new RequestInfo(serial);
@@ -550,7 +550,7 @@ public class AccountTokenStore implements DeviceStore {
         // written.
         AccountConfig saved = tokenManager.findToken(realm, accountConfig.getDeviceId());
         if (saved != null) {
-            throw new ApiException2("001");
+            throw new ErrorCodeException("001");
         }
 
         tokenManager.saveToken(realm, accountConfig);

@@ -18,7 +18,7 @@ import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ApiException;
 
 import okhttp3.ResponseBody;
@@ -75,10 +75,10 @@ public class ActivationManager {
     }
 
     /**
-     * An invalid token throws ApiException2 "575". The trusted-device branch never checks
+     * An invalid token throws ErrorCodeException "575". The trusted-device branch never checks
      * connectivity and never assigns deviceStore.
      */
-    private Observable<Object> performActivation(final String token, Boolean useTrustedDevice, Bitmap photo, boolean isSelfie) throws ApiException2,
+    private Observable<Object> performActivation(final String token, Boolean useTrustedDevice, Bitmap photo, boolean isSelfie) throws ErrorCodeException,
             ActivationException, ConnectException {
         if (new RequestBuilder().isValid(token)) {
             if (useTrustedDevice) {
@@ -100,7 +100,7 @@ public class ActivationManager {
                         .flatMap(this::sendDeviceUpdate);
             }
         } else {
-            throw new ApiException2("575");
+            throw new ErrorCodeException("575");
         }
     }
 
@@ -108,7 +108,7 @@ public class ActivationManager {
      * Saves the photo under the account name of the loaded device record, not the raw argument.
      * isNewFormat is passed through unchanged.
      */
-    private Observable<Object> activateWithPhoto(String accountName, Bitmap photo, boolean isNewFormat) throws ApiException2, ActivationException {
+    private Observable<Object> activateWithPhoto(String accountName, Bitmap photo, boolean isNewFormat) throws ErrorCodeException, ActivationException {
         RequestInfo info = AuthPointGateway.getInstance().loadDevice(accountName);
         DeviceStore store = new AccountTokenStore(host.getRealm());
         return new TokenRequester(host.getRealm(), host.getContext())
@@ -199,7 +199,7 @@ public class ActivationManager {
         DeviceStore hub = new AccountTokenStore(host.getRealm());
 
         if (pendingDevice == null) {
-            throw new ApiException2("350");
+            throw new ErrorCodeException("350");
         }
 
         hub.removeDevice(pendingDevice.getId());
@@ -215,16 +215,16 @@ public class ActivationManager {
     }
 
     /**
-     * Sets pendingDevice, which the later steps read. A non-SessionInfo object throws ApiException2
+     * Sets pendingDevice, which the later steps read. A non-SessionInfo object throws ErrorCodeException
      * "354". An empty record id throws InternalError, and an empty activation key throws
-     * ApiException2 "353".
+     * ErrorCodeException "353".
      */
     @SneakyThrows
     private Observable<retrofit2.Response<ResponseBody>> registerDevice(Object object) {
         if (object instanceof SessionInfo) {
             pendingDevice = (SessionInfo) object;
         } else {
-            throw new ApiException2("354");
+            throw new ErrorCodeException("354");
         }
 
         DetailsInfo mKey = AuthPointGateway.getInstance().getRecordFor(pendingDevice);
@@ -240,7 +240,7 @@ public class ActivationManager {
         String activationKey = response.getSessionId();
 
         if (activationKey.isEmpty()) {
-            throw new ApiException2("353");
+            throw new ErrorCodeException("353");
         }
 
         return deviceStore.sendActivation(activationKey, recordId, requestResult);

@@ -7,7 +7,7 @@ import app.remote.config.RequestData;
 
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import io.realm.Realm;
 
@@ -20,19 +20,19 @@ import java.util.List;
 public interface ActivationService {
     boolean isRegistered(Realm accountRepo, String deviceId);
 
-    boolean checkDevice(Realm accountRepo, String input) throws ApiException2, ActivationException;
+    boolean checkDevice(Realm accountRepo, String input) throws ErrorCodeException, ActivationException;
 
-    void removeDevice(Realm accountRepo, String accountName) throws ApiException2, ActivationException;
+    void removeDevice(Realm accountRepo, String accountName) throws ErrorCodeException, ActivationException;
 
     boolean hasPermission(Realm accountRepo, Context context);
 
-    void setVerified(Realm accountRepo, boolean tokenUsed) throws ApiException2, ActivationException;
+    void setVerified(Realm accountRepo, boolean tokenUsed) throws ErrorCodeException, ActivationException;
 
-    void saveDevice(Realm accountRepo, AccountConfig accountDevice, boolean activate) throws ApiException2, ActivationException;
+    void saveDevice(Realm accountRepo, AccountConfig accountDevice, boolean activate) throws ErrorCodeException, ActivationException;
 
     boolean isActive(Realm accountRepo);
 
-    String getToken(Realm accountRepo, String aliasName) throws ApiException2, ActivationException;
+    String getToken(Realm accountRepo, String aliasName) throws ErrorCodeException, ActivationException;
 
     boolean isTokenLocked(Realm accountRepo, AccountConfig accountDevice);
 
@@ -42,38 +42,38 @@ public interface ActivationService {
      * CountdownController adds this count to the attempt counter to pick a timeout step, and tests
      * it for multiples of 3.
      */
-    int countDevices(Realm accountRepo) throws ApiException2, ActivationException;
+    int countDevices(Realm accountRepo) throws ErrorCodeException, ActivationException;
 
     void setDebugMode(boolean debugMode);
 
-    String getServerUrl(Realm accountRepo, String aliasName, String fullToken) throws ApiException2, ActivationException;
+    String getServerUrl(Realm accountRepo, String aliasName, String fullToken) throws ErrorCodeException, ActivationException;
 
-    boolean updateDevice(Realm accountRepo, AccountConfig accountDevice) throws ApiException2, ActivationException;
+    boolean updateDevice(Realm accountRepo, AccountConfig accountDevice) throws ErrorCodeException, ActivationException;
 
     void startActivation(Context context, final String serverUrl, final String aliasName, String syncToken,
-                         Realm accountRepo, String accountDevice, final Store progress) throws ApiException2, ActivationException;
+                         Realm accountRepo, String accountDevice, final Store progress) throws ErrorCodeException, ActivationException;
 
     void storeDeviceId(Realm accountRepo, final RequestData info);
 
     void logAction(String packageName, boolean status);
 
-    boolean isCheckEnabled(Realm accountRepo) throws ApiException2, ActivationException;
+    boolean isCheckEnabled(Realm accountRepo) throws ErrorCodeException, ActivationException;
 
-    boolean containsDevice(Realm accountRepo, List<AccountConfig> storedDevices, AccountConfig accountDevice) throws ApiException2, ActivationException;
+    boolean containsDevice(Realm accountRepo, List<AccountConfig> storedDevices, AccountConfig accountDevice) throws ErrorCodeException, ActivationException;
 
-    void clearDevices(Realm accountRepo) throws ApiException2, ActivationException;
+    void clearDevices(Realm accountRepo) throws ErrorCodeException, ActivationException;
 
-    boolean isDeviceValid(Realm accountRepo, AccountConfig accountDevice) throws ApiException2, ActivationException;
+    boolean isDeviceValid(Realm accountRepo, AccountConfig accountDevice) throws ErrorCodeException, ActivationException;
 
     /**
      * Checked exceptions mark calls that read or write stored settings; isActive and hasPermission
      * declare none.
      */
-    boolean isLockedOut(Realm accountRepo) throws ApiException2, ActivationException;
+    boolean isLockedOut(Realm accountRepo) throws ErrorCodeException, ActivationException;
 
     void resetService();
 
     void setServerUrl(String accountUrl);
 
-    boolean isConfigured(Realm accountRepo) throws ApiException2, ActivationException;
+    boolean isConfigured(Realm accountRepo) throws ErrorCodeException, ActivationException;
 }

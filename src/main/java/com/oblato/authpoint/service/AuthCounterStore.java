@@ -4,7 +4,7 @@ import app.remote.config.RequestData;
 import app.remote.config.ResponseHolder;
 
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import io.realm.Realm;
 
@@ -26,14 +26,14 @@ public class AuthCounterStore implements LoginAttemptStore {
     }
 
     @Override
-    public int getCounter(Realm realm) throws ApiException2, ActivationException {
+    public int getCounter(Realm realm) throws ErrorCodeException, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
 
         return record.getLevel();
     }
 
     @Override
-    public void setCounter(Realm realm, String counter) throws ApiException2, ActivationException {
+    public void setCounter(Realm realm, String counter) throws ErrorCodeException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         // The counter is passed as text, and the gateway updates it for this registration.
         AuthPointGateway.getInstance().extractValue(realm, registration, counter);

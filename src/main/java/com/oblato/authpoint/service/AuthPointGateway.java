@@ -29,7 +29,7 @@ import com.oblato.authpoint.R;
 import com.oblato.authpoint.infrastructure.TokenRepository;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.util.DeviceSecurityChecker;
@@ -67,11 +67,11 @@ public class AuthPointGateway implements AuthRepository {
 
     /**
      * Every client-backed method calls this first, so a failed or skipped initialize surfaces as
-     * ApiException2 "355" rather than a NullPointerException on client.
+     * ErrorCodeException "355" rather than a NullPointerException on client.
      */
-    private void checkInitialized() throws ApiException2 {
+    private void checkInitialized() throws ErrorCodeException {
         if(client == null){
-            throw new ApiException2("355");
+            throw new ErrorCodeException("355");
         }
     }
 
@@ -121,7 +121,7 @@ public class AuthPointGateway implements AuthRepository {
      * detailed selects the key-pair status code; otherwise the record's status code is returned.
      */
     @Override
-    public int getRetryCount(String userName, boolean detailed) throws ApiException2, ActivationException {
+    public int getRetryCount(String userName, boolean detailed) throws ErrorCodeException, ActivationException {
         if(detailed)
             return instance.getKeyPair(new RequestInfo(userName)).getStatusCode();
         return instance.getRecordFor(new SessionInfo(userName)).getStatus().getCode();
@@ -139,7 +139,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String encryptPayload(Realm realm, RequestData data, String pinCode, String signature) throws ApiException2, ActivationException {
+    public String encryptPayload(Realm realm, RequestData data, String pinCode, String signature) throws ErrorCodeException, ActivationException {
         // The device id is saved before the result check, so it is stored even when the client
         // call fails.
         checkInitialized();
@@ -153,13 +153,13 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public void waitForSync() throws ApiException2, InterruptedException {
+    public void waitForSync() throws ErrorCodeException, InterruptedException {
         checkInitialized();
         client.initialize(context);
     }
 
     @Override
-    public String getSignature(SessionInfo session, RequestData details) throws ApiException2, ActivationException {
+    public String getSignature(SessionInfo session, RequestData details) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildSessionBody(context, session, details, buffer);
@@ -170,7 +170,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String getTokenValue(SessionInfo session, String details) throws ApiException2, ActivationException {
+    public String getTokenValue(SessionInfo session, String details) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildDataBlock(context, session, details, buffer);
@@ -181,7 +181,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String getSessionKey(SessionInfo session, String details) throws ApiException2, ActivationException {
+    public String getSessionKey(SessionInfo session, String details) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildSessionField(context, session, details, buffer);
@@ -192,7 +192,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String getDeviceToken(RequestInfo requestInfo, RequestData details) throws ApiException2, ActivationException {
+    public String getDeviceToken(RequestInfo requestInfo, RequestData details) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildRequestWithInfo(context, requestInfo, details, buffer);
@@ -214,7 +214,7 @@ public class AuthPointGateway implements AuthRepository {
         StringBuffer buffer = new StringBuffer();
         // A null requestData is rejected with "351" before the client is called.
         if(requestData == null)
-            throw new ApiException2("351");
+            throw new ErrorCodeException("351");
         String result = client.buildRequestBody(context, session, requestData, value, buffer);
         if (!result.equals("0"))
             throw new ActivationException(result);
@@ -223,7 +223,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public void saveSession(RequestData details, String signature) throws ApiException2, ActivationException {
+    public void saveSession(RequestData details, String signature) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildPayload(context, details, signature);
         if (!result.equals("0"))
@@ -231,7 +231,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String signRequest(SessionInfo session, RequestData details, String signature) throws ApiException2, ActivationException {
+    public String signRequest(SessionInfo session, RequestData details, String signature) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildSessionPayload(context, session, details, signature, buffer);
@@ -242,7 +242,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public InfoHolder getKeyPair(RequestInfo requestInfo) throws ApiException2, ActivationException {
+    public InfoHolder getKeyPair(RequestInfo requestInfo) throws ErrorCodeException, ActivationException {
         checkInitialized();
         InfoHolder infoHolder = new InfoHolder();
         String result = client.buildInfoHolder(context, requestInfo, infoHolder);
@@ -253,7 +253,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String encodeSignature(RequestData details, SessionInfo session) throws ApiException2, ActivationException {
+    public String encodeSignature(RequestData details, SessionInfo session) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildSessionInfo(context, session, details, buffer);
@@ -264,7 +264,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String decodeSignature(RequestData details, SessionInfo session) throws ApiException2, ActivationException {
+    public String decodeSignature(RequestData details, SessionInfo session) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildResponseString(context, session, details, buffer);
@@ -275,7 +275,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public RequestInfo loadDevice(String userName) throws ApiException2, ActivationException {
+    public RequestInfo loadDevice(String userName) throws ErrorCodeException, ActivationException {
         checkInitialized();
         RequestInfo requestInfo = new RequestInfo();
         String result = client.buildInfoString(context, requestInfo, userName);
@@ -298,7 +298,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public DeviceRegistrationResponse registerDeviceResponse(Context context, RequestData details, String requestId, StringBuffer buffer) throws ApiException2, ActivationException {
+    public DeviceRegistrationResponse registerDeviceResponse(Context context, RequestData details, String requestId, StringBuffer buffer) throws ErrorCodeException, ActivationException {
         checkInitialized();
         DeviceRegistrationResponse response = new DeviceRegistrationResponse();
         String result = client.buildDeviceResponse(context, details, requestId, response, buffer);
@@ -328,7 +328,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String resolveAlias(SessionInfo sessionInfo, TransactionResponse response) throws ApiException2, ActivationException {
+    public String resolveAlias(SessionInfo sessionInfo, TransactionResponse response) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildDetails(context, sessionInfo, response, buffer);
@@ -339,19 +339,19 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public InfoHolder getKeyForDevice(AccountConfig config) throws ApiException2, ActivationException {
+    public InfoHolder getKeyForDevice(AccountConfig config) throws ErrorCodeException, ActivationException {
         return getKeyStore(config.getAccountName());
     }
 
     @Override
     public void registerDevice(Context context, String userName, String requestId, String registerId
-            , Realm realm, RequestData requestData, String token, Store dialog) throws ApiException2 {
+            , Realm realm, RequestData requestData, String token, Store dialog) throws ErrorCodeException {
         checkInitialized();
         client.storeResponse(context, userName, requestId, registerId, requestData, token, dialog);
     }
 
     @Override
-    public void storeRequest(SessionInfo sessionInfo, String requestId) throws ApiException2, ActivationException {
+    public void storeRequest(SessionInfo sessionInfo, String requestId) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildSessionRequest(context, sessionInfo, requestId);
         if (!result.equals("0"))
@@ -359,7 +359,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String hashValue(String userId, RequestData detailsInfo) throws ApiException2, ActivationException {
+    public String hashValue(String userId, RequestData detailsInfo) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildDeviceUrl(context, userId, detailsInfo, buffer);
@@ -370,7 +370,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public void removeSession(RequestData detailsInfo, String userId) throws ApiException2, ActivationException {
+    public void removeSession(RequestData detailsInfo, String userId) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildResponseKey(detailsInfo, userId);
         if (!result.equals("0"))
@@ -388,7 +388,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public ResponseHolder getStatus(RequestData details) throws ApiException2, ActivationException {
+    public ResponseHolder getStatus(RequestData details) throws ErrorCodeException, ActivationException {
         checkInitialized();
         ResponseHolder holder = new ResponseHolder();
         String result = client.buildResponseHolder(details, holder);
@@ -407,13 +407,13 @@ public class AuthPointGateway implements AuthRepository {
         } catch (IdentityException e) {
             if(e.getCode().equals("153") ||
                     e.getCode().equals("412"))
-                throw new ApiException2("578");
+                throw new ErrorCodeException("578");
             throw new ActivationException(e.getCode());
         }
     }
 
     @Override
-    public CertResult getResponse(SessionInfo session) throws ApiException2 {
+    public CertResult getResponse(SessionInfo session) throws ErrorCodeException {
         checkInitialized();
         return getRecordFor(session).getCertResult();
     }
@@ -434,7 +434,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String requestToken(String userName, RequestData stateInfo, String[] tokens, DeviceType deviceType, long lifetimeInDays) throws ApiException2, ActivationException {
+    public String requestToken(String userName, RequestData stateInfo, String[] tokens, DeviceType deviceType, long lifetimeInDays) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildTokenRequest(context, userName, tokens, deviceType, lifetimeInDays, stateInfo, buffer);
@@ -445,7 +445,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public BrandingList fetchDetails(String status, RequestData details, String sessionId) throws ApiException2, ActivationException {
+    public BrandingList fetchDetails(String status, RequestData details, String sessionId) throws ErrorCodeException, ActivationException {
         checkInitialized();
         BrandingList brandingList = new BrandingList();
         String result = client.buildBrandingRequest(context, details, status, sessionId, brandingList);
@@ -457,7 +457,7 @@ public class AuthPointGateway implements AuthRepository {
 
     @Override
     public String fetchSignedResponse(Context context, RequestData details, String requestId
-            , String deviceId, String registerId, int verificationMethod, Boolean sdkVersion) throws ApiException2, ActivationException {
+            , String deviceId, String registerId, int verificationMethod, Boolean sdkVersion) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer stringBuffer = new StringBuffer();
         String result = client.buildEncryptedPayload(context, details, requestId, deviceId, registerId, verificationMethod, stringBuffer, sdkVersion);
@@ -480,7 +480,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String getDeviceSecret(RequestInfo device) throws ApiException2, ActivationException {
+    public String getDeviceSecret(RequestInfo device) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildRequestXml(context, device, buffer);
@@ -491,12 +491,12 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String getSessionId(RequestData details) throws ApiException2, ActivationException {
+    public String getSessionId(RequestData details) throws ErrorCodeException, ActivationException {
         return getStatus(details).getName();
     }
 
     @Override
-    public String getRequestId(SessionInfo sessionInfo, RequestData details) throws ApiException2, ActivationException {
+    public String getRequestId(SessionInfo sessionInfo, RequestData details) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildSessionBuffer(context, sessionInfo, details, buffer);
@@ -507,7 +507,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public boolean verifyCredential(Realm realm, RequestData details, String signature) throws ApiException2, ActivationException {
+    public boolean verifyCredential(Realm realm, RequestData details, String signature) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildResponseHeader(details, signature);
         TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());
@@ -529,7 +529,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public CertResult loadProfile(Context context, String text) throws ApiException2, ActivationException {
+    public CertResult loadProfile(Context context, String text) throws ErrorCodeException, ActivationException {
         checkInitialized();
         CertResult certResult = new CertResult();
         String result = client.buildCertificate(context, text, certResult);
@@ -560,7 +560,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String decryptValue(String token, String signature) throws ApiException2, ActivationException {
+    public String decryptValue(String token, String signature) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildDataString(token, signature, buffer);
@@ -571,7 +571,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public void updateCredential(Realm realm, RequestData details, String value) throws ApiException2, ActivationException {
+    public void updateCredential(Realm realm, RequestData details, String value) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildResponseData(details, value);
         if (!result.equals("0"))
@@ -581,7 +581,7 @@ public class AuthPointGateway implements AuthRepository {
 
     @Override
     public String buildPayload(SessionInfo info, RequestData requestData, String signature,
-                               boolean active, boolean cancellable) throws ApiException2, ActivationException {
+                               boolean active, boolean cancellable) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildSignedRequest(context, info, requestData, signature, active, cancellable, buffer);
@@ -592,7 +592,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String readValue(RequestData details, String signature) throws ApiException2, ActivationException {
+    public String readValue(RequestData details, String signature) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StringBuffer buffer = new StringBuffer();
         String result = client.buildUserRequest(context, details, signature, buffer);
@@ -603,7 +603,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public void removeCredential(RequestData details) throws ApiException2, ActivationException {
+    public void removeCredential(RequestData details) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildRequestHeader(context, details);
         if (!result.equals("0"))
@@ -615,7 +615,7 @@ public class AuthPointGateway implements AuthRepository {
      * second, result as the third.
      */
     @Override
-    public String combineParts(String userName, String token, String result) throws ApiException2, ActivationException {
+    public String combineParts(String userName, String token, String result) throws ErrorCodeException, ActivationException {
         checkInitialized();
         StatusInfo statusInfo = new StatusInfo();
         statusInfo.setFirstPart(userName);
@@ -630,12 +630,12 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public InfoHolder getKeyStore(String userName) throws ApiException2, ActivationException {
+    public InfoHolder getKeyStore(String userName) throws ErrorCodeException, ActivationException {
         return getKeyPair(new RequestInfo(userName));
     }
 
     @Override
-    public void writeRecord(RequestData details, String deviceName, String info, String hardwareToken) throws ApiException2, ActivationException {
+    public void writeRecord(RequestData details, String deviceName, String info, String hardwareToken) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildActivationRequest(context, details, deviceName, info, hardwareToken);
         if (!result.equals("0"))
@@ -643,7 +643,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public void setActive(RequestInfo requestInfo, boolean disabled) throws ApiException2, ActivationException {
+    public void setActive(RequestInfo requestInfo, boolean disabled) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildInfoStatus(context, requestInfo, disabled);
         if (!result.equals("0"))
@@ -655,7 +655,7 @@ public class AuthPointGateway implements AuthRepository {
      * code is checked, so a failing fetch still throws after the save has completed.
      */
     @Override
-    public void saveSignature(SessionInfo info, RequestData details, String requestId) throws ApiException2, ActivationException {
+    public void saveSignature(SessionInfo info, RequestData details, String requestId) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildSessionTokenRequest(context, info, details, requestId);
         if (!result.equals("0"))
@@ -667,7 +667,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public void setFlag(SessionInfo info, boolean flag) throws ApiException2, ActivationException {
+    public void setFlag(SessionInfo info, boolean flag) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildSessionStatus(context, info, flag);
         if (!result.equals("0"))
@@ -687,7 +687,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public TransactionResponse getUserInfo(SessionInfo info, String id) throws ApiException2, ActivationException {
+    public TransactionResponse getUserInfo(SessionInfo info, String id) throws ErrorCodeException, ActivationException {
         checkInitialized();
         TransactionResponse response = new TransactionResponse();
         String result = client.buildTransaction(info, id, response);
@@ -698,7 +698,7 @@ public class AuthPointGateway implements AuthRepository {
     }
 
     @Override
-    public String extractValue(Realm realm, RequestData details, String signature) throws ApiException2, ActivationException {
+    public String extractValue(Realm realm, RequestData details, String signature) throws ErrorCodeException, ActivationException {
         checkInitialized();
         String result = client.buildRequestString(context, details, signature);
         TokenRepository.getInstance().saveDevice(realm, details.getDeviceId());

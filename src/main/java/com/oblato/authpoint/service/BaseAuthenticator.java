@@ -12,7 +12,7 @@ import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.infrastructure.TokenRepository;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.view.activity.BaseActivity;
 
 import io.reactivex.Completable;
@@ -48,16 +48,16 @@ public abstract class BaseAuthenticator implements PushRequestHandler {
     protected abstract void startApproval(Realm realm, WASApplication application);
 
     /** Sends the answer; emits whether it was an approval. */
-    protected abstract Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean approved, String orderNo) throws ApiException2, ActivationException, ConnectException;
+    protected abstract Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean approved, String orderNo) throws ErrorCodeException, ActivationException, ConnectException;
 
     /** Tells the server that the request reached the device. */
-    protected abstract Completable createChallenge() throws ApiException2, ActivationException;
+    protected abstract Completable createChallenge() throws ErrorCodeException, ActivationException;
 
     /** Whether the request can be answered here; false when the app must be opened first. */
     protected abstract boolean needsDeviceCheck(WASApplication application, Realm realm, PushMessage pushMessage);
 
     /** Whether the answer is sent here; false when a screen was opened to take it instead. */
-    protected abstract boolean shouldLaunchActivity(WASApplication application, Realm realm, PushMessage pushMessage, boolean approve) throws ApiException2, ActivationException;
+    protected abstract boolean shouldLaunchActivity(WASApplication application, Realm realm, PushMessage pushMessage, boolean approve) throws ErrorCodeException, ActivationException;
 
     public abstract void handleError(Realm realm, WASApplication application, Exception error);
 
@@ -67,7 +67,7 @@ public abstract class BaseAuthenticator implements PushRequestHandler {
 
     protected abstract Intent createTransactionIntent(WASApplication application, BaseActivity activity, String transactionId, boolean initial, boolean apiCheck);
 
-    public abstract MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage pushMessage) throws ApiException2, ActivationException;
+    public abstract MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage pushMessage) throws ErrorCodeException, ActivationException;
 
     /**
      * Finds the request the message carries and keeps it, with the message data as the id that
@@ -132,7 +132,7 @@ public abstract class BaseAuthenticator implements PushRequestHandler {
     public void respond(Realm realm, WASApplication application, PushMessage message, boolean approved) {
         try {
             if (fetchResponse(application, realm, message) == null) {
-                throw new ApiException2("102");
+                throw new ErrorCodeException("102");
             }
             if (!needsDeviceCheck(application, realm, message)) {
                 Intent intent = new Intent(application, getActivityClass());
@@ -162,7 +162,7 @@ public abstract class BaseAuthenticator implements PushRequestHandler {
     }
 
     /** Sends the answer to the current request; the pending push is cleared once it is sent. */
-    public Observable<Boolean> sendApproval(Realm realm, Context context, boolean approved) throws ApiException2, ActivationException, ConnectException {
+    public Observable<Boolean> sendApproval(Realm realm, Context context, boolean approved) throws ErrorCodeException, ActivationException, ConnectException {
         processing = true;
         try {
             return verifyTransaction(realm, context, approved, null)

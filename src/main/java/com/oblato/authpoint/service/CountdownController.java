@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.oblato.authpoint.infrastructure.CountdownTimerService;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.util.Constants;
 
 import io.realm.Realm;
@@ -37,7 +37,7 @@ public class CountdownController implements DeviceRegistry {
     /**
      * getValue divides this sum by 3 to choose a timeout step.
      */
-    private int getAttemptCount(Realm accountRepo) throws ApiException2, ActivationException {
+    private int getAttemptCount(Realm accountRepo) throws ErrorCodeException, ActivationException {
         return activationService.countDevices(accountRepo) + attemptStore.getCounter(accountRepo);
 
     }
@@ -48,7 +48,7 @@ public class CountdownController implements DeviceRegistry {
      * @param accountRepo contact realm
      */
     @Override
-    public void register(Realm accountRepo, Context context) throws ApiException2, ActivationException {
+    public void register(Realm accountRepo, Context context) throws ErrorCodeException, ActivationException {
         // running is cleared here so that refresh can start a new countdown afterwards.
         context.stopService(new Intent(context, CountdownTimerService.class));
         CountdownTimerService.running = false;
@@ -56,7 +56,7 @@ public class CountdownController implements DeviceRegistry {
     }
 
     @Override
-    public void setState(Realm accountRepo, int value) throws ApiException2, ActivationException {
+    public void setState(Realm accountRepo, int value) throws ErrorCodeException, ActivationException {
         new SettingsStoreImpl(accountRepo).setCounter(value);
 
         // Only a reset to zero also clears the version field through updateState.
@@ -66,7 +66,7 @@ public class CountdownController implements DeviceRegistry {
     }
 
     @Override
-    public int getCount(Realm accountRepo) throws ApiException2, ActivationException {
+    public int getCount(Realm accountRepo) throws ErrorCodeException, ActivationException {
         return new SettingsStoreImpl(accountRepo).getCounter();
     }
 
@@ -78,7 +78,7 @@ public class CountdownController implements DeviceRegistry {
      * @return true (value match) or false (no match)
      */
     @Override
-    public boolean hasState(Realm accountRepo, int elementId) throws ApiException2, ActivationException {
+    public boolean hasState(Realm accountRepo, int elementId) throws ErrorCodeException, ActivationException {
 
         // Any other elementId returns false.
         boolean load = false;
@@ -107,7 +107,7 @@ public class CountdownController implements DeviceRegistry {
     }
 
     @Override
-    public void refresh(Realm accountRepo, Context context) throws ApiException2, ActivationException {
+    public void refresh(Realm accountRepo, Context context) throws ErrorCodeException, ActivationException {
 
         // A positive stored retry count is used as the timeout directly. Otherwise it is derived
         // from the attempt count.
@@ -137,12 +137,12 @@ public class CountdownController implements DeviceRegistry {
     }
 
     @Override
-    public void updateState(Realm accountRepo, int value) throws ApiException2, ActivationException {
+    public void updateState(Realm accountRepo, int value) throws ErrorCodeException, ActivationException {
         new SettingsStoreImpl(accountRepo).setLimit(value);
     }
 
     @Override
-    public int getValue(Realm accountRepo) throws ApiException2, ActivationException {
+    public int getValue(Realm accountRepo) throws ErrorCodeException, ActivationException {
         // For example, 7 attempts give step 2 and the second option. Steps beyond the table length
         // are capped to the last entry, and fewer than 3 attempts use the first one.
         int step = getAttemptCount(accountRepo) / 3;

@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.GenericException;
 
 import okhttp3.ResponseBody;
@@ -41,7 +41,7 @@ public class CredentialLoader {
             String token = AuthPointGateway.getInstance().loadProfile(this.view.getContext(), accountName).getToken();
             // An account with an empty token fails with code "353" before any request is sent.
             if (token.isEmpty()) {
-                throw new ApiException2("353");
+                throw new ErrorCodeException("353");
             }
             return registerService.denyRequest(token).flatMap(b -> requestAuth(accountName))
                     .flatMap(r -> confirmSignature(r)).flatMap(r -> submitToken(r)).flatMap(r -> handleAuthResult(r));

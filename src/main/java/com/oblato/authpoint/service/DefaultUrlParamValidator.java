@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.oblato.authpoint.infrastructure.TokenRepository;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.view.activity.MainActivity;
 import com.oblato.authpoint.view.activity.WelcomeActivity;
@@ -21,10 +21,10 @@ import io.realm.Realm;
 public class DefaultUrlParamValidator implements UriHandler {
 
     @Override
-    public boolean handleUri(Application application, Uri uri) throws ApiException2 {
+    public boolean handleUri(Application application, Uri uri) throws ErrorCodeException {
         String activationData = uri == null ? null : uri.getQuery();
         if (!new RequestBuilder().isValid(activationData)) {
-            throw new ApiException2("900");
+            throw new ErrorCodeException("900");
         }
         Realm realm = TokenRepository.openRealm();
         try {

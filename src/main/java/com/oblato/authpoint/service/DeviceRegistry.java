@@ -3,7 +3,7 @@ package com.oblato.authpoint.service;
 import android.content.Context;
 
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import io.realm.Realm;
 
@@ -12,12 +12,12 @@ import io.realm.Realm;
  * the API and activation exceptions.
  */
 public interface DeviceRegistry {
-    void register(Realm realm, Context context) throws ApiException2, ActivationException;
-    void setState(Realm realm, int state) throws ApiException2, ActivationException;
-    int getCount(Realm realm) throws ApiException2, ActivationException;
-    boolean hasState(Realm realm, int state) throws ApiException2, ActivationException;
-    void refresh(Realm realm, Context context) throws ApiException2, ActivationException;
+    void register(Realm realm, Context context) throws ErrorCodeException, ActivationException;
+    void setState(Realm realm, int state) throws ErrorCodeException, ActivationException;
+    int getCount(Realm realm) throws ErrorCodeException, ActivationException;
+    boolean hasState(Realm realm, int state) throws ErrorCodeException, ActivationException;
+    void refresh(Realm realm, Context context) throws ErrorCodeException, ActivationException;
     int countPending(Realm realm);
-    void updateState(Realm realm, int state) throws ApiException2, ActivationException;
-    int getValue(Realm realm) throws ApiException2, ActivationException;
+    void updateState(Realm realm, int state) throws ErrorCodeException, ActivationException;
+    int getValue(Realm realm) throws ErrorCodeException, ActivationException;
 }

@@ -10,7 +10,7 @@ import com.oblato.authpoint.infrastructure.realm.MigrationCallback;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.AuthStatus;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public interface DeviceStore {
 
-    void setEnabled(String accountName, boolean isEnabled) throws ApiException2, ActivationException;
+    void setEnabled(String accountName, boolean isEnabled) throws ErrorCodeException, ActivationException;
 
     List<AccountConfig> getAllDevices();
 
@@ -38,17 +38,17 @@ public interface DeviceStore {
 
     Observable<Bitmap> loadBitmap(String stringAsset);
 
-    Drawable loadIcon(Context context, String stringAsset) throws ApiException2, ActivationException;
+    Drawable loadIcon(Context context, String stringAsset) throws ErrorCodeException, ActivationException;
 
     void saveBytes(String stringAsset, byte[] imageIn, Context context);
 
-    void saveImage(String assetName, Context context, Bitmap bitmap, boolean encrypt) throws ApiException2, ActivationException;
+    void saveImage(String assetName, Context context, Bitmap bitmap, boolean encrypt) throws ErrorCodeException, ActivationException;
 
-    void saveDeviceImage(Context context, Bitmap b, AccountConfig deviceIcon) throws ApiException2;
+    void saveDeviceImage(Context context, Bitmap b, AccountConfig deviceIcon) throws ErrorCodeException;
 
     boolean isEmpty2();
 
-    void removeDevice(String accountName) throws ApiException2;
+    void removeDevice(String accountName) throws ErrorCodeException;
 
     void reorder(List<AccountConfig> newList, int fromPosition, int toPosition);
 
@@ -62,13 +62,13 @@ public interface DeviceStore {
 
     AccountConfig getDevice(String accountName);
 
-    AuthStatus getAccount(String accountName) throws ApiException2, ActivationException;
+    AuthStatus getAccount(String accountName) throws ErrorCodeException, ActivationException;
 
     List<AccountConfig> findDevices(MigrationCallback filter);
 
     List<AccountConfig> findByFilter(MigrationCallback filter);
 
-    void storeEncrypted(String assetId, Context ctx, byte[] inputBytes, String aliasId, String tag, boolean isEncrypted) throws ApiException2, ActivationException;
+    void storeEncrypted(String assetId, Context ctx, byte[] inputBytes, String aliasId, String tag, boolean isEncrypted) throws ErrorCodeException, ActivationException;
 
     /**
      * DeviceSync fetches every id. An empty list makes it report onEmpty without any network call.

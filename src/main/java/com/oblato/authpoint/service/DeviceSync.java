@@ -12,7 +12,7 @@ import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.Message;
 import com.oblato.authpoint.model.PushMessage;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ApiException;
 
 import okhttp3.ResponseBody;
@@ -94,7 +94,7 @@ public class DeviceSync implements ResultListener {
             // "353".
             String accName = authRepo.pickValue(names, accountId);
             if (accName.isEmpty()) {
-                throw new ApiException2("353");
+                throw new ErrorCodeException("353");
             }
             String deviceId = authRepo.hashValue(accountId, profileSource.getKeyPair());
             return network.refreshSession(accName, deviceId).flatMap(
@@ -130,7 +130,7 @@ public class DeviceSync implements ResultListener {
         }
     }
 
-    private Observable<Message> parseDevice(Response<ResponseBody> response) throws ApiException2 {
+    private Observable<Message> parseDevice(Response<ResponseBody> response) throws ErrorCodeException {
         if (response.isSuccessful()) {
             Message data = null;
             try {
@@ -139,7 +139,7 @@ public class DeviceSync implements ResultListener {
                 return Observable.just(data);
             } catch (Exception e) {
                 // An unreadable reply body is reported as code "329".
-                throw new ApiException2("329");
+                throw new ErrorCodeException("329");
             }
         }
         return Observable.empty();

@@ -8,7 +8,7 @@ import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.AppUtils;
 import com.oblato.authpoint.util.Constants;
@@ -35,7 +35,7 @@ public class ErrorReporter {
     private static Throwable lastError;
 
     private static String appendApiError(
-        Context context, ErrorCategory category, StringBuilder result, ApiException2 appException) {
+        Context context, ErrorCategory category, StringBuilder result, ErrorCodeException appException) {
         result.append(appException.describe(context, category));
         String errorCode = AppUtils.getString(R.string.app_domain_error_code) + category.getOperationName(context) +
             appException.getCode();
@@ -85,43 +85,43 @@ public class ErrorReporter {
 
         if (throwable instanceof ActivationException) {
             return appendSdkError(context, category, result, (ActivationException) throwable);
-        } else if (throwable instanceof ApiException2) {
-            return appendApiError(context, category, result, (ApiException2) throwable);
+        } else if (throwable instanceof ErrorCodeException) {
+            return appendApiError(context, category, result, (ErrorCodeException) throwable);
 
         } else if (throwable instanceof SSLPeerUnverifiedException) {
-            return appendApiError(context, category, result, new ApiException2("330"));
+            return appendApiError(context, category, result, new ErrorCodeException("330"));
 
         } else if (throwable instanceof IllegalStateException) {
-            return appendApiError(context, category, result, new ApiException2("904"));
+            return appendApiError(context, category, result, new ErrorCodeException("904"));
 
         } else if (throwable instanceof UnknownHostException) {
-            return appendApiError(context, category, result, new ApiException2("303"));
+            return appendApiError(context, category, result, new ErrorCodeException("303"));
 
         } else if (throwable instanceof ConnectException) {
-            return appendApiError(context, category, result, new ApiException2("310"));
+            return appendApiError(context, category, result, new ErrorCodeException("310"));
 
         } else if (throwable instanceof SocketException) {
-            return appendApiError(context, category, result, new ApiException2("310"));
+            return appendApiError(context, category, result, new ErrorCodeException("310"));
 
         } else if (throwable instanceof SocketTimeoutException) {
-            return appendApiError(context, category, result, new ApiException2("309"));
+            return appendApiError(context, category, result, new ErrorCodeException("309"));
 
         } else if (throwable instanceof ApiException) {
             return appendHttpError(context, result, category, (ApiException) throwable);
 
         } else if (throwable instanceof IOException) {
-            ApiException2 exception = new ApiException2("356", throwable);
+            ErrorCodeException exception = new ErrorCodeException("356", throwable);
 
             // A Drive API error replaces the "356" wrapper: status 403 gives "701", 404 gives
             // "700" and any other status gives "702". None of these keeps a root cause.
             if (throwable instanceof GoogleJsonResponseException) {
                 GoogleJsonResponseException gje = ((GoogleJsonResponseException) throwable);
-                exception = new ApiException2("702");
+                exception = new ErrorCodeException("702");
                 if (gje.getDetails().getCode() == 403) {
-                    exception = new ApiException2("701");
+                    exception = new ErrorCodeException("701");
 
                 } else if (gje.getDetails().getCode() == 404) {
-                    exception = new ApiException2("700");
+                    exception = new ErrorCodeException("700");
                 }
             }
             return appendApiError(context, category, result, exception);
@@ -130,7 +130,7 @@ public class ErrorReporter {
             // Anything not matched above, an Error or a null throwable included, ends here as
             // "356".
             logThrowable(throwable);
-            return appendApiError(context, category, result, new ApiException2("356", throwable));
+            return appendApiError(context, category, result, new ErrorCodeException("356", throwable));
         }
     }
 
@@ -171,7 +171,7 @@ public class ErrorReporter {
 
     public static void logException(Exception ex) {
         // Nothing is logged for any exception type.
-        if (!(ex instanceof ActivationException) && !(ex instanceof ApiException2)
+        if (!(ex instanceof ActivationException) && !(ex instanceof ErrorCodeException)
                 && !(ex instanceof ConnectException) && !(ex instanceof SocketTimeoutException)
                 && !(ex instanceof ApiException)) {
             boolean unknownHost = ex instanceof UnknownHostException;
@@ -179,13 +179,13 @@ public class ErrorReporter {
     }
 
     /**
-     * An ApiException2 decides for itself. Besides that, only host, connect, socket and timeout
+     * An ErrorCodeException decides for itself. Besides that, only host, connect, socket and timeout
      * failures count as network errors; other IOExceptions, including SSL failures, do not.
      */
     public static boolean isNetworkError(Throwable err) {
 
-        if (err instanceof ApiException2) {
-            return ((ApiException2) err).isConnectionError();
+        if (err instanceof ErrorCodeException) {
+            return ((ErrorCodeException) err).isConnectionError();
 
         } else if (err instanceof UnknownHostException || err instanceof ConnectException || err instanceof SocketException || err instanceof SocketTimeoutException) {
             return true;

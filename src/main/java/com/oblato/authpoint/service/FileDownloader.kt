@@ -4,7 +4,7 @@ import android.content.Context
 import com.oblato.authpoint.infrastructure.ApiClient
 import com.oblato.authpoint.infrastructure.AuthRemoteApi
 import com.oblato.authpoint.model.FlowableSchedulerTransformer
-import com.oblato.authpoint.model.error.ApiException2
+import com.oblato.authpoint.model.error.ErrorCodeException
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -29,9 +29,9 @@ class FileDownloader(mContext: Context) {
                 return DownloadedFile(url, body.bytes())
         }
         /**
-         * A failed status and a missing body both end this download with the same ApiException2.
+         * A failed status and a missing body both end this download with the same ErrorCodeException.
          */
-        throw ApiException2("329")
+        throw ErrorCodeException("329")
     }
 
     private fun createDownload(url: String) : io.reactivex.Observable<DownloadedFile> {

@@ -19,7 +19,7 @@ import com.google.api.services.drive.Drive;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.model.ErrorCategory;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.presenter.ErrorCallback;
 import com.oblato.authpoint.presenter.TokenLoadCallbacks;
 
@@ -112,13 +112,13 @@ public class GoogleDriveBackup {
                                                 }
                                             } else {
                                                 callback.onError(
-                                                        new ApiException2("703"),
+                                                        new ErrorCodeException("703"),
                                                         ErrorCategory.BACKUP,
                                                         5002);
                                             }
                                         } else {
                                             callback.onError(
-                                                    new ApiException2("702"),
+                                                    new ErrorCodeException("702"),
                                                     ErrorCategory.BACKUP,
                                                     5002);
                                         }
@@ -126,7 +126,7 @@ public class GoogleDriveBackup {
                             .addOnFailureListener(failure);
                         } else {
                             callback.onError(
-                                    new ApiException2("702"),
+                                    new ErrorCodeException("702"),
                                     ErrorCategory.BACKUP,
                                     5002);
                         }
@@ -134,7 +134,7 @@ public class GoogleDriveBackup {
                     .addOnFailureListener(failure);
         } else {
             callback.onError(
-                    new ApiException2("702"),
+                    new ErrorCodeException("702"),
                     ErrorCategory.BACKUP,
                     5002);
         }
@@ -172,7 +172,7 @@ public class GoogleDriveBackup {
                         .addOnFailureListener(failure);
             } else {
                 callback.onError(
-                        new ApiException2("702"),
+                        new ErrorCodeException("702"),
                         ErrorCategory.BACKUP,
                         5002);
             }
@@ -203,7 +203,7 @@ public class GoogleDriveBackup {
                             if (fileList != null && fileList.getFiles().size() > 0
                                     && fileList.getFiles().get(0) != null
                                     && fileList.getFiles().get(0).getId() != null) {
-                                // downloadFile declares the checked ApiException2. Its conditions
+                                // downloadFile declares the checked ErrorCodeException. Its conditions
                                 // are already met here, but the catch is still required to
                                 // compile.
                                 try {
@@ -218,14 +218,14 @@ public class GoogleDriveBackup {
                                                     .addOnFailureListener(e -> callback.onError(
                                                             e, ErrorCategory.RESTORE, 5003)))
                                             .addOnFailureListener(failure);
-                                } catch (ApiException2 exception) {
+                                } catch (ErrorCodeException exception) {
                                     callback.onError(
                                             exception, ErrorCategory.RESTORE, 5003
                                     );
                                 }
                             } else {
                                 callback.onError(
-                                        new ApiException2("700"),
+                                        new ErrorCodeException("700"),
                                         ErrorCategory.RESTORE,
                                         5001);
                             }
@@ -233,7 +233,7 @@ public class GoogleDriveBackup {
                         .addOnFailureListener(failure);
             } else {
                 callback.onError(
-                        new ApiException2("702"),
+                        new ErrorCodeException("702"),
                         ErrorCategory.RESTORE,
                         5003);
             }
@@ -251,9 +251,9 @@ public class GoogleDriveBackup {
      *
      * @param fileId the file id on Drive
      * @return Task<File> the response as a Task
-     * @throws ApiException2 when Drive is not set up or the file id is missing
+     * @throws ErrorCodeException when Drive is not set up or the file id is missing
      */
-    public Task<java.io.File> downloadFile(String fileId) throws ApiException2 {
+    public Task<java.io.File> downloadFile(String fileId) throws ErrorCodeException {
         if (driveHelper != null && fileId != null) {
             // The local copy goes in the app's files directory, named after the Drive id with a
             // ".json" suffix.
@@ -262,7 +262,7 @@ public class GoogleDriveBackup {
             java.io.File localFile = new java.io.File(fileName);
             return driveHelper.downloadFile(localFile, fileId);
         } else {
-            throw new ApiException2("702");
+            throw new ErrorCodeException("702");
         }
     }
 

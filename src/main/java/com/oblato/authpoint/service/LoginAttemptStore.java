@@ -1,7 +1,7 @@
 package com.oblato.authpoint.service;
 
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import io.realm.Realm;
 
@@ -9,8 +9,8 @@ import io.realm.Realm;
  * CountdownController adds this counter to the device count to pick a timeout step.
  */
 public interface LoginAttemptStore {
-    int getCounter(Realm accountRepo) throws ApiException2, ActivationException;
+    int getCounter(Realm accountRepo) throws ErrorCodeException, ActivationException;
 
-    void setCounter(Realm accountRepo, String status) throws ApiException2, ActivationException;
+    void setCounter(Realm accountRepo, String status) throws ErrorCodeException, ActivationException;
 
 }

@@ -11,7 +11,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.AuthStatus;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import io.realm.Realm;
 
@@ -64,7 +64,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean checkDevice(Realm realm, String deviceId) throws ApiException2, ActivationException {
+    public boolean checkDevice(Realm realm, String deviceId) throws ErrorCodeException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         return AuthPointGateway.getInstance().verifyCredential(realm, registration, deviceId);
     }
@@ -74,7 +74,7 @@ public class NotificationStateManager implements ActivationService {
      * stored account's device state is set to false, not only the removed one.
      */
     @Override
-    public void removeDevice(Realm realm, String accountId) throws ApiException2, ActivationException {
+    public void removeDevice(Realm realm, String accountId) throws ErrorCodeException, ActivationException {
 
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().removeSession(registration, accountId);
@@ -105,13 +105,13 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public void setVerified(Realm realm, boolean isValid) throws ApiException2, ActivationException {
+    public void setVerified(Realm realm, boolean isValid) throws ErrorCodeException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
         store.setSynced(isValid);
     }
 
     @Override
-    public void saveDevice(Realm realm, AccountConfig account, boolean deviceState) throws ApiException2, ActivationException {
+    public void saveDevice(Realm realm, AccountConfig account, boolean deviceState) throws ErrorCodeException, ActivationException {
         if (account != null) {
             AccountTokenStore tokens = new AccountTokenStore(realm);
             tokens.setEnabled(account.getDeviceId(), deviceState);
@@ -137,7 +137,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public String getToken(Realm realm, String accountId) throws ApiException2, ActivationException {
+    public String getToken(Realm realm, String accountId) throws ErrorCodeException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         String transactionId = AuthPointGateway.getInstance().readValue(registration, accountId);
 
@@ -180,7 +180,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public int countDevices(Realm realm) throws ApiException2, ActivationException {
+    public int countDevices(Realm realm) throws ErrorCodeException, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
         if (record == null) {
             return 0;
@@ -194,13 +194,13 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public String getServerUrl(Realm realm, String accountId, String serverId) throws ApiException2, ActivationException {
+    public String getServerUrl(Realm realm, String accountId, String serverId) throws ErrorCodeException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         return AuthPointGateway.getInstance().encryptPayload(realm, registration, accountId, serverId);
     }
 
     @Override
-    public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, Realm realm, String signatureId, Store signer) throws ApiException2 {
+    public void startActivation(Context context, String authKey, String keyIdentifier, String serverId, Realm realm, String signatureId, Store signer) throws ErrorCodeException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().registerDevice(context, authKey, keyIdentifier, serverId, realm, registration, signatureId, signer);
     }
@@ -220,7 +220,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isCheckEnabled(Realm realm) throws ApiException2, ActivationException {
+    public boolean isCheckEnabled(Realm realm) throws ErrorCodeException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
         List<AccountConfig> accounts = tokens.getActive();
 
@@ -237,7 +237,7 @@ public class NotificationStateManager implements ActivationService {
      * True only when the status is not disabled and its count is above zero.
      */
     @Override
-    public boolean updateDevice(Realm realm, AccountConfig account) throws ApiException2, ActivationException {
+    public boolean updateDevice(Realm realm, AccountConfig account) throws ErrorCodeException, ActivationException {
         boolean result = false;
 
         AccountTokenStore tokens = new AccountTokenStore(realm);
@@ -256,7 +256,7 @@ public class NotificationStateManager implements ActivationService {
      * stored account's device state to false.
      */
     @Override
-    public void clearDevices(Realm realm) throws ApiException2, ActivationException {
+    public void clearDevices(Realm realm) throws ErrorCodeException, ActivationException {
         RequestData registration = SettingsStoreImpl.getDeviceId(realm);
         AuthPointGateway.getInstance().removeCredential(registration);
         TokenRepository.getInstance().saveDevice(realm, registration.getData());
@@ -274,7 +274,7 @@ public class NotificationStateManager implements ActivationService {
      * entry in accounts is valid. A null accounts list yields false.
      */
     @Override
-    public boolean containsDevice(Realm realm, List<AccountConfig> accounts, AccountConfig other) throws ApiException2, ActivationException {
+    public boolean containsDevice(Realm realm, List<AccountConfig> accounts, AccountConfig other) throws ErrorCodeException, ActivationException {
         boolean result = false;
         if (isLockedOut(realm)) {
             if (accounts != null) {
@@ -303,7 +303,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isDeviceValid(Realm realm, AccountConfig account) throws ApiException2, ActivationException {
+    public boolean isDeviceValid(Realm realm, AccountConfig account) throws ErrorCodeException, ActivationException {
         AccountTokenStore tokens = new AccountTokenStore(realm);
         AuthStatus status = tokens.getAccount(account.getDeviceId());
         return status.isVerified();
@@ -324,7 +324,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isLockedOut(Realm realm) throws ApiException2, ActivationException {
+    public boolean isLockedOut(Realm realm) throws ErrorCodeException, ActivationException {
         ResponseHolder record = SettingsStoreImpl.getDeviceRecord(realm);
         // A missing device record counts as not locked.
         if (record == null) {
@@ -335,7 +335,7 @@ public class NotificationStateManager implements ActivationService {
     }
 
     @Override
-    public boolean isConfigured(Realm realm) throws ApiException2, ActivationException {
+    public boolean isConfigured(Realm realm) throws ErrorCodeException, ActivationException {
         SettingsStoreImpl store = new SettingsStoreImpl(realm);
         return store.isEnabled();
     }

@@ -2,7 +2,7 @@ package com.oblato.authpoint.service;
 
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import io.realm.Realm;
 
@@ -15,7 +15,7 @@ final class PushMessageStore {
     private PushMessageStore() {
     }
 
-    static void save(Realm realm, PushMessage message) throws ApiException2, ActivationException {
+    static void save(Realm realm, PushMessage message) throws ErrorCodeException, ActivationException {
         new SettingsStoreImpl(realm).setPolicy(message);
     }
 }

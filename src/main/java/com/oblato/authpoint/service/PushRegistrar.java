@@ -15,7 +15,7 @@ import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.infrastructure.TokenRepository;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.GenericException;
 import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.AppUtils;
@@ -69,7 +69,7 @@ public class PushRegistrar implements PushRequestClient {
      * A null or empty FCM token skips both the push registration and the save, so the repository
      * keeps its previous data.
      */
-    private void registerFcmToken() throws ApiException2, ActivationException {
+    private void registerFcmToken() throws ErrorCodeException, ActivationException {
         String pushToken = FirebaseInstanceId.getInstance().getToken();
         if (pushToken != null && !pushToken.isEmpty()) {
             AuthPointGateway.getInstance().saveSession(registration, pushToken);
@@ -128,7 +128,7 @@ public class PushRegistrar implements PushRequestClient {
      * This succeeds only when the response succeeded and a registration is present. It saves the
      * updated registration data so the next request starts from it.
      */
-    private Observable<Boolean> handleVerifyResponse(Response<ResponseBody> verifyResponse, String stringBuffer, String pushMessage) throws GenericException, ApiException2, ActivationException, java.io.IOException {
+    private Observable<Boolean> handleVerifyResponse(Response<ResponseBody> verifyResponse, String stringBuffer, String pushMessage) throws GenericException, ErrorCodeException, ActivationException, java.io.IOException {
         if (verifyResponse.isSuccessful()) {
             String message = verifyResponse.body().string();
             AuthPointGateway.getInstance().writeRecord(registration, message, stringBuffer, pushMessage);
@@ -136,7 +136,7 @@ public class PushRegistrar implements PushRequestClient {
                 TokenRepository.getInstance().saveDevice(getRealm(), registration.getData());
                 return Observable.just(Boolean.TRUE);
             } else {
-                throw new ApiException2("351");
+                throw new ErrorCodeException("351");
             }
         } else {
             throw new GenericException();
@@ -159,7 +159,7 @@ public class PushRegistrar implements PushRequestClient {
      * even when the prepared token is null or empty. trxCache serves as both the cache flag and
      * the deny flag.
      */
-    private Observable<Boolean> verifyAndSend(String pushPayload, boolean trxCache) throws ApiException2, InterruptedException {
+    private Observable<Boolean> verifyAndSend(String pushPayload, boolean trxCache) throws ErrorCodeException, InterruptedException {
         initializeClient();
         StringBuffer buffer = new StringBuffer();
         AuthPointGateway.getInstance().waitForSync();
@@ -175,7 +175,7 @@ public class PushRegistrar implements PushRequestClient {
      * Verifies each distinct non-empty token resolved from the stored accounts, one after another.
      * The HashSet drops duplicates, and its iteration order is unspecified.
      */
-    private Observable<Boolean> verifyAllDevices() throws ApiException2, InterruptedException {
+    private Observable<Boolean> verifyAllDevices() throws ErrorCodeException, InterruptedException {
 
         List<AccountConfig> allDevices = new AccountTokenStore(getRealm()).getAllDevices();
         Set<String> devices = new HashSet<>();
@@ -234,7 +234,7 @@ public class PushRegistrar implements PushRequestClient {
         return connection.fetchChallenge(pushMsg, transactionId);
     }
 
-    private Observable<Response<ResponseBody>> processChallenge(Response<ResponseBody> challengeResponse, String pushMessage, StringBuffer buffer) throws GenericException, ApiException2 {
+    private Observable<Response<ResponseBody>> processChallenge(Response<ResponseBody> challengeResponse, String pushMessage, StringBuffer buffer) throws GenericException, ErrorCodeException {
         if (challengeResponse.isSuccessful()) {
             long transactionId = parseTransactionId(challengeResponse);
             buffer.append(transactionId);
@@ -249,13 +249,13 @@ public class PushRegistrar implements PushRequestClient {
      * PATH_SEPARATOR. A missing header gives code 300, an empty header 301, and a non-numeric last
      * segment 302. Because -1 is the sentinel value, a literal "-1" segment is also rejected.
      */
-    private long parseTransactionId(Response<ResponseBody> challengeResponse) throws ApiException2, GenericException {
+    private long parseTransactionId(Response<ResponseBody> challengeResponse) throws ErrorCodeException, GenericException {
         if (!challengeResponse.isSuccessful()) {
             throw new GenericException();
         }
 
         if (challengeResponse.headers() == null) {
-            throw new ApiException2("300");
+            throw new ErrorCodeException("300");
         }
 
         String location = challengeResponse.headers().get(Constants.LOCATION_HEADER);
@@ -272,12 +272,12 @@ public class PushRegistrar implements PushRequestClient {
                 }
             }
             if (transactionId == -1) {
-                throw new ApiException2("302");
+                throw new ErrorCodeException("302");
             }
 
             return transactionId;
         } else {
-            throw new ApiException2("301");
+            throw new ErrorCodeException("301");
         }
     }
 
@@ -303,7 +303,7 @@ public class PushRegistrar implements PushRequestClient {
     }
 
     @Override
-    public Observable<Boolean> refreshRegistration() throws ApiException2, InterruptedException {
+    public Observable<Boolean> refreshRegistration() throws ErrorCodeException, InterruptedException {
         return verifyAllDevices();
     }
 

@@ -21,7 +21,7 @@ import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.NotificationType;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.util.NotificationHelper;
@@ -118,7 +118,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     /**
-     * SneakyThrows lets the checked ApiException2 below escape although the signature does not
+     * SneakyThrows lets the checked ErrorCodeException below escape although the signature does not
      * declare it.
      */
     @SneakyThrows
@@ -138,7 +138,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
                     }
                 } catch (Exception ignored) {}
             }
-            throw new ApiException2("329");
+            throw new ErrorCodeException("329");
         }
         return Observable.just(false);
     }
@@ -148,7 +148,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
         syncPushToken(realm, application.getApplicationContext());
     }
 
-    public String getOtpCode(Realm realm) throws ApiException2, ActivationException {
+    public String getOtpCode(Realm realm) throws ErrorCodeException, ActivationException {
         if (selectedToken != null) {
             OtpSession settings = new SettingsStoreImpl(realm);
             SessionInfo requestInfo = new SessionInfo(selectedToken.getAccountName());
@@ -157,7 +157,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
             return AuthPointGateway.getInstance().signRequest(requestInfo, settings.getKeyPair(),
                     transactionId);
         } else {
-            throw new ApiException2("350");
+            throw new ErrorCodeException("350");
         }
     }
 
@@ -174,10 +174,10 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     public void startOfflineTransaction(WASApplication application, BaseActivity activity,
-                                        String transactionId) throws ApiException2 {
+                                        String transactionId) throws ErrorCodeException {
 
         if (transactionId == null || transactionId.isEmpty()) {
-            throw new ApiException2("575");
+            throw new ErrorCodeException("575");
         }
 
         transaction = findApprovalTarget(application, activity.getRealm(),
@@ -187,7 +187,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
         // A null target throws "578"; no matching token at all already throws "102" inside
         // findApprovalTarget.
         if (transaction == null) {
-            throw new ApiException2("578");
+            throw new ErrorCodeException("578");
         }
 
         // Stored only after a target is found, so a failed lookup leaves the previous id in place.
@@ -198,7 +198,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
     }
 
     @Override
-    protected Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean approved, String orderNo) throws ApiException2, ActivationException {
+    protected Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean approved, String orderNo) throws ErrorCodeException, ActivationException {
         // Written before any check, so the value is stored even when this call later throws.
         PrefsHelper.putPushValue(context, 201);
 
@@ -212,7 +212,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
             String cancelUrl = AuthPointGateway.getInstance().getResponse(requestInfo).getUrl();
 
             if (cancelUrl.isEmpty()){
-                throw new ApiException2("353");
+                throw new ErrorCodeException("353");
             }
 
             OtpSession settings = new SettingsStoreImpl(realm);
@@ -230,19 +230,19 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
             return api.sendResponse(cancelUrl, body).flatMap(response -> parseApprovalResult(response, context,
                     approved, serialNo));
         } else {
-            throw new ApiException2("100");
+            throw new ErrorCodeException("100");
         }
     }
 
     @Override
-    protected Completable createChallenge() throws ApiException2, ActivationException {
+    protected Completable createChallenge() throws ErrorCodeException, ActivationException {
         if (selectedToken != null) {
             SessionInfo requestInfo = new SessionInfo(selectedToken.getAccountName());
 
             String cancelUrl = AuthPointGateway.getInstance().getResponse(requestInfo).getUrl();
 
             if (cancelUrl.isEmpty()) {
-                throw new ApiException2("353");
+                throw new ErrorCodeException("353");
             }
 
             // Assumes transaction is a TransactionResponse; any other MessageMeta throws
@@ -251,7 +251,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
                             resolveAlias(requestInfo, (TransactionResponse) transaction);
             return Completable.fromObservable(api.requestChallenge(cancelUrl, challenge));
         } else {
-            throw new ApiException2("350");
+            throw new ErrorCodeException("350");
         }
     }
 
@@ -277,7 +277,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
 
     @Override
     protected boolean shouldLaunchActivity(WASApplication application, Realm realm, PushMessage pushMessage,
-                                           boolean approve) throws ApiException2, ActivationException {
+                                           boolean approve) throws ErrorCodeException, ActivationException {
         boolean locked = NotificationStateManager.getInstance().isTokenLocked(realm, selectedToken);
         boolean enabled = NotificationStateManager.getInstance().isActive(realm);
         // Returns false after starting the screen itself; true when the token is not locked or
@@ -342,10 +342,10 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
 
     /**
      * Selects the first stored token that accepts the given push message.
-     * @throws ApiException2 if no token accepts it
+     * @throws ErrorCodeException if no token accepts it
      */
     @Override
-    public MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage pushMessage) throws ApiException2 {
+    public MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage pushMessage) throws ErrorCodeException {
         AccountTokenStore tokenStore = new AccountTokenStore(realm);
         List<AccountConfig> tokens = tokenStore.getAllDevices();
         // Tokens from getAllDevices are tried in order; the first whose getUserInfo does not throw
@@ -365,7 +365,7 @@ public class PushTransactionAuthenticator extends BaseAuthenticator {
                 }
             }
         }
-        throw new ApiException2("102");
+        throw new ErrorCodeException("102");
     }
 
 }

@@ -17,7 +17,7 @@ import com.oblato.authpoint.infrastructure.ApiClient
 import com.oblato.authpoint.infrastructure.AuthRemoteApi
 import com.oblato.authpoint.infrastructure.TokenRepository
 import com.oblato.authpoint.model.FlowableSchedulerTransformer
-import com.oblato.authpoint.model.error.ApiException2
+import com.oblato.authpoint.model.error.ErrorCodeException
 import com.oblato.authpoint.util.AppUtils
 
 import okhttp3.ResponseBody
@@ -61,7 +61,7 @@ class RemoteConfigRepository(
             listAuth.add(blob)
 
             val baseUrl = sdk.pickValue(listAuth, profileId.toString())
-            if (baseUrl.isEmpty()) throw ApiException2("353")
+            if (baseUrl.isEmpty()) throw ErrorCodeException("353")
 
             // Only this device's serial number is sent, with 0 as the timestamp. fetchRemoteConfig
             // instead sends no serials and the stored timestamp.
@@ -231,7 +231,7 @@ class RemoteConfigRepository(
 
     private fun processRemoteConfig(deviceId: Long, responseBodyResponse: Response<ResponseBody>): BrandingList {
         // A non-successful response is rejected with "329" before its body is processed.
-        if (!responseBodyResponse.isSuccessful()) throw ApiException2("329")
+        if (!responseBodyResponse.isSuccessful()) throw ErrorCodeException("329")
         return sdk.fetchDetails(
             deviceId.toString(),
             appInfo.keyPair, responseBodyResponse.body()?.string()
@@ -254,7 +254,7 @@ class RemoteConfigRepository(
     private fun fetchRemoteConfig(deviceId: Long, listAuth: List<String>): Observable<DeviceConfig> {
         if (!cloudConnection.isOnline()) throw ConnectException()
         val baseUrl = sdk.pickValue(listAuth, deviceId.toString())
-        if (baseUrl.isEmpty()) throw ApiException2("353")
+        if (baseUrl.isEmpty()) throw ErrorCodeException("353")
         val timestamp = getStoredTimestamp(deviceId)
         val sessionToken =
             sdk.requestToken(deviceId.toString(), appInfo.keyPair, arrayOf(), DeviceType.BRANDING, timestamp)

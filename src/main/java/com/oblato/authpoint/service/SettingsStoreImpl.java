@@ -14,7 +14,7 @@ import com.oblato.authpoint.model.ServerInfo;
 import com.oblato.authpoint.model.SummaryInfo;
 import com.oblato.authpoint.model.TimedRecord;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.util.AppUtils;
 
 import io.realm.Realm;
@@ -42,7 +42,7 @@ public class SettingsStoreImpl implements SettingsStore {
      * If the load returns null, a fresh ServerInfo is written, which resets every other field to
      * its default.
      */
-    private void saveTimestamp(long timestamp) throws ApiException2, ActivationException {
+    private void saveTimestamp(long timestamp) throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
 
         if (info == null) {
@@ -53,7 +53,7 @@ public class SettingsStoreImpl implements SettingsStore {
         saveSettings(info);
     }
 
-    private void saveSettings(ServerInfo node) throws ApiException2, ActivationException {
+    private void saveSettings(ServerInfo node) throws ErrorCodeException, ActivationException {
         String json = gson.toJson(node, ServerInfo.class);
         AuthPointGateway.getInstance().updateCredential(realm, getKeyPair(), json);
     }
@@ -74,7 +74,7 @@ public class SettingsStoreImpl implements SettingsStore {
      * With no device entity or an empty title, defaults are returned without asking the gateway.
      * Gson yields null for an empty reply, which is why callers check for null.
      */
-    private ServerInfo loadSettings() throws ApiException2, ActivationException {
+    private ServerInfo loadSettings() throws ErrorCodeException, ActivationException {
         SummaryInfo entity = loadDeviceEntity(realm);
 
         if (entity == null || entity.getTitle() == null
@@ -90,7 +90,7 @@ public class SettingsStoreImpl implements SettingsStore {
         return TokenRepository.getInstance().loadDeviceInfo(accountRepo);
     }
 
-    public static ResponseHolder getDeviceRecord(Realm accountRepo) throws ApiException2, ActivationException {
+    public static ResponseHolder getDeviceRecord(Realm accountRepo) throws ErrorCodeException, ActivationException {
         RequestData deviceId = getDeviceId(accountRepo);
         if (deviceId == null) {
             return null;
@@ -102,7 +102,7 @@ public class SettingsStoreImpl implements SettingsStore {
     /**
      * 0 means the timestamp was never set or was cleared by setLocked(false).
      */
-    private long getLastCheckTime() throws ApiException2, ActivationException {
+    private long getLastCheckTime() throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
 
         if (info != null) {
@@ -112,7 +112,7 @@ public class SettingsStoreImpl implements SettingsStore {
         return 0;
     }
 
-    public void setRegistered(boolean registered) throws ApiException2, ActivationException {
+    public void setRegistered(boolean registered) throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
         if (info == null) {
             info = new ServerInfo();
@@ -129,7 +129,7 @@ public class SettingsStoreImpl implements SettingsStore {
         TokenRepository.getInstance().markDeviceUsed(realm, time);
     }
 
-    public void setLabel(String label) throws ApiException2, ActivationException {
+    public void setLabel(String label) throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
         if (info == null) {
             info = new ServerInfo();
@@ -139,7 +139,7 @@ public class SettingsStoreImpl implements SettingsStore {
     }
 
     @Override
-    public void setSerial(String data) throws ApiException2, ActivationException {
+    public void setSerial(String data) throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
         if (info == null) {
             info = new ServerInfo();
@@ -152,7 +152,7 @@ public class SettingsStoreImpl implements SettingsStore {
      * Returns null when there are no settings or no stored policy.
      */
     @Override
-    public PushMessage getSettings() throws ApiException2, ActivationException, UnsupportedEncodingException {
+    public PushMessage getSettings() throws ErrorCodeException, ActivationException, UnsupportedEncodingException {
 
         PushMessage setting = null;
         ServerInfo info = loadSettings();
@@ -182,13 +182,13 @@ public class SettingsStoreImpl implements SettingsStore {
     }
 
     @Override
-    public boolean isEnabled() throws ApiException2, ActivationException {
+    public boolean isEnabled() throws ErrorCodeException, ActivationException {
         // True only when settings exist and their locked flag, written by setSynced, is set.
         return loadSettings() != null && loadSettings().isLocked();
     }
 
     @Override
-    public void setCounter(int counterValue) throws ApiException2, ActivationException {
+    public void setCounter(int counterValue) throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
         if (info == null) {
             info = new ServerInfo();
@@ -220,7 +220,7 @@ public class SettingsStoreImpl implements SettingsStore {
     }
 
     @Override
-    public void setLimit(int value) throws ApiException2, ActivationException {
+    public void setLimit(int value) throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
 
         if (info == null) {
@@ -232,7 +232,7 @@ public class SettingsStoreImpl implements SettingsStore {
     }
 
     @Override
-    public void setPolicy(PushMessage node) throws ApiException2, ActivationException {
+    public void setPolicy(PushMessage node) throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
 
         if (info == null) {
@@ -251,12 +251,12 @@ public class SettingsStoreImpl implements SettingsStore {
      * Locking records the current time. Unlocking stores 0, which isActive treats as inactive.
      */
     @Override
-    public void setLocked(boolean locked) throws ApiException2, ActivationException {
+    public void setLocked(boolean locked) throws ErrorCodeException, ActivationException {
         saveTimestamp(locked ? new Date().getTime() : 0);
     }
 
     @Override
-    public void setSynced(boolean resetFlag) throws ApiException2, ActivationException {
+    public void setSynced(boolean resetFlag) throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
 
         if (info == null) {
@@ -308,7 +308,7 @@ public class SettingsStoreImpl implements SettingsStore {
      * Reads the version field, the same one setLimit writes. setCounter writes errorCount instead.
      */
     @Override
-    public int getCounter() throws ApiException2, ActivationException {
+    public int getCounter() throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
 
         if (info != null) {
@@ -322,7 +322,7 @@ public class SettingsStoreImpl implements SettingsStore {
      * Reads errorCount, which setCounter writes. Returns 0 when there are no settings.
      */
     @Override
-    public int getRetryCount() throws ApiException2, ActivationException {
+    public int getRetryCount() throws ErrorCodeException, ActivationException {
         ServerInfo info = loadSettings();
         if (info != null) {
             return info.getErrorCount();

@@ -8,7 +8,7 @@ import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ApiException;
 
 import io.reactivex.Observable;
@@ -48,11 +48,11 @@ public class TokenDeleter {
     }
 
     /** The token's account server, "353" when it has none. */
-    static String serverUrl(AuthRepository gateway, AccountConfig token) throws ApiException2 {
+    static String serverUrl(AuthRepository gateway, AccountConfig token) throws ErrorCodeException {
         long time = gateway.getRecordFor(gateway.toRequest(token)).getTimestamp();
         String url = gateway.pickValue(Collections.singletonList(token.getAccountName()), String.valueOf(time));
         if (url.isEmpty()) {
-            throw new ApiException2("353");
+            throw new ErrorCodeException("353");
         }
         return url;
     }

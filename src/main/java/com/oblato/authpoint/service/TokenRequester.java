@@ -11,7 +11,7 @@ import com.oblato.authpoint.infrastructure.ApiClient;
 import com.oblato.authpoint.infrastructure.AuthRemoteApi;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import okhttp3.ResponseBody;
 
@@ -43,7 +43,7 @@ public class TokenRequester implements FeatureGate {
      * hasError selects the key-store token; otherwise the stored response payload is used. An
      * empty token is rejected with "353" before any network call.
      */
-    private String resolveToken(String deviceId, boolean hasError) throws ApiException2, ActivationException {
+    private String resolveToken(String deviceId, boolean hasError) throws ErrorCodeException, ActivationException {
         String token;
         if(hasError)
             token = gateway.getKeyStore(deviceId).getToken();
@@ -52,7 +52,7 @@ public class TokenRequester implements FeatureGate {
             token = gateway.getResponse(sessionInfo).getPayload();
         }
         if(token.isEmpty())
-            throw new ApiException2("353");
+            throw new ErrorCodeException("353");
         return token;
     }
 

@@ -18,7 +18,7 @@ import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.PushMessage;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.Constants;
 import com.oblato.authpoint.util.NotificationHelper;
@@ -70,7 +70,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
     }
 
     @Override
-    protected Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean denyRequest, String account) throws ApiException2, ActivationException, ConnectException {
+    protected Observable<Boolean> verifyTransaction(Realm realm, Context context, Boolean denyRequest, String account) throws ErrorCodeException, ActivationException, ConnectException {
         // Cleared before the connectivity check, so it is cleared even when sending fails.
         PrefsHelper.putPushValue(context, 201);
 
@@ -78,7 +78,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
         // ConnectException.
         if (!api.isConnected()) {
             if (api.isRestricted()) {
-                throw new ApiException2("312");
+                throw new ErrorCodeException("312");
             } else {
                 throw new ConnectException();
             }
@@ -115,15 +115,15 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
 
                 return api.postVerification(messageAuthorization, postBody).flatMap(request -> onVerifyResult(context, request, denyRequest));
             } else {
-                throw new ApiException2("353");
+                throw new ErrorCodeException("353");
             }
         } else {
-            throw new ApiException2("103");
+            throw new ErrorCodeException("103");
         }
     }
 
     @Override
-    protected Completable createChallenge() throws ApiException2, ActivationException {
+    protected Completable createChallenge() throws ErrorCodeException, ActivationException {
         if (transaction != null) {
             Realm realm = TokenRepository.openRealm();
             List<String> accountIdentifiers = new ArrayList<>();
@@ -146,10 +146,10 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
 
                 return Completable.fromObservable(api.postReceipt(messageAuthorization, hashParameters));
             } else {
-                throw new ApiException2("353");
+                throw new ErrorCodeException("353");
             }
         } else {
-            throw new ApiException2("103");
+            throw new ErrorCodeException("103");
         }
     }
 
@@ -202,10 +202,10 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
 
     /**
      * The payload is parsed only when at least one account exists. The result is also kept in
-     * transaction for verifyTransaction and createChallenge. With no accounts, ApiException2 102 is thrown.
+     * transaction for verifyTransaction and createChallenge. With no accounts, ErrorCodeException 102 is thrown.
      */
     @Override
-    public MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage values) throws ApiException2, ActivationException {
+    public MessageMeta findApprovalTarget(Application application, Realm realm, PushMessage values) throws ErrorCodeException, ActivationException {
         List<AccountConfig> accounts = new AccountTokenStore(realm).getAllDevices();
 
         if (accounts != null && !accounts.isEmpty()) {
@@ -219,7 +219,7 @@ public class VerifyNotificationHandler extends BaseAuthenticator {
                 }
             }
         }
-        throw new ApiException2("102");
+        throw new ErrorCodeException("102");
     }
 
     @Override

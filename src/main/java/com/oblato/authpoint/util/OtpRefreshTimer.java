@@ -6,7 +6,7 @@ import app.remote.config.SessionInfo;
 
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.error.ActivationException;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.AuthPointGateway;
 import com.oblato.authpoint.service.AuthRepository;
 import com.oblato.authpoint.service.ErrorReporter;
@@ -97,7 +97,7 @@ public class OtpRefreshTimer implements Runnable {
      * Codes are cached per device id and reused until the window index for the given interval
      * changes. Tokens sharing a device id share one cache entry.
      */
-    public synchronized String getCode(AccountConfig tokenData, Integer interval) throws ApiException2, ActivationException {
+    public synchronized String getCode(AccountConfig tokenData, Integer interval) throws ErrorCodeException, ActivationException {
         String key = tokenData.getDeviceId();
 
         if (!lastTicks.containsKey(key)) {
@@ -120,10 +120,10 @@ public class OtpRefreshTimer implements Runnable {
         }
     }
 
-    private String fetchCode(AccountConfig item) throws ApiException2, ActivationException {
+    private String fetchCode(AccountConfig item) throws ErrorCodeException, ActivationException {
         // Fails before any gateway call when no realm value has been supplied through setTokens.
         if (realm == null || realm.getValue().isEmpty()) {
-            throw new ApiException2("351");
+            throw new ErrorCodeException("351");
         }
 
         try {
@@ -145,7 +145,7 @@ public class OtpRefreshTimer implements Runnable {
      * The gateway is asked once per device id. Later calls reuse the stored value until clearAll,
      * even if the item's settings change.
      */
-    public synchronized Integer getInterval(AccountConfig item) throws ApiException2, ActivationException {
+    public synchronized Integer getInterval(AccountConfig item) throws ErrorCodeException, ActivationException {
         String key = item.getDeviceId();
         if (!keyIntervals.containsKey(key)) {
             int interval = AuthPointGateway.getInstance().getRetryCount(item.getAccountName(), item.isPinEnabled());
@@ -211,7 +211,7 @@ public class OtpRefreshTimer implements Runnable {
         ticks++;
     }
 
-    public synchronized void register(AccountConfig item, RefreshListener listener) throws ApiException2, ActivationException {
+    public synchronized void register(AccountConfig item, RefreshListener listener) throws ErrorCodeException, ActivationException {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }

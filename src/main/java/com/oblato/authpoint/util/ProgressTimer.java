@@ -2,7 +2,7 @@ package com.oblato.authpoint.util;
 
 import app.remote.config.SessionInfo;
 
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.AuthPointGateway;
 import com.oblato.authpoint.service.ErrorReporter;
 
@@ -25,7 +25,7 @@ public class ProgressTimer implements Runnable {
     private ProgressListener listener;
 
     // Constructor
-    public ProgressTimer(ProgressListener listener, SessionInfo sessionInfo) throws ApiException2 {
+    public ProgressTimer(ProgressListener listener, SessionInfo sessionInfo) throws ErrorCodeException {
         this.listener = listener;
         elapsedSeconds = 0;
         progress = 0f;
@@ -35,12 +35,12 @@ public class ProgressTimer implements Runnable {
     }
 
     // Private Method
-    private Integer getTotalStepsAsInt(SessionInfo sessionInfo) throws ApiException2 {
+    private Integer getTotalStepsAsInt(SessionInfo sessionInfo) throws ErrorCodeException {
 
         // A missing session or an empty id fails before the gateway is asked for a record.
         if (sessionInfo == null || sessionInfo.getId() == null || sessionInfo.getId().isEmpty()) {
             ErrorReporter.logMessage("ERROR_INVALID_REALM_ENTITY");
-            throw new ApiException2("357");
+            throw new ErrorCodeException("357");
         }
 
         return AuthPointGateway.getInstance().getRecordFor(sessionInfo)

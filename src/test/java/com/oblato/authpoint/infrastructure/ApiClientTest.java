@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.oblato.authpoint.R;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.model.error.ApiException;
 import com.oblato.authpoint.util.Constants;
 
@@ -112,7 +112,7 @@ public class ApiClientTest {
             call.call();
             fail();
         } catch (Exception e) {
-            assertEquals(code, ((ApiException2) e).getCode());
+            assertEquals(code, ((ErrorCodeException) e).getCode());
         }
     }
 

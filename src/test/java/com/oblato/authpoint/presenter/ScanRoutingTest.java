@@ -10,7 +10,7 @@ import app.config.ErrorType;
 import com.oblato.authpoint.contract.ViewContract;
 import com.oblato.authpoint.infrastructure.TokenRepository;
 import com.oblato.authpoint.model.ErrorCategory;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 import com.oblato.authpoint.service.AuthPointGateway;
 import com.oblato.authpoint.service.ErrorReporter;
 import com.oblato.authpoint.util.Constants;
@@ -80,7 +80,7 @@ public class ScanRoutingTest {
     }
 
     private String error(String code) {
-        return "showError " + ErrorReporter.describeError(activity, ErrorCategory.QRCODE, new ApiException2(code));
+        return "showError " + ErrorReporter.describeError(activity, ErrorCategory.QRCODE, new ErrorCodeException(code));
     }
 
     @Test

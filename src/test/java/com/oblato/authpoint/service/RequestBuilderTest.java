@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import app.config.ErrorType;
 
 import com.oblato.authpoint.model.AccountConfig;
-import com.oblato.authpoint.model.error.ApiException2;
+import com.oblato.authpoint.model.error.ErrorCodeException;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +36,7 @@ public class RequestBuilderTest {
             builder.createSession("YWJj:ZGVm", none);
             fail("a transaction code without tokens was classified");
         } catch (Exception e) {
-            assertEquals("578", ((ApiException2) e).getCode());
+            assertEquals("578", ((ErrorCodeException) e).getCode());
         }
 
         assertTrue(builder.isValid("otpauth://totp/x?secret=JBSWY3DPEHPK3PXP"));

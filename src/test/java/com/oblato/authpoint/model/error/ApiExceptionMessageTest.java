@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * ErrorReporter turns the app's error-code exceptions (ApiException2) and HTTP failures
+ * ErrorReporter turns the app's error-code exceptions (ErrorCodeException) and HTTP failures
  * (ApiException) into their specific texts, not the generic "356" one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +24,7 @@ public class ApiExceptionMessageTest {
 
     @Test
     public void appCodesAndServerCodesReachTheirOwnMessages() {
-        String app = ErrorReporter.describeError(context, ErrorCategory.SYNC, new ApiException2("310"));
+        String app = ErrorReporter.describeError(context, ErrorCategory.SYNC, new ErrorCodeException("310"));
         assertTrue(app, app.startsWith(ErrorCategory.SYNC.getErrorTitle(context)));
         assertTrue(app, app.contains(context.getString(R.string.error_internet_connection)));
 

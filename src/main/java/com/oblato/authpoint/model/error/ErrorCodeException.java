@@ -9,17 +9,17 @@ import com.oblato.authpoint.service.ErrorReporter;
 /**
  * Carries a string error code that describe turns into a localized message.
  */
-public class ApiException2 extends Exception {
+public class ErrorCodeException extends Exception {
 
     private String code;
 
     private Throwable cause;
 
-    public ApiException2(String errorCode) {
+    public ErrorCodeException(String errorCode) {
         setCode(errorCode);
     }
 
-    public ApiException2(String errorCode, Throwable throwable) {
+    public ErrorCodeException(String errorCode, Throwable throwable) {
         setCode(errorCode);
         setCause(throwable);
     }
@@ -167,7 +167,7 @@ public class ApiException2 extends Exception {
     // Throws the checked exception without declaring it
     public static void throwUnchecked(String errorCode) {
         try {
-            throw new ApiException2(errorCode);
+            throw new ErrorCodeException(errorCode);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -175,7 +175,7 @@ public class ApiException2 extends Exception {
 
     /**
      * T is inferred as RuntimeException at the call site, and the erased cast lets the checked
-     * ApiException2 pass undeclared. This method never returns normally.
+     * ErrorCodeException pass undeclared. This method never returns normally.
      */
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
