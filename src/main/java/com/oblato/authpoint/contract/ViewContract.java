@@ -379,7 +379,7 @@ public interface ViewContract {
 
         Application getApplication();
 
-        void onFieldRemoved(int childPosition, int count, String tokenId);
+        void onItemRangeChanged(int childPosition, int count, String tokenId);
 
         void pause(); // view: stopTokenLoading
 

@@ -8,7 +8,7 @@ import com.oblato.authpoint.infrastructure.realm.CachedEntry;
 import com.oblato.authpoint.infrastructure.realm.EntryGroup;
 import com.oblato.authpoint.infrastructure.realm.EntryGroupRepository;
 import com.oblato.authpoint.infrastructure.realm.EntryRepository;
-import com.oblato.authpoint.infrastructure.realm.MigrationCallback;
+import com.oblato.authpoint.infrastructure.realm.TokenListListener;
 import com.oblato.authpoint.infrastructure.realm.SeedDao;
 import com.oblato.authpoint.infrastructure.realm.TokenEntity;
 import com.oblato.authpoint.model.AccountConfig;
@@ -37,8 +37,8 @@ public class TokenRepository {
     private EntryRepository tokenDao;
     private EntryGroupRepository tokenListDao;
 
-    private MigrationCallback deviceListener;
-    private MigrationCallback tokenListener;
+    private TokenListListener deviceListener;
+    private TokenListListener tokenListener;
 
     private List<AccountConfig> deviceItems;
     private List<AccountConfig> tokenItems;
@@ -185,7 +185,7 @@ public class TokenRepository {
             if(deviceListener != null) {
                 removedAtIndex = deviceItems.contains(itemToNotify) ?
                         deviceItems.indexOf(itemToNotify) : deviceItems.size() - 1;
-                deviceListener.onFieldAdded(removedAtIndex, 1, Constants.TAG_SECTION_TP);
+                deviceListener.onItemRemoved(removedAtIndex, 1, Constants.TAG_SECTION_TP);
             }
         }
         else {
@@ -193,7 +193,7 @@ public class TokenRepository {
                 int count = 1;
                 removedAtIndex = tokenItems.contains(itemToNotify) ?
                         tokenItems.indexOf(itemToNotify) : tokenItems.size() - 1;
-                tokenListener.onFieldAdded(removedAtIndex, count, Constants.TAG_SECTION_WG);
+                tokenListener.onItemRemoved(removedAtIndex, count, Constants.TAG_SECTION_WG);
             }
         }
     }
@@ -205,10 +205,10 @@ public class TokenRepository {
     private void notifyListChanged(boolean isDevice) {
 
         if(isDevice) {
-            deviceListener.onFieldRemoved(0, deviceItems.size(), Constants.TAG_SECTION_TP);
+            deviceListener.onItemRangeChanged(0, deviceItems.size(), Constants.TAG_SECTION_TP);
         }
         else {
-            tokenListener.onFieldRemoved(0, tokenItems.size(), Constants.TAG_SECTION_WG);
+            tokenListener.onItemRangeChanged(0, tokenItems.size(), Constants.TAG_SECTION_WG);
         }
     }
 
@@ -222,14 +222,14 @@ public class TokenRepository {
             if(deviceListener != null) {
                 changedAt = deviceItems.contains(itemToNotify) ?
                         deviceItems.indexOf(itemToNotify) : deviceItems.size() - 1;
-                deviceListener.onFieldRemoved(changedAt, 1, Constants.TAG_SECTION_TP);
+                deviceListener.onItemRangeChanged(changedAt, 1, Constants.TAG_SECTION_TP);
             }
         }
         else {
             if(tokenListener != null) {
                 changedAt = tokenItems.contains(itemToNotify) ?
                         tokenItems.indexOf(itemToNotify) : tokenItems.size() - 1;
-                tokenListener.onFieldRemoved(changedAt, 1, Constants.TAG_SECTION_WG);
+                tokenListener.onItemRangeChanged(changedAt, 1, Constants.TAG_SECTION_WG);
             }
         }
     }
@@ -402,7 +402,7 @@ public class TokenRepository {
         return new ArrayList<>();
     }
 
-    public List<AccountConfig> loadTokensWithListener(Realm realm, MigrationCallback listener) {
+    public List<AccountConfig> loadTokensWithListener(Realm realm, TokenListListener listener) {
 
         // The listener is kept even if loading fails.
         this.tokenListener = listener;
@@ -478,7 +478,7 @@ public class TokenRepository {
         return new ArrayList<>();
     }
 
-    public List<AccountConfig> loadDevicesWithListener(Realm realm, MigrationCallback listener) {
+    public List<AccountConfig> loadDevicesWithListener(Realm realm, TokenListListener listener) {
 
         this.deviceListener = listener;
         return loadDevices(realm);

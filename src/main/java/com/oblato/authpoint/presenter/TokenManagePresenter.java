@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.WASApplication;
 import com.oblato.authpoint.contract.ViewContract;
-import com.oblato.authpoint.infrastructure.realm.MigrationCallback;
+import com.oblato.authpoint.infrastructure.realm.TokenListListener;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.ErrorCategory;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
@@ -58,7 +58,7 @@ import java.util.List;
  * migration, deletion, sync, backup and pending push checks. Activation results come back through
  * a BaseActivationPresenter built on the same view.
  */
-public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, MigrationCallback, BaseActivationPresenter.ActivationListener {
+public class TokenManagePresenter extends BaseValidationPresenter implements TokenView, TokenListListener, BaseActivationPresenter.ActivationListener {
 
     private ViewContract.TokenManageView view;
     private VerifyNotificationHandler verifyNotificationHandler;
@@ -484,7 +484,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
     }
 
     @Override
-    public void onFieldAdded(int requestCode, int result, String tag) {
+    public void onItemRemoved(int requestCode, int result, String tag) {
         refreshTokens();
     }
 
@@ -493,10 +493,10 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
      * tags, and tag must be non-null.
      */
     @Override
-    public void onFieldRemoved(int requestCode, int result, String tag) {
+    public void onItemRangeChanged(int requestCode, int result, String tag) {
         loadTokens();
         if (tag.equals(Constants.TAG_SECTION_THIRD_PARTY) || tag.equals(Constants.TAG_SECTION_NATIVE)) {
-            view.onFieldRemoved(requestCode, result, tag);
+            view.onItemRangeChanged(requestCode, result, tag);
         }
     }
 

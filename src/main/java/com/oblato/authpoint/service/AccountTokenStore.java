@@ -23,7 +23,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.oblato.authpoint.R;
 import com.oblato.authpoint.infrastructure.TokenRepository;
-import com.oblato.authpoint.infrastructure.realm.MigrationCallback;
+import com.oblato.authpoint.infrastructure.realm.TokenListListener;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.AuthStatus;
 import com.oblato.authpoint.model.FlowableSchedulerTransformer;
@@ -291,7 +291,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public List<AccountConfig> findByFilter(MigrationCallback listener) {
+    public List<AccountConfig> findByFilter(TokenListListener listener) {
 
         return tokenManager.loadDevicesWithListener(realm, listener);
     }
@@ -519,7 +519,7 @@ public class AccountTokenStore implements DeviceStore {
     }
 
     @Override
-    public List<AccountConfig> findDevices(MigrationCallback listener) {
+    public List<AccountConfig> findDevices(TokenListListener listener) {
         return tokenManager.loadTokensWithListener(realm, listener);
     }
 

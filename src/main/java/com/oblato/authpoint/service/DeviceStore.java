@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import io.reactivex.Observable;
 
-import com.oblato.authpoint.infrastructure.realm.MigrationCallback;
+import com.oblato.authpoint.infrastructure.realm.TokenListListener;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.model.AuthStatus;
 import com.oblato.authpoint.model.error.ActivationException;
@@ -64,9 +64,9 @@ public interface DeviceStore {
 
     AuthStatus getAccount(String accountName) throws ErrorCodeException, ActivationException;
 
-    List<AccountConfig> findDevices(MigrationCallback filter);
+    List<AccountConfig> findDevices(TokenListListener filter);
 
-    List<AccountConfig> findByFilter(MigrationCallback filter);
+    List<AccountConfig> findByFilter(TokenListListener filter);
 
     void storeEncrypted(String assetId, Context ctx, byte[] inputBytes, String aliasId, String tag, boolean isEncrypted) throws ErrorCodeException, ActivationException;
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.oblato.authpoint.infrastructure.realm.MigrationCallback;
+import com.oblato.authpoint.infrastructure.realm.TokenListListener;
 import com.oblato.authpoint.model.AccountConfig;
 import com.oblato.authpoint.util.Constants;
 
@@ -30,14 +30,14 @@ public class TokenRepositoryTest {
     private final List<String> told = new ArrayList<>();
     private Realm realm;
 
-    private final MigrationCallback listener = new MigrationCallback() {
+    private final TokenListListener listener = new TokenListListener() {
         @Override
-        public void onFieldAdded(int first, int second, String text) {
+        public void onItemRemoved(int first, int second, String text) {
             told.add("removed " + first + " " + text);
         }
 
         @Override
-        public void onFieldRemoved(int first, int second, String text) {
+        public void onItemRangeChanged(int first, int second, String text) {
             told.add("changed " + first + "+" + second + " " + text);
         }
     };

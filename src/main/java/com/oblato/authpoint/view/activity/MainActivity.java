@@ -197,7 +197,7 @@ public class MainActivity extends LockActivity
     Navigator.openHelp(this);
   }
 
-  @Override public void onFieldRemoved(int childPosition, int count,String tokenId) {
+  @Override public void onItemRangeChanged(int childPosition, int count,String tokenId) {
     try {
       // findPosition may throw. The fallback redraws the whole list, and both failures are logged.
       int finalPosition = tokenAdapter.getPositionInAdapter(tokenId, childPosition);
