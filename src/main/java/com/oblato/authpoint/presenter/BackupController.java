@@ -18,7 +18,7 @@ public interface BackupController {
      *
      * @param hostActivity Source activity
      */
-    void signOut2(Activity hostActivity);
+    void signOut(Activity hostActivity);
 
     void resumeRestore();
 

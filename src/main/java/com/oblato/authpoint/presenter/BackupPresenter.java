@@ -382,7 +382,7 @@ public class BackupPresenter implements BackupController, OnPositionChangeListen
     }
 
     @Override
-    public void signOut2(Activity hostActivity) {
+    public void signOut(Activity hostActivity) {
 
         if (googleServices.isOnline()) {
             OnSuccessListener<GoogleSignInAccount> successListener = googleSignInAccount -> {

@@ -114,7 +114,7 @@ public class LaunchPresenter implements LaunchHandler {
         // With no stored accounts the user lands on the welcome screen, otherwise on the main
         // screen.
         AccountTokenStore accountDatabase = new AccountTokenStore(view.getRealm());
-        if (accountDatabase.isEmpty2()) {
+        if (accountDatabase.isEmpty()) {
             intent.setClass(view.getActivity(), WelcomeActivity.class);
         } else {
             intent.setClass(view.getActivity(), MainActivity.class);

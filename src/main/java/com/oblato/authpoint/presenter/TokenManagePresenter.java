@@ -195,7 +195,7 @@ public class TokenManagePresenter extends BaseValidationPresenter implements Tok
      * presentable is skipped only in that branch.
      */
     private void showPresentable(Presentable presentable) {
-        if (deviceStore.isEmpty2()) {
+        if (deviceStore.isEmpty()) {
             view.displayPresentable(presentable);
         } else if (presentable != null) {
             presentable.bind(this.view);

@@ -203,7 +203,7 @@ public class AccountTokenStore implements DeviceStore {
      * True only when both the token and device lists are empty or null.
      */
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return getActive().isEmpty();
     }
 

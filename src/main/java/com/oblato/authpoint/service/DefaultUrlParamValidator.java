@@ -28,7 +28,7 @@ public class DefaultUrlParamValidator implements UriHandler {
         }
         Realm realm = TokenRepository.openRealm();
         try {
-            Class<?> screen = new AccountTokenStore(realm).isEmpty2() ? WelcomeActivity.class : MainActivity.class;
+            Class<?> screen = new AccountTokenStore(realm).isEmpty() ? WelcomeActivity.class : MainActivity.class;
             Intent intent = new Intent(application, screen);
             intent.putExtra(Constants.EXTRA_ACTIVATION_DATA, activationData);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -46,7 +46,7 @@ public interface DeviceStore {
 
     void saveDeviceImage(Context context, Bitmap b, AccountConfig deviceIcon) throws ErrorCodeException;
 
-    boolean isEmpty2();
+    boolean isEmpty();
 
     void removeDevice(String accountName) throws ErrorCodeException;
 

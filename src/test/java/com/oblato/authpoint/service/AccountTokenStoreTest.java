@@ -55,12 +55,12 @@ public class AccountTokenStoreTest {
 
     @Test
     public void managedAndThirdPartyTokensAreListedApartInTheirOrder() throws Exception {
-        assertTrue(store.isEmpty2());
+        assertTrue(store.isEmpty());
         save("managed-a", "1", false);
         save("totp-b", "2", true);
         save("managed-c", "3", false);
 
-        assertFalse(store.isEmpty2());
+        assertFalse(store.isEmpty());
         assertEquals(Arrays.asList("managed-a", "managed-c"), names(store.getAllDevices()));
         assertEquals(Arrays.asList("managed-a", "managed-c"), store.getNames());
         assertEquals(Arrays.asList("totp-b"), names(store.getAll()));

@@ -247,7 +247,7 @@ public class ThirdPartyBackupActivity extends BaseActivity implements ViewContra
 
         backup_now_rl.setOnClickListener(v -> presenter.onConfirmRequest(102));
 
-        rl_sign_in_out.setOnClickListener(v -> presenter.signOut2(this));
+        rl_sign_in_out.setOnClickListener(v -> presenter.signOut(this));
     }
 
     public void clearListeners() {
