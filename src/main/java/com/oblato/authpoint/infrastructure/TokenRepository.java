@@ -190,10 +190,9 @@ public class TokenRepository {
         }
         else {
             if(tokenListener != null) {
-                int count = 1;
                 removedAtIndex = tokenItems.contains(itemToNotify) ?
                         tokenItems.indexOf(itemToNotify) : tokenItems.size() - 1;
-                tokenListener.onItemRemoved(removedAtIndex, count, Constants.TAG_SECTION_WG);
+                tokenListener.onItemRemoved(removedAtIndex, 1, Constants.TAG_SECTION_WG);
             }
         }
     }

@@ -157,7 +157,6 @@ public class AppUtils {
     public static void loadThumbnailFromBitmap(Context context, Bitmap src, int width, int height, RequestListener<Bitmap> target) {
         RequestBuilder<Bitmap> preload = Glide.with(context).asBitmap();
         preload.load(src);
-        new RequestOptions();
         preload.apply(RequestOptions.centerInsideTransform());
         preload.listener(target);
         preload.preload(width, height);
