@@ -49,8 +49,8 @@ import app.device.CredentialsPayload;
 import app.device.CryptoPayload;
 import app.device.CryptoUtils;
 import app.sdk.otp.engine.model.DeviceCredentialsHolder;
-import app.sdk.otp.engine.model.DeviceCredentialsHolder2;
-import app.sdk.otp.engine.model.DeviceCredentialsHolder3;
+import app.sdk.otp.engine.model.ActivationStartRequest;
+import app.sdk.otp.engine.model.ChallengeResponse;
 import app.device.DeviceType;
 import app.sdk.otp.engine.model.EncryptedPayload;
 import app.device.DeviceRegistrationResponse;
@@ -64,10 +64,10 @@ import app.sdk.otp.engine.model.OtpRequest;
 import app.device.PushRegistration;
 import app.sdk.otp.engine.model.QuadSignerHolder;
 import app.sdk.otp.engine.model.RegistrationResponse;
-import app.sdk.otp.engine.model.RequestPayload2;
+import app.sdk.otp.engine.model.TransactionAnswer;
 import app.device.ServerTimeResponse;
 import app.device.ServiceUrls;
-import app.device.SessionRequest2;
+import app.device.ActivationSessionRequest;
 import app.device.SessionStatus;
 import app.device.StatusInfo;
 import app.device.StringHolder;
@@ -2080,7 +2080,7 @@ public class OtpActivationManager implements TokenFormatter {
             if (!encryptResult.equals("0")) {
                 return encryptResult;
             }
-            BaseRequest request = new SessionRequest2(authResponse);
+            BaseRequest request = new ActivationSessionRequest(authResponse);
             // The holder already has level 2 when the reply is encoded. A failure in encodeWithId
             // returns its code, but the new level stays stored.
             tokenHolder.setValue(updated.getValue());
@@ -2514,7 +2514,7 @@ public class OtpActivationManager implements TokenFormatter {
             }
             String counter = String.valueOf(timestamp);
             tokenHolder.setValue(updated.getValue());
-            restoreResponse.append(encodeWithId(context, new DeviceCredentialsHolder2(activationConfig, timestamp).toJson(),
+            restoreResponse.append(encodeWithId(context, new ActivationStartRequest(activationConfig, timestamp).toJson(),
                     counter, counter));
             return "0";
         } catch (JsonSyntaxException | IllegalArgumentException ex) {
@@ -2711,15 +2711,15 @@ public class OtpActivationManager implements TokenFormatter {
                     return "411";
                 }
             }
-            String wrappedQuery = encodeWithId2(new DeviceCredentialsHolder3(response.getTransactionId(), otpChallenge.toString(),
+            String wrappedQuery = encodeWithId2(new ChallengeResponse(response.getTransactionId(), otpChallenge.toString(),
                     record.getTokenSerial(), withOtp ? 1 : 0).toJson(), record);
             // This timestamp is in milliseconds, while the bundle offsets are in seconds.
             Long timestamp = System.currentTimeMillis();
             // The transaction id and detail are used only when both are present. Otherwise the
             // token serial identifies the request.
             result.append((response.getTransactionId() != null && response.getDetail() != null
-                    ? new RequestPayload2(response.getTransactionId(), response.getDetail(), wrappedQuery, timestamp)
-                    : new RequestPayload2(record.getTokenSerial(), wrappedQuery, timestamp)).toJson());
+                    ? new TransactionAnswer(response.getTransactionId(), response.getDetail(), wrappedQuery, timestamp)
+                    : new TransactionAnswer(record.getTokenSerial(), wrappedQuery, timestamp)).toJson());
             return "0";
         } catch (JsonSyntaxException ex) {
             return "405";

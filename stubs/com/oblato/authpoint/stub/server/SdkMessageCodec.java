@@ -97,9 +97,9 @@ public class SdkMessageCodec implements MessageCodec {
 
     /**
      * The SDK's activation exchange: step 0 reads the request built from the QR code
-     * (DeviceCredentialsHolder2, sealed with the device's push timestamp) and hands out the account
+     * (ActivationStartRequest, sealed with the device's push timestamp) and hands out the account
      * data with a new shared secret, credentials and counter; step 1 checks the session token
-     * (SessionRequest2); step 2 checks the credentials' secret (DeviceCredentialsHolder) and
+     * (ActivationSessionRequest); step 2 checks the credentials' secret (DeviceCredentialsHolder) and
      * answers with the key generation, whose checksum the SDK compares with its own derivation
      * from the shared secret, the identity attribute and the activation code.
      */
@@ -353,7 +353,7 @@ public class SdkMessageCodec implements MessageCodec {
     }
 
     /**
-     * An answer (RequestPayload2 around a DeviceCredentialsHolder3 on the token's channel): flag 1
+     * An answer (TransactionAnswer around a ChallengeResponse on the token's channel): flag 1
      * approves and must carry the signature code over the challenge, flag 0 denies.
      */
     @Override

@@ -8,7 +8,7 @@ import app.device.DeviceDetails;
 /**
  * Answer to a transaction: identified by transaction id and detail, or by the token serial.
  */
-public class RequestPayload2 {
+public class TransactionAnswer {
 
 	@SerializedName("transactionId")
 	private String transactionId;
@@ -21,14 +21,14 @@ public class RequestPayload2 {
 	@SerializedName("timestamp")
 	private Long timestamp;
 
-	public RequestPayload2(String transactionId, DeviceDetails detail, String data, Long timestamp) {
+	public TransactionAnswer(String transactionId, DeviceDetails detail, String data, Long timestamp) {
 		this.transactionId = transactionId;
 		this.detail = detail;
 		this.data = data;
 		this.timestamp = timestamp;
 	}
 
-	public RequestPayload2(String serial, String data, Long timestamp) {
+	public TransactionAnswer(String serial, String data, Long timestamp) {
 		this.serial = serial;
 		this.data = data;
 		this.timestamp = timestamp;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Server message model, written and read as JSON through Gson.
  */
-public class DeviceCredentialsHolder3 {
+public class ChallengeResponse {
 
 	@SerializedName("challenge")
 	private String challenge;
@@ -17,7 +17,7 @@ public class DeviceCredentialsHolder3 {
 	@SerializedName("flag")
 	private int flag;
 
-	public DeviceCredentialsHolder3(String challenge, String otp, String serial, int flag) {
+	public ChallengeResponse(String challenge, String otp, String serial, int flag) {
 		this.challenge = challenge;
 		this.otp = otp;
 		this.serial = serial;

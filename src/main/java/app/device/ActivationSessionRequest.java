@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * Session request sent once an activation response arrived: its token and activation id.
  */
-public class SessionRequest2 extends BaseRequest {
+public class ActivationSessionRequest extends BaseRequest {
     private final String token;
     private final String activationId;
 
-    public SessionRequest2(ActivationResponse response) {
+    public ActivationSessionRequest(ActivationResponse response) {
         this.token = response.getToken();
         this.activationId = response.getActivationId();
     }

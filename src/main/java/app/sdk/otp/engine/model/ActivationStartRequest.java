@@ -8,14 +8,14 @@ import app.device.ActivationConfig;
 /**
  * First activation request: the client id of the QR code and the timestamp of the device entry.
  */
-public class DeviceCredentialsHolder2 {
+public class ActivationStartRequest {
 
 	@SerializedName("clientId")
 	private String clientId;
 	@SerializedName("timestamp")
 	private long timestamp;
 
-	public DeviceCredentialsHolder2(ActivationConfig config, long timestamp) {
+	public ActivationStartRequest(ActivationConfig config, long timestamp) {
 		this.clientId = config.getClientId();
 		this.timestamp = timestamp;
 	}
