@@ -3128,7 +3128,8 @@ public class OtpActivationManager implements TokenFormatter {
                 return decodeResult;
             }
             Boolean parseError = Boolean.TRUE;
-            Exception exception = null;
+            // With no entries, no key fits: the same 158 as an entry whose key fails.
+            Exception exception = new InvalidKeyException2();
             Map<String, PushRegistration> entries = bundle.getEntries();
             // the first entry that decrypts the data is used
             for (String entryKey : entries.keySet()) {

@@ -110,6 +110,8 @@ public class EngineTest {
 		assertEquals("420", store.buildRequestWithInfo(ctx, new RequestInfo(), bundle, new StringBuffer()));
 		assertEquals("402", store.buildSessionRequest(ctx, new SessionInfo(), "x"));
 		assertEquals("417", store.buildRequestBody(ctx, new SessionInfo("x"), new RequestData(), "qr", new StringBuffer()));
+		// a device with no push registration yet: no entry can open a pushed payload
+		assertEquals("158", store.buildDeviceResponse(ctx, bundle, "payload", new app.device.DeviceRegistrationResponse(), new StringBuffer()));
 	}
 
 	private static final String ACTIVATION_URL = "http://127.0.0.1:8080/activate";
