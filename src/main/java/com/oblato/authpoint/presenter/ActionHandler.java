@@ -17,14 +17,14 @@ public class ActionHandler {
     public void onPositive() {
         // The listener may be null; the dialog is dismissed either way.
         if (this.listener != null) {
-            this.listener.onCancel();
+            this.listener.onConfirm();
         }
         this.dialog.dismiss();
     }
 
     public void onNegative() {
         if (this.listener != null) {
-            this.listener.onConfirm();
+            this.listener.onCancel();
         }
         this.dialog.dismiss();
     }

@@ -23,14 +23,14 @@ class OverrideConfirmCallback implements DialogActions {
     }
 
     @Override
-    public void onConfirm() {
-        // Confirm completes without changing local data.
+    public void onCancel() {
+        // Cancel completes without changing local data.
         observer.onComplete();
     }
 
     @Override
-    public void onCancel() {
-        // Cancel clears the realm's devices when the local one is among the active ones. It then
+    public void onConfirm() {
+        // Confirm clears the realm's devices when the local one is among the active ones. It then
         // passes the backup device id to setServerUrl and overwrites the local entry.
         ActivationService activationService = NotificationStateManager.getInstance();
         try {
